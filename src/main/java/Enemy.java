@@ -1,6 +1,6 @@
 /**
  * Entity whose behaviour is chosen by byteValue (its kind) and opcodeByte (its state). parseNext
- * runs one frame of logic and reset queues its drawing with Painter. count is the frame index into
+ * runs one frame of logic and reset queues its drawing with ImageRenderer. count is the frame index into
  * the current state's valueTable, so it must stay below that table's length.
  */
 public final class Enemy extends TokenKind {
@@ -17,10 +17,14 @@ public final class Enemy extends TokenKind {
     int targetY;
     int anchorX;
     int anchorY;
+    /** Extra height of the contact box, from the third column of the pose's offsets row. */
+    byte padBottom;
+    int originColumn;
+    byte stateFlag;
 
     /**
      * Filled lazily per kind and shared by all instances. Each row holds four values, which
-     * drawFrames passes in order to Painter.addImageRegion. For kinds 21, 28, 29, 31 and 32 the
+     * drawFrames passes in order to ImageRenderer.addImageRegion. For kinds 21, 28, 29, 31 and 32 the
      * third and fourth values also become depth and flags. The array is indexed by byteValue, so
      * kinds must stay below 40. Slots for kinds without a case in configure stay null.
      */
@@ -384,6 +388,7 @@ public final class Enemy extends TokenKind {
                 {0, 15, -1, 0}, {0, 15, -1, 0}, {0, 15, 0, 0}};
         this.leftKind = offsets[frame][0];
         this.rightKind = offsets[frame][1];
+        this.padBottom = offsets[frame][2];
     }
 
     public void setPoseKind1(byte frame) {
@@ -395,6 +400,7 @@ public final class Enemy extends TokenKind {
                 {1, -1, -2, 0}, {0, -2, -3, 0}};
         this.leftKind = offsets[frame][0];
         this.rightKind = offsets[frame][1];
+        this.padBottom = offsets[frame][2];
     }
 
     /**
@@ -409,6 +415,7 @@ public final class Enemy extends TokenKind {
         byte[][] offsets = {{4, 0, 0, 6}, {16, 0, 0, 3}, {11, 0, 0, -2}};
         this.leftKind = offsets[frame][0];
         this.rightKind = offsets[frame][1];
+        this.padBottom = offsets[frame][2];
         this.operatorKind = offsets[frame][3];
     }
 
@@ -420,6 +427,7 @@ public final class Enemy extends TokenKind {
         byte[][] offsets = {{-1, 1, -1, 0}, {-3, -1, 4, 0}, {-7, -5, 10, 0}};
         this.leftKind = offsets[frame][0];
         this.rightKind = offsets[frame][1];
+        this.padBottom = offsets[frame][2];
     }
 
     public void setPoseKind5(byte frame) {
@@ -430,6 +438,7 @@ public final class Enemy extends TokenKind {
         byte[][] offsets = {{3, 5, 0, 0}, {0, 0, 0, 0}, {5, 11, 0, 0}};
         this.leftKind = offsets[frame][0];
         this.rightKind = offsets[frame][1];
+        this.padBottom = offsets[frame][2];
     }
 
     public void setPoseKind6(byte frame) {
@@ -440,6 +449,7 @@ public final class Enemy extends TokenKind {
         byte[][] offsets = {{-9, -9, -13, 0}, {-5, -3, -6, 0}, {-1, 0, 5, 0}, {0, 2, 2, 0}, {6, 6, 3, 0}, {6, 6, 0, 0}};
         this.leftKind = offsets[frame][0];
         this.rightKind = offsets[frame][1];
+        this.padBottom = offsets[frame][2];
     }
 
     public void setPoseKind7(byte frame) {
@@ -450,6 +460,7 @@ public final class Enemy extends TokenKind {
         byte[][] offsets = {{0, 0, 0, 0}, {8, 4, -12, 6}, {-4, -1, -12, 14}};
         this.leftKind = offsets[frame][0];
         this.rightKind = offsets[frame][1];
+        this.padBottom = offsets[frame][2];
         this.operatorKind = offsets[frame][3];
     }
 
@@ -461,6 +472,7 @@ public final class Enemy extends TokenKind {
         byte[][] offsets = {{-6, -3, -1, 1}, {-3, 1, -1, 1}, {-1, 1, -1, 1}, {-3, 1, -1, 1}};
         this.leftKind = offsets[frame][0];
         this.rightKind = offsets[frame][1];
+        this.padBottom = offsets[frame][2];
         this.operatorKind = offsets[frame][3];
     }
 
@@ -472,6 +484,7 @@ public final class Enemy extends TokenKind {
         byte[][] offsets = {{4, 3, -33, 0}, {3, 1, -20, 0}, {3, 0, 0, 0}, {-3, -2, 13, 0}, {-5, -6, 12, -31}};
         this.leftKind = offsets[frame][0];
         this.rightKind = offsets[frame][1];
+        this.padBottom = offsets[frame][2];
         this.operatorKind = offsets[frame][3];
     }
 
@@ -484,6 +497,7 @@ public final class Enemy extends TokenKind {
                 {0, 0, -1, 1}, {0, 0, -1, 1}, {3, 3, 1, 1}, {7, 8, 6, 1}, {0, 0, 0, 0}, {0, 0, 0, 0}};
         this.leftKind = offsets[frame][0];
         this.rightKind = offsets[frame][1];
+        this.padBottom = offsets[frame][2];
         this.operatorKind = offsets[frame][3];
     }
 
@@ -495,6 +509,7 @@ public final class Enemy extends TokenKind {
         byte[][] offsets = {{0, 0, 0, 1}, {0, -3, 16, 0}, {0, 4, 10, -2}, {0, 5, -12, 0}, {2, -4, 15, 1}, {0, -4, 15, 1}};
         this.leftKind = offsets[frame][0];
         this.rightKind = offsets[frame][1];
+        this.padBottom = offsets[frame][2];
         this.operatorKind = offsets[frame][3];
     }
 
@@ -506,6 +521,7 @@ public final class Enemy extends TokenKind {
         byte[][] offsets = {{0, 0, 0, 0}, {0, 0, 0, 0}, {2, 3, 2, 0}, {1, -2, -5, 0}, {0, -3, -11, 0}};
         this.leftKind = offsets[frame][0];
         this.rightKind = offsets[frame][1];
+        this.padBottom = offsets[frame][2];
         this.operatorKind = offsets[frame][3];
     }
 
@@ -517,6 +533,7 @@ public final class Enemy extends TokenKind {
         byte[][] offsets = {{1, 4, -44, 0}, {5, 6, -20, 0}, {-1, 1, 0, 0}, {-1, 2, -4, 0}, {6, 9, -34, 0}};
         this.leftKind = offsets[frame][0];
         this.rightKind = offsets[frame][1];
+        this.padBottom = offsets[frame][2];
         this.operatorKind = offsets[frame][3];
     }
 
@@ -528,6 +545,7 @@ public final class Enemy extends TokenKind {
         byte[][] offsets = {{0, -1, -1, 0}, {1, 0, 0, 1}};
         this.leftKind = offsets[frame][0];
         this.rightKind = offsets[frame][1];
+        this.padBottom = offsets[frame][2];
         this.operatorKind = offsets[frame][3];
     }
 
@@ -539,6 +557,7 @@ public final class Enemy extends TokenKind {
         byte[][] offsets = {{-1, 1, -1, 0}, {-1, 1, -1, 0}, {-1, 6, -4, 0}, {1, 3, -7, 0}, {0, 4, -6, 0}, {3, 0, 0, 0}};
         this.leftKind = offsets[frame][0];
         this.rightKind = offsets[frame][1];
+        this.padBottom = offsets[frame][2];
         this.operatorKind = offsets[frame][3];
     }
 
@@ -882,12 +901,12 @@ public final class Enemy extends TokenKind {
                         game.game.screenX += (new byte[]{-1, 1, -1, 1, -1, 1, 0, 0, 0, 0, 0, 0, 0, 0, -1, 1, -1, 1, -1, 1})[count];
                         count++;
                         if (count >= valueTable.length) {
-                            // On release, frozen is cleared before changeState(9). The player is
+                            // On release, frozen is cleared before setState(9). The player is
                             // then placed 10 pixels toward positive x of this entity, on its row.
                             game.game.flashing = true;
                             setState((byte) 109);
                             game.game.frozen = false;
-                            game.game.changeState((byte) 9);
+                            game.game.setState((byte) 9);
                             game.game.lineNumber = lineNumber + 10;
                             game.game.columnNumber = columnNumber;
                         }
@@ -1939,7 +1958,7 @@ public final class Enemy extends TokenKind {
                         if (opcodeByte == 7 && count % 2 == 0 || opcodeByte != 7) {
                             // Kinds 3 and 4 draw a single region straight from frameTable by
                             // pendingKind, with no parts list.
-                            Painter.addImageBytes(byteValue == 3 ? 25 : 26, anchorX, anchorY, frameTable[byteValue][pendingKind], 36, (byte) 0, 25);
+                            ImageRenderer.addImageBytes(byteValue == 3 ? 25 : 26, anchorX, anchorY, frameTable[byteValue][pendingKind], 36, (byte) 0, 25);
                         }
                         break;
                     default:
@@ -1985,7 +2004,7 @@ public final class Enemy extends TokenKind {
                     case 17:
                     case 109:
                         if (opcodeByte == 7 && count % 2 == 0 || opcodeByte != 7) {
-                            Painter.addImageBytes(10, anchorX, anchorY, frameTable[byteValue][pendingKind], 36, (byte) 0, 100);
+                            ImageRenderer.addImageBytes(10, anchorX, anchorY, frameTable[byteValue][pendingKind], 36, (byte) 0, 100);
                         }
                         break;
                     default:
@@ -1998,7 +2017,7 @@ public final class Enemy extends TokenKind {
                     case 21:
                     case 45:
                         if (opcodeByte == 7 && count % 2 == 0 || opcodeByte != 7) {
-                            Painter.addImageBytes(20, anchorX, anchorY + operatorKind, frameTable[byteValue][pendingKind], 36,
+                            ImageRenderer.addImageBytes(20, anchorX, anchorY + operatorKind, frameTable[byteValue][pendingKind], 36,
                                     isResolved ? (byte) 0 : (byte) 1, 100);
                         }
                         break;
@@ -2012,7 +2031,7 @@ public final class Enemy extends TokenKind {
                     case 9:
                     case 79:
                     case 90:
-                        Painter.addImageBytes(byteValue == 8 ? 41 : 9, anchorX, anchorY + operatorKind, frameTable[byteValue][pendingKind], 36,
+                        ImageRenderer.addImageBytes(byteValue == 8 ? 41 : 9, anchorX, anchorY + operatorKind, frameTable[byteValue][pendingKind], 36,
                                 isResolved ? (byte) 0 : (byte) 1, 24);
                         break;
                     default:
@@ -2032,7 +2051,7 @@ public final class Enemy extends TokenKind {
                 switch (opcodeByte) {
                     case 9:
                     case 79:
-                        Painter.addImageBytes(byteValue == 10 ? 42 : byteValue != 11 && byteValue != 22 ? byteValue == 12 ? 61 : byteValue == 13 ? 27 : 39 : 34,
+                        ImageRenderer.addImageBytes(byteValue == 10 ? 42 : byteValue != 11 && byteValue != 22 ? byteValue == 12 ? 61 : byteValue == 13 ? 27 : 39 : 34,
                                 anchorX, anchorY + operatorKind, frameTable[byteValue][pendingKind], 36,
                                 isResolved ? (byte) 0 : (byte) 1, 25);
                         break;
@@ -2182,32 +2201,32 @@ public final class Enemy extends TokenKind {
                             for (int row = 0; row < 2; row++) {
                                 // Two columns 24 pixels apart, each with two rows at 24-pixel
                                 // spacing starting 24 above the anchor, making a 2 by 2 block.
-                                Painter.addImageBytes(128, anchorX + 24, anchorY + operatorKind + row * 24 - 24, frameTable[byteValue][pendingKind], 36, (byte) 1, 28);
+                                ImageRenderer.addImageBytes(128, anchorX + 24, anchorY + operatorKind + row * 24 - 24, frameTable[byteValue][pendingKind], 36, (byte) 1, 28);
                             }
                             for (int row = 0; row < 2; row++) {
-                                Painter.addImageBytes(112, anchorX, anchorY + operatorKind + row * 24 - 24, frameTable[byteValue][pendingKind], 36, (byte) 1, 28);
+                                ImageRenderer.addImageBytes(112, anchorX, anchorY + operatorKind + row * 24 - 24, frameTable[byteValue][pendingKind], 36, (byte) 1, 28);
                             }
                         }
                         if (byteValue == 31) {
                             for (int row = 0; row < 2; row++) {
-                                Painter.addImageBytes(117, anchorX + 24, anchorY + operatorKind + row * 24 - 24, frameTable[byteValue][pendingKind], 36, (byte) 0, 28);
+                                ImageRenderer.addImageBytes(117, anchorX + 24, anchorY + operatorKind + row * 24 - 24, frameTable[byteValue][pendingKind], 36, (byte) 0, 28);
                             }
                             for (int row = 0; row < 2; row++) {
-                                Painter.addImageBytes(116, anchorX, anchorY + operatorKind + row * 24 - 24, frameTable[byteValue][pendingKind], 36, (byte) 0, 28);
+                                ImageRenderer.addImageBytes(116, anchorX, anchorY + operatorKind + row * 24 - 24, frameTable[byteValue][pendingKind], 36, (byte) 0, 28);
                             }
                         }
                         if (byteValue == 32) {
                             for (int row = 0; row < 2; row++) {
-                                Painter.addImageBytes(113, anchorX + 24, anchorY + operatorKind + row * 24 - 24, frameTable[byteValue][pendingKind], 36, (byte) 0, 28);
+                                ImageRenderer.addImageBytes(113, anchorX + 24, anchorY + operatorKind + row * 24 - 24, frameTable[byteValue][pendingKind], 36, (byte) 0, 28);
                             }
                             for (int row = 0; row < 2; row++) {
-                                Painter.addImageBytes(117, anchorX, anchorY + operatorKind + row * 24 - 24, frameTable[byteValue][pendingKind], 36, (byte) 1, 28);
+                                ImageRenderer.addImageBytes(117, anchorX, anchorY + operatorKind + row * 24 - 24, frameTable[byteValue][pendingKind], 36, (byte) 1, 28);
                             }
                         }
                         if (byteValue != 28 && byteValue != 29) {
                             break;
                         }
-                        Painter.addImageBytes(byteValue == 28 ? 94 : 95, anchorX, anchorY + operatorKind, frameTable[byteValue][pendingKind], 36,
+                        ImageRenderer.addImageBytes(byteValue == 28 ? 94 : 95, anchorX, anchorY + operatorKind, frameTable[byteValue][pendingKind], 36,
                                 isResolved ? (byte) 0 : (byte) 1, 12);
                         break;
                     default:
@@ -2220,7 +2239,7 @@ public final class Enemy extends TokenKind {
             case 23:
                 switch (opcodeByte) {
                     case 21:
-                        Painter.addImageBytes(58, anchorX, anchorY + operatorKind, frameTable[byteValue][pendingKind], 36,
+                        ImageRenderer.addImageBytes(58, anchorX, anchorY + operatorKind, frameTable[byteValue][pendingKind], 36,
                                 isResolved ? (byte) 0 : (byte) 1, 12);
                         break;
                     default:
@@ -2259,7 +2278,7 @@ public final class Enemy extends TokenKind {
                     case 15:
                     case 21:
                     case 111:
-                        Painter.addImageBytes(88, anchorX, anchorY + operatorKind, frameTable[byteValue][pendingKind], 36,
+                        ImageRenderer.addImageBytes(88, anchorX, anchorY + operatorKind, frameTable[byteValue][pendingKind], 36,
                                 isResolved ? (byte) 0 : (byte) 1, 12);
                         break;
                     default:
@@ -2278,7 +2297,7 @@ public final class Enemy extends TokenKind {
         for (int i = 0; i < parts.length; i += 5) {
             // A zero mirror flag passes 0 when flipped and 1 otherwise; a non-zero flag swaps the
             // two.
-            Painter.addImageRegion(imageId, x + parts[i + (flipped ? 1 : 3)], y + parts[i + 2], regions[parts[i]][0], regions[parts[i]][1],
+            ImageRenderer.addImageRegion(imageId, x + parts[i + (flipped ? 1 : 3)], y + parts[i + 2], regions[parts[i]][0], regions[parts[i]][1],
                     regions[parts[i]][2], regions[parts[i]][3], 36,
                     flipped ? parts[i + 4] == 0 ? (byte) 0 : (byte) 1 : parts[i + 4] == 0 ? (byte) 1 : (byte) 0, layer);
         }

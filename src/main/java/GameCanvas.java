@@ -175,10 +175,10 @@ public final class GameCanvas extends Canvas {
         // On the first frame only, the images used below are cached and the title music starts or
         // stops according to soundOption.
         if (sceneFrame == 0) {
-            Renderer.getCachedImage(28);
-            Renderer.getCachedImage(29);
-            Renderer.getCachedImage(30);
-            Renderer.getCachedImage(96);
+            ImageRenderer.getCachedImage(28);
+            ImageRenderer.getCachedImage(29);
+            ImageRenderer.getCachedImage(30);
+            ImageRenderer.getCachedImage(96);
             if (this.soundOption == 0) {
                 this.music.play(0);
             } else {
@@ -188,9 +188,9 @@ public final class GameCanvas extends Canvas {
         g.setFont(smallFont);
         if (sceneFrame >= 40 && sceneFrame <= 80) {
             if (sceneFrame >= 40 && sceneFrame <= 80) {
-                Renderer.addFilledSprite((byte)1, TileMap.scrollX,
+                ImageRenderer.addFilledSprite((byte)1, TileMap.scrollX,
                         TileMap.scrollY + 56 - 2 * (sceneFrame - 40) + 112, 480, 110, true, (byte)4 | (byte)32, 0, 1001);
-                Renderer.addFilledSprite((byte)1, TileMap.scrollX,
+                ImageRenderer.addFilledSprite((byte)1, TileMap.scrollX,
                         TileMap.scrollY + 110 + 56 + 2 * (sceneFrame - 40), 480, 110, true, (byte)4 | (byte)16, 0, 1001);
             }
         } else {
@@ -199,13 +199,13 @@ public final class GameCanvas extends Canvas {
         byte[] animSeq = new byte[]{0, 1, 2};
         byte[] nudgeX = new byte[]{0, -6, -8};
         byte[] nudgeY = new byte[]{0, 6, 6};
-        Renderer.addTextSprite((byte)4, "按数字5跳过动画", TileMap.scrollX + 240,
+        ImageRenderer.addTextSprite((byte)4, "按数字5跳过动画", TileMap.scrollX + 240,
                 TileMap.scrollY, (byte)16 | (byte)8, 0xFFFFEE, 1000);
         if (sceneFrame < 3) {
             byte[][] dimData = new byte[][]{new byte[]{0, 5, 18, 18}, new byte[]{18, 1, 30, 30}, new byte[]{48, 0, 32, 32}};
             // introStep advances every frame and wraps at 3, so the poses line up with frames 0-2
             // only if it is 0 on entry. The constructor sets it to 0.
-            Renderer.addImageBytes(29, TileMap.scrollX + nudgeX[this.introStep],
+            ImageRenderer.addImageBytes(29, TileMap.scrollX + nudgeX[this.introStep],
                     TileMap.scrollY + 120 + 56 + nudgeY[this.introStep], dimData[this.introStep], (byte)4 | (byte)32, (byte)0, 1000);
         }
         ++this.introStep;
@@ -216,7 +216,7 @@ public final class GameCanvas extends Canvas {
         if (sceneFrame >= 3 && sceneFrame <= 40) {
             GameMIDlet.frameDelay = 10;
             unhide = (sceneFrame - 3) * 8;
-            Renderer.addFilledSprite((byte)1, TileMap.scrollX,
+            ImageRenderer.addFilledSprite((byte)1, TileMap.scrollX,
                     TileMap.scrollY + 107 + 56, unhide, 1, true, (byte)4 | (byte)32, 0xFFFFFF, 1000);
         }
         // Scroll speed follows the frame delay: 10 px per frame while it is 100, otherwise 5.
@@ -235,55 +235,55 @@ public final class GameCanvas extends Canvas {
         if (sceneFrame >= 90 && sceneFrame < 94) {
             GameMIDlet.frameDelay = 100;
             faceOffsets = new short[]{10, 51, 130, 175};
-            Renderer.addImageRegion(30, TileMap.scrollX + 32, TileMap.scrollY + 112 + 320 - faceOffsets[sceneFrame - 90], 0, 0, 44, 130, (byte)4 | (byte)16, (byte)0, 1000);
+            ImageRenderer.addImageRegion(30, TileMap.scrollX + 32, TileMap.scrollY + 112 + 320 - faceOffsets[sceneFrame - 90], 0, 0, 44, 130, (byte)4 | (byte)16, (byte)0, 1000);
         }
         if (sceneFrame >= 94 && sceneFrame < 97) {
             faceOffsets = new short[]{12, 19, 104};
-            Renderer.addImageRegion(30, TileMap.scrollX + 32, TileMap.scrollY + 112 + 45 - faceOffsets[sceneFrame - 94], 0, 0, 44, 130, (byte)4 | (byte)16, (byte)0, 1000);
+            ImageRenderer.addImageRegion(30, TileMap.scrollX + 32, TileMap.scrollY + 112 + 45 - faceOffsets[sceneFrame - 94], 0, 0, 44, 130, (byte)4 | (byte)16, (byte)0, 1000);
         }
         if (sceneFrame >= 97 && sceneFrame < 101) {
             faceOffsets = new short[]{19, 74, 123, 175};
-            Renderer.addImageRegion(30, TileMap.scrollX + 44 + 32, TileMap.scrollY + 112 + faceOffsets[sceneFrame - 97], 44, 0, 44, 130, (byte)4 | (byte)32, (byte)0, 1000);
+            ImageRenderer.addImageRegion(30, TileMap.scrollX + 44 + 32, TileMap.scrollY + 112 + faceOffsets[sceneFrame - 97], 44, 0, 44, 130, (byte)4 | (byte)32, (byte)0, 1000);
         }
         if (sceneFrame >= 101 && sceneFrame < 106) {
             faceOffsets = new short[]{4, 9, 15, 65, 112};
-            Renderer.addImageRegion(30, TileMap.scrollX + 44 + 32, TileMap.scrollY + 112 + 45 + faceOffsets[sceneFrame - 101], 44, 0, 44, 130, (byte)4 | (byte)16, (byte)0, 1000);
+            ImageRenderer.addImageRegion(30, TileMap.scrollX + 44 + 32, TileMap.scrollY + 112 + 45 + faceOffsets[sceneFrame - 101], 44, 0, 44, 130, (byte)4 | (byte)16, (byte)0, 1000);
         }
         if (sceneFrame >= 106 && sceneFrame < 110) {
             GameMIDlet.frameDelay = 100;
             faceOffsets = new short[]{10, 51, 130, 175};
-            Renderer.addImageRegion(30, TileMap.scrollX + 88 + 32, TileMap.scrollY + 112 + 320 - faceOffsets[sceneFrame - 106], 88, 0, 44, 130, (byte)4 | (byte)16, (byte)0, 1000);
+            ImageRenderer.addImageRegion(30, TileMap.scrollX + 88 + 32, TileMap.scrollY + 112 + 320 - faceOffsets[sceneFrame - 106], 88, 0, 44, 130, (byte)4 | (byte)16, (byte)0, 1000);
         }
         if (sceneFrame >= 110 && sceneFrame < 113) {
             faceOffsets = new short[]{12, 19, 104};
-            Renderer.addImageRegion(30, TileMap.scrollX + 88 + 32, TileMap.scrollY + 112 + 45 - faceOffsets[sceneFrame - 110], 88, 0, 44, 130, (byte)4 | (byte)16, (byte)0, 1000);
+            ImageRenderer.addImageRegion(30, TileMap.scrollX + 88 + 32, TileMap.scrollY + 112 + 45 - faceOffsets[sceneFrame - 110], 88, 0, 44, 130, (byte)4 | (byte)16, (byte)0, 1000);
         }
         if (sceneFrame >= 113 && sceneFrame < 117) {
             faceOffsets = new short[]{19, 74, 123, 175};
-            Renderer.addImageRegion(30, TileMap.scrollX + 132 + 32, TileMap.scrollY + 112 + faceOffsets[sceneFrame - 113], 132, 0, 44, 130, (byte)4 | (byte)32, (byte)0, 1000);
+            ImageRenderer.addImageRegion(30, TileMap.scrollX + 132 + 32, TileMap.scrollY + 112 + faceOffsets[sceneFrame - 113], 132, 0, 44, 130, (byte)4 | (byte)32, (byte)0, 1000);
         }
         if (sceneFrame >= 117 && sceneFrame < 122) {
             faceOffsets = new short[]{4, 9, 15, 65, 112};
-            Renderer.addImageRegion(30, TileMap.scrollX + 132 + 32, TileMap.scrollY + 112 + 45 + faceOffsets[sceneFrame - 117], 132, 0, 44, 130, (byte)4 | (byte)16, (byte)0, 1000);
+            ImageRenderer.addImageRegion(30, TileMap.scrollX + 132 + 32, TileMap.scrollY + 112 + 45 + faceOffsets[sceneFrame - 117], 132, 0, 44, 130, (byte)4 | (byte)16, (byte)0, 1000);
         }
         // Frame 121 overlaps the last column frame. Image 96 appears from frame 122 behind two
         // panels that are 140 px apart each way at frame 128.
         if (sceneFrame >= 121 && sceneFrame <= 128) {
             int shake;
             if (sceneFrame >= 122) {
-                Renderer.addImageSprite(96, TileMap.scrollX, TileMap.scrollY, (byte)4 | (byte)16, (byte)0, 0);
+                ImageRenderer.addImageSprite(96, TileMap.scrollX, TileMap.scrollY, (byte)4 | (byte)16, (byte)0, 0);
             }
             shake = (sceneFrame - 121) * 20;
-            Renderer.addFilledSprite((byte)1, TileMap.scrollX,
+            ImageRenderer.addFilledSprite((byte)1, TileMap.scrollX,
                     TileMap.scrollY + 110 + 56 - shake, 240, 222, true, (byte)4 | (byte)32, 0, 1);
-            Renderer.addFilledSprite((byte)1, TileMap.scrollX,
+            ImageRenderer.addFilledSprite((byte)1, TileMap.scrollX,
                     TileMap.scrollY + 110 + 56 + shake, 240, 222, true, (byte)4 | (byte)16, 0, 1);
         }
         // The natural end releases 28-30 but not 96, which the splash draws next.
         if (sceneFrame == 128) {
-            Renderer.releaseImages(28);
-            Renderer.releaseImages(29);
-            Renderer.releaseImages(30);
+            ImageRenderer.releaseImages(28);
+            ImageRenderer.releaseImages(29);
+            ImageRenderer.releaseImages(30);
             setScene((byte)11);
         } else {
             ++sceneFrame;
@@ -293,26 +293,26 @@ public final class GameCanvas extends Canvas {
     private void drawMenuItems(Graphics g) {
         this.drawBackdrop(g);
         // The cursor moves 30 px per row, and sceneFrame is the row.
-        Renderer.addImageSprite(53, TileMap.scrollX + 17 + 32, TileMap.scrollY + 42 + 56 + 30 * sceneFrame, 36, (byte)0, 13);
-        Renderer.addImageBytes(54, TileMap.scrollX + 52 + 32, TileMap.scrollY + 45 + 56, menuRects[0], 36, (byte)0, 13);
-        Renderer.addImageBytes(54, TileMap.scrollX + 52 + 32, TileMap.scrollY + 45 + 30 + 56, menuRects[1], 36, (byte)0, 13);
-        Renderer.addImageBytes(54, TileMap.scrollX + 52 + 32, TileMap.scrollY + 45 + 60 + 56, menuRects[2], 36, (byte)0, 13);
-        Renderer.addImageBytes(54, TileMap.scrollX + 52 + 32, TileMap.scrollY + 45 + 90 + 56, menuRects[3], 36, (byte)0, 13);
-        Renderer.addImageBytes(54, TileMap.scrollX + 52 + 32, TileMap.scrollY + 45 + 120 + 56, menuRects[4], 36, (byte)0, 13);
-        Renderer.addImageBytes(54, TileMap.scrollX + 52 + 32, TileMap.scrollY + 45 + 150 + 56, menuRects[5], 36, (byte)0, 13);
+        ImageRenderer.addImageSprite(53, TileMap.scrollX + 17 + 32, TileMap.scrollY + 42 + 56 + 30 * sceneFrame, 36, (byte)0, 13);
+        ImageRenderer.addImageBytes(54, TileMap.scrollX + 52 + 32, TileMap.scrollY + 45 + 56, menuRects[0], 36, (byte)0, 13);
+        ImageRenderer.addImageBytes(54, TileMap.scrollX + 52 + 32, TileMap.scrollY + 45 + 30 + 56, menuRects[1], 36, (byte)0, 13);
+        ImageRenderer.addImageBytes(54, TileMap.scrollX + 52 + 32, TileMap.scrollY + 45 + 60 + 56, menuRects[2], 36, (byte)0, 13);
+        ImageRenderer.addImageBytes(54, TileMap.scrollX + 52 + 32, TileMap.scrollY + 45 + 90 + 56, menuRects[3], 36, (byte)0, 13);
+        ImageRenderer.addImageBytes(54, TileMap.scrollX + 52 + 32, TileMap.scrollY + 45 + 120 + 56, menuRects[4], 36, (byte)0, 13);
+        ImageRenderer.addImageBytes(54, TileMap.scrollX + 52 + 32, TileMap.scrollY + 45 + 150 + 56, menuRects[5], 36, (byte)0, 13);
     }
 
     private void drawBattleMenu(Graphics g, int minIdx, int maxIdx) {
         this.drawBackdrop(g);
-        Renderer.addImageSprite(53, TileMap.scrollX + 17 + 32, TileMap.scrollY + 42 + 30 * sceneFrame + 56, 36, (byte)0, 13);
+        ImageRenderer.addImageSprite(53, TileMap.scrollX + 17 + 32, TileMap.scrollY + 42 + 30 * sceneFrame + 56, 36, (byte)0, 13);
         // Indices 2 and 3 are the same rectangles the main menu uses for the rows that open
         // settings and help, and index 8 is the one shown beside every row that leads back to the
         // main menu.
-        Renderer.addImageBytes(54, TileMap.scrollX + 52 + 32, TileMap.scrollY + 45 + 56, menuRects[6], 36, (byte)0, 13);
-        Renderer.addImageBytes(54, TileMap.scrollX + 52 + 32, TileMap.scrollY + 45 + 30 + 56, menuRects[7], 36, (byte)0, 13);
-        Renderer.addImageBytes(54, TileMap.scrollX + 52 + 32, TileMap.scrollY + 45 + 60 + 56, menuRects[2], 36, (byte)0, 13);
-        Renderer.addImageBytes(54, TileMap.scrollX + 52 + 32, TileMap.scrollY + 45 + 90 + 56, menuRects[3], 36, (byte)0, 13);
-        Renderer.addImageBytes(54, TileMap.scrollX + 52 + 32, TileMap.scrollY + 45 + 120 + 56, menuRects[8], 36, (byte)0, 13);
+        ImageRenderer.addImageBytes(54, TileMap.scrollX + 52 + 32, TileMap.scrollY + 45 + 56, menuRects[6], 36, (byte)0, 13);
+        ImageRenderer.addImageBytes(54, TileMap.scrollX + 52 + 32, TileMap.scrollY + 45 + 30 + 56, menuRects[7], 36, (byte)0, 13);
+        ImageRenderer.addImageBytes(54, TileMap.scrollX + 52 + 32, TileMap.scrollY + 45 + 60 + 56, menuRects[2], 36, (byte)0, 13);
+        ImageRenderer.addImageBytes(54, TileMap.scrollX + 52 + 32, TileMap.scrollY + 45 + 90 + 56, menuRects[3], 36, (byte)0, 13);
+        ImageRenderer.addImageBytes(54, TileMap.scrollX + 52 + 32, TileMap.scrollY + 45 + 120 + 56, menuRects[8], 36, (byte)0, 13);
     }
 
     /**
@@ -339,10 +339,10 @@ public final class GameCanvas extends Canvas {
             unlockedTier = (byte)(this.world.game.weaponKind + 1);
         }
         for (int i = 0; i < 10; ++i) {
-            Renderer.addImageSprite(35, TileMap.scrollX + i * 24,
+            ImageRenderer.addImageSprite(35, TileMap.scrollX + i * 24,
                     TileMap.scrollY, 20, (byte)0, 1099);
         }
-        Renderer.addImageSprite(69, TileMap.scrollX + 15 + 32,
+        ImageRenderer.addImageSprite(69, TileMap.scrollX + 15 + 32,
                 TileMap.scrollY + sceneFrame * 20, 36, (byte)0, 1100);
         if (sceneFrame < 10) {
             ++sceneFrame;
@@ -352,7 +352,7 @@ public final class GameCanvas extends Canvas {
             if (this.selectedItem != 1) {
                 // the "leave" entry has no price, so later items shift down by one
                 int priceIndex = this.selectedItem < 1 ? this.selectedItem : this.selectedItem - 1;
-                Renderer.addTextSprite((byte)4, itemPrices[priceIndex],
+                ImageRenderer.addTextSprite((byte)4, itemPrices[priceIndex],
                         TileMap.scrollX + 75 + 22, TileMap.scrollY + 92, 36, 0xFFFF00, 1100);
             }
             // Mode 0 is browsing; any other mode shows the buy prompt with two choices.
@@ -369,18 +369,18 @@ public final class GameCanvas extends Canvas {
                             itemDescriptions[this.selectedItem]);
                 }
             } else {
-                this.world.endAction();
+                this.world.resetFlags();
                 if (this.selectedItem != 1) {
-                    Renderer.addTextSprite((byte)4, "购买",
+                    ImageRenderer.addTextSprite((byte)4, "购买",
                             TileMap.scrollX + 30 + 32, TileMap.scrollY + 200 - 17, 36, 0, 2699);
                 }
                 byte[][] dimData = new byte[][]{new byte[]{0, 0, 25, 13}, new byte[]{26, 0, 25, 13},
                         new byte[]{0, 14, 24, 13}, new byte[]{26, 14, 24, 13}};
-                Renderer.addImageBytes(71, TileMap.scrollX + 80 + 32,
+                ImageRenderer.addImageBytes(71, TileMap.scrollX + 80 + 32,
                         TileMap.scrollY + 200 - 17, dimData[this.world.fireHeld ? 1 : 0], 36, (byte)0, 2699);
-                Renderer.addImageSprite(98, TileMap.scrollX + 32 + (this.world.fireHeld ? 77
+                ImageRenderer.addImageSprite(98, TileMap.scrollX + 32 + (this.world.fireHeld ? 77
                         : 117), TileMap.scrollY + 200 - 14, 36, (byte)0, 2699);
-                Renderer.addImageBytes(71, TileMap.scrollX + 32 + 120,
+                ImageRenderer.addImageBytes(71, TileMap.scrollX + 32 + 120,
                         TileMap.scrollY + 200 - 17, dimData[this.world.fireHeld ? 2 : 3], 36, (byte)0, 2699);
             }
             int cy;
@@ -389,7 +389,7 @@ public final class GameCanvas extends Canvas {
             // marks over columns 0 and 1.
             if (this.unlockedTier > 1 && this.unlockedTier < 6) {
                 for (cy = 0; cy <= this.unlockedTier - 2; ++cy) {
-                    Renderer.addImageSprite(33, TileMap.scrollX + 32 + 15 + 16 + cy * 29,
+                    ImageRenderer.addImageSprite(33, TileMap.scrollX + 32 + 15 + 16 + cy * 29,
                             TileMap.scrollY + 200 - 73, 36, (byte)0, 3000);
                 }
             }
@@ -397,7 +397,7 @@ public final class GameCanvas extends Canvas {
             // which draws none.
             if (this.skillTier > 5) {
                 for (cy = 0; cy <= this.skillTier - 6; ++cy) {
-                    Renderer.addImageSprite(33, TileMap.scrollX + 32 + 15 + 16 + cy * 29,
+                    ImageRenderer.addImageSprite(33, TileMap.scrollX + 32 + 15 + 16 + cy * 29,
                             TileMap.scrollY + 200 - 46, 36, (byte)0, 3000);
                 }
             }
@@ -418,7 +418,7 @@ public final class GameCanvas extends Canvas {
         char[] text2 = text.toCharArray();
         for (int i = scrollPos - spacing; i < scrollPos; ++i) {
             if (i >= 0 && i < total) {
-                Renderer.addTextSprite((byte)4, new String(new char[]{text2[i]}),
+                ImageRenderer.addTextSprite((byte)4, new String(new char[]{text2[i]}),
                         originX + 14 + (i - scrollPos + spacing) * 20, originY - 2, 36, 0, 2699);
             }
         }
@@ -459,7 +459,7 @@ public final class GameCanvas extends Canvas {
         } else if (this.world.mode == 1) {
         }
         byte[][] dimData = new byte[][]{new byte[]{0, 0, 26, 24}, new byte[]{26, 0, 26, 24}};
-        Renderer.addImageBytes(44, TileMap.scrollX + cursorX + 32,
+        ImageRenderer.addImageBytes(44, TileMap.scrollX + cursorX + 32,
                 TileMap.scrollY + cursorY, dimData[frameCount % 5 == 0 ? 0 : 1], 36, (byte)0, 1110);
     }
 
@@ -511,10 +511,10 @@ public final class GameCanvas extends Canvas {
                 break;
             }
             case 2: {
-                Renderer.getCachedImage(71);
-                Renderer.getCachedImage(44);
-                Renderer.getCachedImage(98);
-                Renderer.getCachedImage(69);
+                ImageRenderer.getCachedImage(71);
+                ImageRenderer.getCachedImage(44);
+                ImageRenderer.getCachedImage(98);
+                ImageRenderer.getCachedImage(69);
                 GameMIDlet.frameDelay = 100;
                 setScene((byte)10);
                 break;
@@ -530,8 +530,8 @@ public final class GameCanvas extends Canvas {
 
     public static void drawGameBattle(Graphics g, int sx, int sy, int speaker) {
         // The outer 130x50 fill and an inner 128x48 fill inset by 1 px leave a 1-px border.
-        Renderer.addFilledSprite((byte)1, sx, sy, 130, 50, true, 20, 0x5EC2FF, 1099);
-        Renderer.addFilledSprite((byte)1, sx + 1, sy + 1, 128, 48, true, 20, 0x1864, 1099);
+        ImageRenderer.addFilledSprite((byte)1, sx, sy, 130, 50, true, 20, 0x5EC2FF, 1099);
+        ImageRenderer.addFilledSprite((byte)1, sx + 1, sy + 1, 128, 48, true, 20, 0x1864, 1099);
     }
 
     public void loadDialogs() {
@@ -637,18 +637,18 @@ public final class GameCanvas extends Canvas {
             g.setFont(smallFont);
             String slice = this.dialogTexts[dialogIndex][dialogEntry].substring(line * charsPerLine,
                     Math.min((line + 1) * charsPerLine, revealCount));
-            Renderer.addTextSprite((byte)4, slice, cx + 10, cy + 18 * visible + 3, 20, 0xFFFFFF, 1103);
+            ImageRenderer.addTextSprite((byte)4, slice, cx + 10, cy + 18 * visible + 3, 20, 0xFFFFFF, 1103);
             ++line;
         }
     }
 
     public final void drawSplash(Graphics g) {
         this.fillScreen(g, 0);
-        Renderer.addImageSprite(96, TileMap.scrollX, TileMap.scrollY, 20, (byte)0, 100);
+        ImageRenderer.addImageSprite(96, TileMap.scrollX, TileMap.scrollY, 20, (byte)0, 100);
         g.setFont(largeFont);
         // Image 97 is hidden every third frame so it blinks. Any key leaves the splash.
         if (frameCount % 3 != 0) {
-            Renderer.addImageSprite(97, TileMap.scrollX + 120, TileMap.scrollY + 180 + 112, (byte)1 | (byte)16, (byte)0, 101);
+            ImageRenderer.addImageSprite(97, TileMap.scrollX + 120, TileMap.scrollY + 180 + 112, (byte)1 | (byte)16, (byte)0, 101);
         }
         ++sceneFrame;
     }
@@ -657,15 +657,15 @@ public final class GameCanvas extends Canvas {
         Image logoImage = null;
         switch (idx) {
             case -3: {
-                logoImage = Renderer.getCachedImage(55);
+                logoImage = ImageRenderer.getCachedImage(55);
                 break;
             }
             case -2: {
-                logoImage = Renderer.getCachedImage(70);
+                logoImage = ImageRenderer.getCachedImage(70);
                 break;
             }
             case -1: {
-                logoImage = Renderer.getCachedImage(11);
+                logoImage = ImageRenderer.getCachedImage(11);
             }
         }
         if (++sceneFrame < 15) {
@@ -688,21 +688,21 @@ public final class GameCanvas extends Canvas {
     public void drawPurchaseResult() {
         String msg;
         for (int i = 0; i < 10; ++i) {
-            Renderer.addImageSprite(35, TileMap.scrollX + i * 24,
+            ImageRenderer.addImageSprite(35, TileMap.scrollX + i * 24,
                     TileMap.scrollY, 20, (byte)0, 1099);
         }
-        Renderer.addImageSprite(69, TileMap.scrollX + 15 + 32,
+        ImageRenderer.addImageSprite(69, TileMap.scrollX + 15 + 32,
                 TileMap.scrollY + 200, 36, (byte)0, 1100);
         int cy;
         if (this.unlockedTier > 1 && this.unlockedTier < 6) {
             for (cy = 0; cy <= this.unlockedTier - 2; ++cy) {
-                Renderer.addImageSprite(33, TileMap.scrollX + 15 + 16 + cy * 29 + 32,
+                ImageRenderer.addImageSprite(33, TileMap.scrollX + 15 + 16 + cy * 29 + 32,
                         TileMap.scrollY + 200 - 73, 36, (byte)0, 3000);
             }
         }
         if (this.skillTier > 5) {
             for (cy = 0; cy <= this.skillTier - 6; ++cy) {
-                Renderer.addImageSprite(33, TileMap.scrollX + 15 + 16 + cy * 29 + 32,
+                ImageRenderer.addImageSprite(33, TileMap.scrollX + 15 + 16 + cy * 29 + 32,
                         TileMap.scrollY + 200 - 46, 36, (byte)0, 3000);
             }
         }
@@ -834,7 +834,7 @@ public final class GameCanvas extends Canvas {
     }
 
     /**
-     * Scene 16 holds the player in state 21 until its stateTimer passes 25. It then switches to
+     * Scene 16 holds the player in state 21 until its pauseTicks, counted here, passes 25. It then switches to
      * play, unfreezes the game, starts the level track and sets state 9. The game updates on every
      * frame of this scene.
      */
@@ -852,12 +852,13 @@ public final class GameCanvas extends Canvas {
                 world = this.world;
                 world.game.moved = false;
                 world = this.world;
-                if (world.game.state != 21) {
+                if (world.game.opcodeByte != 21) {
                     world = this.world;
                     world.game.setState((byte)21);
                 }
                 world = this.world;
-                if (world.game.stateTimer > 25) {
+                world.game.pauseTicks++;
+                if (world.game.pauseTicks > 25) {
                     GameCanvas.setScene((byte)7);
                     world = this.world;
                     world.game.frozen = false;
@@ -897,38 +898,38 @@ public final class GameCanvas extends Canvas {
             }
         }
         world = this.world;
-        world.game.updateGame();
+        world.game.parseNext();
         world = this.world;
         // When not respawning, the camera is placed every frame. A defeated player is placed at x
         // 3253 on level 0 or at x 1166 on level 3, and levels 1 and 2 keep the current x. Every
         // other case goes to x 0.
         if (!world.game.respawning) {
             world = this.world;
-            if (world.game.defeated) {
+            if (world.game.bonusStage) {
                 if (GameCanvas2.level != 6) {
                     if (GameCanvas2.level != 4) {
                         if (GameCanvas2.level != 5) {
                             if (GameCanvas2.level != 7) {
                                 if (GameCanvas2.level == 0) {
-                                    TileMap.scrollTo(3253, TileMap.scrollY);
+                                    TileMap.setScroll(3253, TileMap.scrollY);
                                 }
                                 if (GameCanvas2.level == 3) {
-                                    TileMap.scrollTo(1166, TileMap.scrollY);
+                                    TileMap.setScroll(1166, TileMap.scrollY);
                                 }
                             } else {
-                                TileMap.scrollTo(0, TileMap.scrollY);
+                                TileMap.setScroll(0, TileMap.scrollY);
                             }
                         } else {
-                            TileMap.scrollTo(0, TileMap.scrollY);
+                            TileMap.setScroll(0, TileMap.scrollY);
                         }
                     } else {
-                        TileMap.scrollTo(0, TileMap.scrollY);
+                        TileMap.setScroll(0, TileMap.scrollY);
                     }
                 } else {
-                    TileMap.scrollTo(0, TileMap.scrollY);
+                    TileMap.setScroll(0, TileMap.scrollY);
                 }
             } else {
-                TileMap.scrollTo(0, TileMap.scrollY);
+                TileMap.setScroll(0, TileMap.scrollY);
             }
         }
         this.world.paintScene(g);
@@ -937,10 +938,10 @@ public final class GameCanvas extends Canvas {
     private void drawSettingsScene(Graphics g) {
         this.drawBackdrop(g);
         // This menu's rows are 50 px apart to match its three labels.
-        Renderer.addImageSprite(53, TileMap.scrollX + 17, TileMap.scrollY + 42 + 50 * sceneFrame + 56, 36, (byte)0, 13);
-        Renderer.addImageBytes(54, TileMap.scrollX + 52 + 32, TileMap.scrollY + 45 + 56, menuRects[6], 36, (byte)0, 13);
-        Renderer.addImageBytes(54, TileMap.scrollX + 52 + 32, TileMap.scrollY + 45 + 50 + 56, menuRects[3], 36, (byte)0, 13);
-        Renderer.addImageBytes(54, TileMap.scrollX + 52 + 32, TileMap.scrollY + 45 + 100 + 56, menuRects[8], 36, (byte)0, 13);
+        ImageRenderer.addImageSprite(53, TileMap.scrollX + 17, TileMap.scrollY + 42 + 50 * sceneFrame + 56, 36, (byte)0, 13);
+        ImageRenderer.addImageBytes(54, TileMap.scrollX + 52 + 32, TileMap.scrollY + 45 + 56, menuRects[6], 36, (byte)0, 13);
+        ImageRenderer.addImageBytes(54, TileMap.scrollX + 52 + 32, TileMap.scrollY + 45 + 50 + 56, menuRects[3], 36, (byte)0, 13);
+        ImageRenderer.addImageBytes(54, TileMap.scrollX + 52 + 32, TileMap.scrollY + 45 + 100 + 56, menuRects[8], 36, (byte)0, 13);
     }
 
     /**
@@ -954,88 +955,88 @@ public final class GameCanvas extends Canvas {
             switch (GameCanvas2.level) {
                 case 0:
                 case 4: {
-                    Renderer.getCachedImage(47);
+                    ImageRenderer.getCachedImage(47);
                     break;
                 }
                 case 1:
                 case 5: {
-                    Renderer.getCachedImage(48);
+                    ImageRenderer.getCachedImage(48);
                     break;
                 }
                 case 2:
                 case 3:
                 case 6:
                 case 7: {
-                    Renderer.getCachedImage(49);
+                    ImageRenderer.getCachedImage(49);
                     break;
                 }
             }
-            Renderer.getCachedImage(46);
+            ImageRenderer.getCachedImage(46);
         }
         this.fillScreen(g, 0);
         this.world.loadScreen(sceneFrame);
         if (sceneFrame <= 11) {
             if (GameCanvas2.level != 0) {
                 if (GameCanvas2.level == 4) {
-                    Renderer.addImageSprite(47, TileMap.scrollX, TileMap.scrollY, 20, (byte)0, 10);
+                    ImageRenderer.addImageSprite(47, TileMap.scrollX, TileMap.scrollY, 20, (byte)0, 10);
                 }
             } else {
-                Renderer.addImageSprite(47, TileMap.scrollX, TileMap.scrollY, 20, (byte)0, 10);
+                ImageRenderer.addImageSprite(47, TileMap.scrollX, TileMap.scrollY, 20, (byte)0, 10);
             }
             if (GameCanvas2.level != 1) {
                 if (GameCanvas2.level == 5) {
-                    Renderer.addImageSprite(48, TileMap.scrollX, TileMap.scrollY, 20, (byte)0, 10);
+                    ImageRenderer.addImageSprite(48, TileMap.scrollX, TileMap.scrollY, 20, (byte)0, 10);
                 }
             } else {
-                Renderer.addImageSprite(48, TileMap.scrollX, TileMap.scrollY, 20, (byte)0, 10);
+                ImageRenderer.addImageSprite(48, TileMap.scrollX, TileMap.scrollY, 20, (byte)0, 10);
             }
             if (GameCanvas2.level != 2) {
                 if (GameCanvas2.level != 6) {
                     if (GameCanvas2.level != 3) {
                         if (GameCanvas2.level == 7) {
-                            Renderer.addImageSprite(49, TileMap.scrollX, TileMap.scrollY, 20, (byte)0, 10);
+                            ImageRenderer.addImageSprite(49, TileMap.scrollX, TileMap.scrollY, 20, (byte)0, 10);
                         }
                     } else {
-                        Renderer.addImageSprite(49, TileMap.scrollX, TileMap.scrollY, 20, (byte)0, 10);
+                        ImageRenderer.addImageSprite(49, TileMap.scrollX, TileMap.scrollY, 20, (byte)0, 10);
                     }
                 } else {
-                    Renderer.addImageSprite(49, TileMap.scrollX, TileMap.scrollY, 20, (byte)0, 10);
+                    ImageRenderer.addImageSprite(49, TileMap.scrollX, TileMap.scrollY, 20, (byte)0, 10);
                 }
             } else {
-                Renderer.addImageSprite(49, TileMap.scrollX, TileMap.scrollY, 20, (byte)0, 10);
+                ImageRenderer.addImageSprite(49, TileMap.scrollX, TileMap.scrollY, 20, (byte)0, 10);
             }
             byte[][] skyDims = new byte[][]{new byte[]{0, 34, 73, 15}, new byte[]{0, 25, 65, 9}, new byte[]{0, 7, 53, 18},
                     new byte[]{54, 0, 23, 25}};
-            Renderer.addImageBytes(46, TileMap.scrollX + 16 + 32, TileMap.scrollY + 173 + 112, skyDims[0], (byte)4 | (byte)32, (byte)0, 11);
-            Renderer.addImageBytes(46, TileMap.scrollX + 89 + 32, TileMap.scrollY + 173 + 112, skyDims[0], (byte)4 | (byte)32, (byte)1, 11);
-            Renderer.addImageRegion(46, TileMap.scrollX + 19 + 32, TileMap.scrollY + 170 + 112, 0, 25, sceneFrame * 13, 9, (byte)4 | (byte)32, (byte)0, 12);
+            ImageRenderer.addImageBytes(46, TileMap.scrollX + 16 + 32, TileMap.scrollY + 173 + 112, skyDims[0], (byte)4 | (byte)32, (byte)0, 11);
+            ImageRenderer.addImageBytes(46, TileMap.scrollX + 89 + 32, TileMap.scrollY + 173 + 112, skyDims[0], (byte)4 | (byte)32, (byte)1, 11);
+            ImageRenderer.addImageRegion(46, TileMap.scrollX + 19 + 32, TileMap.scrollY + 170 + 112, 0, 25, sceneFrame * 13, 9, (byte)4 | (byte)32, (byte)0, 12);
             // The first bar grows 13 px per frame. This one starts at frame 5 and stops at 65 px.
-            Renderer.addImageRegion(46, TileMap.scrollX + 84 + 32, TileMap.scrollY + 170 + 112, 0, 25,
+            ImageRenderer.addImageRegion(46, TileMap.scrollX + 84 + 32, TileMap.scrollY + 170 + 112, 0, 25,
                     sceneFrame < 5 ? 0 : (sceneFrame < 11 ? (sceneFrame - 5) * 13 : 65), 9, (byte)4 | (byte)32, (byte)1, 12);
-            Renderer.addImageBytes(46, TileMap.scrollX + 59 + 32, TileMap.scrollY + 141 + 112, skyDims[2], (byte)4 | (byte)32, (byte)0, 12);
+            ImageRenderer.addImageBytes(46, TileMap.scrollX + 59 + 32, TileMap.scrollY + 141 + 112, skyDims[2], (byte)4 | (byte)32, (byte)0, 12);
             // This sprite moves 13 px per frame, up to 130 px.
-            Renderer.addImageBytes(46, TileMap.scrollX + 14 + 32 + (sceneFrame < 11 ? sceneFrame * 13 : 130),
+            ImageRenderer.addImageBytes(46, TileMap.scrollX + 14 + 32 + (sceneFrame < 11 ? sceneFrame * 13 : 130),
                     TileMap.scrollY + 178 + 112, skyDims[3], (byte)4 | (byte)32, (byte)1, 12);
         }
         if (sceneFrame == 12) {
             setScene((byte)14);
-            Renderer.releaseImages(46);
+            ImageRenderer.releaseImages(46);
             switch (GameCanvas2.level) {
                 case 0:
                 case 4: {
-                    Renderer.releaseImages(47);
+                    ImageRenderer.releaseImages(47);
                     break;
                 }
                 case 1:
                 case 5: {
-                    Renderer.releaseImages(48);
+                    ImageRenderer.releaseImages(48);
                     break;
                 }
                 case 2:
                 case 3:
                 case 6:
                 case 7: {
-                    Renderer.releaseImages(49);
+                    ImageRenderer.releaseImages(49);
                 }
             }
         } else {
@@ -1049,11 +1050,11 @@ public final class GameCanvas extends Canvas {
      */
     public void runIntro() {
         this.music.stop();
-        TileMap.scrollTo(0, 0);
+        TileMap.setScroll(0, 0);
         if (sceneFrame < 10) {
             for (int i = 0; i < 4; ++i) {
                 int sx = TileMap.scrollX - 250 + 120;
-                Renderer.addRectSprite((byte)2, sx, TileMap.scrollY - 250 + 160, 500, 500, 90 * i, (sceneFrame + 1) * 9, true, 20, 0, 3000);
+                ImageRenderer.addRectSprite((byte)2, sx, TileMap.scrollY - 250 + 160, 500, 500, 90 * i, (sceneFrame + 1) * 9, true, 20, 0, 3000);
             }
             ++sceneFrame;
         } else {
@@ -1068,7 +1069,7 @@ public final class GameCanvas extends Canvas {
         if (sceneFrame < 10) {
             for (int i = 0; i < 4; ++i) {
                 int sx = TileMap.scrollX - 250 + 120;
-                Renderer.addRectSprite((byte)2, sx, TileMap.scrollY - 250 + 160, 500, 500, 90 * i, (10 - sceneFrame) * 9, true, 20, 0, 3000);
+                ImageRenderer.addRectSprite((byte)2, sx, TileMap.scrollY - 250 + 160, 500, 500, 90 * i, (10 - sceneFrame) * 9, true, 20, 0, 3000);
             }
             ++sceneFrame;
         } else {
@@ -1081,11 +1082,11 @@ public final class GameCanvas extends Canvas {
      */
     private void drawPendingSprites(Graphics g) {
         this.music.stop();
-        TileMap.scrollTo(0, 0);
+        TileMap.setScroll(0, 0);
         if (sceneFrame < 10) {
             for (int i = 0; i < 4; ++i) {
                 int sx = TileMap.scrollX - 250 + 120;
-                Renderer.addRectSprite((byte)2, sx, TileMap.scrollY - 250 + 160, 500, 500, 90 * i, (sceneFrame + 1) * 9, true, 20, 0, 3000);
+                ImageRenderer.addRectSprite((byte)2, sx, TileMap.scrollY - 250 + 160, 500, 500, 90 * i, (sceneFrame + 1) * 9, true, 20, 0, 3000);
             }
         } else {
             GameCanvas2 world = this.world;
@@ -1097,7 +1098,7 @@ public final class GameCanvas extends Canvas {
                 world = this.world;
                 // With no hit points left, the game-over track plays and the three-row scene 8
                 // follows.
-                if (world.game.hitPoints == 0) {
+                if (world.game.firstIndex == 0) {
                     if (this.soundOption == 0) {
                         this.music.play(2);
                     } else {
@@ -1107,7 +1108,7 @@ public final class GameCanvas extends Canvas {
                     world = this.world;
                     world.game.respawning = false;
                     world = this.world;
-                    world.game.defeated = false;
+                    world.game.bonusStage = false;
                     GameCanvas.setScene((byte)8);
                     return;
                 } else {
@@ -1116,14 +1117,14 @@ public final class GameCanvas extends Canvas {
                     // therefore goes to level 4.
                     if (GameCanvas2.level == 0 || GameCanvas2.level == 1 || GameCanvas2.level == 2 || GameCanvas2.level == 3) {
                         world = this.world;
-                        if (!world.game.defeated) {
+                        if (!world.game.bonusStage) {
                             ++GameCanvas2.level;
                         }
                         GameCanvas.setScene((byte)1);
                         return;
                     } else {
                         world = this.world;
-                        if (!world.game.defeated) {
+                        if (!world.game.bonusStage) {
                             GameCanvas2.level -= 4;
                         }
                         GameCanvas.setScene((byte)1);
@@ -1142,7 +1143,7 @@ public final class GameCanvas extends Canvas {
         if (sceneFrame < 10) {
             for (int i = 0; i < 4; ++i) {
                 int sx = TileMap.scrollX - 250 + 120;
-                Renderer.addRectSprite((byte)2, sx, TileMap.scrollY - 250 + 160, 500, 500, 90 * i, (10 - sceneFrame) * 9, true, 20, 0, 3000);
+                ImageRenderer.addRectSprite((byte)2, sx, TileMap.scrollY - 250 + 160, 500, 500, 90 * i, (10 - sceneFrame) * 9, true, 20, 0, 3000);
             }
         } else {
             // setScene zeroes sceneFrame and the increment below then runs, so scene 16 starts
@@ -1154,11 +1155,11 @@ public final class GameCanvas extends Canvas {
 
     private void drawAboutScreen(Graphics g) {
         this.drawBackdrop(g);
-        Renderer.addTextSprite((byte)4, "关      于",
+        ImageRenderer.addTextSprite((byte)4, "关      于",
                 TileMap.scrollX + 120, TileMap.scrollY + 60, (byte)16 | (byte)1, 0xFFFF88, 1);
         g.setFont(smallFont);
         for (int i = 0; i < aboutLines.length; ++i) {
-            Renderer.addTextSprite((byte)4, aboutLines[i],
+            ImageRenderer.addTextSprite((byte)4, aboutLines[i],
                     TileMap.scrollX + 120, TileMap.scrollY + 80 + i * 20, (byte)16 | (byte)1, 0xFFFF88, 1);
         }
     }
@@ -1173,31 +1174,31 @@ public final class GameCanvas extends Canvas {
         }
         int startIdx = sceneFrame * linesPerPage;
         g.setFont(smallFont);
-        Renderer.addTextSprite((byte)4, "游戏帮助", TileMap.scrollX + 121,
+        ImageRenderer.addTextSprite((byte)4, "游戏帮助", TileMap.scrollX + 121,
                 TileMap.scrollY + 60 + 56, (byte)1 | (byte)16, 0xFFFF88, 111);
         for (int i = 0; i < linesPerPage && startIdx + i < helpLines.length; ++i) {
-            Renderer.addTextSprite((byte)4, helpLines[startIdx + i], TileMap.scrollX + 120, TileMap.scrollY + 85 + i * 20 + 56, (byte)1 | (byte)16, 0xFFFF88, 111);
+            ImageRenderer.addTextSprite((byte)4, helpLines[startIdx + i], TileMap.scrollX + 120, TileMap.scrollY + 85 + i * 20 + 56, (byte)1 | (byte)16, 0xFFFF88, 111);
         }
         if (sceneFrame != 0) {
-            Renderer.addTextSprite((byte)4, "<<", TileMap.scrollX + 119, TileMap.scrollY + 204 + 56,
+            ImageRenderer.addTextSprite((byte)4, "<<", TileMap.scrollX + 119, TileMap.scrollY + 204 + 56,
                     (byte)8 | (byte)16, 0xFFFF88, 111);
         }
         if (sceneFrame != this.helpPageCount - 1) {
-            Renderer.addTextSprite((byte)4, ">>", TileMap.scrollX + 121, TileMap.scrollY + 204 + 56,
+            ImageRenderer.addTextSprite((byte)4, ">>", TileMap.scrollX + 121, TileMap.scrollY + 204 + 56,
                     (byte)4 | (byte)16, 0xFFFF88, 111);
         }
     }
 
     private void drawSettingsMenu(Graphics g) {
         this.drawBackdrop(g);
-        Renderer.addTextSprite((byte)4, "游戏设置", TileMap.scrollX + 121,
+        ImageRenderer.addTextSprite((byte)4, "游戏设置", TileMap.scrollX + 121,
                 TileMap.scrollY + 60 + 56, (byte)1 | (byte)16, 0xFFFF88, 1);
         String[] labels = new String[]{"声音"};
         String[] values = new String[]{"开", "关"};
         for (int i = 0; i < labels.length; ++i) {
-            Renderer.addTextSprite((byte)4, labels[i],
+            ImageRenderer.addTextSprite((byte)4, labels[i],
                     TileMap.scrollX + 70 + 32, TileMap.scrollY + 56 + 120 + 30 * i, (byte)16 | (byte)1, 0xFFFF88, 1);
-            Renderer.addTextSprite((byte)4, values[this.soundOption],
+            ImageRenderer.addTextSprite((byte)4, values[this.soundOption],
                     TileMap.scrollX + 110 + 32, TileMap.scrollY + 56 + 120 + 30 * i, (byte)16 | (byte)1, 0xFFFF88, 1);
         }
     }
@@ -1243,7 +1244,7 @@ public final class GameCanvas extends Canvas {
                 break;
             }
             case -1: {
-                Renderer.releaseImages(11);
+                ImageRenderer.releaseImages(11);
                 GameCanvas.setScene((byte)13);
                 break;
             }
@@ -1263,11 +1264,11 @@ public final class GameCanvas extends Canvas {
                     case 53: {
                         GameMIDlet.frameDelay = 100;
                         this.confirmPending = false;
-                        Renderer.releaseImages(28);
-                        Renderer.releaseImages(29);
-                        Renderer.releaseImages(30);
-                        Renderer.releaseImages(96);
-                        TileMap.scrollTo(0, 0);
+                        ImageRenderer.releaseImages(28);
+                        ImageRenderer.releaseImages(29);
+                        ImageRenderer.releaseImages(30);
+                        ImageRenderer.releaseImages(96);
+                        TileMap.setScroll(0, 0);
                         GameCanvas.setScene((byte)11);
                     }
                 }
@@ -1283,22 +1284,22 @@ public final class GameCanvas extends Canvas {
                             case 0: {
                                 // Both start paths drop the menu images 52-54 that were cached
                                 // when the splash was left.
-                                Renderer.resetAllImages();
+                                ImageRenderer.resetAllImages();
                                 this.world.resetPlayer();
-                                Renderer.releaseImages(52);
-                                Renderer.releaseImages(53);
-                                Renderer.releaseImages(54);
+                                ImageRenderer.releaseImages(52);
+                                ImageRenderer.releaseImages(53);
+                                ImageRenderer.releaseImages(54);
                                 GameCanvas.setScene((byte)1);
                                 sceneFrame = 0;
                                 break;
                             }
                             case 1: {
                                 this.world.loadGame();
-                                Renderer.resetAllImages();
+                                ImageRenderer.resetAllImages();
                                 GameCanvas.setScene((byte)1);
-                                Renderer.releaseImages(52);
-                                Renderer.releaseImages(53);
-                                Renderer.releaseImages(54);
+                                ImageRenderer.releaseImages(52);
+                                ImageRenderer.releaseImages(53);
+                                ImageRenderer.releaseImages(54);
                                 break;
                             }
                             case 2: {
@@ -1375,7 +1376,7 @@ public final class GameCanvas extends Canvas {
                             }
                             case 4: {
                                 GameCanvas.setScene((byte)2);
-                                TileMap.scrollTo(0, 0);
+                                TileMap.setScroll(0, 0);
                             }
                         }
                         break;
@@ -1507,7 +1508,7 @@ public final class GameCanvas extends Canvas {
                     case -5: {
                         switch (sceneFrame) {
                             case 0: {
-                                Renderer.resetAllImages();
+                                ImageRenderer.resetAllImages();
                                 GameCanvas2 world = this.world;
                                 world.game.livesLeft = (byte)3;
                                 GameCanvas.setScene((byte)1);
@@ -1575,9 +1576,9 @@ public final class GameCanvas extends Canvas {
                     default: {
                         // Any key leaves the splash. The images the main menu draws are cached
                         // first: 52 for the backdrop, 53 for the cursor and 54 for the labels.
-                        Renderer.getCachedImage(52);
-                        Renderer.getCachedImage(53);
-                        Renderer.getCachedImage(54);
+                        ImageRenderer.getCachedImage(52);
+                        ImageRenderer.getCachedImage(53);
+                        ImageRenderer.getCachedImage(54);
                         this.selectedShopItem = 0;
                         GameCanvas.setScene((byte)2);
                     }
@@ -1616,29 +1617,29 @@ public final class GameCanvas extends Canvas {
         this.sortSprites();
         // This flushes the frame's sprite queue in layer order and then empties it. Anything
         // queued later in paint, such as the dialog box, waits for the next frame's flush.
-        for (int i = 0; i < Renderer.historyPos; ++i) {
-            Renderer.drawEntry(g, Renderer.drawHistory[i]);
+        for (int i = 0; i < ImageRenderer.historyPos; ++i) {
+            ImageRenderer.drawEntry(g, ImageRenderer.drawHistory[i]);
         }
-        Renderer.historyPos = 0;
+        ImageRenderer.historyPos = 0;
     }
 
     // insertion sort of the queued sprites by layer
     private void sortSprites() {
         int top = 0;
-        for (int i = 1; i < Renderer.historyPos; ++i) {
+        for (int i = 1; i < ImageRenderer.historyPos; ++i) {
             // Entries whose layer is not lower than the one before are skipped, so sprites on the
             // same layer keep their queue order and the one queued later is drawn later, on top.
-            if (Renderer.layer[Renderer.drawHistory[i]] >= Renderer.layer[Renderer.drawHistory[i - 1]]) continue;
-            int order = Renderer.drawHistory[i];
+            if (ImageRenderer.layer[ImageRenderer.drawHistory[i]] >= ImageRenderer.layer[ImageRenderer.drawHistory[i - 1]]) continue;
+            int order = ImageRenderer.drawHistory[i];
             int j = i - 1;
             // Shift higher-layer entries one place right until an entry whose layer is not above
             // the saved one is found. The do-while always runs at least once, which holds because
             // the check above already found drawHistory[i - 1] on a higher layer. Example: layers
             // 5, 9, 3 end up as 3, 5, 9.
             do {
-                Renderer.drawHistory[j + 1] = Renderer.drawHistory[j];
-            } while (--j >= 0 && Renderer.layer[order] < Renderer.layer[Renderer.drawHistory[j]]);
-            Renderer.drawHistory[j + 1] = order;
+                ImageRenderer.drawHistory[j + 1] = ImageRenderer.drawHistory[j];
+            } while (--j >= 0 && ImageRenderer.layer[order] < ImageRenderer.layer[ImageRenderer.drawHistory[j]]);
+            ImageRenderer.drawHistory[j + 1] = order;
         }
     }
 

@@ -319,7 +319,7 @@ public final class GameCanvas2 {
 										// number, e.g. item 7 gives health 7.
 										player.skillTier= player.selectedItem;
 										game.stage=(byte) (player.selectedItem - 5);
-										game.health=(short)(byte) (5 + (player.selectedItem - 5));
+										game.firstIndex=(short)(byte) (5 + (player.selectedItem - 5));
 									}
 								} else {
 									mode= MODE_TITLE;
@@ -344,7 +344,7 @@ public final class GameCanvas2 {
 	 public void updateEnemies() {
 		if (GameCanvas2.enemies != null) {
 			for (int i= 0; i < GameCanvas2.enemies.length; i++ ){
-				GameCanvas2.enemies [i].update();
+				GameCanvas2.enemies [i].parseNext();
 			}
 		}
 	}
@@ -352,13 +352,13 @@ public final class GameCanvas2 {
 	 public void paintEnemies(Graphics g) {
 		if (GameCanvas2.enemies != null) {
 			for (int i= 0; i < GameCanvas2.enemies.length; i++ ){
-				GameCanvas2.enemies [i].draw();
+				GameCanvas2.enemies [i].reset();
 			}
 		}
 	}
 
 	/**
-	 * loadSpawns(level) runs on every paint. Level 1 to 3 sprites hide once game.exiting is set.
+	 * loadSpawns(level) runs on every paint. Level 1 to 3 sprites hide once game.levelEntered is set.
 	 */
 	public void paintScene(Graphics g) {
 		game.reset();
@@ -371,14 +371,14 @@ public final class GameCanvas2 {
 		screen.loadSpawns(level);
 
 		if (level == 0) {
-			if (game.defeated)
+			if (game.bonusStage)
 				ImageRenderer.addImageSprite(37, 3335, 504, 36, (byte) 0, 11);
 
 			ImageRenderer.addImageSprite(87, 45, 912, 36, (byte) 0, 1);
 
 		}
 		if (level == 1) {
-			if (!game.exiting) {
+			if (!game.levelEntered) {
 				ImageRenderer.addImageSprite(77, 874, 216, 36, (byte) 0, 11);
 
 				ImageRenderer.addImageSprite(92, 1392, 240, 36, (byte) 1, 1);
@@ -387,7 +387,7 @@ public final class GameCanvas2 {
 
 		}
 		if (level == 2) {
-			if (!game.exiting) {
+			if (!game.levelEntered) {
 				ImageRenderer.addImageSprite(78, 1369, 650, 36, (byte) 0, 11);
 
 				ImageRenderer.addImageSprite(93, 1895, 407, 36, (byte) 0, 1);
@@ -396,7 +396,7 @@ public final class GameCanvas2 {
 
 		}
 		if (level == 3) {
-			if (!game.exiting) {
+			if (!game.levelEntered) {
 				ImageRenderer.addImageSprite(78, 1289, 1104, 36, (byte) 0, 11);
 
 				ImageRenderer.addImageSprite(93, 143, 480, 36, (byte) 0, 1);
@@ -425,15 +425,15 @@ public final class GameCanvas2 {
 					if (!GameCanvas2.enemies [1].active) {
 						GameCanvas.animTicks++;
 						if (GameCanvas.animTicks == 10) {
-							game.defeated= false;
+							game.bonusStage= false;
 							GameCanvas.setScene((byte) 15);
 							GameCanvas.animTicks= 0;
 							game.flashing= false;
 							game.reversed= false;
 							game.checkpointSet= false;
 							game.respawning= false;
-							game.defeated= false;
-							game.exiting= false;
+							game.bonusStage= false;
+							game.levelEntered= false;
 							game.pendingAction= 0;
 						}
 					}
@@ -445,7 +445,7 @@ public final class GameCanvas2 {
 							if (!GameCanvas2.enemies [3].active) {
 								GameCanvas.animTicks++;
 								if (GameCanvas.animTicks == 10) {
-									game.defeated= false;
+									game.bonusStage= false;
 									GameCanvas.setScene((byte) 15);
 									GameCanvas.animTicks= 0;
 									game.flashing= false;
@@ -453,8 +453,8 @@ public final class GameCanvas2 {
 									game.checkpointSet= false;
 									game.pendingDrop= false;
 									game.respawning= false;
-									game.defeated= false;
-									game.exiting= false;
+									game.bonusStage= false;
+									game.levelEntered= false;
 									game.pendingAction= 0;
 								}
 							}
@@ -463,7 +463,7 @@ public final class GameCanvas2 {
 				if (!GameCanvas2.enemies [0].active) {
 					GameCanvas.animTicks++;
 					if (GameCanvas.animTicks == 10) {
-						game.defeated= false;
+						game.bonusStage= false;
 						GameCanvas.setScene((byte) 15);
 						GameCanvas.animTicks= 0;
 						game.flashing= false;
@@ -471,7 +471,7 @@ public final class GameCanvas2 {
 						game.checkpointSet= false;
 						game.pendingAction= 0;
 						game.pendingDrop= false;
-						game.exiting= false;
+						game.levelEntered= false;
 					}
 				}
 				break;
@@ -484,14 +484,14 @@ public final class GameCanvas2 {
 					return;
 				GameCanvas.animTicks++;
 				if (GameCanvas.animTicks == 10) {
-					game.defeated= false;
+					game.bonusStage= false;
 					GameCanvas.setScene((byte) 15);
 					GameCanvas.animTicks= 0;
 					game.flashing= false;
 					game.reversed= false;
 					game.checkpointSet= false;
 					game.pendingDrop= false;
-					game.exiting= false;
+					game.levelEntered= false;
 					levelCleared= true;
 				}
 				break;
@@ -501,7 +501,7 @@ public final class GameCanvas2 {
 				// Levels 5 to 7 end 30 px short of the map's right edge at 24 px per column, e.g.
 				// x 2370 for 100 columns. level -= 4 returns to 1, 2 or 3. Level 4 has no exit
 				// here.
-				if (game.posX >= screen.mapSize[0] * 24 - 30) {
+				if (game.lineNumber >= screen.mapSize[0] * 24 - 30) {
 					GameCanvas.setScene((byte) 15);
 					if (GameCanvas2.level == 7) {
 						game.pendingDrop= false;
@@ -522,7 +522,7 @@ public final class GameCanvas2 {
 		updateProjectiles();
 
 		if (game.scrollMode == 0)
-			screen.followTarget(game.posX + game.width / 2, game.posY, game.facingLeft);
+			screen.followTarget(game.lineNumber + game.depth / 2, game.columnNumber, game.isResolved);
 
 		// checkStageClear indexes enemies without a null check, so levels 0 to 3 need enemies
 		// loaded.
@@ -607,55 +607,55 @@ public final class GameCanvas2 {
 	 * states, or a player that is dead or in state 7, 78 or 89 skips all contact.
 	 */
 	public static final void resolveCollisions() {
-		int playerCenterX= game.posX + game.width / 2;
-		int playerCenterY= game.posY + game.height / 2;
+		int playerCenterX= game.lineNumber + game.depth / 2;
+		int playerCenterY= game.columnNumber + game.flags / 2;
 		for (int i= 0; i < GameCanvas2.enemies.length; i++ ){
-			int enemyCenterX= GameCanvas2.enemies [i].x + GameCanvas2.enemies [i].width / 2;
-			int enemyCenterY= GameCanvas2.enemies [i].y + GameCanvas2.enemies [i].height / 2;
-			if (GameCanvas2.enemies [i].active && game.health > 0 && game.state != 7 && game.state != 89
-					&& GameCanvas2.enemies [i].state != 7 && GameCanvas2.enemies [i].state != 90
-					&& GameCanvas2.enemies [i].state != 82 && GameCanvas2.enemies [i].state != 109
-					&& game.state != 89 && game.state != 78 && GameCanvas2.enemies [i].state != 17) {
+			int enemyCenterX= GameCanvas2.enemies [i].lineNumber + GameCanvas2.enemies [i].depth / 2;
+			int enemyCenterY= GameCanvas2.enemies [i].columnNumber + GameCanvas2.enemies [i].flags / 2;
+			if (GameCanvas2.enemies [i].active && game.firstIndex > 0 && game.opcodeByte != 7 && game.opcodeByte != 89
+					&& GameCanvas2.enemies [i].opcodeByte != 7 && GameCanvas2.enemies [i].opcodeByte != 90
+					&& GameCanvas2.enemies [i].opcodeByte != 82 && GameCanvas2.enemies [i].opcodeByte != 109
+					&& game.opcodeByte != 89 && game.opcodeByte != 78 && GameCanvas2.enemies [i].opcodeByte != 17) {
 				// Contact handling runs unless the player is in an attack state (10, 35, 37, 38)
 				// and vertically aligned with the enemy. Aligned means one of the points 10 px
 				// above and below posY - height / 2 falls inside y - height..y. Types 9 to 14
 				// always take the contact path; aligned attacks go to autoAttack instead.
-				if (game.state != 10 && game.state != 38 && game.state != 35 && game.state != 37
-						|| (game.posY - game.height / 2 + 10 > GameCanvas2.enemies [i].y || game.posY - game.height / 2 + 10 < GameCanvas2.enemies [i].y - GameCanvas2.enemies [i].height)
-						&& (game.posY - game.height / 2 - 10 > GameCanvas2.enemies [i].y || game.posY - game.height / 2 - 10 < GameCanvas2.enemies [i].y - GameCanvas2.enemies [i].height)
-						|| GameCanvas2.enemies [i].type == 11 || GameCanvas2.enemies [i].type == 12 || GameCanvas2.enemies [i].type == 13 || GameCanvas2.enemies [i].type == 10 || GameCanvas2.enemies [i].type == 14 || GameCanvas2.enemies [i].type == 9) {
+				if (game.opcodeByte != 10 && game.opcodeByte != 38 && game.opcodeByte != 35 && game.opcodeByte != 37
+						|| (game.columnNumber - game.flags / 2 + 10 > GameCanvas2.enemies [i].columnNumber || game.columnNumber - game.flags / 2 + 10 < GameCanvas2.enemies [i].columnNumber - GameCanvas2.enemies [i].flags)
+						&& (game.columnNumber - game.flags / 2 - 10 > GameCanvas2.enemies [i].columnNumber || game.columnNumber - game.flags / 2 - 10 < GameCanvas2.enemies [i].columnNumber - GameCanvas2.enemies [i].flags)
+						|| GameCanvas2.enemies [i].byteValue == 11 || GameCanvas2.enemies [i].byteValue == 12 || GameCanvas2.enemies [i].byteValue == 13 || GameCanvas2.enemies [i].byteValue == 10 || GameCanvas2.enemies [i].byteValue == 14 || GameCanvas2.enemies [i].byteValue == 9) {
 					// The contact box adds padLeft and padRight to the width and padBottom to the
 					// height.
-					if (ImageRenderer.rectsOverlap(GameCanvas2.enemies [i].hitX, GameCanvas2.enemies [i].hitY, GameCanvas2.enemies [i].width + GameCanvas2.enemies [i].padRight + GameCanvas2.enemies [i].padLeft, GameCanvas2.enemies [i].height + GameCanvas2.enemies [i].padBottom, game.posX, game.posY, game.width, game.height) && GameCanvas2.enemies [i].state != 17) {
-						if (!Player2.frozen && GameCanvas2.enemies [i].state != 78 && GameCanvas2.enemies [i].type != 28 && GameCanvas2.enemies [i].type != 29 && GameCanvas2.enemies [i].type != 30) {
-							if (GameCanvas2.enemies [i].type == 6) {
+					if (ImageRenderer.rectsOverlap(GameCanvas2.enemies [i].anchorX, GameCanvas2.enemies [i].anchorY, GameCanvas2.enemies [i].depth + GameCanvas2.enemies [i].rightKind + GameCanvas2.enemies [i].leftKind, GameCanvas2.enemies [i].flags + GameCanvas2.enemies [i].padBottom, game.lineNumber, game.columnNumber, game.depth, game.flags) && GameCanvas2.enemies [i].opcodeByte != 17) {
+						if (!Player2.frozen && GameCanvas2.enemies [i].opcodeByte != 78 && GameCanvas2.enemies [i].byteValue != 28 && GameCanvas2.enemies [i].byteValue != 29 && GameCanvas2.enemies [i].byteValue != 30) {
+							if (GameCanvas2.enemies [i].byteValue == 6) {
 								// Type 6 grabs the player. Both switch to state 9, the player is
 								// placed 5 px right of the enemy and frozen, and cooldown is set
 								// to 40.
 								GameCanvas2.enemies [i].setState((byte) 9);
-								game.screenX= GameCanvas2.enemies [i].x + 5;
-								game.screenY= GameCanvas2.enemies [i].y;
+								game.screenX= GameCanvas2.enemies [i].lineNumber + 5;
+								game.screenY= GameCanvas2.enemies [i].columnNumber;
 								game.setState((byte) 9);
 								Player2.cooldown= 40;
 								Player2.frozen= true;
 							}
 							else {
-								if (GameCanvas2.enemies [i].type == 7 || GameCanvas2.enemies [i].type == 10 || GameCanvas2.enemies [i].type == 11 || GameCanvas2.enemies [i].type == 12 || GameCanvas2.enemies [i].type == 22) {
+								if (GameCanvas2.enemies [i].byteValue == 7 || GameCanvas2.enemies [i].byteValue == 10 || GameCanvas2.enemies [i].byteValue == 11 || GameCanvas2.enemies [i].byteValue == 12 || GameCanvas2.enemies [i].byteValue == 22) {
 									GameCanvas2.enemies [i].setState((byte) 7);
-									if (GameCanvas2.enemies [i].type == 7) {
+									if (GameCanvas2.enemies [i].byteValue == 7) {
 										// The entry after a type-7 enemy receives its type as
 										// groupType, so a type-7 entry may not be last in the
 										// array.
-										GameCanvas2.enemies [i].index= i;
-										if (GameCanvas2.enemies [i].type < 8)
-											GameCanvas2.enemies [i + 1].groupType= (short) GameCanvas2.enemies [i].type;
+										GameCanvas2.enemies [i].spawnIndex= i;
+										if (GameCanvas2.enemies [i].byteValue < 8)
+											GameCanvas2.enemies [i + 1].width= (short) GameCanvas2.enemies [i].byteValue;
 
 									}
 								}
 								// A type-9 enemy in state 9 spends one pendingAction (the count
 								// raised by type-10 pickups and shown in the HUD) and moves to
 								// state 90.
-								if (GameCanvas2.enemies [i].type == 9 && game.pendingAction > 0 && GameCanvas2.enemies [i].state == 9) {
+								if (GameCanvas2.enemies [i].byteValue == 9 && game.pendingAction > 0 && GameCanvas2.enemies [i].opcodeByte == 9) {
 									game.pendingAction--;
 									lastEnemyIndex= i;
 									GameCanvas2.enemies [i].setState((byte) 90);
@@ -663,61 +663,61 @@ public final class GameCanvas2 {
 
 								// Only types outside this list deal contact damage, and only while
 								// cooldown is 0.
-								if (GameCanvas2.enemies [i].type != 8 && GameCanvas2.enemies [i].type != 9 && GameCanvas2.enemies [i].type != 10 && GameCanvas2.enemies [i].type != 11 && GameCanvas2.enemies [i].type != 12 && GameCanvas2.enemies [i].type != 14 && GameCanvas2.enemies [i].type != 15 && GameCanvas2.enemies [i].type != 16 && GameCanvas2.enemies [i].type != 21 && GameCanvas2.enemies [i].type != 22 && GameCanvas2.enemies [i].type != 23 && GameCanvas2.enemies [i].type != 25 && GameCanvas2.enemies [i].type != 26 && GameCanvas2.enemies [i].type != 27 && GameCanvas2.enemies [i].type != 28 && GameCanvas2.enemies [i].type != 29 && GameCanvas2.enemies [i].type != 30 && GameCanvas2.enemies [i].type != 31 && GameCanvas2.enemies [i].type != 32) {
+								if (GameCanvas2.enemies [i].byteValue != 8 && GameCanvas2.enemies [i].byteValue != 9 && GameCanvas2.enemies [i].byteValue != 10 && GameCanvas2.enemies [i].byteValue != 11 && GameCanvas2.enemies [i].byteValue != 12 && GameCanvas2.enemies [i].byteValue != 14 && GameCanvas2.enemies [i].byteValue != 15 && GameCanvas2.enemies [i].byteValue != 16 && GameCanvas2.enemies [i].byteValue != 21 && GameCanvas2.enemies [i].byteValue != 22 && GameCanvas2.enemies [i].byteValue != 23 && GameCanvas2.enemies [i].byteValue != 25 && GameCanvas2.enemies [i].byteValue != 26 && GameCanvas2.enemies [i].byteValue != 27 && GameCanvas2.enemies [i].byteValue != 28 && GameCanvas2.enemies [i].byteValue != 29 && GameCanvas2.enemies [i].byteValue != 30 && GameCanvas2.enemies [i].byteValue != 31 && GameCanvas2.enemies [i].byteValue != 32) {
 									if (Player2.cooldown == 0) {
-										if (GameCanvas2.enemies [i].type == 6 | GameCanvas2.enemies [i].type == 7)
+										if (GameCanvas2.enemies [i].byteValue == 6 | GameCanvas2.enemies [i].byteValue == 7)
 											game.flashing= true;
-										if (GameCanvas2.enemies [i].type == 2)
+										if (GameCanvas2.enemies [i].byteValue == 2)
 											game.reversed= true;
 										game.takeDamage(1);
 									}
 								}
-								if (GameCanvas2.enemies [i].type == 23 && ImageRenderer.rectsOverlap(GameCanvas2.enemies [i].hitX, GameCanvas2.enemies [i].hitY, GameCanvas2.enemies [i].width, GameCanvas2.enemies [i].height + GameCanvas2.enemies [i].padBottom, game.posX, game.posY, game.width, game.height)) {
+								if (GameCanvas2.enemies [i].byteValue == 23 && ImageRenderer.rectsOverlap(GameCanvas2.enemies [i].anchorX, GameCanvas2.enemies [i].anchorY, GameCanvas2.enemies [i].depth, GameCanvas2.enemies [i].flags + GameCanvas2.enemies [i].padBottom, game.lineNumber, game.columnNumber, game.depth, game.flags)) {
 									// Type 23 hurts only in state 21 with hitCount at least 3;
 									// continue moves straight to the next enemy.
-									if (Player2.cooldown == 0 && GameCanvas2.enemies [i].state == 21 && GameCanvas2.enemies [i].hitCount >= 3) {
+									if (Player2.cooldown == 0 && GameCanvas2.enemies [i].opcodeByte == 21 && GameCanvas2.enemies [i].count >= 3) {
 										game.takeDamage(1);
 										continue;
 									}
 								}
-								if (GameCanvas2.enemies[i].type == 10) {
+								if (GameCanvas2.enemies[i].byteValue == 10) {
 									game.pendingAction++;
-									addEffect(GameCanvas2.enemies [i].x, GameCanvas2.enemies [i].y, 9, 0);
+									addEffect(GameCanvas2.enemies [i].lineNumber, GameCanvas2.enemies [i].columnNumber, 9, 0);
 								}
-								else if (GameCanvas2.enemies [i].type == 11) {
+								else if (GameCanvas2.enemies [i].byteValue == 11) {
 									// The bonus is kept in randomBonus because the type-8 effect
 									// reads it every frame. A second pickup while a number is
 									// still rising changes the figure shown. coins is a short, so
 									// totals past 32767 wrap negative.
 									randomBonus= randomInt(300);
 									coins+= randomBonus;
-									addEffect(GameCanvas2.enemies [i].hitX, GameCanvas2.enemies [i].hitY, 8, 0);
-									addEffect(GameCanvas2.enemies [i].x, GameCanvas2.enemies [i].y, 9, 0);
+									addEffect(GameCanvas2.enemies [i].anchorX, GameCanvas2.enemies [i].anchorY, 8, 0);
+									addEffect(GameCanvas2.enemies [i].lineNumber, GameCanvas2.enemies [i].columnNumber, 9, 0);
 								}
-								else if (GameCanvas2.enemies [i].type == 12) {
+								else if (GameCanvas2.enemies [i].byteValue == 12) {
 									score+= 100;
-									addEffect(GameCanvas2.enemies [i].x, GameCanvas2.enemies [i].y, 9, 0);
+									addEffect(GameCanvas2.enemies [i].lineNumber, GameCanvas2.enemies [i].columnNumber, 9, 0);
 								}
-								else if (GameCanvas2.enemies [i].type == 14 || GameCanvas2.enemies [i].type == 15 || GameCanvas2.enemies [i].type == 16) {
+								else if (GameCanvas2.enemies [i].byteValue == 14 || GameCanvas2.enemies [i].byteValue == 15 || GameCanvas2.enemies [i].byteValue == 16) {
 									// Types 14 to 16 trigger only within 10 px vertically.
 									// Otherwise return ends the whole scan for this tick, so
 									// enemies at higher indices get no contact check.
-									if (Math.abs( GameCanvas2.enemies [i].y - game.posY) > 10) {
+									if (Math.abs( GameCanvas2.enemies [i].columnNumber - game.columnNumber) > 10) {
 										return;
 									}
-									if (GameCanvas2.enemies [i].type == 14) {
+									if (GameCanvas2.enemies [i].byteValue == 14) {
 										coins+= 200;
 										setPendingAction(0);
 										// Indices above 127 wrap when stored in the byte
 										// lastHitIndex.
 										lastHitIndex=(byte) i;
 									}
-									else if (GameCanvas2.enemies [i].type == 15) {
+									else if (GameCanvas2.enemies [i].byteValue == 15) {
 										score+= 300;
 										setPendingAction(1);
 										lastHitIndex=(byte) i;
 									}
-									else if (GameCanvas2.enemies [i].type == 16) {
+									else if (GameCanvas2.enemies [i].byteValue == 16) {
 										setPendingAction(2);
 										lastHitIndex=(byte) i;
 									}
@@ -751,31 +751,31 @@ public final class GameCanvas2 {
 			if (GameCanvas2.enemies [i].active) {
 				// This is checked per enemy, but a dead or grabbed player rejects every one,
 				// giving -1.
-				if (game.health <= 0 || game.state == 7 || game.state == 89) {
+				if (game.firstIndex <= 0 || game.opcodeByte == 7 || game.opcodeByte == 89) {
 					continue;
 				}
-				if (GameCanvas2.enemies [i].state == 7 || GameCanvas2.enemies [i].state == 90 || GameCanvas2.enemies [i].state == 82 || GameCanvas2.enemies [i].state == 109 || GameCanvas2.enemies [i].state == 17 || GameCanvas2.enemies [i].state == 78) {
+				if (GameCanvas2.enemies [i].opcodeByte == 7 || GameCanvas2.enemies [i].opcodeByte == 90 || GameCanvas2.enemies [i].opcodeByte == 82 || GameCanvas2.enemies [i].opcodeByte == 109 || GameCanvas2.enemies [i].opcodeByte == 17 || GameCanvas2.enemies [i].opcodeByte == 78) {
 					continue;
 				}
-				if (GameCanvas2.enemies [i].type == 11 || GameCanvas2.enemies [i].type == 12 || GameCanvas2.enemies [i].type == 13 || GameCanvas2.enemies [i].type == 10 || GameCanvas2.enemies [i].type == 14 || GameCanvas2.enemies [i].type == 15 || GameCanvas2.enemies [i].type == 16 || GameCanvas2.enemies [i].type == 22 || GameCanvas2.enemies [i].type == 23 || GameCanvas2.enemies [i].type == 24 || GameCanvas2.enemies [i].type == 25 || GameCanvas2.enemies [i].type == 9 || GameCanvas2.enemies [i].type == 30) {
+				if (GameCanvas2.enemies [i].byteValue == 11 || GameCanvas2.enemies [i].byteValue == 12 || GameCanvas2.enemies [i].byteValue == 13 || GameCanvas2.enemies [i].byteValue == 10 || GameCanvas2.enemies [i].byteValue == 14 || GameCanvas2.enemies [i].byteValue == 15 || GameCanvas2.enemies [i].byteValue == 16 || GameCanvas2.enemies [i].byteValue == 22 || GameCanvas2.enemies [i].byteValue == 23 || GameCanvas2.enemies [i].byteValue == 24 || GameCanvas2.enemies [i].byteValue == 25 || GameCanvas2.enemies [i].byteValue == 9 || GameCanvas2.enemies [i].byteValue == 30) {
 					continue;
 				}
-				if (GameCanvas2.enemies [i].y < TileMap.scrollY || GameCanvas2.enemies [i].y > TileMap.scrollY + TileMap.screenHeight) {
+				if (GameCanvas2.enemies [i].columnNumber < TileMap.scrollY || GameCanvas2.enemies [i].columnNumber > TileMap.scrollY + TileMap.screenHeight) {
 					continue;
 				}
-				if (!(game.posY - game.height / 2 + 10 <= GameCanvas2.enemies [i].y && game.posY - game.height / 2 + 10 >= GameCanvas2.enemies [i].y - GameCanvas2.enemies [i].height || game.posY - game.height / 2 - 10 <= GameCanvas2.enemies [i].y && game.posY - game.height / 2 - 10 >= GameCanvas2.enemies [i].y - GameCanvas2.enemies [i].height )){
+				if (!(game.columnNumber - game.flags / 2 + 10 <= GameCanvas2.enemies [i].columnNumber && game.columnNumber - game.flags / 2 + 10 >= GameCanvas2.enemies [i].columnNumber - GameCanvas2.enemies [i].flags || game.columnNumber - game.flags / 2 - 10 <= GameCanvas2.enemies [i].columnNumber && game.columnNumber - game.flags / 2 - 10 >= GameCanvas2.enemies [i].columnNumber - GameCanvas2.enemies [i].flags )){
 					continue;
 				}
 				// Facing left, the enemy's right edge must be left of posX; facing right, its x
 				// must be at or right of posX.
-				if (!(game.facingLeft && GameCanvas2.enemies [i].x + GameCanvas2.enemies [i].width < game.posX || !game.facingLeft && GameCanvas2.enemies [i].x >= game.posX)) {
+				if (!(game.isResolved && GameCanvas2.enemies [i].lineNumber + GameCanvas2.enemies [i].depth < game.lineNumber || !game.isResolved && GameCanvas2.enemies [i].lineNumber >= game.lineNumber)) {
 					continue;
 				}
 				// Types 3 and 4 within 5 px of the player's y are targetable only from state 35.
-				if ((GameCanvas2.enemies [i].type == 3 || GameCanvas2.enemies [i].type == 4) && Math.abs( GameCanvas2.enemies [i].y - game.posY) <= 5 && game.state != 35) {
+				if ((GameCanvas2.enemies [i].byteValue == 3 || GameCanvas2.enemies [i].byteValue == 4) && Math.abs( GameCanvas2.enemies [i].columnNumber - game.columnNumber) <= 5 && game.opcodeByte != 35) {
 					continue;
 				}
-				int dist= Math.abs( GameCanvas2.enemies [i].x - game.posX);
+				int dist= Math.abs( GameCanvas2.enemies [i].lineNumber - game.lineNumber);
 				if (dist < maxRange)
 					continue;
 				if (dist >= bestDist)
@@ -797,28 +797,28 @@ public final class GameCanvas2 {
 	 */
 	public static final void autoAttack() {
 		boolean hitFound= false;
-		int playerCenterX= game.posX + game.width / 2;
-		int playerCenterY= game.posY + game.height / 2;
+		int playerCenterX= game.lineNumber + game.depth / 2;
+		int playerCenterY= game.columnNumber + game.flags / 2;
 		for (int i= 0; i < GameCanvas2.enemies.length; i++ ){
 			if (hitFound) {
 				break;
 			}
-			if (GameCanvas2.enemies [i].active && game.health > 0
-					&& GameCanvas2.enemies [i].state != 7 && GameCanvas2.enemies [i].state != 90 && GameCanvas2.enemies [i].state != 82
-					&& (game.state == 10 || game.state == 38 || game.state == 35 || game.state == 37)
-					&& (game.posY - game.height / 2 + 10 <= GameCanvas2.enemies [i].y && game.posY - game.height / 2 + 10 >= GameCanvas2.enemies [i].y - GameCanvas2.enemies [i].height || game.posY - game.height / 2 - 10 <= GameCanvas2.enemies [i].y && game.posY - game.height / 2 - 10 >= GameCanvas2.enemies [i].y - GameCanvas2.enemies [i].height)
-					&& GameCanvas2.enemies [i].type != 11 && GameCanvas2.enemies [i].type != 12 && GameCanvas2.enemies [i].type != 13 && GameCanvas2.enemies [i].type != 10 && GameCanvas2.enemies [i].type != 14 && GameCanvas2.enemies [i].type != 15 && GameCanvas2.enemies [i].type != 16 && GameCanvas2.enemies [i].type != 22 && GameCanvas2.enemies [i].type != 23 && GameCanvas2.enemies [i].type != 24 && GameCanvas2.enemies [i].type != 25 && GameCanvas2.enemies [i].type != 9 && GameCanvas2.enemies [i].type != 30) {
+			if (GameCanvas2.enemies [i].active && game.firstIndex > 0
+					&& GameCanvas2.enemies [i].opcodeByte != 7 && GameCanvas2.enemies [i].opcodeByte != 90 && GameCanvas2.enemies [i].opcodeByte != 82
+					&& (game.opcodeByte == 10 || game.opcodeByte == 38 || game.opcodeByte == 35 || game.opcodeByte == 37)
+					&& (game.columnNumber - game.flags / 2 + 10 <= GameCanvas2.enemies [i].columnNumber && game.columnNumber - game.flags / 2 + 10 >= GameCanvas2.enemies [i].columnNumber - GameCanvas2.enemies [i].flags || game.columnNumber - game.flags / 2 - 10 <= GameCanvas2.enemies [i].columnNumber && game.columnNumber - game.flags / 2 - 10 >= GameCanvas2.enemies [i].columnNumber - GameCanvas2.enemies [i].flags)
+					&& GameCanvas2.enemies [i].byteValue != 11 && GameCanvas2.enemies [i].byteValue != 12 && GameCanvas2.enemies [i].byteValue != 13 && GameCanvas2.enemies [i].byteValue != 10 && GameCanvas2.enemies [i].byteValue != 14 && GameCanvas2.enemies [i].byteValue != 15 && GameCanvas2.enemies [i].byteValue != 16 && GameCanvas2.enemies [i].byteValue != 22 && GameCanvas2.enemies [i].byteValue != 23 && GameCanvas2.enemies [i].byteValue != 24 && GameCanvas2.enemies [i].byteValue != 25 && GameCanvas2.enemies [i].byteValue != 9 && GameCanvas2.enemies [i].byteValue != 30) {
 				int targetIndex= findNearestEnemy(0);
 				if (targetIndex == -1) {
 					return;
 				}
-				if (!game.facingLeft && GameCanvas2.enemies [targetIndex].x >= game.posX) {
+				if (!game.isResolved && GameCanvas2.enemies [targetIndex].lineNumber >= game.lineNumber) {
 					// Facing right, the bands reach 19, 38 and 77 px beyond screenX + width, less
 					// padLeft.
-					if (GameCanvas2.enemies [targetIndex].x <= game.screenX + game.width + 19 + (game.facingLeft ? -game.padRight : -game.padLeft)) {
+					if (GameCanvas2.enemies [targetIndex].lineNumber <= game.screenX + game.depth + 19 + (game.isResolved ? -game.rightKind : -game.leftKind)) {
 						if (!Player2.hidden) {
-							if (game.attackCount <= 1) {
-								game.comboLength= 1;
+							if (game.count <= 1) {
+								game.comboLevel= 1;
 								hitFound= true;
 							}
 							else {
@@ -827,10 +827,10 @@ public final class GameCanvas2 {
 							}
 						}
 					}
-					else if (GameCanvas2.enemies [targetIndex].x <= game.screenX + game.width + 38 + (game.facingLeft ? -game.padRight : -game.padLeft)) {
+					else if (GameCanvas2.enemies [targetIndex].lineNumber <= game.screenX + game.depth + 38 + (game.isResolved ? -game.rightKind : -game.leftKind)) {
 						if (!Player2.hidden) {
-							if (game.attackCount <= 1) {
-								game.comboLength= 2;
+							if (game.count <= 1) {
+								game.comboLevel= 2;
 								hitFound= true;
 							}
 							else {
@@ -839,10 +839,10 @@ public final class GameCanvas2 {
 							}
 						}
 					}
-					else if (GameCanvas2.enemies [targetIndex].x <= game.screenX + game.width + 77 + (game.facingLeft ? -game.padRight : -game.padLeft)) {
+					else if (GameCanvas2.enemies [targetIndex].lineNumber <= game.screenX + game.depth + 77 + (game.isResolved ? -game.rightKind : -game.leftKind)) {
 						if (!Player2.hidden) {
-							if (game.attackCount <= 1) {
-								game.comboLength= 3;
+							if (game.count <= 1) {
+								game.comboLevel= 3;
 								hitFound= true;
 							}
 							else {
@@ -852,12 +852,12 @@ public final class GameCanvas2 {
 						}
 					}
 				}
-				else if (game.facingLeft && GameCanvas2.enemies [targetIndex].x + GameCanvas2.enemies [targetIndex].width < game.posX) {
+				else if (game.isResolved && GameCanvas2.enemies [targetIndex].lineNumber + GameCanvas2.enemies [targetIndex].depth < game.lineNumber) {
 					// Facing left, the bands reach 33, 52 and 71 px left of screenX.
-					if (GameCanvas2.enemies [targetIndex].x >= game.screenX - 19 - 14 && GameCanvas2.enemies [targetIndex].x + GameCanvas2.enemies [targetIndex].width >= game.screenX - 19 - 14) {
+					if (GameCanvas2.enemies [targetIndex].lineNumber >= game.screenX - 19 - 14 && GameCanvas2.enemies [targetIndex].lineNumber + GameCanvas2.enemies [targetIndex].depth >= game.screenX - 19 - 14) {
 						if (!Player2.hidden) {
-							if (game.attackCount <= 1) {
-								game.comboLength= 1;
+							if (game.count <= 1) {
+								game.comboLevel= 1;
 								hitFound= true;
 							}
 							else {
@@ -866,10 +866,10 @@ public final class GameCanvas2 {
 							}
 						}
 					}
-					else if (GameCanvas2.enemies [targetIndex].x + GameCanvas2.enemies [targetIndex].width >= game.screenX - 38 - 14 && GameCanvas2.enemies [targetIndex].x >= game.screenX - 38 - 14) {
+					else if (GameCanvas2.enemies [targetIndex].lineNumber + GameCanvas2.enemies [targetIndex].depth >= game.screenX - 38 - 14 && GameCanvas2.enemies [targetIndex].lineNumber >= game.screenX - 38 - 14) {
 						if (!Player2.hidden) {
-							if (game.attackCount <= 1) {
-								game.comboLength= 2;
+							if (game.count <= 1) {
+								game.comboLevel= 2;
 								hitFound= true;
 							}
 							else {
@@ -878,10 +878,10 @@ public final class GameCanvas2 {
 							}
 						}
 					}
-					else if (GameCanvas2.enemies [targetIndex].x + GameCanvas2.enemies [targetIndex].width >= game.screenX - 57 - 14 || GameCanvas2.enemies [targetIndex].x >= game.screenX - 57 - 14) {
+					else if (GameCanvas2.enemies [targetIndex].lineNumber + GameCanvas2.enemies [targetIndex].depth >= game.screenX - 57 - 14 || GameCanvas2.enemies [targetIndex].lineNumber >= game.screenX - 57 - 14) {
 						if (!Player2.hidden) {
-							if (game.attackCount <= 1) {
-								game.comboLength= 3;
+							if (game.count <= 1) {
+								game.comboLevel= 3;
 								hitFound= true;
 							}
 							else {
@@ -892,10 +892,10 @@ public final class GameCanvas2 {
 					}
 				}
 				if (hitFound) {
-					GameCanvas2.enemies [targetIndex].index= targetIndex;
+					GameCanvas2.enemies [targetIndex].spawnIndex= targetIndex;
 					// Any target whose type is below 8 needs an entry after it.
-					if (GameCanvas2.enemies [targetIndex].type < 8)
-						GameCanvas2.enemies [targetIndex + 1].groupType= (short) GameCanvas2.enemies [targetIndex].type;
+					if (GameCanvas2.enemies [targetIndex].byteValue < 8)
+						GameCanvas2.enemies [targetIndex + 1].width= (short) GameCanvas2.enemies [targetIndex].byteValue;
 					hitTarget(GameCanvas2.enemies [targetIndex]);
 				}
 			}
@@ -909,13 +909,13 @@ public final class GameCanvas2 {
 	 * target is also a source state, so the chained ifs make at most one change per call.
 	 */
 	public static final void playAttack() {
-		if (game.state == 10)
+		if (game.opcodeByte == 10)
 			game.setState((byte) 9);
-		if (game.state == 38)
+		if (game.opcodeByte == 38)
 			game.setState((byte) 15);
-		if (game.state == 35)
+		if (game.opcodeByte == 35)
 			game.setState((byte) 4);
-		if (game.state == 37)
+		if (game.opcodeByte == 37)
 			game.setState((byte) 19);
 	}
 
@@ -931,15 +931,15 @@ public final class GameCanvas2 {
 		// while level exceeds weaponKind, else 17. 8 and 9 give 90, and 28 and 29 give 7.
 		if (lh.opcodeByte != 17) {
 			if (lh.byteValue != 8 && lh.byteValue != 9 && lh.byteValue != 33 && lh.byteValue != 28 && lh.byteValue != 29) {
-				// After this flip, isResolved is true when lineNumber is right of game.posX and
+				// After this flip, isResolved is true when lineNumber is right of game.lineNumber and
 				// false when it is left of it. An equal position keeps the current value.
-				if (lh.lineNumber > game.posX && !lh.isResolved || lh.lineNumber < game.posX && lh.isResolved) {
+				if (lh.lineNumber > game.lineNumber && !lh.isResolved || lh.lineNumber < game.lineNumber && lh.isResolved) {
 					lh.isResolved= !lh.isResolved;
 				}
 				lh.opcodeByte= 17;
 			} else if (lh.byteValue != 28 && lh.byteValue != 29)
 				if (lh.byteValue == 33) {
-					if (lh.lineNumber > game.posX && !lh.isResolved || lh.lineNumber < game.posX && lh.isResolved) {
+					if (lh.lineNumber > game.lineNumber && !lh.isResolved || lh.lineNumber < game.lineNumber && lh.isResolved) {
 						lh.isResolved= !lh.isResolved;
 					}
 					if (level > game.weaponKind) {
@@ -957,7 +957,7 @@ public final class GameCanvas2 {
 				lh.opcodeByte= 7;
 			}
 			lh.count= 0;
-			addEffect(lh.lineNumber + ( !game.facingLeft ? 0 : lh.depth), lh.columnNumber - lh.flags / 2 + 5, 0, 0);
+			addEffect(lh.lineNumber + ( !game.isResolved ? 0 : lh.depth), lh.columnNumber - lh.flags / 2 + 5, 0, 0);
 		}
 		lh.firstIndex-= game.weaponKind + 1;
 	}
@@ -966,7 +966,7 @@ public final class GameCanvas2 {
 		ImageRenderer.addImageRegion(40, screen.scrollX, screen.scrollY, 0, 14, 92, 28,  20, (byte) 0, 100);
 		// The bar width is 49 * health / maxHealth, multiplied first: health 3 of 5 gives 29 px.
 		// maxHealth must not be 0.
-		ImageRenderer.addImageRegion(40, screen.scrollX + 3, screen.scrollY + 3, 0, 9, 49 * game.health/game.maxHealth, 5, 20, (byte) 0, 101);
+		ImageRenderer.addImageRegion(40, screen.scrollX + 3, screen.scrollY + 3, 0, 9, 49 * game.firstIndex/game.mixRate, 5, 20, (byte) 0, 101);
 
 		// At most three life icons are drawn, 8 px apart.
 		if (Player2.livesLeft >= 1) {
@@ -1032,7 +1032,7 @@ public final class GameCanvas2 {
 	public void resetPlayer() {
 		game.stage= 0;
 		game.weaponKind= 0;
-		game.defeated= false;
+		game.bonusStage= false;
 		game.wasHit= false;
 		game.pendingDrop= false;
 		game.climbing= false;
@@ -1205,39 +1205,39 @@ public final class GameCanvas2 {
 			GameCanvas2.enemies= new Enemy[GameCanvas2.levelData.length];
 			for (int i= 0; i < GameCanvas2.levelData.length; i++ ){
 				GameCanvas2.enemies [i]= new Enemy(this);
-				GameCanvas2.enemies [i].load(GameCanvas2.levelData [i]);
+				GameCanvas2.enemies [i].configure(GameCanvas2.levelData [i]);
 			}
 
 			for (int i= 0; i < GameCanvas2.enemies.length; i++ ){
 				// A type-9 entry must be followed by four more entries and a type-8 entry by one.
 				// Those followers start inactive.
-				if (GameCanvas2.enemies [i].type == 9) 
+				if (GameCanvas2.enemies [i].byteValue == 9) 
 					{
 					GameCanvas2.enemies [i + 1].active= false;
 					GameCanvas2.enemies [i + 2].active= false;
 					GameCanvas2.enemies [i + 3].active= false;
 					GameCanvas2.enemies [i + 4].active= false;
 				}
-				if (GameCanvas2.enemies [i].type == 8) {
+				if (GameCanvas2.enemies [i].byteValue == 8) {
 					GameCanvas2.enemies [i + 1].active= false;
 					}
-				// While game.exiting is set, the type-28 enemy on level 1 and the type-29 enemies
+				// While game.levelEntered is set, the type-28 enemy on level 1 and the type-29 enemies
 				// on levels 2 and 3 start inactive.
 				if (levelIndex == 1)
-					if (GameCanvas2.enemies [i].type == 28) 
-						if (game.exiting) {
+					if (GameCanvas2.enemies [i].byteValue == 28) 
+						if (game.levelEntered) {
 							GameCanvas2.enemies [i].active= false;
 							
 						}
 				if (levelIndex == 2) 
-					if (GameCanvas2.enemies [i].type == 29) 
-						if (game.exiting) {
+					if (GameCanvas2.enemies [i].byteValue == 29) 
+						if (game.levelEntered) {
 							GameCanvas2.enemies [i].active= false;
 							
 						}
 				if (levelIndex == 3) 
-					if (GameCanvas2.enemies [i].type == 29) 
-						if (game.exiting ) {
+					if (GameCanvas2.enemies [i].byteValue == 29) 
+						if (game.levelEntered ) {
 							GameCanvas2.enemies [i].active= false;
 							
 						}
@@ -1381,7 +1381,7 @@ public final class GameCanvas2 {
 				}
 			}
 			if (effect[3] == 7)
-				if (ImageRenderer.rectsOverlap(effect[0], effect[1], 14, 16, game.posX, game.posY, game.width, game.height)) {
+				if (ImageRenderer.rectsOverlap(effect[0], effect[1], 14, 16, game.lineNumber, game.columnNumber, game.depth, game.flags)) {
 					effects.removeElementAt(i);
 					i-- ;
 
@@ -1492,11 +1492,11 @@ public final class GameCanvas2 {
 					}
 					// The removal box reaches padBottom - 8 px lower than the damage box. A shot
 					// touching only that margin vanishes without damage.
-					if (game.health > 0 && game.state != 7 && game.state != 78)
-						if (ImageRenderer.rectsOverlap(projectile[0], projectile[1], projectile[6], projectile[7], game.posX, game.posY, game.width, game.height + game.padBottom - 8)) {
+					if (game.firstIndex > 0 && game.opcodeByte != 7 && game.opcodeByte != 78)
+						if (ImageRenderer.rectsOverlap(projectile[0], projectile[1], projectile[6], projectile[7], game.lineNumber, game.columnNumber, game.depth, game.flags + game.operatorKind - 8)) {
 							projectiles.removeElementAt(i);
-							if (game.health > 0 && game.state != 7 && game.state != 78)
-								if (ImageRenderer.rectsOverlap(projectile[0], projectile[1], projectile[6], projectile[7], game.posX, game.posY, game.width, game.height))
+							if (game.firstIndex > 0 && game.opcodeByte != 7 && game.opcodeByte != 78)
+								if (ImageRenderer.rectsOverlap(projectile[0], projectile[1], projectile[6], projectile[7], game.lineNumber, game.columnNumber, game.depth, game.flags))
 									game.takeDamage(1);
 							if (projectile[2] == 24) {
 								addEffect(projectile[0], projectile[1], 2, 0);
@@ -1537,32 +1537,32 @@ public final class GameCanvas2 {
 					if (GameCanvas2.enemies != null)
 						for (int j= 0; j < GameCanvas2.enemies.length; j++ ) {
 							// Only types up to 8 and 18 to 21 stop type-43 shots.
-							if (GameCanvas2.enemies [j].type <= 8 || GameCanvas2.enemies [j].type == 18 || GameCanvas2.enemies [j].type == 19 || GameCanvas2.enemies [j].type == 20 || GameCanvas2.enemies [j].type == 21) {
+							if (GameCanvas2.enemies [j].byteValue <= 8 || GameCanvas2.enemies [j].byteValue == 18 || GameCanvas2.enemies [j].byteValue == 19 || GameCanvas2.enemies [j].byteValue == 20 || GameCanvas2.enemies [j].byteValue == 21) {
 								// An unhittable or missed enemy is passed over while isClearBelow
 								// holds. Otherwise the shot ends here even without touching that
 								// enemy.
-								if (!GameCanvas2.enemies [j].active || GameCanvas2.enemies [j].state == 79 || GameCanvas2.enemies [j].state == 7 || GameCanvas2.enemies [j].state == 78 || GameCanvas2.enemies [j].state == 82 || GameCanvas2.enemies [j].state == 90
-										|| !ImageRenderer.rectsOverlap(projectile[0], projectile[1], projectile[6], projectile[7], GameCanvas2.enemies [j].x, GameCanvas2.enemies [j].y, GameCanvas2.enemies [j].width, GameCanvas2.enemies [j].height)) {
+								if (!GameCanvas2.enemies [j].active || GameCanvas2.enemies [j].opcodeByte == 79 || GameCanvas2.enemies [j].opcodeByte == 7 || GameCanvas2.enemies [j].opcodeByte == 78 || GameCanvas2.enemies [j].opcodeByte == 82 || GameCanvas2.enemies [j].opcodeByte == 90
+										|| !ImageRenderer.rectsOverlap(projectile[0], projectile[1], projectile[6], projectile[7], GameCanvas2.enemies [j].lineNumber, GameCanvas2.enemies [j].columnNumber, GameCanvas2.enemies [j].depth, GameCanvas2.enemies [j].flags)) {
 									if (screen.isClearBelow( projectile[0],  projectile[1]))
 										continue;
 								}
 								// Types 3 and 4 are hit only from player state 35. Either return
 								// ends the whole update for this tick, so entries at lower indices
 								// next move on the following tick.
-								if (GameCanvas2.enemies [j].type != 3 && GameCanvas2.enemies [j].type != 4 || game.state == 35) {
+								if (GameCanvas2.enemies [j].byteValue != 3 && GameCanvas2.enemies [j].byteValue != 4 || game.opcodeByte == 35) {
 									projectiles.removeElementAt(i);
 									addEffect(projectile[0], projectile[1], 4, 0);
-									if (ImageRenderer.rectsOverlap(projectile[0], projectile[1], projectile[6], projectile[7], GameCanvas2.enemies [j].x, GameCanvas2.enemies [j].y, GameCanvas2.enemies [j].width, GameCanvas2.enemies [j].height)) {
-										if (GameCanvas2.enemies [j].type != 3 && GameCanvas2.enemies [j].type != 4) {
-											addEffect(GameCanvas2.enemies [j].x + ( !game.facingLeft ? 0 : GameCanvas2.enemies [j].width), GameCanvas2.enemies [j].y - GameCanvas2.enemies [j].height / 2 + 5, 0, 0);
+									if (ImageRenderer.rectsOverlap(projectile[0], projectile[1], projectile[6], projectile[7], GameCanvas2.enemies [j].lineNumber, GameCanvas2.enemies [j].columnNumber, GameCanvas2.enemies [j].depth, GameCanvas2.enemies [j].flags)) {
+										if (GameCanvas2.enemies [j].byteValue != 3 && GameCanvas2.enemies [j].byteValue != 4) {
+											addEffect(GameCanvas2.enemies [j].lineNumber + ( !game.isResolved ? 0 : GameCanvas2.enemies [j].depth), GameCanvas2.enemies [j].columnNumber - GameCanvas2.enemies [j].flags / 2 + 5, 0, 0);
 										}
 										else {
-											addEffect(GameCanvas2.enemies [j].x + GameCanvas2.enemies [j].width / 2, GameCanvas2.enemies [j].y - GameCanvas2.enemies [j].height / 2 + 5, 0, 0);
+											addEffect(GameCanvas2.enemies [j].lineNumber + GameCanvas2.enemies [j].depth / 2, GameCanvas2.enemies [j].columnNumber - GameCanvas2.enemies [j].flags / 2 + 5, 0, 0);
 										}
 										// Types 28 and 29 go to state 7, and 8 and 9 to state 90.
 										// The rest enter state 17 and lose one health.
-										if (GameCanvas2.enemies [j].type == 8 || GameCanvas2.enemies [j].type == 9 || GameCanvas2.enemies [j].type == 28 || GameCanvas2.enemies [j].type == 29) {
-											if (GameCanvas2.enemies [j].type == 28 || GameCanvas2.enemies [j].type == 29) {
+										if (GameCanvas2.enemies [j].byteValue == 8 || GameCanvas2.enemies [j].byteValue == 9 || GameCanvas2.enemies [j].byteValue == 28 || GameCanvas2.enemies [j].byteValue == 29) {
+											if (GameCanvas2.enemies [j].byteValue == 28 || GameCanvas2.enemies [j].byteValue == 29) {
 												GameCanvas2.enemies [j].setState((byte) 7);
 											}
 											else {
@@ -1571,11 +1571,11 @@ public final class GameCanvas2 {
 										}
 										else {
 											GameCanvas2.enemies [j].setState((byte) 17);
-											GameCanvas2.enemies [j].health-- ;
+											GameCanvas2.enemies [j].firstIndex-- ;
 										}
-										GameCanvas2.enemies [j].index= j;
-										if (GameCanvas2.enemies [j].type < 8)
-											GameCanvas2.enemies [j + 1].groupType= (short) GameCanvas2.enemies [j].type;
+										GameCanvas2.enemies [j].spawnIndex= j;
+										if (GameCanvas2.enemies [j].byteValue < 8)
+											GameCanvas2.enemies [j + 1].width= (short) GameCanvas2.enemies [j].byteValue;
 									}
 									return;
 								}

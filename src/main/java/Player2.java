@@ -94,6 +94,9 @@ public final class Player2 extends TokenKind {
      * 0 means no scroll, 1 scrolls down while the key is held, and 2 scrolls back after release.
      */
     byte scrollMode = 0;
+    short mixRate = 5;
+    boolean wasHit = false;
+    boolean grounded = false;
 
     /**
      * game is static, so each new Player2 replaces the reference shared by all instances.
@@ -917,9 +920,9 @@ public final class Player2 extends TokenKind {
         // or 5 beyond the left edge plus depth otherwise, and half of flags above screenY. They
         // fire on count 2 of states 10, 35, 37 and 38, and not while flashing.
         if (!flashing && (opcodeByte == 10 || opcodeByte == 38 || opcodeByte == 35 || opcodeByte == 37) && count == 2) {
-            GameCanvas2.addEffectSpawn(isResolved ? screenX - 5 : screenX + depth + 5, screenY - flags / 2, (byte) 43, isResolved, 15, 3, 15, 7, 0, GameCanvas2.projectiles, (byte) 0, isResolved ? screenX - 5 : screenX + depth + 5, screenY - flags / 2);
-            GameCanvas2.addEffectSpawn(isResolved ? screenX - 5 : screenX + depth + 5, screenY - flags / 2, (byte) 43, isResolved, 15, 3, 15, 7, 0, GameCanvas2.projectiles, (byte) 1, isResolved ? screenX - 5 : screenX + depth + 5, screenY - flags / 2);
-            GameCanvas2.addEffectSpawn(isResolved ? screenX - 5 : screenX + depth + 5, screenY - flags / 2, (byte) 43, isResolved, 15, 3, 15, 7, 0, GameCanvas2.projectiles, (byte) 2, isResolved ? screenX - 5 : screenX + depth + 5, screenY - flags / 2);
+            GameCanvas2.appendSpawnEntry(isResolved ? screenX - 5 : screenX + depth + 5, screenY - flags / 2, (byte) 43, isResolved, 15, 3, 15, 7, 0, GameCanvas2.projectiles, (byte) 0, isResolved ? screenX - 5 : screenX + depth + 5, screenY - flags / 2);
+            GameCanvas2.appendSpawnEntry(isResolved ? screenX - 5 : screenX + depth + 5, screenY - flags / 2, (byte) 43, isResolved, 15, 3, 15, 7, 0, GameCanvas2.projectiles, (byte) 1, isResolved ? screenX - 5 : screenX + depth + 5, screenY - flags / 2);
+            GameCanvas2.appendSpawnEntry(isResolved ? screenX - 5 : screenX + depth + 5, screenY - flags / 2, (byte) 43, isResolved, 15, 3, 15, 7, 0, GameCanvas2.projectiles, (byte) 2, isResolved ? screenX - 5 : screenX + depth + 5, screenY - flags / 2);
         }
         screenX = 0;
         screenY = 0;
@@ -933,7 +936,7 @@ public final class Player2 extends TokenKind {
         // count as it was.
         if (opcodeByte != 7 && opcodeByte != 31 && opcodeByte != 78) {
             if (firstIndex > 0 && columnNumber < TileMap.mapSize[1] * 24 + 24) {
-                if (GameCanvas2.timeLeft == 0) {
+                if (GameCanvas2.score == 0) {
                     opcodeByte = 7;
                 }
             } else {
@@ -952,19 +955,19 @@ public final class Player2 extends TokenKind {
                 // The rise lasts four ticks, going up 24, 24, 18 and 18 (84 in all). State 6 then
                 // mirrors it going down 18, 18, 24 and 24. With a dash the drift is 12 per tick
                 // (1.5 × moveSpeed) while rising and moveSpeed while descending.
-                TokenKind.animation = new byte[]{7, 7, 7, 7};
-                pendingKind = TokenKind.animation[count];
+                TokenKind.valueTable = new byte[]{7, 7, 7, 7};
+                pendingKind = TokenKind.valueTable[count];
                 if (dashing) {
                     moveX = (byte) (isResolved ? -moveSpeed * 3 / 2 : moveSpeed * 3 / 2);
                 } else {
                     moveX = 0;
                 }
                 frameOffsets = new byte[]{24, 24, 18, 18};
-                TileMap.verticalStep = (short) frameOffsets[count];
+                TileMap.scrollSpeed = (short) frameOffsets[count];
                 moveAndCollide(moveX, -frameOffsets[count]);
                 screenX += lineNumber;
                 screenY += columnNumber;
-                if (++count >= TokenKind.animation.length) {
+                if (++count >= TokenKind.valueTable.length) {
                     // Both counters follow the frame count so that a jump attack started now picks
                     // up the arc at this point. In state 6 they run 4..7 (count + 3).
                     attackStep = attackFrame = count;
@@ -974,19 +977,19 @@ public final class Player2 extends TokenKind {
                 attackStep = attackFrame = count;
                 break;
             case 6:
-                TokenKind.animation = new byte[]{6, 6, 6, 6};
-                pendingKind = TokenKind.animation[count];
+                TokenKind.valueTable = new byte[]{6, 6, 6, 6};
+                pendingKind = TokenKind.valueTable[count];
                 if (dashing) {
                     moveX = (byte) (isResolved ? -moveSpeed : moveSpeed);
                 } else {
                     moveX = 0;
                 }
                 frameOffsets = new byte[]{18, 18, 24, 24};
-                TileMap.verticalStep = (short) frameOffsets[count];
+                TileMap.scrollSpeed = (short) frameOffsets[count];
                 moveAndCollide(moveX, frameOffsets[count]);
                 screenX += lineNumber;
                 screenY += columnNumber;
-                if (++count >= TokenKind.animation.length) {
+                if (++count >= TokenKind.valueTable.length) {
                     attackStep = attackFrame = count + 3;
                     setState((byte) 15);
                     break;
@@ -995,8 +998,8 @@ public final class Player2 extends TokenKind {
                 break;
             case 7: {
                 // dying
-                TokenKind.animation = new byte[]{0, 0, 1, 1, 1, 1, 1, 1, 1, 1};
-                pendingKind = TokenKind.animation[count];
+                TokenKind.valueTable = new byte[]{0, 0, 1, 1, 1, 1, 1, 1, 1, 1};
+                pendingKind = TokenKind.valueTable[count];
                 byte[] deathDx = {2, 2, 0, 0, 0, 0, 0, 0, 0, 0};
                 byte[] deathDy = {0, 0, -1, -2, -3, -4, -5, -6, -7, -8};
                 // The body moves 2 per frame on the first two frames, positive when isResolved,
@@ -1009,7 +1012,7 @@ public final class Player2 extends TokenKind {
                 // both set to 78 because the queued-state step skips state 7, so setState alone
                 // would never take effect. checkpointSet is cleared only on levels 0..3, so a
                 // death on levels 4..7 keeps the bonus restart point.
-                if (++count >= TokenKind.animation.length) {
+                if (++count >= TokenKind.valueTable.length) {
                     GameCanvas2.addEffect(lineNumber, columnNumber, 1, 0);
                     pendingState = 78;
                     opcodeByte = 78;
@@ -1036,21 +1039,21 @@ public final class Player2 extends TokenKind {
                 break;
             case 10:
                 // comboLevel 1, 2 and 3 give 3, 4 and 5 frames. Any other value keeps the previous
-                // TokenKind.animation. comboLevel returns to 3 in idle and at the end of attacks.
+                // TokenKind.valueTable. comboLevel returns to 3 in idle and at the end of attacks.
                 switch (comboLevel) {
                     case 1:
-                        TokenKind.animation = new byte[]{11, 22, 22};
+                        TokenKind.valueTable = new byte[]{11, 22, 22};
                         break;
                     case 2:
-                        TokenKind.animation = new byte[]{11, 22, 22, 22};
+                        TokenKind.valueTable = new byte[]{11, 22, 22, 22};
                         break;
                     case 3:
-                        TokenKind.animation = new byte[]{11, 22, 22, 22, 22};
+                        TokenKind.valueTable = new byte[]{11, 22, 22, 22, 22};
                         break;
                     default:
                         break;
                 }
-                pendingKind = TokenKind.animation[count];
+                pendingKind = TokenKind.valueTable[count];
                 moveAndCollide(0, 1);
                 screenX += lineNumber;
                 screenY += columnNumber;
@@ -1134,12 +1137,12 @@ public final class Player2 extends TokenKind {
                     default:
                         break;
                 }
-                if (++count >= TokenKind.animation.length) {
+                if (++count >= TokenKind.valueTable.length) {
                     setState((byte) 9);
                 }
                 break;
             // Falls 20 per tick. setState(15) clears dashing, so sideways motion here comes only
-            // from pushedLeft and pushedRight. count wraps on whatever TokenKind.animation an
+            // from pushedLeft and pushedRight. count wraps on whatever TokenKind.valueTable an
             // earlier state left, since this state sets none.
             case 15:
                 pendingKind = 6;
@@ -1148,23 +1151,23 @@ public final class Player2 extends TokenKind {
                 } else {
                     moveX = 0;
                 }
-                TileMap.verticalStep = 20;
+                TileMap.scrollSpeed = 20;
                 moveAndCollide(moveX, 20);
                 screenX += lineNumber;
                 screenY += columnNumber;
-                if (++count >= TokenKind.animation.length) {
+                if (++count >= TokenKind.valueTable.length) {
                     count = 0;
                 }
                 break;
             case 17:
-                TokenKind.animation = new byte[]{0, 0};
-                pendingKind = TokenKind.animation[count];
+                TokenKind.valueTable = new byte[]{0, 0};
+                pendingKind = TokenKind.valueTable[count];
                 // Knockback moves 5 per tick for two ticks, opposite to the walking direction,
                 // then goes idle. takeDamage enters this state directly.
                 moveAndCollide(isResolved ? 5 : -5, 1);
                 screenX += lineNumber;
                 screenY += columnNumber;
-                if (++count >= TokenKind.animation.length) {
+                if (++count >= TokenKind.valueTable.length) {
                     setState((byte) 9);
                 }
                 break;
@@ -1182,18 +1185,18 @@ public final class Player2 extends TokenKind {
             case 21:
                 // Walks moveSpeed per tick toward the facing side (negative when isResolved). It
                 // loops until the key release in resetFlags returns to idle.
-                TokenKind.animation = new byte[]{21, 18, 19, 17, 16};
-                pendingKind = TokenKind.animation[count];
+                TokenKind.valueTable = new byte[]{21, 18, 19, 17, 16};
+                pendingKind = TokenKind.valueTable[count];
                 moveAndCollide(isResolved ? -moveSpeed : moveSpeed, 1);
                 screenX += lineNumber;
                 screenY += columnNumber;
-                if (++count >= TokenKind.animation.length) {
+                if (++count >= TokenKind.valueTable.length) {
                     count = 0;
                 }
                 break;
             case 32:
-                TokenKind.animation = new byte[]{12, 12, 13, 13};
-                pendingKind = TokenKind.animation[count];
+                TokenKind.valueTable = new byte[]{12, 12, 13, 13};
+                pendingKind = TokenKind.valueTable[count];
                 // Even frames move 8, down when climbing and up otherwise, and odd frames hold.
                 // One four-frame cycle therefore covers 16.
                 if (count % 2 == 0) {
@@ -1208,25 +1211,25 @@ public final class Player2 extends TokenKind {
                 moveAndCollide(0, climbStep);
                 screenX += lineNumber;
                 screenY += columnNumber;
-                if (++count >= TokenKind.animation.length) {
+                if (++count >= TokenKind.valueTable.length) {
                     count = 0;
                 }
                 break;
             case 35:
                 switch (comboLevel) {
                     case 1:
-                        TokenKind.animation = new byte[]{14, 10, 10};
+                        TokenKind.valueTable = new byte[]{14, 10, 10};
                         break;
                     case 2:
-                        TokenKind.animation = new byte[]{14, 10, 10, 10};
+                        TokenKind.valueTable = new byte[]{14, 10, 10, 10};
                         break;
                     case 3:
-                        TokenKind.animation = new byte[]{14, 10, 10, 10, 10};
+                        TokenKind.valueTable = new byte[]{14, 10, 10, 10, 10};
                         break;
                     default:
                         break;
                 }
-                pendingKind = TokenKind.animation[count];
+                pendingKind = TokenKind.valueTable[count];
                 moveAndCollide(0, 1);
                 screenX += lineNumber;
                 screenY += columnNumber;
@@ -1304,7 +1307,7 @@ public final class Player2 extends TokenKind {
                 }
                 // Each attack returns to the state it started from: 35 to 4, 37 to 19 and 10 to 9.
                 // State 38 returns to 15 instead.
-                if (++count >= TokenKind.animation.length) {
+                if (++count >= TokenKind.valueTable.length) {
                     comboLevel = 3;
                     setState((byte) 4);
                 }
@@ -1312,18 +1315,18 @@ public final class Player2 extends TokenKind {
             case 37:
                 switch (comboLevel) {
                     case 1:
-                        TokenKind.animation = new byte[]{3, 2, 2};
+                        TokenKind.valueTable = new byte[]{3, 2, 2};
                         break;
                     case 2:
-                        TokenKind.animation = new byte[]{3, 2, 2, 2};
+                        TokenKind.valueTable = new byte[]{3, 2, 2, 2};
                         break;
                     case 3:
-                        TokenKind.animation = new byte[]{3, 2, 2, 2};
+                        TokenKind.valueTable = new byte[]{3, 2, 2, 2};
                         break;
                     default:
                         break;
                 }
-                pendingKind = TokenKind.animation[count];
+                pendingKind = TokenKind.valueTable[count];
                 moveAndCollide(0, 0);
                 screenX += lineNumber;
                 screenY += columnNumber;
@@ -1413,7 +1416,7 @@ public final class Player2 extends TokenKind {
                     default:
                         break;
                 }
-                if (++count >= TokenKind.animation.length) {
+                if (++count >= TokenKind.valueTable.length) {
                     comboLevel = 3;
                     setState((byte) 19);
                 }
@@ -1421,18 +1424,18 @@ public final class Player2 extends TokenKind {
             case 38: {
                 switch (comboLevel) {
                     case 1:
-                        TokenKind.animation = new byte[]{8, 9, 9};
+                        TokenKind.valueTable = new byte[]{8, 9, 9};
                         break;
                     case 2:
-                        TokenKind.animation = new byte[]{8, 9, 9, 9};
+                        TokenKind.valueTable = new byte[]{8, 9, 9, 9};
                         break;
                     case 3:
-                        TokenKind.animation = new byte[]{8, 9, 9, 9, 9};
+                        TokenKind.valueTable = new byte[]{8, 9, 9, 9, 9};
                         break;
                     default:
                         break;
                 }
-                pendingKind = TokenKind.animation[count];
+                pendingKind = TokenKind.valueTable[count];
                 // vertical movement per frame of the jump arc
                 byte[] jumpArc = {-30, -28, -26, 18, 18, 19, 20, 21, 22, 23, 24, 24};
                 if (dashing) {
@@ -1526,7 +1529,7 @@ public final class Player2 extends TokenKind {
                 if (++attackFrame >= jumpArc.length) {
                     attackFrame = jumpArc.length;
                 }
-                if (++count >= TokenKind.animation.length) {
+                if (++count >= TokenKind.valueTable.length) {
                     setState((byte) 15);
                     attackFrame = 0;
                     attackStep = 0;
@@ -1538,8 +1541,8 @@ public final class Player2 extends TokenKind {
                 moveAndCollide(0, 1);
                 screenX += lineNumber;
                 screenY += columnNumber;
-                if (++count >= TokenKind.animation.length) {
-                    // Once the length of TokenKind.animation left by the previous state has
+                if (++count >= TokenKind.valueTable.length) {
+                    // Once the length of TokenKind.valueTable left by the previous state has
                     // passed, walking resumes in the direction recorded when the walk turned into
                     // a fall. With no queued direction the player goes idle.
                     if (queuedRight) {

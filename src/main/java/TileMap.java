@@ -439,7 +439,7 @@ public final class TileMap {
 				if(game.game.respawning)
 					return;
 				// After a defeat the map starts at its alternate position.
-				if(!game.game.defeated)
+				if(!game.game.bonusStage)
 				{
 					scrollX=0;
 					scrollY=628;
@@ -455,7 +455,7 @@ public final class TileMap {
 				ImageRenderer.loadMapTiles(tileNames,1);
 				if(game.game.respawning)
 					return;
-				if(!game.game.defeated)
+				if(!game.game.bonusStage)
 				{
 					scrollX = 0;
 					scrollY = 376;
@@ -622,7 +622,7 @@ public final class TileMap {
 		// set scroll bounds
 		int left = 55;
 		int right = 160;
-		if(Player2.scrolling)
+		if(Player2.moved)
 		{
 			// Facing left, the target is held 55 pixels from the right edge; facing right, 55
 			// pixels from the left edge. This leaves more of the view ahead of the player.
@@ -833,7 +833,7 @@ public final class TileMap {
 					{41,28,10,12}
 			};
 
-			Enemy.drawSprite((byte) 45, parms, sliderPos+i*scrX-20, backdropY+114, GameCanvas.frameCount % 3, true, 9, (byte[][])clip);
+			Enemy.drawFrames((byte) 45, parms, sliderPos+i*scrX-20, backdropY+114, GameCanvas.frameCount % 3, true, 9, (byte[][])clip);
 			clip = null;
 		}
 	}
