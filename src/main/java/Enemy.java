@@ -374,9 +374,9 @@ public final class Enemy extends TokenKind {
     }
 
     /**
-     * Each pose method sets the size (depth, flags) and, from the row for frame, leftKind and
-     * rightKind. These are the x offsets subtracted from the anchor when isResolved is true or
-     * false. frame must be a valid row index. This variant leaves operatorKind as the last pose
+     * Each pose method sets the size (depth, flags) and, from the row for frame, leftKind,
+     * rightKind and padBottom. The first two are the x offsets subtracted from the anchor when
+     * isResolved is true or false. frame must be a valid row index. This variant leaves operatorKind as the last pose
      * set it.
      */
     public void setPoseKind0(byte frame) {
