@@ -835,8 +835,8 @@ public final class GameCanvas extends Canvas {
 
     /**
      * Scene 16 holds the player in state 21 until its pauseTicks, counted up here each frame,
-     * passes 25. It then switches to play, unfreezes the game, starts the level track and sets state 9. The game updates on every
-     * frame of this scene.
+     * passes 25. It then switches to play, unfreezes the game, starts the level track and sets
+     * state 9. The game updates on every frame of this scene.
      */
     private void updateGameScene(Graphics g) {
         GameCanvas2 world;
