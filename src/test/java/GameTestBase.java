@@ -1,7 +1,10 @@
 import static org.junit.Assert.fail;
 
 import java.awt.image.BufferedImage;
+import java.lang.invoke.MethodHandle;
+import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.midlet.MIDlet;
@@ -133,4 +136,42 @@ public abstract class GameTestBase {
     }
 
     protected static int pixel(int x, int y) { return screen().getRGB(x, y) & 0xFFFFFF; }
+
+    /** Skips the logos, the intro and the splash with keys until the main menu (scene 2) shows. */
+    protected static void toMainMenu() {
+        waitUntil("main menu", 30000, () -> {
+            int s = scene();
+            if (s != 2) press(s == 13 ? 53 : -5);
+            return s == 2;
+        });
+    }
+
+    /** Chooses new game in the main menu and waits until the player stands idle in play. */
+    protected static void newGame() {
+        toMainMenu();
+        press(-5);
+        waitScene(7, 30000);
+        waitUntil("idle player", 10000, () -> num(get(stat("GameCanvas2", "game"), "opcodeByte")) == 9);
+    }
+
+    /**
+     * Calls the named method (static when obj is a Class) through a method handle: plain reflection
+     * fails in the MIDlet class loader once the JDK inflates a much-used Method.
+     */
+    protected static Object call(Object obj, String name, Object... args) {
+        for (Class<?> c = obj instanceof Class ? (Class<?>) obj : obj.getClass(); c != null; c = c.getSuperclass()) {
+            for (Method m : c.getDeclaredMethods()) {
+                if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                    m.setAccessible(true);
+                    try {
+                        MethodHandle h = MethodHandles.lookup().unreflect(m);
+                        return obj instanceof Class ? h.invokeWithArguments(args) : h.bindTo(obj).invokeWithArguments(args);
+                    } catch (Throwable e) {
+                        throw new RuntimeException(e);
+                    }
+                }
+            }
+        }
+        throw new IllegalArgumentException("no method " + name + " in " + obj);
+    }
 }

@@ -1,0 +1,113 @@
+import static org.junit.Assert.assertEquals;
+
+import java.lang.invoke.MethodHandles;
+import java.lang.reflect.Array;
+import java.util.Vector;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** Rules of GameCanvas2's contact, attack band, target and projectile checks, run on a paused game. */
+public class CombatRulesTest extends GameTestBase {
+    static Object g() { return stat("GameCanvas2", "game"); }
+
+    static int g(String f) { return num(get(g(), f)); }
+
+    static Object world() { return get(stat("GameCanvas", "instance"), "world"); }
+
+    @Before
+    public void pausedGame() {
+        if (scene() != 9) {
+            newGame();
+            press(-7);
+            waitScene(9, 5000);
+        }
+        setStat("TileMap", "scrollX", 300);
+        setStat("TileMap", "scrollY", 640);
+    }
+
+    /** Puts the 19 x 40 player at x 400 with feet at 914, so its middle is at 894. */
+    static void player(int state, boolean left) {
+        String[] f = {"lineNumber", "screenX", "columnNumber", "depth", "flags", "firstIndex", "count", "opcodeByte", "pendingState"};
+        int[] v = {400, 400, 914, 19, 40, 5, 0, state, state};
+        for (int i = 0; i < f.length; i++) set(g(), f[i], v[i]);
+        set(g(), "isResolved", left);
+        setStat("Player2", "cooldown", 0);
+        setStat("Player2", "hidden", false);
+    }
+
+    /** Makes the enemy list: kind-0 enemies 20 x 8 with 2 health at the x, feet pairs, then an inactive slot. */
+    static Object[] enemies(int... xy) {
+        Object[] es = (Object[]) Array.newInstance(cls("Enemy"), xy.length / 2 + 1);
+        for (int i = 0; i < es.length; i++) {
+            try {
+                es[i] = MethodHandles.lookup().unreflectConstructor(cls("Enemy").getConstructor(cls("GameCanvas2"))).invoke(world());
+            } catch (Throwable e) {
+                throw new RuntimeException(e);
+            }
+            boolean real = i < xy.length / 2;
+            call(es[i], "configure", (Object) new short[] {(short) (real ? xy[2 * i] : 0), (short) (real ? xy[2 * i + 1] : 0), 0, 0, 48, 2});
+            set(es[i], "depth", 20);
+            set(es[i], "flags", 8);
+            set(es[i], "active", real);
+        }
+        setStat("GameCanvas2", "enemies", es);
+        return es;
+    }
+
+    static int nearest() { return num(call(cls("GameCanvas2"), "findNearestEnemy", 0)); }
+
+    /** An attack hits an enemy reaching the +-10 band around the player's middle; one just outside touches and hurts. */
+    @Test
+    public void attackBandIsTenAroundThePlayersMiddle() {
+        for (int[] c : new int[][] {{904, 1}, {903, 0}, {892, 1}, {893, 0}}) {
+            player(10, false);
+            Object e = enemies(410, c[0])[0];
+            call(cls("GameCanvas2"), "resolveCollisions");
+            String feet = "enemy feet at " + c[0];
+            assertEquals(feet, c[1] == 1 ? 1 : 2, num(get(e, "firstIndex")));
+            assertEquals(feet, c[1] == 1 ? 5 : 4, g("firstIndex"));
+            assertEquals(feet, c[1] == 1 ? 10 : 17, g("opcodeByte"));
+        }
+        player(10, true);
+        Object e = enemies(370, 904)[0];
+        call(cls("GameCanvas2"), "resolveCollisions");
+        assertEquals(17, num(get(e, "opcodeByte")));
+        assertEquals(1, num(get(e, "firstIndex")));
+    }
+
+    /** Targets lie strictly ahead of the facing side and within the band; the nearest one wins. */
+    @Test
+    public void nearestTargetIsAheadAndAligned() {
+        player(9, false);
+        enemies(350, 904, 450, 904, 430, 904);
+        assertEquals(2, nearest());
+        enemies(350, 904, 400, 904);
+        assertEquals(1, nearest());
+        enemies(450, 903);
+        assertEquals(-1, nearest());
+        player(9, true);
+        enemies(379, 904, 450, 904);
+        assertEquals(0, nearest());
+        enemies(380, 904, 450, 904);
+        assertEquals(-1, nearest());
+    }
+
+    /** A knife flying into an enemy hurts it and vanishes; an enemy shot on the player costs one health. */
+    @Test
+    public void projectilesHitOnOverlap() {
+        player(9, false);
+        Object e = enemies(430, 904)[0];
+        Vector<?> shots = (Vector<?>) stat("GameCanvas2", "projectiles");
+        shots.clear();
+        call(cls("GameCanvas2"), "appendSpawnEntry", 415, 900, (byte) 43, false, 15, 3, 15, 7, 0, shots, (byte) 0, 415, 900);
+        call(world(), "updateProjectiles");
+        assertEquals(17, num(get(e, "opcodeByte")));
+        assertEquals(1, num(get(e, "firstIndex")));
+        assertEquals(0, shots.size());
+        call(cls("GameCanvas2"), "appendSpawnEntry", 400, 900, (byte) 24, true, 0, 0, 16, 15, 0, shots, (byte) 0, 400, 900);
+        call(world(), "updateProjectiles");
+        assertEquals(4, g("firstIndex"));
+        assertEquals(0, shots.size());
+    }
+}

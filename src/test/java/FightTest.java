@@ -1,0 +1,42 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Job 5: an enemy hurts the player on contact, attacks hurt it, and its death reveals its follower. */
+public class FightTest extends GameTestBase {
+    static Object g() { return stat("GameCanvas2", "game"); }
+
+    static int g(String f) { return num(get(g(), f)); }
+
+    /** Walking into the level-0 soldier costs health with knockback; attacks kill it and reveal its coin. */
+    @Test
+    public void contactHurtsAndAttacksKill() {
+        newGame();
+        Object soldier = ((Object[]) stat("GameCanvas2", "enemies"))[1];
+        Object coin = ((Object[]) stat("GameCanvas2", "enemies"))[2];
+        set(g(), "lineNumber", 600);
+        int[] maxX = {0};
+        hold(-4);
+        waitUntil("contact damage", 10000, () -> {
+            maxX[0] = Math.max(maxX[0], g("lineNumber"));
+            return g("firstIndex") < 5;
+        });
+        release(-4);
+        assertEquals(4, g("firstIndex"));
+        waitUntil("knockback over", 3000, () -> g("opcodeByte") == 9);
+        assertTrue(g("lineNumber") < maxX[0]);
+        waitUntil("soldier hurt", 10000, () -> {
+            if (g("opcodeByte") == 9) press(-5);
+            return num(get(soldier, "firstIndex")) < 2;
+        });
+        waitUntil("soldier dead", 10000, () -> {
+            if (g("opcodeByte") == 9) press(-5);
+            return !(Boolean) get(soldier, "active");
+        });
+        assertEquals(7, num(get(soldier, "opcodeByte")));
+        assertNotEquals(78, num(get(coin, "opcodeByte")));
+        assertTrue((Boolean) get(coin, "active"));
+    }
+}

@@ -1,0 +1,45 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Job 4: the player dash-jumps, jumps, walks with the camera, ducks and attacks while the time runs. */
+public class PlayTest extends GameTestBase {
+    static Object g() { return stat("GameCanvas2", "game"); }
+
+    static int g(String f) { return num(get(g(), f)); }
+
+    static void waitState(int st) { waitUntil("player state " + st + " (was " + g("opcodeByte") + ")", 5000, () -> g("opcodeByte") == st); }
+
+    static void waitLanded() { waitUntil("landing", 5000, () -> g("opcodeByte") == 9 && g("columnNumber") == 914); }
+
+    /** Keys 1, up, 6, 8, up and fire move the player, which lands on the floor; scrollX and the time follow. */
+    @Test
+    public void keysMoveThePlayer() {
+        newGame();
+        int time = num(stat("GameCanvas2", "score"));
+        int x = g("lineNumber");
+        press(49);
+        waitUntil("dash-jump rising", 5000, () -> g("columnNumber") <= 914 - 48);
+        waitLanded();
+        assertEquals(x - 80, g("lineNumber"));
+        press(-1);
+        waitUntil("jump rising", 5000, () -> g("columnNumber") <= 914 - 48);
+        waitLanded();
+        assertEquals(x - 80, g("lineNumber"));
+        int scroll = num(stat("TileMap", "scrollX"));
+        hold(54);
+        waitUntil("walk right", 5000, () -> g("lineNumber") >= x - 40);
+        release(54);
+        waitState(9);
+        assertTrue(num(stat("TileMap", "scrollX")) > scroll + 30);
+        press(56);
+        waitState(4);
+        press(-1);
+        waitState(9);
+        press(-5);
+        waitState(10);
+        waitState(9);
+        assertTrue(num(stat("GameCanvas2", "score")) < time - 20);
+    }
+}

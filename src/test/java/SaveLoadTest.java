@@ -1,0 +1,79 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Method;
+import java.util.Arrays;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Job 10: saving stores the level in RecordStore "DLM"; 'load' continues at the saved level or starts over without a save. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class SaveLoadTest extends GameTestBase {
+    static Object world() { return get(stat("GameCanvas", "instance"), "world"); }
+
+    static int level() { return num(stat("GameCanvas2", "level")); }
+
+    static byte[] saved() {
+        try {
+            RecordStore rs = RecordStore.openRecordStore("DLM", false);
+            byte[] b = rs.getRecord(1);
+            rs.closeRecordStore();
+            return b;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    static void menu(int row, int scene) {
+        for (int i = 0; i < row; i++) press(-2);
+        press(-5);
+        waitScene(scene, 30000);
+    }
+
+    /** Load without a save starts level 0; the in-game menu's save stores level 2; after a bonus part load plays level 2 from its start. */
+    @Test
+    public void saveInGameLoadInMainMenu() throws Exception {
+        toMainMenu();
+        menu(1, 7);
+        assertEquals(0, level());
+        press(-6);
+        waitScene(3, 5000);
+        setStat("GameCanvas2", "level", 2);
+        menu(1, 7);
+        waitUntil("level 2 saved", 5000, () -> Arrays.equals(new byte[] {2}, saved()));
+        set(world(), "game.bonusStage", true);
+        press(-6);
+        waitScene(3, 5000);
+        menu(4, 2);
+        menu(1, 7);
+        assertEquals(2, level());
+        assertTrue("starts at the level's start, not in its bonus part", num(get(world(), "game.lineNumber")) < 400);
+    }
+
+    /** saveGame keeps one record with the latest level, loadGame reads it; without a store loadGame keeps the level and resets the player. */
+    @Test
+    public void saveAndLoadWithAndWithoutStore() throws Exception {
+        Method save = cls("GameCanvas2").getDeclaredMethod("saveGame");
+        Method load = cls("GameCanvas2").getDeclaredMethod("loadGame");
+        setStat("GameCanvas2", "level", 3);
+        save.invoke(world());
+        setStat("GameCanvas2", "level", 1);
+        save.invoke(world());
+        assertArrayEquals(new byte[] {1}, saved());
+        setStat("GameCanvas2", "level", 0);
+        assertTrue((Boolean) load.invoke(world()));
+        assertEquals(1, level());
+        RecordStore.deleteRecordStore("DLM");
+        set(world(), "game.bonusStage", true);
+        setStat("GameCanvas2", "level", 3);
+        assertFalse((Boolean) load.invoke(world()));
+        assertEquals(3, level());
+        assertFalse((Boolean) get(world(), "game.bonusStage"));
+    }
+}
