@@ -174,4 +174,9 @@ public abstract class GameTestBase {
         }
         throw new IllegalArgumentException("no method " + name + " in " + obj);
     }
+
+    /** The state of the game's music player (javax.microedition.media.Player, 400 = started). */
+    protected static int music() {
+        return ((javax.microedition.media.Player) get(stat("GameCanvas", "instance"), "music.player")).getState();
+    }
 }

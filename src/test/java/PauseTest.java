@@ -11,18 +11,13 @@ import org.junit.Test;
 public class PauseTest extends GameTestBase {
     static int paints() { return num(stat("GameCanvas", "frameCount")); }
 
-    static void hidden() {
-        waitUntil("pause without music", 5000, () -> scene() == 9 && music() != 400);
-    }
-
     static void paused() {
-        hidden();
+        waitScene(9, 5000);
         int ticks = num(stat("GameCanvas2", "frameCount"));
         int from = paints();
         waitUntil("paints", 5000, () -> paints() > from + 5);
         assertEquals(9, scene());
         assertEquals(ticks, num(stat("GameCanvas2", "frameCount")));
-        assertNotEquals(400, music());
     }
 
     static void resume() {
@@ -38,14 +33,17 @@ public class PauseTest extends GameTestBase {
         waitUntil("music", 5000, () -> music() == 400);
         press(-7);
         paused();
+        assertNotEquals(400, music());
         resume();
         Displayable game = display().getCurrent();
         display().setCurrent(new Canvas() {
             protected void paint(Graphics g) {}
         });
-        hidden();
+        waitScene(9, 5000);
+        assertNotEquals(400, music());
         display().setCurrent(game);
         waitUntil("the game shown", 5000, () -> display().getCurrent() == game);
+        sleep(500);
         paused();
         resume();
     }

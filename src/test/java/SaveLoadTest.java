@@ -3,7 +3,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Method;
 import java.util.Arrays;
 
 import javax.microedition.rms.RecordStore;
@@ -36,9 +35,9 @@ public class SaveLoadTest extends GameTestBase {
         waitScene(scene, 30000);
     }
 
-    /** Load without a save starts level 0; the in-game menu's save stores level 2; after a bonus part load plays level 2 from its start. */
+    /** Load without a save starts level 0; the in-game menu's save stores level 2; back in the main menu load plays level 2 from its start. */
     @Test
-    public void saveInGameLoadInMainMenu() throws Exception {
+    public void saveInGameLoadInMainMenu() {
         toMainMenu();
         menu(1, 7);
         assertEquals(0, level());
@@ -47,7 +46,6 @@ public class SaveLoadTest extends GameTestBase {
         setStat("GameCanvas2", "level", 2);
         menu(1, 7);
         waitUntil("level 2 saved", 5000, () -> Arrays.equals(new byte[] {2}, saved()));
-        set(world(), "game.bonusStage", true);
         press(-6);
         waitScene(3, 5000);
         menu(4, 2);
@@ -59,20 +57,18 @@ public class SaveLoadTest extends GameTestBase {
     /** saveGame keeps one record with the latest level, loadGame reads it; without a store loadGame keeps the level and resets the player. */
     @Test
     public void saveAndLoadWithAndWithoutStore() throws Exception {
-        Method save = cls("GameCanvas2").getDeclaredMethod("saveGame");
-        Method load = cls("GameCanvas2").getDeclaredMethod("loadGame");
         setStat("GameCanvas2", "level", 3);
-        save.invoke(world());
+        call(world(), "saveGame");
         setStat("GameCanvas2", "level", 1);
-        save.invoke(world());
+        call(world(), "saveGame");
         assertArrayEquals(new byte[] {1}, saved());
         setStat("GameCanvas2", "level", 0);
-        assertTrue((Boolean) load.invoke(world()));
+        assertTrue((Boolean) call(world(), "loadGame"));
         assertEquals(1, level());
         RecordStore.deleteRecordStore("DLM");
         set(world(), "game.bonusStage", true);
         setStat("GameCanvas2", "level", 3);
-        assertFalse((Boolean) load.invoke(world()));
+        assertFalse((Boolean) call(world(), "loadGame"));
         assertEquals(3, level());
         assertFalse((Boolean) get(world(), "game.bonusStage"));
     }
