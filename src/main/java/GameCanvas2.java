@@ -187,9 +187,9 @@ public final class GameCanvas2 {
 						switch (player.selectedItem) {
 							case 0 :
 								if (fireHeld) {
-									// Item 0 needs more than 20 coins, while the other prices
-									// accept an exact balance.
-									if (coins > 20) {
+									// Item 0 costs 20 coins; like the other prices, an exact
+									// balance buys it.
+									if (coins >= 20) {
 										coins-= 20;
 										game.flashing= false;
 										game.reversed= false;
