@@ -9,19 +9,9 @@ import org.junit.Test;
 
 /** Rules of GameCanvas2's contact, attack band, target and projectile checks, run on a paused game. */
 public class CombatRulesTest extends GameTestBase {
-    static Object g() { return stat("GameCanvas2", "game"); }
-
-    static int g(String f) { return num(get(g(), f)); }
-
-    static Object world() { return get(stat("GameCanvas", "instance"), "world"); }
-
     @Before
     public void pausedGame() {
-        if (scene() != 9) {
-            newGame();
-            press(-7);
-            waitScene(9, 5000);
-        }
+        pauseGame();
         setStat("TileMap", "scrollX", 300);
         setStat("TileMap", "scrollY", 640);
     }

@@ -4,10 +4,6 @@ import org.junit.Test;
 
 /** Job 15: deaths cost lives, a life left respawns at the checkpoint, the last one opens the game-over menu. */
 public class DeathAndLivesTest extends GameTestBase {
-    static Object g() { return stat("GameCanvas2", "game"); }
-
-    static int g(String f) { return num(get(g(), f)); }
-
     static int row() { return num(stat("GameCanvas", "sceneFrame")); }
 
     /** Time running out respawns at the checkpoint; zero health on the last life leads to retry, help and menu rows. */

@@ -7,17 +7,9 @@ import org.junit.Test;
 
 /** Rules of Player2's death checks, loseLife, restoreCheckpoint and resetPosition, run on a paused game. */
 public class DeathRulesTest extends GameTestBase {
-    static Object g() { return stat("GameCanvas2", "game"); }
-
-    static int g(String f) { return num(get(g(), f)); }
-
     @Before
     public void pausedGame() {
-        if (scene() != 9) {
-            newGame();
-            press(-7);
-            waitScene(9, 5000);
-        }
+        pauseGame();
         setStat("GameCanvas2", "level", 0);
         setStat("Player2", "livesLeft", 3);
         set(g(), "respawning", false);

@@ -6,10 +6,6 @@ import org.junit.Test;
 
 /** Job 5: an enemy hurts the player on contact, attacks hurt it, and its death reveals its follower. */
 public class FightTest extends GameTestBase {
-    static Object g() { return stat("GameCanvas2", "game"); }
-
-    static int g(String f) { return num(get(g(), f)); }
-
     /** Walking into the level-0 soldier costs health with knockback; attacks kill it and reveal its coin. */
     @Test
     public void contactHurtsAndAttacksKill() {

@@ -132,6 +132,7 @@ public abstract class GameTestBase {
     /** The 240x320 display image as last painted; pixel() gives 0xRRGGBB. */
     protected static BufferedImage screen() {
         J2SEDeviceDisplay d = (J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay();
+        waitUntil("the first paint", 10000, () -> d.getDisplayImage() != null);
         return (BufferedImage) ((J2SEMutableImage) d.getDisplayImage()).getImage();
     }
 
@@ -178,5 +179,28 @@ public abstract class GameTestBase {
     /** The state of the game's music player (javax.microedition.media.Player, 400 = started). */
     protected static int music() {
         return ((javax.microedition.media.Player) get(stat("GameCanvas", "instance"), "music.player")).getState();
+    }
+
+    /** The running game's Player2, and one of its int fields. */
+    protected static Object g() { return stat("GameCanvas2", "game"); }
+
+    protected static int g(String f) { return num(get(g(), f)); }
+
+    protected static Object world() { return get(stat("GameCanvas", "instance"), "world"); }
+
+    /** Starts a new game and pauses it (scene 9), unless it is paused already. */
+    protected static void pauseGame() {
+        if (scene() != 9) {
+            newGame();
+            press(-7);
+            waitScene(9, 5000);
+        }
+    }
+
+    /** Moves a menu's cursor down from the top row and chooses, then waits for the scene. */
+    protected static void choose(int downs, int scene) {
+        for (int i = 0; i < downs; i++) press(-2);
+        press(-5);
+        waitScene(scene, 30000);
     }
 }

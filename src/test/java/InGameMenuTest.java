@@ -4,12 +4,6 @@ import org.junit.Test;
 
 /** Job 9: the in-game menu (soft left) with resume, save, settings, help and back to the main menu. */
 public class InGameMenuTest extends GameTestBase {
-    static void choose(int downs, int scene) {
-        for (int i = 0; i < downs; i++) press(-2);
-        press(-5);
-        waitScene(scene, 5000);
-    }
-
     /** The menu holds the world; its rows resume, open settings and help that return to it, and leave for the main menu. */
     @Test
     public void menuRows() {

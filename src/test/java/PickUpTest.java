@@ -6,10 +6,6 @@ import org.junit.Test;
 
 /** Job 6: a key counts +1 and opens a box, a sandglass adds time and a coin adds randomInt(300) coins. */
 public class PickUpTest extends GameTestBase {
-    static Object g() { return stat("GameCanvas2", "game"); }
-
-    static int g(String f) { return num(get(g(), f)); }
-
     static int st(Object e) { return num(get(e, "opcodeByte")); }
 
     /** Breaking the block frees a key; walking right takes it and a sandglass, opens the box with the key and takes the coin it reveals. */

@@ -5,10 +5,6 @@ import org.junit.Test;
 
 /** Job 4: the player dash-jumps, jumps, walks with the camera, ducks and attacks while the time runs. */
 public class PlayTest extends GameTestBase {
-    static Object g() { return stat("GameCanvas2", "game"); }
-
-    static int g(String f) { return num(get(g(), f)); }
-
     static void waitState(int st) { waitUntil("player state " + st + " (was " + g("opcodeByte") + ")", 5000, () -> g("opcodeByte") == st); }
 
     static void waitLanded() { waitUntil("landing", 5000, () -> g("opcodeByte") == 9 && g("columnNumber") == 914); }

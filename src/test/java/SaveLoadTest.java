@@ -14,8 +14,6 @@ import org.junit.runners.MethodSorters;
 /** Job 10: saving stores the level in RecordStore "DLM"; 'load' continues at the saved level or starts over without a save. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SaveLoadTest extends GameTestBase {
-    static Object world() { return get(stat("GameCanvas", "instance"), "world"); }
-
     static int level() { return num(stat("GameCanvas2", "level")); }
 
     static byte[] saved() {
@@ -29,27 +27,21 @@ public class SaveLoadTest extends GameTestBase {
         }
     }
 
-    static void menu(int row, int scene) {
-        for (int i = 0; i < row; i++) press(-2);
-        press(-5);
-        waitScene(scene, 30000);
-    }
-
     /** Load without a save starts level 0; the in-game menu's save stores level 2; back in the main menu load plays level 2 from its start. */
     @Test
     public void saveInGameLoadInMainMenu() {
         toMainMenu();
-        menu(1, 7);
+        choose(1, 7);
         assertEquals(0, level());
         press(-6);
         waitScene(3, 5000);
         setStat("GameCanvas2", "level", 2);
-        menu(1, 7);
+        choose(1, 7);
         waitUntil("level 2 saved", 5000, () -> Arrays.equals(new byte[] {2}, saved()));
         press(-6);
         waitScene(3, 5000);
-        menu(4, 2);
-        menu(1, 7);
+        choose(4, 2);
+        choose(1, 7);
         assertEquals(2, level());
         assertTrue("starts at the level's start, not in its bonus part", num(get(world(), "game.lineNumber")) < 400);
     }
