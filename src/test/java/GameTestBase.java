@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
 import java.awt.image.BufferedImage;
@@ -202,5 +203,14 @@ public abstract class GameTestBase {
         for (int i = 0; i < downs; i++) press(-2);
         press(-5);
         waitScene(scene, 30000);
+    }
+
+    /** Whether a dialog box is open. */
+    protected static boolean dialogOpen() { return (Boolean) stat("GameCanvas", "dialogOpen"); }
+
+    /** Pages the open dialog with 5 until it closes. */
+    protected static void closeDialog() {
+        for (int i = 0; i < 10 && dialogOpen(); i++) press(53);
+        assertFalse(dialogOpen());
     }
 }

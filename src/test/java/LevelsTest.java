@@ -10,8 +10,6 @@ public class LevelsTest extends GameTestBase {
 
     static int level() { return num(stat("GameCanvas2", "level")); }
 
-    static boolean open() { return (Boolean) stat("GameCanvas", "dialogOpen"); }
-
     static boolean active(Object enemy) { return (Boolean) get(enemy, "active"); }
 
     static int dx(Object enemy) {
@@ -42,7 +40,7 @@ public class LevelsTest extends GameTestBase {
         if (Math.abs(dx) > 60) {
             hold(key);
             long end = System.currentTimeMillis() + 3000;
-            while (Math.abs(dx(enemy)) > 60 && scene() == 7 && !open() && System.currentTimeMillis() < end) {
+            while (Math.abs(dx(enemy)) > 60 && scene() == 7 && !dialogOpen() && System.currentTimeMillis() < end) {
                 sleep(20);
             }
             release(key);
@@ -68,7 +66,7 @@ public class LevelsTest extends GameTestBase {
         long end = System.currentTimeMillis() + 90000;
         while (scene() != 15) {
             assertTrue("level 0 not cleared, scene " + scene(), System.currentTimeMillis() < end);
-            if (open()) press(53);
+            if (dialogOpen()) press(53);
             else if (scene() == 10) leaveShop();
             else if (scene() == 7) fight((Object[]) stat("GameCanvas2", "enemies"));
             else sleep(50);

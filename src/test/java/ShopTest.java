@@ -13,13 +13,6 @@ public class ShopTest extends GameTestBase {
 
     static int at(String path) { return num(get(canvas(), path)); }
 
-    static boolean open() { return (Boolean) stat("GameCanvas", "dialogOpen"); }
-
-    static void closeDialog() {
-        for (int i = 0; i < 10 && open(); i++) press(53);
-        assertFalse(open());
-    }
-
     static void shopReady() {
         waitScene(10, 5000);
         waitUntil("the shop panel", 5000, () -> num(stat("GameCanvas", "sceneFrame")) >= 10);
@@ -56,7 +49,7 @@ public class ShopTest extends GameTestBase {
         int coins = at("world.coins") + 200;
         for (int npc = 0; npc < 2; npc++) {
             hold(-4);
-            waitUntil("an NPC dialog", 15000, ShopTest::open);
+            waitUntil("an NPC dialog", 15000, GameTestBase::dialogOpen);
             release(-4);
             closeDialog();
         }

@@ -11,21 +11,18 @@ import org.junit.runners.MethodSorters;
 /** Job 7 Talk: NPC dialogs and their gifts, and the dialog paging rule. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TalkTest extends GameTestBase {
-    static boolean open() { return (Boolean) stat("GameCanvas", "dialogOpen"); }
-
     static int num(String cls, String path) { return num(stat(cls, path)); }
 
     static void touchNpc() {
         hold(-4);
-        waitUntil("an NPC dialog", 15000, TalkTest::open);
+        waitUntil("an NPC dialog", 15000, GameTestBase::dialogOpen);
         release(-4);
         assertEquals(7, scene());
         assertTrue((Boolean) stat("Player2", "frozen"));
     }
 
     static void closeAndPlay() {
-        for (int i = 0; i < 10 && open(); i++) press(53);
-        assertFalse(open());
+        closeDialog();
         assertEquals(7, scene());
         int time = num("GameCanvas2", "score");
         waitUntil("the time to run again", 5000, () -> num("GameCanvas2", "score") < time);
@@ -87,11 +84,11 @@ public class TalkTest extends GameTestBase {
         assertEquals(0, num("GameCanvas", "dialogEntry"));
         assertTrue(ink(62, 79) > 0 && ink(80, 98) > 0 && ink(98, 110) == 0);
         press(-5);
-        assertTrue(open());
+        assertTrue(dialogOpen());
         assertEquals(1, num("GameCanvas", "dialogEntry"));
         waitUntil("the second page typed", 5000, () -> num("GameCanvas", "revealCount") == shown(0, 1));
         press(53);
-        assertFalse(open());
+        assertFalse(dialogOpen());
         assertEquals(7, scene());
     }
 }
