@@ -376,8 +376,8 @@ public final class Enemy extends TokenKind {
     /**
      * Each pose method sets the size (depth, flags) and, from the row for frame, leftKind,
      * rightKind and padBottom. The first two are the x offsets subtracted from the anchor when
-     * isResolved is true or false. frame must be a valid row index. This variant leaves operatorKind as the last pose
-     * set it.
+     * isResolved is true or false. frame must be a valid row index. This variant leaves
+     * operatorKind as the last pose set it.
      */
     public void setPoseKind0(byte frame) {
         this.depth = 39;
@@ -1801,8 +1801,8 @@ public final class Enemy extends TokenKind {
     }
 
     /**
-     * Queues this entity's sprite with Painter for the current state and pose, and draws nothing
-     * while inactive. This is also where running out of firstIndex starts the death state.
+     * Queues this entity's sprite with ImageRenderer for the current state and pose, and draws
+     * nothing while inactive. This is also where running out of firstIndex starts the death state.
      */
     public void reset() {
         if (!active) {

@@ -618,8 +618,9 @@ public final class GameCanvas2 {
 					&& game.opcodeByte != 89 && game.opcodeByte != 78 && GameCanvas2.enemies [i].opcodeByte != 17) {
 				// Contact handling runs unless the player is in an attack state (10, 35, 37, 38)
 				// and vertically aligned with the enemy. Aligned means one of the points 10 px
-				// above and below posY - height / 2 falls inside y - height..y. Types 9 to 14
-				// always take the contact path; aligned attacks go to autoAttack instead.
+				// above and below columnNumber - flags / 2 falls inside
+				// columnNumber - flags..columnNumber. Types 9 to 14 always take the contact path;
+				// aligned attacks go to autoAttack instead.
 				if (game.opcodeByte != 10 && game.opcodeByte != 38 && game.opcodeByte != 35 && game.opcodeByte != 37
 						|| (game.columnNumber - game.flags / 2 + 10 > GameCanvas2.enemies [i].columnNumber || game.columnNumber - game.flags / 2 + 10 < GameCanvas2.enemies [i].columnNumber - GameCanvas2.enemies [i].flags)
 						&& (game.columnNumber - game.flags / 2 - 10 > GameCanvas2.enemies [i].columnNumber || game.columnNumber - game.flags / 2 - 10 < GameCanvas2.enemies [i].columnNumber - GameCanvas2.enemies [i].flags)
@@ -644,7 +645,7 @@ public final class GameCanvas2 {
 									GameCanvas2.enemies [i].setState((byte) 7);
 									if (GameCanvas2.enemies [i].byteValue == 7) {
 										// The entry after a type-7 enemy receives its type as
-										// groupType, so a type-7 entry may not be last in the
+										// width, so a type-7 entry may not be last in the
 										// array.
 										GameCanvas2.enemies [i].spawnIndex= i;
 										if (GameCanvas2.enemies [i].byteValue < 8)
@@ -673,7 +674,7 @@ public final class GameCanvas2 {
 									}
 								}
 								if (GameCanvas2.enemies [i].byteValue == 23 && ImageRenderer.rectsOverlap(GameCanvas2.enemies [i].anchorX, GameCanvas2.enemies [i].anchorY, GameCanvas2.enemies [i].depth, GameCanvas2.enemies [i].flags + GameCanvas2.enemies [i].padBottom, game.lineNumber, game.columnNumber, game.depth, game.flags)) {
-									// Type 23 hurts only in state 21 with hitCount at least 3;
+									// Type 23 hurts only in state 21 with count at least 3;
 									// continue moves straight to the next enemy.
 									if (Player2.cooldown == 0 && GameCanvas2.enemies [i].opcodeByte == 21 && GameCanvas2.enemies [i].count >= 3) {
 										game.takeDamage(1);
@@ -766,8 +767,8 @@ public final class GameCanvas2 {
 				if (!(game.columnNumber - game.flags / 2 + 10 <= GameCanvas2.enemies [i].columnNumber && game.columnNumber - game.flags / 2 + 10 >= GameCanvas2.enemies [i].columnNumber - GameCanvas2.enemies [i].flags || game.columnNumber - game.flags / 2 - 10 <= GameCanvas2.enemies [i].columnNumber && game.columnNumber - game.flags / 2 - 10 >= GameCanvas2.enemies [i].columnNumber - GameCanvas2.enemies [i].flags )){
 					continue;
 				}
-				// Facing left, the enemy's right edge must be left of posX; facing right, its x
-				// must be at or right of posX.
+				// Facing left, the enemy's right edge must be left of lineNumber; facing right,
+				// its x must be at or right of lineNumber.
 				if (!(game.isResolved && GameCanvas2.enemies [i].lineNumber + GameCanvas2.enemies [i].depth < game.lineNumber || !game.isResolved && GameCanvas2.enemies [i].lineNumber >= game.lineNumber)) {
 					continue;
 				}
@@ -791,8 +792,8 @@ public final class GameCanvas2 {
 
 	/**
 	 * Reached from resolveCollisions for an aligned attack. The first qualifying enemy starts a
-	 * search for the nearest target and a range check. When attackCount is at most 1, a hit sets
-	 * comboLength 1, 2 or 3 by distance band; otherwise it advances the attack state. Then
+	 * search for the nearest target and a range check. When count is at most 1, a hit sets
+	 * comboLevel 1, 2 or 3 by distance band; otherwise it advances the attack state. Then
 	 * hitTarget is applied. There is at most one hit per call.
 	 */
 	public static final void autoAttack() {
@@ -964,8 +965,8 @@ public final class GameCanvas2 {
 
 	final void paintHud(Graphics g, int hudX, int hudY) {
 		ImageRenderer.addImageRegion(40, screen.scrollX, screen.scrollY, 0, 14, 92, 28,  20, (byte) 0, 100);
-		// The bar width is 49 * health / maxHealth, multiplied first: health 3 of 5 gives 29 px.
-		// maxHealth must not be 0.
+		// The bar width is 49 * firstIndex / mixRate, multiplied first: health 3 of 5 gives 29
+		// px. mixRate must not be 0.
 		ImageRenderer.addImageRegion(40, screen.scrollX + 3, screen.scrollY + 3, 0, 9, 49 * game.firstIndex/game.mixRate, 5, 20, (byte) 0, 101);
 
 		// At most three life icons are drawn, 8 px apart.

@@ -931,9 +931,9 @@ public final class Player2 extends TokenKind {
         }
         // The death check runs every tick before the switch. Any one of these forces state 7:
         // health (firstIndex) at 0 or below, columnNumber at or past mapSize[1] * 24 + 24, or
-        // timeLeft reaching 0. Example: with mapSize[1] at 30 the limit is 744. States 7, 31 and
-        // 78 are excluded so the death sequence does not restart. Unlike setState, this leaves
-        // count as it was.
+        // GameCanvas2.score reaching 0. Example: with mapSize[1] at 30 the limit is 744. States
+        // 7, 31 and 78 are excluded so the death sequence does not restart. Unlike setState, this
+        // leaves count as it was.
         if (opcodeByte != 7 && opcodeByte != 31 && opcodeByte != 78) {
             if (firstIndex > 0 && columnNumber < TileMap.mapSize[1] * 24 + 24) {
                 if (GameCanvas2.score == 0) {
