@@ -107,8 +107,8 @@ public final class Player2 extends TokenKind {
 
     /**
      * Prepares a fresh start or a respawn. It rebuilds spriteRects, which drawFrame reads. It
-     * clears the cooldown, the checkpoint trigger, count, pauseTicks and frozen. mode selects the
-     * start point, and values outside 0..7 change only those fields.
+     * clears the cooldown, the checkpoint trigger, count, pauseTicks and frozen, and faces right.
+     * mode selects the start point, and values outside 0..7 change only those fields.
      */
     public void resetPosition(int mode) {
         spriteRects = new short[][]{
@@ -127,6 +127,7 @@ public final class Player2 extends TokenKind {
         count = 0;
         pauseTicks = 0;
         frozen = false;
+        isResolved = false;
         switch (mode) {
             case 0:
                 // On a respawn the saved checkpoint replaces the start point and health

@@ -11,7 +11,7 @@ import org.junit.Test;
 
 /** Job 3: new game loads level 0 through the loading screen, wipe and walk-in, then plays its track. */
 public class NewGameTest extends GameTestBase {
-    /** New game from the main menu runs scenes 1, 14, 16 and 7 and starts level 0 with its track. */
+    /** New game from the main menu runs scenes 1, 14, 16 and 7 and starts level 0 with its track, also when begun facing left. */
     @Test
     public void newGameLoadsTheLevelAndStartsPlay() {
         toMainMenu();
@@ -45,5 +45,12 @@ public class NewGameTest extends GameTestBase {
         assertEquals(2000, num(stat("GameCanvas2", "score")), 5);
         waitUntil("level track", 5000,
                 () -> ((Player) get(stat("GameCanvas", "instance"), "music.player")).getState() == Player.STARTED);
+        press(-3);
+        press(-6);
+        waitScene(3, 5000);
+        choose(4, 2);
+        newGame();
+        assertEquals("a new game begun facing left walks in to the right", 180, g("lineNumber"));
+        assertEquals(3, num(stat("Player2", "livesLeft")));
     }
 }
