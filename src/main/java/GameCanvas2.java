@@ -469,6 +469,7 @@ public final class GameCanvas2 {
 						game.flashing= false;
 						game.reversed= false;
 						game.checkpointSet= false;
+						game.respawning= false;
 						game.pendingAction= 0;
 						game.pendingDrop= false;
 						game.levelEntered= false;
@@ -490,6 +491,7 @@ public final class GameCanvas2 {
 					game.flashing= false;
 					game.reversed= false;
 					game.checkpointSet= false;
+					game.respawning= false;
 					game.pendingDrop= false;
 					game.levelEntered= false;
 					levelCleared= true;

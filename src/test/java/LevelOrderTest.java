@@ -57,7 +57,11 @@ public class LevelOrderTest extends GameTestBase {
         clear(2, 0, 1, 2, 3);
         walkFrom(54 * 24 - 24, 6);
         walkFrom(680, 2);
+        setStat("GameCanvas2", "score", 3);
+        waitScene(21, 10000);
+        waitScene(7, 20000);
         clear(3, 0);
+        assertTrue("after a respawn on level 2, level 3 begins at its start", num(get(player(), "lineNumber")) < 400);
         walkFrom(56 * 24 - 24, 7);
         walkFrom(680, 3);
         clear(4, 0, 1, 2);
