@@ -1294,6 +1294,7 @@ public final class GameCanvas extends Canvas {
                                 break;
                             }
                             case 1: {
+                                this.world.resetPlayer();
                                 this.world.loadGame();
                                 ImageRenderer.resetAllImages();
                                 GameCanvas.setScene((byte)1);

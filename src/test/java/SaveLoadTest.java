@@ -27,7 +27,7 @@ public class SaveLoadTest extends GameTestBase {
         }
     }
 
-    /** Load without a save starts level 0; the in-game menu's save stores level 2; back in the main menu load plays level 2 from its start. */
+    /** Load without a save starts level 0; the in-game menu's save stores level 2; from a bonus part, load in the main menu plays level 2 from its start. */
     @Test
     public void saveInGameLoadInMainMenu() {
         toMainMenu();
@@ -38,6 +38,7 @@ public class SaveLoadTest extends GameTestBase {
         setStat("GameCanvas2", "level", 2);
         choose(1, 7);
         waitUntil("level 2 saved", 5000, () -> Arrays.equals(new byte[] {2}, saved()));
+        LevelOrderTest.walkFrom(43 * 24 - 24, 6);
         press(-6);
         waitScene(3, 5000);
         choose(4, 2);
