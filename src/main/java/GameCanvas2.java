@@ -215,6 +215,8 @@ public final class GameCanvas2 {
 									ImageRenderer .releaseImages(98);
 									ImageRenderer .releaseImages(69);
 									GameMIDlet.frameDelay= 100;
+									mode= MODE_TITLE;
+									fireHeld= false;
 								} else {
 									mode= MODE_TITLE;
 									fireHeld= false;

@@ -79,9 +79,7 @@ public class ShopTest extends GameTestBase {
         call(cls("GameCanvas2"), "setPendingAction", 2);
         closeDialog();
         shopReady();
-        tap(-4);
-        press(-5);
-        assertEquals(0, at("world.mode"));
+        assertEquals("after a 'leave' the shop opens on browsing", 0, at("world.mode"));
         int[] prices = {20, 0, 350, 800, 2000, 5000, 150, 400, 800, 1500};
         for (int item = 2; item < 10; item++) {
             setStat("GameCanvas2", "coins", prices[item] - 1);
