@@ -1,10 +1,33 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 /** Job 15: deaths cost lives, a life left respawns at the checkpoint, the last one opens the game-over menu. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DeathAndLivesTest extends GameTestBase {
     static int row() { return num(stat("GameCanvas", "sceneFrame")); }
+
+    static int lives() { return num(stat("Player2", "livesLeft")); }
+
+    /** Puts the idle player at x and holds right. */
+    static void walkRightFrom(int x) {
+        waitUntil("idle player", 10000, () -> g("opcodeByte") == 9);
+        set(g(), "lineNumber", x);
+        sleep(60);
+        set(g(), "lineNumber", x);
+        hold(-4);
+    }
+
+    /** Waits for the respawn and checks that it cost one life and starts at level 1's first checkpoint. */
+    static void respawned(int lives) {
+        waitScene(14, 10000);
+        assertEquals(lives, lives());
+        assertEquals(92, g("lineNumber"));
+        waitScene(7, 10000);
+    }
 
     /** Time running out respawns at the checkpoint; zero health on the last life leads to retry, help and menu rows. */
     @Test
@@ -40,5 +63,21 @@ public class DeathAndLivesTest extends GameTestBase {
         assertEquals(3, num(stat("Player2", "livesLeft")));
         assertEquals(5, g("firstIndex"));
         assertEquals(0, num(stat("GameCanvas2", "level")));
+    }
+
+    /** On level 1, walking into the hazard tile, and past it into the gap in the floor, each kills the player. */
+    @Test
+    public void hazardAndGapKill() {
+        LevelOrderTest.clear(1, 0, 1);
+        walkRightFrom(292);
+        waitUntil("dying on the hazard", 5000, () -> g("opcodeByte") == 7);
+        release(-4);
+        assertTrue("died on the hazard, at x " + g("lineNumber"), g("lineNumber") < 336);
+        respawned(2);
+        set(((Object[]) stat("GameCanvas2", "enemies"))[3], "active", false);
+        walkRightFrom(470);
+        waitUntil("falling into the gap", 5000, () -> g("columnNumber") > 672);
+        release(-4);
+        respawned(1);
     }
 }
