@@ -10,8 +10,6 @@ import org.junit.runners.MethodSorters;
 public class DeathAndLivesTest extends GameTestBase {
     static int row() { return num(stat("GameCanvas", "sceneFrame")); }
 
-    static int lives() { return num(stat("Player2", "livesLeft")); }
-
     /** Puts the idle player at x and holds right. */
     static void walkRightFrom(int x) {
         waitUntil("idle player", 10000, () -> g("opcodeByte") == 9);
@@ -24,7 +22,7 @@ public class DeathAndLivesTest extends GameTestBase {
     /** Waits for the respawn and checks that it cost one life and starts at level 1's first checkpoint. */
     static void respawned(int lives) {
         waitScene(14, 10000);
-        assertEquals(lives, lives());
+        assertEquals(lives, num(stat("Player2", "livesLeft")));
         assertEquals(92, g("lineNumber"));
         waitScene(7, 10000);
     }
@@ -65,7 +63,10 @@ public class DeathAndLivesTest extends GameTestBase {
         assertEquals(0, num(stat("GameCanvas2", "level")));
     }
 
-    /** On level 1, walking into the hazard tile, and past it into the gap in the floor, each kills the player. */
+    /**
+     * On level 1, walking into the hazard tile, and past it into the gap in the floor, each kills
+     * the player. Runs after deathsRespawnThenEndTheGame, which leaves level 0 in play.
+     */
     @Test
     public void hazardAndGapKill() {
         LevelOrderTest.clear(1, 0, 1);
