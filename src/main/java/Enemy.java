@@ -645,7 +645,7 @@ public final class Enemy extends TokenKind {
                     case 17:
                         valueTable = new byte[]{3, 3, 3, 3, 3, 3, 3};
                         pendingKind = valueTable[count];
-                        setPoseKind0(pendingKind);
+                        setPoseKind1(pendingKind);
                         if (opcodeByte == 7 && count == 6) {
                             game.addEffect(anchorX + 13, anchorY, 1, 0);
                             game.enemies[spawnIndex + 1].active = true;

@@ -100,4 +100,18 @@ public class CombatRulesTest extends GameTestBase {
         assertEquals(4, g("firstIndex"));
         assertEquals(0, shots.size());
     }
+
+    /** A kind-1 enemy that an attack hurts keeps its own 34 x 38 size in its hurt frames. */
+    @Test
+    public void hurtKindOneKeepsItsSize() {
+        player(10, false);
+        Object e = enemies(410, 904)[0];
+        call(e, "configure", (Object) new short[] {410, 904, 1, 1, 48, 2});
+        call(e, "setState", (byte) 21);
+        call(cls("GameCanvas2"), "resolveCollisions");
+        call(e, "parseNext");
+        assertEquals(17, num(get(e, "opcodeByte")));
+        assertEquals(34, num(get(e, "depth")));
+        assertEquals(38, num(get(e, "flags")));
+    }
 }
