@@ -664,14 +664,14 @@ public final class TileMap {
 		// within 8 pixels of targetY-160; otherwise it moves by scrollSpeed.
 		if(Math.abs(scrollY-targetY)>right)
 		{
-			if(Math.abs(scrollY-targetY-right)>=8)
+			if(Math.abs(scrollY-targetY+right)>=8)
 				scrollY+=scrollSpeed;
 			else
 				scrollY=(short)(targetY-right);
 		}
 		if (Math.abs(scrollY-targetY)<right)
 		{
-			if(Math.abs(scrollY-targetY-right)>=8)	
+			if(Math.abs(scrollY-targetY+right)>=8)	
 				scrollY-=scrollSpeed;
 			else
 				scrollY=(short)(targetY-right);

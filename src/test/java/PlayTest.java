@@ -1,9 +1,12 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 /** Job 4: the player dash-jumps, jumps, walks with the camera, ducks and attacks while the time runs. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlayTest extends GameTestBase {
     static void waitState(int st) { waitUntil("player state " + st + " (was " + g("opcodeByte") + ")", 5000, () -> g("opcodeByte") == st); }
 
@@ -37,5 +40,18 @@ public class PlayTest extends GameTestBase {
         waitState(10);
         waitState(9);
         assertTrue(num(stat("GameCanvas2", "score")) < time - 20);
+    }
+
+    /** Feet 165 below the view's top snap it to 160 above them, where it stays. Runs after keysMoveThePlayer. */
+    @Test
+    public void verticalCameraSettles() {
+        press(-7);
+        waitScene(9, 5000);
+        setStat("TileMap", "scrollSpeed", 20);
+        setStat("TileMap", "scrollY", 435);
+        for (int i = 0; i < 3; i++) {
+            call(cls("TileMap"), "followTarget", 400, 600, false);
+            assertEquals(440, num(stat("TileMap", "scrollY")));
+        }
     }
 }
