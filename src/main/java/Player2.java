@@ -316,8 +316,9 @@ public final class Player2 extends TokenKind {
                 return;
             }
             // Hazards are probed at the horizontal centre, at columnNumber + dy and at flags above
-            // it. Either one starts dying and cancels the move.
-            if (TileMap.isHazard(lineNumber + dx + depth / 2, columnNumber + dy) || TileMap.isHazard(lineNumber + dx + depth / 2, columnNumber + dy - flags)) {
+            // it. Either one starts dying and cancels the move. A dying player (state 7) is not
+            // probed, so its animation is not restarted while it still touches the hazard.
+            if (opcodeByte != 7 && (TileMap.isHazard(lineNumber + dx + depth / 2, columnNumber + dy) || TileMap.isHazard(lineNumber + dx + depth / 2, columnNumber + dy - flags))) {
                 setState((byte) 7);
                 return;
             }

@@ -65,7 +65,7 @@ public class DeathAndLivesTest extends GameTestBase {
 
     /**
      * On level 1, walking into the hazard tile, and past it into the gap in the floor, each kills
-     * the player. Runs after deathsRespawnThenEndTheGame, which leaves level 0 in play.
+     * the player; standing on the hazard plays the death once, in place. Runs after deathsRespawnThenEndTheGame, which leaves level 0 in play.
      */
     @Test
     public void hazardAndGapKill() {
@@ -80,5 +80,13 @@ public class DeathAndLivesTest extends GameTestBase {
         waitUntil("falling into the gap", 5000, () -> g("columnNumber") > 672);
         release(-4);
         respawned(1);
+        waitUntil("idle player", 10000, () -> g("opcodeByte") == 9);
+        int x = 348 - g("depth") / 2;
+        set(g(), "lineNumber", x);
+        sleep(60);
+        set(g(), "lineNumber", x);
+        waitUntil("dying on the hazard", 5000, () -> g("opcodeByte") == 7);
+        waitUntil("death animation over", 5000, () -> g("opcodeByte") == 78);
+        assertTrue("the death on the hazard ends at x " + g("lineNumber"), g("lineNumber") >= x - 4);
     }
 }
