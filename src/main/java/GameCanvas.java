@@ -557,7 +557,7 @@ public final class GameCanvas extends Canvas {
                     // The length is a signed short, so a value above 32767 reads as negative,
                     // throws, and ends the load.
                     byte[] textBuf = new byte[in.readShort()];
-                    in.read(textBuf);
+                    in.readFully(textBuf);
                     this.dialogTexts[e][l] = new String(textBuf, "UTF-8");
                 }
             }

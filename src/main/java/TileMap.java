@@ -855,7 +855,7 @@ public final class TileMap {
 			tileWidth=dis.readByte();
 			tileHeight=dis.readByte();
 			tileData=new byte[mapSize[0]*mapSize[1]];
-			dis.read(tileData);
+			dis.readFully(tileData);
 			int temp=dis.readShort();
 			tileNames=new String[temp];
 			tileIds = new short[temp];
@@ -863,7 +863,7 @@ public final class TileMap {
 				// The name length is a signed byte, so a name longer than 127 bytes gives a
 				// negative length and this allocation fails.
 				byte[] temp2=new byte[dis.readByte()];
-				dis.read(temp2);
+				dis.readFully(temp2);
 				tileNames[i]=new String(temp2);
 				tileIds[i] = dis.readShort();
 			}
