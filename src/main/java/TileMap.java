@@ -867,6 +867,7 @@ public final class TileMap {
 				tileNames[i]=new String(temp2);
 				tileIds[i] = dis.readShort();
 			}
+			dis.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
