@@ -1257,17 +1257,15 @@ public final class GameCanvas extends Canvas {
             }
             case 13: {
                 switch (key) {
-                    // Key 5 skips the intro fade. It releases the images drawFadeScene cached on
-                    // its first frame, resets the scroll, and goes to the splash, the same target
-                    // the fade reaches at frame 128. The frame delay is left at 100, as it is at
-                    // the fade's end.
+                    // Key 5 skips the intro fade. Like the fade's own end at frame 128, it releases
+                    // 28-30 but keeps 96, which the splash draws next, resets the scroll and goes
+                    // to the splash. The frame delay is left at 100, as it is at the fade's end.
                     case 53: {
                         GameMIDlet.frameDelay = 100;
                         this.confirmPending = false;
                         ImageRenderer.releaseImages(28);
                         ImageRenderer.releaseImages(29);
                         ImageRenderer.releaseImages(30);
-                        ImageRenderer.releaseImages(96);
                         TileMap.setScroll(0, 0);
                         GameCanvas.setScene((byte)11);
                     }
