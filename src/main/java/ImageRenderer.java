@@ -784,7 +784,7 @@ public final class ImageRenderer
                     break;
             } 
         }
-        tmpG.setClip(TileMap.scrollX, TileMap.scrollY, 240,
+        tmpG.setClip(0, 0, 240,
                      320);
     } 
 
