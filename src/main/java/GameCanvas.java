@@ -938,7 +938,7 @@ public final class GameCanvas extends Canvas {
     private void drawSettingsScene(Graphics g) {
         this.drawBackdrop(g);
         // This menu's rows are 50 px apart to match its three labels.
-        ImageRenderer.addImageSprite(53, TileMap.scrollX + 17, TileMap.scrollY + 42 + 50 * sceneFrame + 56, 36, (byte)0, 13);
+        ImageRenderer.addImageSprite(53, TileMap.scrollX + 17 + 32, TileMap.scrollY + 42 + 50 * sceneFrame + 56, 36, (byte)0, 13);
         ImageRenderer.addImageBytes(54, TileMap.scrollX + 52 + 32, TileMap.scrollY + 45 + 56, menuRects[6], 36, (byte)0, 13);
         ImageRenderer.addImageBytes(54, TileMap.scrollX + 52 + 32, TileMap.scrollY + 45 + 50 + 56, menuRects[3], 36, (byte)0, 13);
         ImageRenderer.addImageBytes(54, TileMap.scrollX + 52 + 32, TileMap.scrollY + 45 + 100 + 56, menuRects[8], 36, (byte)0, 13);
