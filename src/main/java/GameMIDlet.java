@@ -40,9 +40,9 @@ public class GameMIDlet extends MIDlet implements Runnable
 	// Game Loop
 	public void run()
 	{
-		// The loop never ends and swallows every exception, so one failed frame doesn't stop the
-		// game. Frames are at least frameDelay ms apart.
-		while(true) 
+		// The loop runs until quit clears instance and swallows every exception, so one failed
+		// frame doesn't stop the game. Frames are at least frameDelay ms apart.
+		while(instance != null) 
 		{ 
 			try
 			{
