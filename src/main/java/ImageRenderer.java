@@ -58,6 +58,7 @@ public final class ImageRenderer
         {
           buffer.write((byte)read);
         }
+        in.close();
         byte[] b = buffer.toByteArray();
         // Recoloring must act on the raw bytes before decoding, because the decoded Image no
         // longer exposes its palette.
