@@ -72,7 +72,8 @@ public class MusicPlayer
 			try
 			{
 				VolumeControl c = (VolumeControl)((Controllable)player).getControl("VolumeControl");
-				c.setLevel(30);
+				if (c != null)
+					c.setLevel(30);
 				player.start();
 			}
 			catch (MediaException me) {}
