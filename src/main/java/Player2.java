@@ -277,7 +277,7 @@ public final class Player2 extends TokenKind {
                     break;
                 case 1:
                     effectX = 908;
-                    effectY = 150;
+                    effectY = 169;
                     break;
                 case 2:
                     effectX = 1410;
@@ -301,8 +301,8 @@ public final class Player2 extends TokenKind {
         // pendingDrop set, standing inside the door area of levels 1 to 3 breaks out.
         blocked: {
             if (!bonusStage && TileMap.isLadder(lineNumber + dx - 15, columnNumber + dy - flags / 2)) break blocked;
-            // Each door area surrounds that level's blinking marker drawn above. For level 1 the
-            // marker at 908, 150 lies inside 902..931 by 170..220. Levels 1 and 2 test the centre
+            // Each door area lies just below that level's blinking marker drawn above. For level 1
+            // the marker at 908, 169 stands on 902..931 by 170..220. Levels 1 and 2 test the centre
             // (lineNumber + depth / 2), while level 3 tests lineNumber itself. Level 0 has no door
             // area.
             if (pendingDrop && GameCanvas2.level == 1 && lineNumber + depth / 2 >= 902 && lineNumber + depth / 2 <= 931 && columnNumber >= 170 && columnNumber <= 220) break blocked;
