@@ -1323,7 +1323,7 @@ public final class Player2 extends TokenKind {
                         TokenKind.valueTable = new byte[]{3, 2, 2, 2};
                         break;
                     case 3:
-                        TokenKind.valueTable = new byte[]{3, 2, 2, 2};
+                        TokenKind.valueTable = new byte[]{3, 2, 2, 2, 2};
                         break;
                     default:
                         break;
