@@ -739,9 +739,9 @@ public final class TileMap {
 	public static final byte tileAt(int x, int y) {
 		// Tiles are stored column by column: index = column * mapSize[1] + row. With 16-pixel
 		// tiles, a column height of 40, x=35 and y=20, that is 2*40+1 = 81. tileData must already
-		// be loaded, since only the index is range-checked.
+		// be loaded. A y above or below the map gives -1 rather than a tile of the next column.
 		int result=(x/tileWidth)*mapSize[1]+(y/tileHeight);
-		return (result>=0 && result<tileData.length) ? tileData[result] : -1;
+		return (y>=0 && y/tileHeight<mapSize[1] && result>=0 && result<tileData.length) ? tileData[result] : -1;
 	}
 	/**
 	 * Gets the tile type (bits 6-7) for the given tile
