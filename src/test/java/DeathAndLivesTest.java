@@ -10,12 +10,17 @@ import org.junit.runners.MethodSorters;
 public class DeathAndLivesTest extends GameTestBase {
     static int row() { return num(stat("GameCanvas", "sceneFrame")); }
 
-    /** Puts the idle player at x and holds right. */
-    static void walkRightFrom(int x) {
+    /** Puts the idle player at x. */
+    static void standAt(int x) {
         waitUntil("idle player", 10000, () -> g("opcodeByte") == 9);
         set(g(), "lineNumber", x);
         sleep(60);
         set(g(), "lineNumber", x);
+    }
+
+    /** Puts the idle player at x and holds right. */
+    static void walkRightFrom(int x) {
+        standAt(x);
         hold(-4);
     }
 
@@ -65,7 +70,8 @@ public class DeathAndLivesTest extends GameTestBase {
 
     /**
      * On level 1, walking into the hazard tile, and past it into the gap in the floor, each kills
-     * the player; standing on the hazard plays the death once, in place. Runs after deathsRespawnThenEndTheGame, which leaves level 0 in play.
+     * the player; standing on the hazard plays the death once, in place. Runs after
+     * deathsRespawnThenEndTheGame, which leaves level 0 in play.
      */
     @Test
     public void hazardAndGapKill() {
@@ -80,11 +86,8 @@ public class DeathAndLivesTest extends GameTestBase {
         waitUntil("falling into the gap", 5000, () -> g("columnNumber") > 672);
         release(-4);
         respawned(1);
-        waitUntil("idle player", 10000, () -> g("opcodeByte") == 9);
         int x = 348 - g("depth") / 2;
-        set(g(), "lineNumber", x);
-        sleep(60);
-        set(g(), "lineNumber", x);
+        standAt(x);
         waitUntil("dying on the hazard", 5000, () -> g("opcodeByte") == 7);
         waitUntil("death animation over", 5000, () -> g("opcodeByte") == 78);
         assertTrue("the death on the hazard ends at x " + g("lineNumber"), g("lineNumber") >= x - 4);
