@@ -1,7 +1,7 @@
 /**
- * Entity whose behaviour is chosen by byteValue (its kind) and opcodeByte (its state). parseNext
- * runs one frame of logic and reset queues its drawing with ImageRenderer. count is the frame index into
- * the current state's valueTable, so it must stay below that table's length.
+ * Entity whose behaviour is chosen by its kind and its state. update
+ * runs one frame of logic and draw queues its drawing with ImageRenderer. count is the frame index into
+ * the current state's animation, so it must stay below that table's length.
  */
 public final class Enemy extends TokenKind {
 
@@ -19,13 +19,13 @@ public final class Enemy extends TokenKind {
     int anchorY;
     /** Extra height of the contact box, from the third column of the pose's offsets row. */
     byte padBottom;
-    int originColumn;
+    int originY;
     byte stateFlag;
 
     /**
      * Filled lazily per kind and shared by all instances. Each row holds four values, which
      * drawFrames passes in order to ImageRenderer.addImageRegion. For kinds 21, 28, 29, 31 and 32 the
-     * third and fourth values also become depth and flags. The array is indexed by byteValue, so
+     * third and fourth values also become boxWidth and boxHeight. The array is indexed by kind, so
      * kinds must stay below 40. Slots for kinds without a case in configure stay null.
      */
     static byte[][][] frameTable = new byte[40][][];
@@ -37,7 +37,7 @@ public final class Enemy extends TokenKind {
     int spawnIndex = 0;
 
     /**
-     * While false, both parseNext and reset return at once.
+     * While false, both update and draw return at once.
      */
     boolean active = true;
 
@@ -52,209 +52,209 @@ public final class Enemy extends TokenKind {
     }
 
     /**
-     * Layout of data: [0] x, [1] y, [2] kind, [3] 0 for isResolved true and anything else for
-     * false, [4] patrol range measured from the start x, [5] copied into both width and
-     * firstIndex. At least six entries are needed. Every kind starts in state 78, which most kinds
+     * Layout of data: [0] x, [1] y, [2] kind, [3] 0 for facingLeft true and anything else for
+     * false, [4] patrol range measured from the start x, [5] copied into both hitPoints and
+     * health. At least six entries are needed. Every kind starts in state 78, which most kinds
      * leave only once the player comes near; a few cases below replace it with 9.
      */
     public void configure(short[] data) {
-        anchorX = lineNumber = data[0];
-        anchorY = columnNumber = data[1];
-        byteValue = (byte) data[2];
-        // startOffset and endOffset keep the spawn position. Patrol range checks measure from
-        // startOffset, and kind 30 returns to endOffset.
-        startOffset = lineNumber;
-        originColumn = endOffset = columnNumber;
+        anchorX = x = data[0];
+        anchorY = y = data[1];
+        kind = (byte) data[2];
+        // startX and startY keep the spawn position. Patrol range checks measure from
+        // startX, and kind 30 returns to startY.
+        startX = x;
+        originY = startY = y;
         if (data[3] == 0) {
-            isResolved = true;
+            facingLeft = true;
         } else {
-            isResolved = false;
+            facingLeft = false;
         }
-        shortValue = data[4];
-        width = data[5];
-        opcodeByte = 78;
+        patrolRange = data[4];
+        hitPoints = data[5];
+        state = 78;
         fastMode = false;
-        switch (byteValue) {
+        switch (kind) {
             case 0:
             case 33:
                 // Each table is built once per kind and then reused, so editing a row changes
                 // every instance of that kind. Kinds 0 and 33 fill separate slots with the same
                 // rows.
-                if (frameTable[byteValue] == null) {
-                    frameTable[byteValue] = new byte[][]{{16, 0, 33, 22}, {8, 0, 8, 29}, {2, 29, 14, 17}, {17, 22, 32, 23},
+                if (frameTable[kind] == null) {
+                    frameTable[kind] = new byte[][]{{16, 0, 33, 22}, {8, 0, 8, 29}, {2, 29, 14, 17}, {17, 22, 32, 23},
                             {50, 0, 34, 31}, {84, 1, 33, 22}, {117, 0, 30, 18}, {122, 18, 39, 17}, {85, 23, 37, 26},
                             {122, 35, 41, 14}, {121, 49, 44, 13}, {104, 62, 44, 17}, {12, 45, 48, 31}, {0, 52, 12, 24},
                             {59, 31, 18, 23}, {63, 54, 37, 26}, {0, 76, 24, 14}, {24, 77, 16, 10}};
                 }
-                // firstIndex starts equal to width. Kinds 18 and 19 switch to their second frame
-                // set once firstIndex falls to three quarters of width or less.
-                firstIndex = width;
-                // priority is the walking step in pixels per frame for kinds that call
+                // health starts equal to hitPoints. Kinds 18 and 19 switch to their second frame
+                // set once health falls to three quarters of hitPoints or less.
+                health = hitPoints;
+                // speedX is the walking step in pixels per frame for kinds that call
                 // walkAndTurn.
-                priority = 2;
+                speedX = 2;
                 stateFlag = 1;
-                opcodeByte = 9;
+                state = 9;
                 break;
             case 1:
-                if (frameTable[byteValue] == null) {
-                    frameTable[byteValue] = new byte[][]{{0, 1, 25, 5}, {0, 6, 27, 9}, {0, 15, 37, 13}, {1, 28, 31, 39},
+                if (frameTable[kind] == null) {
+                    frameTable[kind] = new byte[][]{{0, 1, 25, 5}, {0, 6, 27, 9}, {0, 15, 37, 13}, {1, 28, 31, 39},
                             {37, 27, 22, 11}, {32, 38, 34, 27}, {66, 36, 34, 29}, {68, 1, 32, 35}};
                 }
-                firstIndex = width;
-                priority = 4;
+                health = hitPoints;
+                speedX = 4;
                 stateFlag = 1;
                 break;
             case 2:
-                if (frameTable[byteValue] == null) {
-                    frameTable[byteValue] = new byte[][]{{0, 0, 24, 19}, {24, 0, 36, 22}, {28, 22, 32, 19}, {62, 0, 18, 13},
+                if (frameTable[kind] == null) {
+                    frameTable[kind] = new byte[][]{{0, 0, 24, 19}, {24, 0, 36, 22}, {28, 22, 32, 19}, {62, 0, 18, 13},
                             {60, 13, 35, 28}, {80, 6, 10, 7}, {4, 19, 14, 7}};
                 }
-                firstIndex = width;
+                health = hitPoints;
                 stateFlag = 1;
                 break;
             case 3:
             case 4:
-                if (frameTable[byteValue] == null) {
-                    frameTable[byteValue] = new byte[][]{{26, 9, 30, 15}, {0, 4, 26, 20}, {56, 0, 18, 26}};
+                if (frameTable[kind] == null) {
+                    frameTable[kind] = new byte[][]{{26, 9, 30, 15}, {0, 4, 26, 20}, {56, 0, 18, 26}};
                 }
-                firstIndex = width;
-                priority = 5;
+                health = hitPoints;
+                speedX = 5;
                 stateFlag = 1;
                 break;
             case 5:
-                if (frameTable[byteValue] == null) {
-                    frameTable[byteValue] = new byte[][]{{12, 0, 32, 20}, {15, 20, 23, 5}, {18, 24, 15, 2}, {19, 26, 7, 2},
+                if (frameTable[kind] == null) {
+                    frameTable[kind] = new byte[][]{{12, 0, 32, 20}, {15, 20, 23, 5}, {18, 24, 15, 2}, {19, 26, 7, 2},
                             {0, 0, 55, 39}, {11, 39, 31, 20}, {55, 0, 47, 32}, {53, 32, 38, 32}};
                 }
-                firstIndex = width;
+                health = hitPoints;
                 break;
             case 6:
-                if (frameTable[byteValue] == null) {
-                    frameTable[byteValue] = new byte[][]{{94, 1, 23, 15}, {54, 37, 33, 22}, {54, 1, 40, 33}, {94, 29, 43, 30},
+                if (frameTable[kind] == null) {
+                    frameTable[kind] = new byte[][]{{94, 1, 23, 15}, {54, 37, 33, 22}, {54, 1, 40, 33}, {94, 29, 43, 30},
                             {0, 28, 53, 31}, {0, 0, 53, 28}};
                 }
-                firstIndex = width;
+                health = hitPoints;
                 stateFlag = 1;
                 break;
             case 7:
-                if (frameTable[byteValue] == null) {
-                    frameTable[byteValue] = new byte[][]{{38, 0, 26, 23}, {0, 0, 38, 17}, {0, 17, 21, 25}};
+                if (frameTable[kind] == null) {
+                    frameTable[kind] = new byte[][]{{38, 0, 26, 23}, {0, 0, 38, 17}, {0, 17, 21, 25}};
                 }
-                firstIndex = width;
+                health = hitPoints;
                 break;
             case 8:
-                if (frameTable[byteValue] == null) {
-                    frameTable[byteValue] = new byte[][]{{24, 25, 19, 19}, {24, 4, 19, 19}, {0, 15, 24, 21}, {0, 0, 18, 14},
+                if (frameTable[kind] == null) {
+                    frameTable[kind] = new byte[][]{{24, 25, 19, 19}, {24, 4, 19, 19}, {0, 15, 24, 21}, {0, 0, 18, 14},
                             {0, 36, 16, 8}};
                 }
-                opcodeByte = 9;
-                firstIndex = width;
+                state = 9;
+                health = hitPoints;
                 break;
             case 9:
-                if (frameTable[byteValue] == null) {
-                    frameTable[byteValue] = new byte[][]{{21, 3, 21, 18}, {0, 0, 21, 21}, {42, 1, 21, 20}};
+                if (frameTable[kind] == null) {
+                    frameTable[kind] = new byte[][]{{21, 3, 21, 18}, {0, 0, 21, 21}, {42, 1, 21, 20}};
                 }
-                opcodeByte = 9;
-                firstIndex = width;
+                state = 9;
+                health = hitPoints;
                 break;
             case 10:
-                if (frameTable[byteValue] == null) {
-                    frameTable[byteValue] = new byte[][]{{0, 0, 17, 16}};
+                if (frameTable[kind] == null) {
+                    frameTable[kind] = new byte[][]{{0, 0, 17, 16}};
                 }
-                firstIndex = width;
+                health = hitPoints;
                 break;
             case 11:
             case 22:
-                if (frameTable[byteValue] == null) {
-                    frameTable[byteValue] = new byte[][]{{41, 0, 5, 16}, {0, 0, 12, 16}, {13, 0, 14, 16}, {28, 0, 12, 16}};
+                if (frameTable[kind] == null) {
+                    frameTable[kind] = new byte[][]{{41, 0, 5, 16}, {0, 0, 12, 16}, {13, 0, 14, 16}, {28, 0, 12, 16}};
                 }
-                firstIndex = width;
+                health = hitPoints;
                 break;
             case 12:
-                if (frameTable[byteValue] == null) {
-                    frameTable[byteValue] = new byte[][]{{0, 2, 10, 14}, {10, 0, 12, 16}};
+                if (frameTable[kind] == null) {
+                    frameTable[kind] = new byte[][]{{0, 2, 10, 14}, {10, 0, 12, 16}};
                 }
-                firstIndex = width;
+                health = hitPoints;
                 break;
             case 13:
-                if (frameTable[byteValue] == null) {
-                    frameTable[byteValue] = new byte[][]{{24, 71, 28, 21}, {24, 36, 25, 34}, {0, 38, 24, 54}, {54, 25, 16, 67},
+                if (frameTable[kind] == null) {
+                    frameTable[kind] = new byte[][]{{24, 71, 28, 21}, {24, 36, 25, 34}, {0, 38, 24, 54}, {54, 25, 16, 67},
                             {24, 0, 10, 35}};
                 }
-                firstIndex = width;
+                health = hitPoints;
                 break;
             case 14:
             case 15:
             case 16:
-                if (frameTable[byteValue] == null) {
-                    frameTable[byteValue] = new byte[][]{{30, 0, 30, 41}, {0, 0, 30, 41}};
+                if (frameTable[kind] == null) {
+                    frameTable[kind] = new byte[][]{{30, 0, 30, 41}, {0, 0, 30, 41}};
                 }
-                firstIndex = width;
-                // depth and flags act as the size: centres are computed as the position plus half
+                health = hitPoints;
+                // boxWidth and boxHeight act as the size: centres are computed as the position plus half
                 // of each.
-                depth = 30;
-                flags = 41;
-                opcodeByte = 9;
+                boxWidth = 30;
+                boxHeight = 41;
+                state = 9;
                 break;
             case 18:
             case 19:
-                if (frameTable[byteValue] == null) {
-                    frameTable[byteValue] = new byte[][]{{33, 0, 33, 22}, {33, 22, 33, 22}, {66, 0, 39, 24}, {0, 46, 48, 28},
+                if (frameTable[kind] == null) {
+                    frameTable[kind] = new byte[][]{{33, 0, 33, 22}, {33, 22, 33, 22}, {66, 0, 39, 24}, {0, 46, 48, 28},
                             {0, 0, 33, 22}, {0, 22, 33, 22}, {66, 24, 39, 24}, {49, 48, 48, 29}, {0, 44, 6, 2},
                             {6, 44, 6, 2}};
                 }
-                firstIndex = width;
-                opcodeByte = 9;
+                health = hitPoints;
+                state = 9;
                 break;
             case 20:
             case 34:
-                if (frameTable[byteValue] == null) {
-                    frameTable[byteValue] = new byte[][]{{0, 0, 17, 24}, {18, 0, 48, 30}, {66, 0, 40, 43}, {106, 0, 19, 26},
+                if (frameTable[kind] == null) {
+                    frameTable[kind] = new byte[][]{{0, 0, 17, 24}, {18, 0, 48, 30}, {66, 0, 40, 43}, {106, 0, 19, 26},
                             {0, 30, 35, 25}, {36, 30, 14, 24}, {36, 54, 3, 2}, {0, 56, 18, 26}, {18, 56, 29, 25},
                             {50, 43, 38, 12}, {47, 55, 37, 20}, {88, 48, 28, 24}, {116, 48, 10, 24}, {1, 82, 23, 19},
                             {24, 81, 40, 16}, {64, 75, 16, 9}, {65, 87, 14, 14}, {80, 72, 18, 24}, {98, 72, 16, 26},
                             {114, 87, 11, 14}};
                 }
-                firstIndex = width;
-                opcodeByte = 9;
+                health = hitPoints;
+                state = 9;
                 break;
             case 21:
             case 31:
             case 32:
-                if (frameTable[byteValue] == null) {
-                    frameTable[byteValue] = new byte[][]{{0, 0, 24, 24}};
+                if (frameTable[kind] == null) {
+                    frameTable[kind] = new byte[][]{{0, 0, 24, 24}};
                 }
-                firstIndex = width;
-                opcodeByte = 9;
+                health = hitPoints;
+                state = 9;
                 break;
             case 23:
-                if (frameTable[byteValue] == null) {
-                    frameTable[byteValue] = new byte[][]{{6, 19, 21, 7}, {2, 27, 27, 31}, {30, 7, 16, 51}, {47, 11, 17, 47},
+                if (frameTable[kind] == null) {
+                    frameTable[kind] = new byte[][]{{6, 19, 21, 7}, {2, 27, 27, 31}, {30, 7, 16, 51}, {47, 11, 17, 47},
                             {0, 0, 31, 17}};
                 }
-                firstIndex = width;
+                health = hitPoints;
                 break;
             case 25:
-                if (frameTable[byteValue] == null) {
-                    frameTable[byteValue] = new byte[][]{{0, 1, 40, 39}, {40, 1, 11, 14}, {42, 15, 10, 13}, {41, 28, 10, 12}};
+                if (frameTable[kind] == null) {
+                    frameTable[kind] = new byte[][]{{0, 1, 40, 39}, {40, 1, 11, 14}, {42, 15, 10, 13}, {41, 28, 10, 12}};
                 }
-                firstIndex = width;
+                health = hitPoints;
                 break;
             case 28:
             case 29:
-                if (frameTable[byteValue] == null) {
-                    frameTable[byteValue] = new byte[][]{{3, 48, 48, 48}, {51, 0, 48, 48}, {51, 48, 47, 52}, {0, 5, 51, 39}};
+                if (frameTable[kind] == null) {
+                    frameTable[kind] = new byte[][]{{3, 48, 48, 48}, {51, 0, 48, 48}, {51, 48, 47, 52}, {0, 5, 51, 39}};
                 }
-                opcodeByte = 9;
-                firstIndex = width;
+                state = 9;
+                health = hitPoints;
                 break;
             case 30:
-                if (frameTable[byteValue] == null) {
-                    frameTable[byteValue] = new byte[][]{{0, 1, 9, 18}, {11, 1, 9, 18}, {21, 1, 14, 15}, {35, 1, 13, 12},
+                if (frameTable[kind] == null) {
+                    frameTable[kind] = new byte[][]{{0, 1, 9, 18}, {11, 1, 9, 18}, {21, 1, 14, 15}, {35, 1, 13, 12},
                             {49, 1, 13, 13}, {63, 0, 12, 19}};
                 }
-                opcodeByte = 9;
-                firstIndex = width;
+                state = 9;
+                health = hitPoints;
                 break;
             default:
                 break;
@@ -263,86 +263,86 @@ public final class Enemy extends TokenKind {
 
     /**
      * Zeroing count restarts the new state's animation at its first entry. Without it, count could
-     * index past the end of a shorter valueTable.
+     * index past the end of a shorter animation.
      */
     public void setState(byte state) {
         count = 0;
-        this.opcodeByte = state;
+        this.state = state;
     }
 
     /**
-     * Moves entity by dx on every call, and flips isResolved when the tile probe ahead says to;
-     * callers step by a negative amount while isResolved is true. The probe x is the leading edge:
-     * the left edge when isResolved, the right edge (x plus depth) otherwise. It turns when
+     * Moves entity by dx on every call, and flips facingLeft when the tile probe ahead says to;
+     * callers step by a negative amount while facingLeft is true. The probe x is the leading edge:
+     * the left edge when facingLeft, the right edge (x plus boxWidth) otherwise. It turns when
      * TileMap.isClearAbove reports clear at dy below the feet. It also turns when that reports not
-     * clear and game.screen.isClearBelow fails 5 pixels above. The step still uses the dx passed
+     * clear and game.map.isClearBelow fails 5 pixels above. The step still uses the dx passed
      * in, so a turn only shows on the next call. count is zeroed on a turn so the walk animation
      * restarts.
      */
     public static void walkAndTurn(TokenKind entity, int dx, int dy) {
-        if (!TileMap.isClearAbove(entity.lineNumber + dx + (entity.isResolved ? 0 : entity.depth), entity.columnNumber + dy)) {
-            if (!game.screen.isClearBelow(entity.lineNumber + dx + (entity.isResolved ? 0 : entity.depth), entity.columnNumber - 5)) {
-                entity.isResolved = !entity.isResolved;
+        if (!TileMap.isClearAbove(entity.x + dx + (entity.facingLeft ? 0 : entity.boxWidth), entity.y + dy)) {
+            if (!game.map.isClearBelow(entity.x + dx + (entity.facingLeft ? 0 : entity.boxWidth), entity.y - 5)) {
+                entity.facingLeft = !entity.facingLeft;
                 entity.count = 0;
             }
         } else {
-            entity.isResolved = !entity.isResolved;
+            entity.facingLeft = !entity.facingLeft;
             entity.count = 0;
         }
-        entity.lineNumber += dx;
+        entity.x += dx;
     }
 
     /**
      * Three-state chase used by kinds 0 and 33: 10 holds, 21 patrols and 108 charges. Positions
-     * are compared by centre: x plus half of depth, y plus half of flags. Callers pass this as
+     * are compared by centre: x plus half of boxWidth, y plus half of boxHeight. Callers pass this as
      * self, and walkAndTurn always moves this.
      */
     public void updateChase(TokenKind self, TokenKind target) {
-        int selfCenterX = self.lineNumber + self.depth / 2;
-        int targetCenterX = target.lineNumber + target.depth / 2;
-        int selfCenterY = self.columnNumber + self.flags / 2;
-        int targetCenterY = target.columnNumber + target.flags / 2;
-        switch (self.opcodeByte) {
+        int selfCenterX = self.x + self.boxWidth / 2;
+        int targetCenterX = target.x + target.boxWidth / 2;
+        int selfCenterY = self.y + self.boxHeight / 2;
+        int targetCenterY = target.y + target.boxHeight / 2;
+        switch (self.state) {
             case 10:
                 // It stays in 10 while the target is within 40 pixels and no more than 20 pixels
                 // behind. For example, facing positive x at centre 100, a target centre at 75 is
                 // 25 behind and sends it back to patrol.
-                if (Math.abs(targetCenterX - selfCenterX) < 40 && (selfCenterX - targetCenterX <= 20 || self.isResolved)
-                        && (targetCenterX - selfCenterX <= 20 || !self.isResolved)) {
+                if (Math.abs(targetCenterX - selfCenterX) < 40 && (selfCenterX - targetCenterX <= 20 || self.facingLeft)
+                        && (targetCenterX - selfCenterX <= 20 || !self.facingLeft)) {
                     break;
                 }
                 setState((byte) 21);
                 break;
             case 21:
-                self.priority = 2;
-                // The range check runs only when count is 0. The four-frame walk loop in parseNext
+                self.speedX = 2;
+                // The range check runs only when count is 0. The four-frame walk loop in update
                 // reaches 0 once per cycle, which leaves frames to walk back inside the range
                 // instead of flipping on every frame.
-                if (count == 0 && Math.abs(self.lineNumber - self.startOffset) >= self.shortValue) {
-                    self.isResolved = !self.isResolved;
-                } else if ((selfCenterX > targetCenterX && selfCenterX <= targetCenterX + 100 && self.isResolved
-                        || !self.isResolved && targetCenterX >= selfCenterX && targetCenterX <= selfCenterX + 100)
+                if (count == 0 && Math.abs(self.x - self.startX) >= self.patrolRange) {
+                    self.facingLeft = !self.facingLeft;
+                } else if ((selfCenterX > targetCenterX && selfCenterX <= targetCenterX + 100 && self.facingLeft
+                        || !self.facingLeft && targetCenterX >= selfCenterX && targetCenterX <= selfCenterX + 100)
                         && Math.abs(targetCenterY - selfCenterY) < 10) {
                     setState((byte) 108);
-                    self.priority = 6;
+                    self.speedX = 6;
                 }
-                walkAndTurn(this, isResolved ? -self.priority : self.priority, 1);
+                walkAndTurn(this, facingLeft ? -self.speedX : self.speedX, 1);
                 break;
             case 108:
                 // Within 30 pixels ahead it drops back to the holding state 10.
-                if (selfCenterX > targetCenterX && selfCenterX <= targetCenterX + 30 && self.isResolved
-                        || !self.isResolved && targetCenterX >= selfCenterX && targetCenterX <= selfCenterX + 30) {
+                if (selfCenterX > targetCenterX && selfCenterX <= targetCenterX + 30 && self.facingLeft
+                        || !self.facingLeft && targetCenterX >= selfCenterX && targetCenterX <= selfCenterX + 30) {
                     setState((byte) 10);
-                } else if (Math.abs(self.lineNumber - self.startOffset) >= self.shortValue) {
-                    if (self.lineNumber - self.startOffset >= self.shortValue) {
-                        self.lineNumber -= 10;
+                } else if (Math.abs(self.x - self.startX) >= self.patrolRange) {
+                    if (self.x - self.startX >= self.patrolRange) {
+                        self.x -= 10;
                     } else {
-                        self.lineNumber += 10;
+                        self.x += 10;
                     }
-                    self.priority = 2;
-                    self.isResolved = !self.isResolved;
+                    self.speedX = 2;
+                    self.facingLeft = !self.facingLeft;
                 }
-                walkAndTurn(this, isResolved ? -self.priority : self.priority, 1);
+                walkAndTurn(this, facingLeft ? -self.speedX : self.speedX, 1);
                 break;
             default:
                 break;
@@ -354,14 +354,14 @@ public final class Enemy extends TokenKind {
      * count guard here. State 78 starts state 90 once the target's centre is within 80 pixels.
      */
     public void updateWatch(TokenKind self, TokenKind target) {
-        int selfCenterX = self.lineNumber + self.depth / 2;
-        int targetCenterX = target.lineNumber + target.depth / 2;
-        switch (opcodeByte) {
+        int selfCenterX = self.x + self.boxWidth / 2;
+        int targetCenterX = target.x + target.boxWidth / 2;
+        switch (state) {
             case 21:
-                if (Math.abs(self.lineNumber - self.startOffset) >= self.shortValue) {
-                    self.isResolved = !self.isResolved;
+                if (Math.abs(self.x - self.startX) >= self.patrolRange) {
+                    self.facingLeft = !self.facingLeft;
                 }
-                walkAndTurn(this, isResolved ? -self.priority : self.priority, 1);
+                walkAndTurn(this, facingLeft ? -self.speedX : self.speedX, 1);
                 break;
             case 78:
                 if (Math.abs(targetCenterX - selfCenterX) < 80) {
@@ -374,230 +374,230 @@ public final class Enemy extends TokenKind {
     }
 
     /**
-     * Each pose method sets the size (depth, flags) and, from the row for frame, leftKind,
-     * rightKind and padBottom. The first two are the x offsets subtracted from the anchor when
-     * isResolved is true or false. frame must be a valid row index. This variant leaves
-     * operatorKind as the last pose set it.
+     * Each pose method sets the size (boxWidth, boxHeight) and, from the row for frame, padLeft,
+     * padRight and padBottom. The first two are the x offsets subtracted from the anchor when
+     * facingLeft is true or false. frame must be a valid row index. This variant leaves
+     * drawOffsetY as the last pose set it.
      */
     public void setPoseKind0(byte frame) {
-        this.depth = 39;
-        this.flags = 54;
-        this.leftKind = 0;
-        this.rightKind = 0;
+        this.boxWidth = 39;
+        this.boxHeight = 54;
+        this.padLeft = 0;
+        this.padRight = 0;
         byte[][] offsets = {{20, 22, -11, 0}, {20, 22, -8, 0}, {20, 22, -11, 0}, {-5, 25, 19, 0}, {-11, 27, -6, 0},
                 {0, 15, -1, 0}, {0, 15, -1, 0}, {0, 15, 0, 0}};
-        this.leftKind = offsets[frame][0];
-        this.rightKind = offsets[frame][1];
+        this.padLeft = offsets[frame][0];
+        this.padRight = offsets[frame][1];
         this.padBottom = offsets[frame][2];
     }
 
     public void setPoseKind1(byte frame) {
-        this.depth = 34;
-        this.flags = 38;
-        this.leftKind = 0;
-        this.rightKind = 0;
+        this.boxWidth = 34;
+        this.boxHeight = 38;
+        this.padLeft = 0;
+        this.padRight = 0;
         byte[][] offsets = {{-7, -2, -33, 0}, {-6, -1, -29, 0}, {0, 3, -25, 0}, {-3, 0, 1, 0}, {0, 0, 0, 0},
                 {1, -1, -2, 0}, {0, -2, -3, 0}};
-        this.leftKind = offsets[frame][0];
-        this.rightKind = offsets[frame][1];
+        this.padLeft = offsets[frame][0];
+        this.padRight = offsets[frame][1];
         this.padBottom = offsets[frame][2];
     }
 
     /**
-     * Besides size and x offsets, this variant also sets operatorKind from the fourth column.
-     * reset adds it to the y of the draw position.
+     * Besides size and x offsets, this variant also sets drawOffsetY from the fourth column.
+     * draw adds it to the y of the draw position.
      */
     public void setPoseKind2(byte frame) {
-        this.depth = 36;
-        this.flags = 54;
-        this.leftKind = 0;
-        this.rightKind = 0;
+        this.boxWidth = 36;
+        this.boxHeight = 54;
+        this.padLeft = 0;
+        this.padRight = 0;
         byte[][] offsets = {{4, 0, 0, 6}, {16, 0, 0, 3}, {11, 0, 0, -2}};
-        this.leftKind = offsets[frame][0];
-        this.rightKind = offsets[frame][1];
+        this.padLeft = offsets[frame][0];
+        this.padRight = offsets[frame][1];
         this.padBottom = offsets[frame][2];
-        this.operatorKind = offsets[frame][3];
+        this.drawOffsetY = offsets[frame][3];
     }
 
     public void setPoseKind3(byte frame) {
-        this.depth = 30;
-        this.flags = 18;
-        this.leftKind = 0;
-        this.rightKind = 0;
+        this.boxWidth = 30;
+        this.boxHeight = 18;
+        this.padLeft = 0;
+        this.padRight = 0;
         byte[][] offsets = {{-1, 1, -1, 0}, {-3, -1, 4, 0}, {-7, -5, 10, 0}};
-        this.leftKind = offsets[frame][0];
-        this.rightKind = offsets[frame][1];
+        this.padLeft = offsets[frame][0];
+        this.padRight = offsets[frame][1];
         this.padBottom = offsets[frame][2];
     }
 
     public void setPoseKind5(byte frame) {
-        this.depth = 39;
-        this.flags = 59;
-        this.leftKind = 0;
-        this.rightKind = 0;
+        this.boxWidth = 39;
+        this.boxHeight = 59;
+        this.padLeft = 0;
+        this.padRight = 0;
         byte[][] offsets = {{3, 5, 0, 0}, {0, 0, 0, 0}, {5, 11, 0, 0}};
-        this.leftKind = offsets[frame][0];
-        this.rightKind = offsets[frame][1];
+        this.padLeft = offsets[frame][0];
+        this.padRight = offsets[frame][1];
         this.padBottom = offsets[frame][2];
     }
 
     public void setPoseKind6(byte frame) {
-        this.depth = 41;
-        this.flags = 28;
-        this.leftKind = 0;
-        this.rightKind = 0;
+        this.boxWidth = 41;
+        this.boxHeight = 28;
+        this.padLeft = 0;
+        this.padRight = 0;
         byte[][] offsets = {{-9, -9, -13, 0}, {-5, -3, -6, 0}, {-1, 0, 5, 0}, {0, 2, 2, 0}, {6, 6, 3, 0}, {6, 6, 0, 0}};
-        this.leftKind = offsets[frame][0];
-        this.rightKind = offsets[frame][1];
+        this.padLeft = offsets[frame][0];
+        this.padRight = offsets[frame][1];
         this.padBottom = offsets[frame][2];
     }
 
     public void setPoseKind7(byte frame) {
-        this.depth = 26;
-        this.flags = 23;
-        this.leftKind = 0;
-        this.rightKind = 0;
+        this.boxWidth = 26;
+        this.boxHeight = 23;
+        this.padLeft = 0;
+        this.padRight = 0;
         byte[][] offsets = {{0, 0, 0, 0}, {8, 4, -12, 6}, {-4, -1, -12, 14}};
-        this.leftKind = offsets[frame][0];
-        this.rightKind = offsets[frame][1];
+        this.padLeft = offsets[frame][0];
+        this.padRight = offsets[frame][1];
         this.padBottom = offsets[frame][2];
-        this.operatorKind = offsets[frame][3];
+        this.drawOffsetY = offsets[frame][3];
     }
 
     public void setPoseKind11(byte frame) {
-        this.depth = 14;
-        this.flags = 16;
-        this.leftKind = 0;
-        this.rightKind = 0;
+        this.boxWidth = 14;
+        this.boxHeight = 16;
+        this.padLeft = 0;
+        this.padRight = 0;
         byte[][] offsets = {{-6, -3, -1, 1}, {-3, 1, -1, 1}, {-1, 1, -1, 1}, {-3, 1, -1, 1}};
-        this.leftKind = offsets[frame][0];
-        this.rightKind = offsets[frame][1];
+        this.padLeft = offsets[frame][0];
+        this.padRight = offsets[frame][1];
         this.padBottom = offsets[frame][2];
-        this.operatorKind = offsets[frame][3];
+        this.drawOffsetY = offsets[frame][3];
     }
 
     public void setPoseKind13(byte frame) {
-        this.depth = 21;
-        this.flags = 54;
-        this.leftKind = 0;
-        this.rightKind = 0;
+        this.boxWidth = 21;
+        this.boxHeight = 54;
+        this.padLeft = 0;
+        this.padRight = 0;
         byte[][] offsets = {{4, 3, -33, 0}, {3, 1, -20, 0}, {3, 0, 0, 0}, {-3, -2, 13, 0}, {-5, -6, 12, -31}};
-        this.leftKind = offsets[frame][0];
-        this.rightKind = offsets[frame][1];
+        this.padLeft = offsets[frame][0];
+        this.padRight = offsets[frame][1];
         this.padBottom = offsets[frame][2];
-        this.operatorKind = offsets[frame][3];
+        this.drawOffsetY = offsets[frame][3];
     }
 
     public void setPoseKind18(byte frame) {
-        this.depth = 33;
-        this.flags = 22;
-        this.leftKind = 0;
-        this.rightKind = 0;
+        this.boxWidth = 33;
+        this.boxHeight = 22;
+        this.padLeft = 0;
+        this.padRight = 0;
         byte[][] offsets = {{0, 0, -1, 1}, {0, 0, -1, 1}, {0, 0, -1, 1}, {3, 3, 1, 1}, {7, 8, 5, 1}, {0, 0, -1, 1},
                 {0, 0, -1, 1}, {0, 0, -1, 1}, {3, 3, 1, 1}, {7, 8, 6, 1}, {0, 0, 0, 0}, {0, 0, 0, 0}};
-        this.leftKind = offsets[frame][0];
-        this.rightKind = offsets[frame][1];
+        this.padLeft = offsets[frame][0];
+        this.padRight = offsets[frame][1];
         this.padBottom = offsets[frame][2];
-        this.operatorKind = offsets[frame][3];
+        this.drawOffsetY = offsets[frame][3];
     }
 
     public void setPoseKind20(byte frame) {
-        this.depth = 73;
-        this.flags = 55;
-        this.leftKind = 0;
-        this.rightKind = 0;
+        this.boxWidth = 73;
+        this.boxHeight = 55;
+        this.padLeft = 0;
+        this.padRight = 0;
         byte[][] offsets = {{0, 0, 0, 1}, {0, -3, 16, 0}, {0, 4, 10, -2}, {0, 5, -12, 0}, {2, -4, 15, 1}, {0, -4, 15, 1}};
-        this.leftKind = offsets[frame][0];
-        this.rightKind = offsets[frame][1];
+        this.padLeft = offsets[frame][0];
+        this.padRight = offsets[frame][1];
         this.padBottom = offsets[frame][2];
-        this.operatorKind = offsets[frame][3];
+        this.drawOffsetY = offsets[frame][3];
     }
 
     public void setPoseKind8(byte frame) {
-        this.depth = 19;
-        this.flags = 19;
-        this.leftKind = 0;
-        this.rightKind = 0;
+        this.boxWidth = 19;
+        this.boxHeight = 19;
+        this.padLeft = 0;
+        this.padRight = 0;
         byte[][] offsets = {{0, 0, 0, 0}, {0, 0, 0, 0}, {2, 3, 2, 0}, {1, -2, -5, 0}, {0, -3, -11, 0}};
-        this.leftKind = offsets[frame][0];
-        this.rightKind = offsets[frame][1];
+        this.padLeft = offsets[frame][0];
+        this.padRight = offsets[frame][1];
         this.padBottom = offsets[frame][2];
-        this.operatorKind = offsets[frame][3];
+        this.drawOffsetY = offsets[frame][3];
     }
 
     public void setPoseKind23(byte frame) {
-        this.depth = 16;
-        this.flags = 51;
-        this.leftKind = 0;
-        this.rightKind = 0;
+        this.boxWidth = 16;
+        this.boxHeight = 51;
+        this.padLeft = 0;
+        this.padRight = 0;
         byte[][] offsets = {{1, 4, -44, 0}, {5, 6, -20, 0}, {-1, 1, 0, 0}, {-1, 2, -4, 0}, {6, 9, -34, 0}};
-        this.leftKind = offsets[frame][0];
-        this.rightKind = offsets[frame][1];
+        this.padLeft = offsets[frame][0];
+        this.padRight = offsets[frame][1];
         this.padBottom = offsets[frame][2];
-        this.operatorKind = offsets[frame][3];
+        this.drawOffsetY = offsets[frame][3];
     }
 
     public void setPoseKind12(byte frame) {
-        this.depth = 11;
-        this.flags = 15;
-        this.leftKind = 0;
-        this.rightKind = 0;
+        this.boxWidth = 11;
+        this.boxHeight = 15;
+        this.padLeft = 0;
+        this.padRight = 0;
         byte[][] offsets = {{0, -1, -1, 0}, {1, 0, 0, 1}};
-        this.leftKind = offsets[frame][0];
-        this.rightKind = offsets[frame][1];
+        this.padLeft = offsets[frame][0];
+        this.padRight = offsets[frame][1];
         this.padBottom = offsets[frame][2];
-        this.operatorKind = offsets[frame][3];
+        this.drawOffsetY = offsets[frame][3];
     }
 
     public void setPoseKind30(byte frame) {
-        this.depth = 9;
-        this.flags = 19;
-        this.leftKind = 0;
-        this.rightKind = 0;
+        this.boxWidth = 9;
+        this.boxHeight = 19;
+        this.padLeft = 0;
+        this.padRight = 0;
         byte[][] offsets = {{-1, 1, -1, 0}, {-1, 1, -1, 0}, {-1, 6, -4, 0}, {1, 3, -7, 0}, {0, 4, -6, 0}, {3, 0, 0, 0}};
-        this.leftKind = offsets[frame][0];
-        this.rightKind = offsets[frame][1];
+        this.padLeft = offsets[frame][0];
+        this.padRight = offsets[frame][1];
         this.padBottom = offsets[frame][2];
-        this.operatorKind = offsets[frame][3];
+        this.drawOffsetY = offsets[frame][3];
     }
 
     /**
-     * Runs one logic frame. It picks the pose for count from the state's valueTable, advances
+     * Runs one logic frame. It picks the pose for count from the state's animation, advances
      * count, changes state when the table ends, moves the entity, and finally recomputes the
      * anchor.
      */
-    public void parseNext() {
-        if ((byteValue == 3 || byteValue == 4) && active) {
+    public void update() {
+        if ((kind == 3 || kind == 4) && active) {
             // Kinds 3 and 4 are kept aligned to 24-pixel rows; for example 50 / 24 * 24 = 48.
-            columnNumber = columnNumber / 24 * 24;
+            y = y / 24 * 24;
         }
         if (!active) {
             return;
         }
-        switch (byteValue) {
+        switch (kind) {
             case 0:
             case 33:
-                switch (opcodeByte) {
+                switch (state) {
                     case 7:
                     case 17:
                         // Death (7) and hurt (17) share one 7-frame table. Only state 7 reveals
                         // the next slot at frame 6 and deactivates when the table ends. State 17
                         // returns to patrol instead.
-                        valueTable = new byte[]{7, 7, 7, 7, 7, 7, 7};
-                        pendingKind = valueTable[count];
-                        setPoseKind0(pendingKind);
-                        if (opcodeByte == 7 && count == 6) {
+                        animation = new byte[]{7, 7, 7, 7, 7, 7, 7};
+                        pose = animation[count];
+                        setPoseKind0(pose);
+                        if (state == 7 && count == 6) {
                             // The revealed slot is placed at this entity's horizontal centre and
                             // row, in state 9.
                             game.addEffect(anchorX + 13, anchorY, 1, 0);
                             game.enemies[spawnIndex + 1].active = true;
-                            game.enemies[spawnIndex + 1].lineNumber = lineNumber + depth / 2;
-                            game.enemies[spawnIndex + 1].columnNumber = columnNumber;
+                            game.enemies[spawnIndex + 1].x = x + boxWidth / 2;
+                            game.enemies[spawnIndex + 1].y = y;
                             game.enemies[spawnIndex + 1].setState((byte) 9);
                         }
                         count++;
-                        if (count >= valueTable.length) {
-                            if (opcodeByte == 7) {
+                        if (count >= animation.length) {
+                            if (state == 7) {
                                 active = false;
                                 count = 0;
                             } else {
@@ -606,29 +606,29 @@ public final class Enemy extends TokenKind {
                         }
                         break;
                     case 9:
-                        pendingKind = 7;
-                        setPoseKind0(pendingKind);
+                        pose = 7;
+                        setPoseKind0(pose);
                         // Leaves the idle pose once the player is within 240 pixels horizontally.
-                        if (Math.abs(game.game.lineNumber - lineNumber) < 240) {
+                        if (Math.abs(game.player.x - x) < 240) {
                             setState((byte) 21);
                         }
                         break;
                     case 10:
-                        valueTable = new byte[]{4, 3, 1, 0, 2, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7};
-                        pendingKind = valueTable[count];
-                        setPoseKind0(pendingKind);
+                        animation = new byte[]{4, 3, 1, 0, 2, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7};
+                        pose = animation[count];
+                        setPoseKind0(pose);
                         count++;
-                        if (count >= valueTable.length) {
+                        if (count >= animation.length) {
                             count = 0;
                         }
                         break;
                     case 21:
                     case 108:
-                        valueTable = new byte[]{6, 6, 5, 5};
-                        pendingKind = valueTable[count];
-                        setPoseKind0(pendingKind);
+                        animation = new byte[]{6, 6, 5, 5};
+                        pose = animation[count];
+                        setPoseKind0(pose);
                         count++;
-                        if (count >= valueTable.length) {
+                        if (count >= animation.length) {
                             count = 0;
                         }
                         break;
@@ -637,25 +637,25 @@ public final class Enemy extends TokenKind {
                 }
                 // Runs after the animation step, so updateChase sees count already advanced and
                 // wrapped.
-                updateChase(this, game.game);
+                updateChase(this, game.player);
                 break;
             case 1:
-                switch (opcodeByte) {
+                switch (state) {
                     case 7:
                     case 17:
-                        valueTable = new byte[]{3, 3, 3, 3, 3, 3, 3};
-                        pendingKind = valueTable[count];
-                        setPoseKind1(pendingKind);
-                        if (opcodeByte == 7 && count == 6) {
+                        animation = new byte[]{3, 3, 3, 3, 3, 3, 3};
+                        pose = animation[count];
+                        setPoseKind1(pose);
+                        if (state == 7 && count == 6) {
                             game.addEffect(anchorX + 13, anchorY, 1, 0);
                             game.enemies[spawnIndex + 1].active = true;
-                            game.enemies[spawnIndex + 1].lineNumber = lineNumber + 5;
-                            game.enemies[spawnIndex + 1].columnNumber = columnNumber;
+                            game.enemies[spawnIndex + 1].x = x + 5;
+                            game.enemies[spawnIndex + 1].y = y;
                             game.enemies[spawnIndex + 1].setState((byte) 9);
                         }
                         count++;
-                        if (count >= valueTable.length) {
-                            if (opcodeByte == 7) {
+                        if (count >= animation.length) {
+                            if (state == 7) {
                                 active = false;
                                 count = 0;
                             } else {
@@ -664,45 +664,45 @@ public final class Enemy extends TokenKind {
                         }
                         break;
                     case 21:
-                        valueTable = new byte[]{6, 5};
-                        pendingKind = valueTable[count];
-                        setPoseKind1(pendingKind);
+                        animation = new byte[]{6, 5};
+                        pose = animation[count];
+                        setPoseKind1(pose);
                         count++;
-                        if (count >= valueTable.length) {
+                        if (count >= animation.length) {
                             count = 0;
                         }
                         break;
                     case 90:
-                        valueTable = new byte[]{0, 1, 2, 3, 4};
-                        pendingKind = valueTable[count];
-                        setPoseKind1(pendingKind);
+                        animation = new byte[]{0, 1, 2, 3, 4};
+                        pose = animation[count];
+                        setPoseKind1(pose);
                         count++;
-                        if (count >= valueTable.length) {
+                        if (count >= animation.length) {
                             setState((byte) 21);
                         }
                         break;
                     default:
                         break;
                 }
-                updateWatch(this, game.game);
+                updateWatch(this, game.player);
                 break;
             case 2:
-                switch (opcodeByte) {
+                switch (state) {
                     case 7:
                     case 17:
-                        valueTable = new byte[]{0, 0, 0, 0, 0, 0, 0};
-                        pendingKind = valueTable[count];
-                        setPoseKind2(pendingKind);
-                        if (opcodeByte == 7 && count == 6) {
+                        animation = new byte[]{0, 0, 0, 0, 0, 0, 0};
+                        pose = animation[count];
+                        setPoseKind2(pose);
+                        if (state == 7 && count == 6) {
                             game.addEffect(anchorX + 13, anchorY, 1, 0);
                             game.enemies[spawnIndex + 1].active = true;
-                            game.enemies[spawnIndex + 1].lineNumber = lineNumber + depth / 2 - 10;
-                            game.enemies[spawnIndex + 1].columnNumber = columnNumber;
+                            game.enemies[spawnIndex + 1].x = x + boxWidth / 2 - 10;
+                            game.enemies[spawnIndex + 1].y = y;
                             game.enemies[spawnIndex + 1].setState((byte) 9);
                         }
                         count++;
-                        if (count >= valueTable.length) {
-                            if (opcodeByte == 7) {
+                        if (count >= animation.length) {
+                            if (state == 7) {
                                 active = false;
                                 count = 0;
                             } else {
@@ -711,30 +711,30 @@ public final class Enemy extends TokenKind {
                         }
                         break;
                     case 9:
-                        pendingKind = 0;
-                        setPoseKind2(pendingKind);
-                        if (Math.abs(game.game.lineNumber - lineNumber) < 200) {
+                        pose = 0;
+                        setPoseKind2(pose);
+                        if (Math.abs(game.player.x - x) < 200) {
                             setState((byte) 10);
                         }
                         break;
                     case 10:
                         if (count == 0) {
                             // Faces the player once per loop, on the first frame. A player further
-                            // toward negative x sets isResolved.
-                            isResolved = lineNumber > game.game.lineNumber;
+                            // toward negative x sets facingLeft.
+                            facingLeft = x > game.player.x;
                         }
-                        valueTable = new byte[]{2, 2, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-                        pendingKind = valueTable[count];
-                        setPoseKind2(pendingKind);
+                        animation = new byte[]{2, 2, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+                        pose = animation[count];
+                        setPoseKind2(pose);
                         count++;
-                        if (count >= valueTable.length) {
+                        if (count >= animation.length) {
                             count = 0;
                         }
                         break;
                     case 78:
                         // Waits until the player is within 200 pixels, then shows the idle pose,
                         // which starts the loop at the same distance.
-                        if (Math.abs(game.game.lineNumber - lineNumber) < 200) {
+                        if (Math.abs(game.player.x - x) < 200) {
                             setState((byte) 9);
                         }
                         break;
@@ -744,22 +744,22 @@ public final class Enemy extends TokenKind {
                 break;
             case 3:
             case 4:
-                switch (opcodeByte) {
+                switch (state) {
                     case 7:
                     case 17:
-                        valueTable = new byte[]{0, 0, 0, 0, 0, 0, 0};
-                        pendingKind = valueTable[count];
-                        setPoseKind3(pendingKind);
-                        if (opcodeByte == 7 && count == 6) {
+                        animation = new byte[]{0, 0, 0, 0, 0, 0, 0};
+                        pose = animation[count];
+                        setPoseKind3(pose);
+                        if (state == 7 && count == 6) {
                             game.addEffect(anchorX + 13, anchorY, 1, 0);
                             game.enemies[spawnIndex + 1].active = true;
-                            game.enemies[spawnIndex + 1].lineNumber = lineNumber + depth / 2;
-                            game.enemies[spawnIndex + 1].columnNumber = columnNumber;
+                            game.enemies[spawnIndex + 1].x = x + boxWidth / 2;
+                            game.enemies[spawnIndex + 1].y = y;
                             game.enemies[spawnIndex + 1].setState((byte) 9);
                         }
                         count++;
-                        if (count >= valueTable.length) {
-                            if (opcodeByte == 7) {
+                        if (count >= animation.length) {
+                            if (state == 7) {
                                 active = false;
                                 count = 0;
                             } else {
@@ -768,17 +768,17 @@ public final class Enemy extends TokenKind {
                         }
                         break;
                     case 21:
-                        valueTable = new byte[]{0, 0, 1, 1, 2, 2};
-                        pendingKind = valueTable[count];
-                        setPoseKind3(pendingKind);
-                        walkAndTurn(this, isResolved ? -priority : priority, 1);
+                        animation = new byte[]{0, 0, 1, 1, 2, 2};
+                        pose = animation[count];
+                        setPoseKind3(pose);
+                        walkAndTurn(this, facingLeft ? -speedX : speedX, 1);
                         count++;
-                        if (count >= valueTable.length) {
+                        if (count >= animation.length) {
                             count = 0;
                         }
                         break;
                     case 78:
-                        if (Math.abs(game.game.lineNumber - lineNumber) < 100) {
+                        if (Math.abs(game.player.x - x) < 100) {
                             setState((byte) 21);
                         }
                         break;
@@ -787,22 +787,22 @@ public final class Enemy extends TokenKind {
                 }
                 break;
             case 5:
-                switch (opcodeByte) {
+                switch (state) {
                     case 7:
                     case 17:
-                        valueTable = new byte[]{1, 1, 1, 1, 1, 1, 1};
-                        pendingKind = valueTable[count];
-                        setPoseKind5(pendingKind);
-                        if (opcodeByte == 7 && count == 6) {
+                        animation = new byte[]{1, 1, 1, 1, 1, 1, 1};
+                        pose = animation[count];
+                        setPoseKind5(pose);
+                        if (state == 7 && count == 6) {
                             game.addEffect(anchorX + 13, anchorY, 1, 0);
                             game.enemies[spawnIndex + 1].active = true;
-                            game.enemies[spawnIndex + 1].lineNumber = lineNumber + depth / 2;
-                            game.enemies[spawnIndex + 1].columnNumber = columnNumber;
+                            game.enemies[spawnIndex + 1].x = x + boxWidth / 2;
+                            game.enemies[spawnIndex + 1].y = y;
                             game.enemies[spawnIndex + 1].setState((byte) 9);
                         }
                         count++;
-                        if (count >= valueTable.length) {
-                            if (opcodeByte == 7) {
+                        if (count >= animation.length) {
+                            if (state == 7) {
                                 active = false;
                                 count = 0;
                             } else {
@@ -811,52 +811,52 @@ public final class Enemy extends TokenKind {
                         }
                         break;
                     case 9:
-                        pendingKind = 1;
-                        setPoseKind5(pendingKind);
-                        if (Math.abs(game.game.lineNumber - lineNumber) < 240) {
+                        pose = 1;
+                        setPoseKind5(pose);
+                        if (Math.abs(game.player.x - x) < 240) {
                             setState((byte) 10);
                         }
                         break;
                     case 10:
                         if (count == 0) {
-                            isResolved = lineNumber > game.game.lineNumber;
+                            facingLeft = x > game.player.x;
                         }
                         // A 22-frame attack: one shot at frame 4, then state 9, which attacks
                         // again once the player is within 240 pixels.
-                        valueTable = new byte[]{1, 1, 0, 0, 2, 2, 2, 2, 2, 2, 2, 2, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
-                        pendingKind = valueTable[count];
-                        setPoseKind5(pendingKind);
+                        animation = new byte[]{1, 1, 0, 0, 2, 2, 2, 2, 2, 2, 2, 2, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
+                        pose = animation[count];
+                        setPoseKind5(pose);
                         if (count == 4) {
                             // Shot direction depends on where the player stands relative to this enemy.
-                            if (game.game.lineNumber != lineNumber) {
-                                // A 10-pixel band above and below this entity's columnNumber
+                            if (game.player.x != x) {
+                                // A 10-pixel band above and below this entity's y
                                 // counts as level and sends 0. A player above the band sends 5,
                                 // and one below it sends -5.
-                                if (game.game.columnNumber < columnNumber - 10) {
-                                    game.appendSpawnEntry(anchorX + 15, anchorY - 30, (byte) 24, isResolved, 5, 5, 16, 15, 0,
+                                if (game.player.y < y - 10) {
+                                    game.appendSpawnEntry(anchorX + 15, anchorY - 30, (byte) 24, facingLeft, 5, 5, 16, 15, 0,
                                             game.projectiles, (byte) 0, anchorX + 15, anchorY - 30);
-                                } else if (game.game.columnNumber > columnNumber + 10) {
-                                    game.appendSpawnEntry(anchorX + 15, anchorY - 30, (byte) 24, isResolved, 5, -5, 16, 15, 0,
+                                } else if (game.player.y > y + 10) {
+                                    game.appendSpawnEntry(anchorX + 15, anchorY - 30, (byte) 24, facingLeft, 5, -5, 16, 15, 0,
                                             game.projectiles, (byte) 0, anchorX + 15, anchorY - 30);
                                 } else {
-                                    game.appendSpawnEntry(anchorX + 15, anchorY - 30, (byte) 24, isResolved, 5, 0, 16, 15, 0,
+                                    game.appendSpawnEntry(anchorX + 15, anchorY - 30, (byte) 24, facingLeft, 5, 0, 16, 15, 0,
                                             game.projectiles, (byte) 0, anchorX + 15, anchorY - 30);
                                 }
-                            } else if (game.game.columnNumber <= columnNumber) {
-                                game.appendSpawnEntry(anchorX + 15, anchorY - 30, (byte) 24, isResolved, 0, 5, 16, 15, 0,
+                            } else if (game.player.y <= y) {
+                                game.appendSpawnEntry(anchorX + 15, anchorY - 30, (byte) 24, facingLeft, 0, 5, 16, 15, 0,
                                         game.projectiles, (byte) 0, anchorX + 15, anchorY - 30);
                             } else {
-                                game.appendSpawnEntry(anchorX + 15, anchorY - 30, (byte) 24, isResolved, 0, -5, 16, 15, 0,
+                                game.appendSpawnEntry(anchorX + 15, anchorY - 30, (byte) 24, facingLeft, 0, -5, 16, 15, 0,
                                         game.projectiles, (byte) 0, anchorX + 15, anchorY - 30);
                             }
                         }
                         count++;
-                        if (count >= valueTable.length) {
+                        if (count >= animation.length) {
                             setState((byte) 9);
                         }
                         break;
                     case 78:
-                        if (Math.abs(game.game.lineNumber - lineNumber) < 80) {
+                        if (Math.abs(game.player.x - x) < 80) {
                             setState((byte) 9);
                         }
                         break;
@@ -865,22 +865,22 @@ public final class Enemy extends TokenKind {
                 }
                 break;
             case 6:
-                switch (opcodeByte) {
+                switch (state) {
                     case 7:
                     case 17:
-                        valueTable = new byte[]{4, 4, 4, 4, 4, 4, 4};
-                        pendingKind = valueTable[count];
-                        setPoseKind6(pendingKind);
-                        if (opcodeByte == 7 && count == 6) {
+                        animation = new byte[]{4, 4, 4, 4, 4, 4, 4};
+                        pose = animation[count];
+                        setPoseKind6(pose);
+                        if (state == 7 && count == 6) {
                             game.addEffect(anchorX + 13, anchorY, 1, 0);
                             game.enemies[spawnIndex + 1].active = true;
-                            game.enemies[spawnIndex + 1].lineNumber = lineNumber + depth / 2;
-                            game.enemies[spawnIndex + 1].columnNumber = columnNumber;
+                            game.enemies[spawnIndex + 1].x = x + boxWidth / 2;
+                            game.enemies[spawnIndex + 1].y = y;
                             game.enemies[spawnIndex + 1].setState((byte) 9);
                         }
                         count++;
-                        if (count >= valueTable.length) {
-                            if (opcodeByte == 7) {
+                        if (count >= animation.length) {
+                            if (state == 7) {
                                 active = false;
                                 count = 0;
                             } else {
@@ -891,53 +891,53 @@ public final class Enemy extends TokenKind {
                         }
                         break;
                     case 9:
-                        valueTable = new byte[]{5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5};
-                        pendingKind = valueTable[count];
-                        setPoseKind6(pendingKind);
+                        animation = new byte[]{5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5};
+                        pose = animation[count];
+                        setPoseKind6(pose);
                         // Shakes both this enemy and the player horizontally.
-                        lineNumber += (new byte[]{-1, 1, -1, 1, -1, 1, 0, 0, 0, 0, 0, 0, 0, 0, -1, 1, -1, 1, -1, 1})[count];
+                        x += (new byte[]{-1, 1, -1, 1, -1, 1, 0, 0, 0, 0, 0, 0, 0, 0, -1, 1, -1, 1, -1, 1})[count];
                         // Each six-entry burst alternates -1 and +1, and the table sums to zero,
                         // so neither position drifts.
-                        game.game.screenX += (new byte[]{-1, 1, -1, 1, -1, 1, 0, 0, 0, 0, 0, 0, 0, 0, -1, 1, -1, 1, -1, 1})[count];
+                        game.player.screenX += (new byte[]{-1, 1, -1, 1, -1, 1, 0, 0, 0, 0, 0, 0, 0, 0, -1, 1, -1, 1, -1, 1})[count];
                         count++;
-                        if (count >= valueTable.length) {
+                        if (count >= animation.length) {
                             // On release, frozen is cleared before setState(9). The player is
                             // then placed 10 pixels toward positive x of this entity, on its row.
-                            game.game.flashing = true;
+                            game.player.flashing = true;
                             setState((byte) 109);
-                            game.game.frozen = false;
-                            game.game.setState((byte) 9);
-                            game.game.lineNumber = lineNumber + 10;
-                            game.game.columnNumber = columnNumber;
+                            game.player.frozen = false;
+                            game.player.setState((byte) 9);
+                            game.player.x = x + 10;
+                            game.player.y = y;
                         }
                         break;
                     case 10:
-                        valueTable = new byte[]{0, 1, 2, 3, 4, 5, 4, 5, 4, 3, 2, 1, 0};
-                        pendingKind = valueTable[count];
-                        setPoseKind6(pendingKind);
+                        animation = new byte[]{0, 1, 2, 3, 4, 5, 4, 5, 4, 3, 2, 1, 0};
+                        pose = animation[count];
+                        setPoseKind6(pose);
                         count++;
-                        if (count >= valueTable.length) {
+                        if (count >= animation.length) {
                             setState((byte) 78);
                         }
                         break;
                     case 78:
-                        // isVisited clears only beyond 80 pixels, so the open animation plays once
+                        // playerNear clears only beyond 80 pixels, so the open animation plays once
                         // per approach. At exactly 80 neither branch changes anything.
-                        if (Math.abs(lineNumber - game.game.lineNumber) > 80) {
-                            isVisited = false;
+                        if (Math.abs(x - game.player.x) > 80) {
+                            playerNear = false;
                             break;
                         }
-                        if (!isVisited && Math.abs(lineNumber - game.game.lineNumber) < 80) {
-                            isVisited = true;
+                        if (!playerNear && Math.abs(x - game.player.x) < 80) {
+                            playerNear = true;
                             setState((byte) 10);
                         }
                         break;
                     case 109:
-                        valueTable = new byte[]{5, 4, 3, 2, 1, 0};
-                        pendingKind = valueTable[count];
-                        setPoseKind6(pendingKind);
+                        animation = new byte[]{5, 4, 3, 2, 1, 0};
+                        pose = animation[count];
+                        setPoseKind6(pose);
                         count++;
-                        if (count >= valueTable.length) {
+                        if (count >= animation.length) {
                             setState((byte) 78);
                         }
                         break;
@@ -946,7 +946,7 @@ public final class Enemy extends TokenKind {
                 }
                 break;
             case 7:
-                switch (opcodeByte) {
+                switch (state) {
                     case 7:
                     case 17:
                         // Deactivates on the first frame. count is moved off 0 so this block does
@@ -955,59 +955,59 @@ public final class Enemy extends TokenKind {
                             active = false;
                             game.addEffect(anchorX, anchorY, 1, 0);
                             game.enemies[spawnIndex + 1].active = true;
-                            game.enemies[spawnIndex + 1].lineNumber = lineNumber + depth / 2;
-                            game.enemies[spawnIndex + 1].columnNumber = columnNumber;
+                            game.enemies[spawnIndex + 1].x = x + boxWidth / 2;
+                            game.enemies[spawnIndex + 1].y = y;
                             game.enemies[spawnIndex + 1].setState((byte) 9);
                             count = 4;
                         }
                         break;
                     case 9:
                     case 45:
-                        valueTable = new byte[]{0, 1, 2, 0, 1, 2, 0};
-                        pendingKind = valueTable[count];
-                        setPoseKind7(pendingKind);
+                        animation = new byte[]{0, 1, 2, 0, 1, 2, 0};
+                        pose = animation[count];
+                        setPoseKind7(pose);
                         if (count == 0) {
                             // The target is offset from the player's screenX and screenY by a
-                            // random amount up to the player's depth across and flags upward.
-                            byte offsetX = (byte) game.randomInt(game.game.depth);
-                            byte offsetY = (byte) game.randomInt(game.game.flags);
-                            targetX = game.game.screenX + offsetX;
-                            targetY = game.game.screenY - offsetY;
+                            // random amount up to the player's boxWidth across and boxHeight upward.
+                            byte offsetX = (byte) game.randomInt(game.player.boxWidth);
+                            byte offsetY = (byte) game.randomInt(game.player.boxHeight);
+                            targetX = game.player.screenX + offsetX;
+                            targetY = game.player.screenY - offsetY;
                             // Per-frame step toward the target: a tenth of the distance, or the
                             // remainder when that tenth is 0, so short distances still move. For
                             // example 47 gives 4, 7 gives 7 and -7 gives -7. Over the 10 frames of
                             // state 21, a step of 4 covers 40 of 47. The byte cast holds only
                             // while the distance stays under 1280.
-                            priority = (byte) ((targetX - lineNumber) / 10) != 0 ? (byte) ((targetX - lineNumber) / 10) : (byte) ((targetX - lineNumber) % 10);
-                            arity = (byte) ((targetY - columnNumber) / 10) != 0 ? (byte) ((targetY - columnNumber) / 10) : (byte) ((targetY - columnNumber) % 10);
+                            speedX = (byte) ((targetX - x) / 10) != 0 ? (byte) ((targetX - x) / 10) : (byte) ((targetX - x) % 10);
+                            speedY = (byte) ((targetY - y) / 10) != 0 ? (byte) ((targetY - y) / 10) : (byte) ((targetY - y) % 10);
                         }
                         count++;
-                        if (count >= valueTable.length) {
+                        if (count >= animation.length) {
                             // Faces the player before each flight.
-                            if (game.game.lineNumber > lineNumber) {
-                                isResolved = false;
+                            if (game.player.x > x) {
+                                facingLeft = false;
                             } else {
-                                isResolved = true;
+                                facingLeft = true;
                             }
                             setState((byte) 21);
                         }
                         break;
                     case 21:
-                        valueTable = new byte[]{0, 1, 2, 0, 1, 2, 0, 1, 2, 0};
-                        pendingKind = valueTable[count];
-                        setPoseKind7(pendingKind);
-                        lineNumber += priority;
-                        columnNumber += arity;
+                        animation = new byte[]{0, 1, 2, 0, 1, 2, 0, 1, 2, 0};
+                        pose = animation[count];
+                        setPoseKind7(pose);
+                        x += speedX;
+                        y += speedY;
                         count++;
-                        if (count >= valueTable.length) {
+                        if (count >= animation.length) {
                             setState((byte) 45);
                         }
                         break;
                     case 78:
                         // Wakes when within 50 pixels horizontally and within four times the
-                        // player's flags vertically.
-                        if (Math.abs(lineNumber - game.game.lineNumber) < 50
-                                && Math.abs(game.game.columnNumber - columnNumber) < 4 * game.game.flags) {
+                        // player's boxHeight vertically.
+                        if (Math.abs(x - game.player.x) < 50
+                                && Math.abs(game.player.y - y) < 4 * game.player.boxHeight) {
                             setState((byte) 9);
                         }
                         break;
@@ -1016,52 +1016,52 @@ public final class Enemy extends TokenKind {
                 }
                 break;
             case 8:
-                switch (opcodeByte) {
+                switch (state) {
                     case 9:
-                        pendingKind = 0;
-                        setPoseKind8(pendingKind);
+                        pose = 0;
+                        setPoseKind8(pose);
                         break;
                     case 90:
-                        valueTable = new byte[]{1, 2, 3, 4};
-                        pendingKind = valueTable[count];
-                        setPoseKind8(pendingKind);
+                        animation = new byte[]{1, 2, 3, 4};
+                        pose = animation[count];
+                        setPoseKind8(pose);
                         count++;
-                        if (count >= valueTable.length) {
-                            pendingKind = 0;
+                        if (count >= animation.length) {
+                            pose = 0;
                             // The opened item turns into a random kind.
                             byte roll = (byte) game.randomInt(20);
-                            // Each branch swaps byteValue and rebuilds that kind's frameTable slot
+                            // Each branch swaps kind and rebuilds that kind's frameTable slot
                             // with the rows configure would build, since configure does not run
                             // for the new kind. The rolls split 0 to 7, 8 to 13, 14 to 17 and 18
                             // to 20. Each return skips the anchor update for this frame.
                             if (roll < 8) {
-                                byteValue = 10;
-                                frameTable[byteValue] = new byte[][]{{0, 0, 17, 16}};
+                                kind = 10;
+                                frameTable[kind] = new byte[][]{{0, 0, 17, 16}};
                                 setState((byte) 9);
                                 return;
                             }
                             if (roll >= 8 && roll < 14) {
-                                byteValue = 11;
-                                frameTable[byteValue] = new byte[][]{{41, 0, 5, 16}, {0, 0, 12, 16}, {13, 0, 14, 16}, {28, 0, 12, 16}};
+                                kind = 11;
+                                frameTable[kind] = new byte[][]{{41, 0, 5, 16}, {0, 0, 12, 16}, {13, 0, 14, 16}, {28, 0, 12, 16}};
                                 setState((byte) 9);
-                                lineNumber -= 5;
+                                x -= 5;
                                 return;
                             }
                             if (roll < 18 && roll >= 14) {
-                                byteValue = 12;
-                                frameTable[byteValue] = new byte[][]{{0, 2, 10, 14}, {10, 0, 12, 16}};
+                                kind = 12;
+                                frameTable[kind] = new byte[][]{{0, 2, 10, 14}, {10, 0, 12, 16}};
                                 setState((byte) 9);
                                 return;
                             }
                             if (roll >= 18 && roll <= 20) {
                                 // Becomes a walking kind 3 with step 5, shifted 10 pixels toward
                                 // negative x and 3 down.
-                                byteValue = 3;
-                                frameTable[byteValue] = new byte[][]{{26, 9, 30, 15}, {0, 4, 26, 20}, {56, 0, 18, 26}};
+                                kind = 3;
+                                frameTable[kind] = new byte[][]{{26, 9, 30, 15}, {0, 4, 26, 20}, {56, 0, 18, 26}};
                                 setState((byte) 21);
-                                lineNumber -= 10;
-                                columnNumber += 3;
-                                priority = 5;
+                                x -= 10;
+                                y += 3;
+                                speedX = 5;
                                 return;
                             }
                         }
@@ -1071,18 +1071,18 @@ public final class Enemy extends TokenKind {
                 }
                 break;
             case 9:
-                switch (opcodeByte) {
+                switch (state) {
                     case 9:
-                        pendingKind = 0;
+                        pose = 0;
                         break;
                     case 79:
-                        pendingKind = 2;
+                        pose = 2;
                         break;
                     case 90:
-                        valueTable = new byte[]{0, 1, 2, 2, 2, 2, 2, 2, 2, 2};
-                        pendingKind = valueTable[count];
+                        animation = new byte[]{0, 1, 2, 2, 2, 2, 2, 2, 2, 2};
+                        pose = animation[count];
                         count++;
-                        if (count >= valueTable.length) {
+                        if (count >= animation.length) {
                             // After 10 frames it rests in 79 and reveals one slot after
                             // game.lastEnemyIndex: +1 for rolls 0 to 5, +2 for 6 to 11, +4 for 12
                             // to 16. All three slots must exist in game.enemies.
@@ -1091,19 +1091,19 @@ public final class Enemy extends TokenKind {
                             if (roll < 6) {
                                 game.enemies[game.lastEnemyIndex + 1].active = true;
                                 game.enemies[game.lastEnemyIndex + 1].setState((byte) 9);
-                                game.enemies[game.lastEnemyIndex + 1].lineNumber = lineNumber + 2;
-                                game.enemies[game.lastEnemyIndex + 1].columnNumber = columnNumber - 13;
+                                game.enemies[game.lastEnemyIndex + 1].x = x + 2;
+                                game.enemies[game.lastEnemyIndex + 1].y = y - 13;
                             } else if (roll >= 6 && roll < 12) {
                                 game.enemies[game.lastEnemyIndex + 2].active = true;
                                 game.enemies[game.lastEnemyIndex + 2].setState((byte) 9);
-                                game.enemies[game.lastEnemyIndex + 2].lineNumber = lineNumber + 2;
+                                game.enemies[game.lastEnemyIndex + 2].x = x + 2;
                                 game.enemies[game.lastEnemyIndex + 2].count = 0;
-                                game.enemies[game.lastEnemyIndex + 2].columnNumber = columnNumber;
+                                game.enemies[game.lastEnemyIndex + 2].y = y;
                             } else if (roll <= 16 && roll >= 12) {
                                 game.enemies[game.lastEnemyIndex + 4].active = true;
                                 game.enemies[game.lastEnemyIndex + 4].setState((byte) 9);
-                                game.enemies[game.lastEnemyIndex + 4].lineNumber = lineNumber + 5;
-                                game.enemies[game.lastEnemyIndex + 4].columnNumber = columnNumber - 13;
+                                game.enemies[game.lastEnemyIndex + 4].x = x + 5;
+                                game.enemies[game.lastEnemyIndex + 4].y = y - 13;
                             }
                         }
                         break;
@@ -1112,9 +1112,9 @@ public final class Enemy extends TokenKind {
                 }
                 break;
             case 10:
-                switch (opcodeByte) {
+                switch (state) {
                     case 9:
-                        pendingKind = 0;
+                        pose = 0;
                         break;
                     default:
                         break;
@@ -1122,14 +1122,14 @@ public final class Enemy extends TokenKind {
                 break;
             case 11:
             case 22:
-                switch (opcodeByte) {
+                switch (state) {
                     case 7:
                         // Only kind 22 pays out, and only once, because count becomes 4 after the
                         // first frame.
-                        if (byteValue == 22 && count == 0) {
+                        if (kind == 22 && count == 0) {
                             game.addEffect(anchorX, anchorY, 8, 0);
                             game.addEffect(anchorX, anchorY, 9, 0);
-                            switch (width) {
+                            switch (hitPoints) {
                                 case 0:
                                 case 1: {
                                     byte roll = (byte) game.randomInt(10);
@@ -1171,11 +1171,11 @@ public final class Enemy extends TokenKind {
                         }
                         break;
                     case 9:
-                        valueTable = new byte[]{0, 1, 2, 3};
-                        pendingKind = valueTable[count];
-                        setPoseKind11(pendingKind);
+                        animation = new byte[]{0, 1, 2, 3};
+                        pose = animation[count];
+                        setPoseKind11(pose);
                         count++;
-                        if (count >= valueTable.length) {
+                        if (count >= animation.length) {
                             count = 0;
                         }
                         break;
@@ -1184,13 +1184,13 @@ public final class Enemy extends TokenKind {
                 }
                 break;
             case 12:
-                switch (opcodeByte) {
+                switch (state) {
                     case 9:
-                        valueTable = new byte[]{0, 1};
-                        pendingKind = valueTable[count];
-                        setPoseKind12(pendingKind);
+                        animation = new byte[]{0, 1};
+                        pose = animation[count];
+                        setPoseKind12(pose);
                         count++;
-                        if (count >= valueTable.length) {
+                        if (count >= animation.length) {
                             count = 0;
                         }
                         break;
@@ -1199,13 +1199,13 @@ public final class Enemy extends TokenKind {
                 }
                 break;
             case 13:
-                switch (opcodeByte) {
+                switch (state) {
                     case 9:
-                        valueTable = new byte[]{1, 2, 3, 4, 0};
-                        pendingKind = valueTable[count];
-                        setPoseKind13(pendingKind);
+                        animation = new byte[]{1, 2, 3, 4, 0};
+                        pose = animation[count];
+                        setPoseKind13(pose);
                         count++;
-                        if (count >= valueTable.length) {
+                        if (count >= animation.length) {
                             // A 5-frame action followed by 10 waiting frames in 78 (count runs up
                             // to 10), giving a 15-frame cycle.
                             setState((byte) 78);
@@ -1224,12 +1224,12 @@ public final class Enemy extends TokenKind {
             case 14:
             case 15:
             case 16:
-                switch (opcodeByte) {
+                switch (state) {
                     case 9:
-                        pendingKind = 0;
+                        pose = 0;
                         break;
                     case 79:
-                        pendingKind = 1;
+                        pose = 1;
                         break;
                     default:
                         break;
@@ -1237,39 +1237,39 @@ public final class Enemy extends TokenKind {
                 break;
             case 18:
             case 19:
-                switch (opcodeByte) {
+                switch (state) {
                     // The jump faces the player on its first frame. A player at or past this
                     // entity's right edge makes it face positive x.
                     case 5: {
                         if (count == 0) {
-                            if (game.game.lineNumber >= lineNumber + depth) {
-                                isResolved = false;
+                            if (game.player.x >= x + boxWidth) {
+                                facingLeft = false;
                             } else {
-                                isResolved = true;
+                                facingLeft = true;
                             }
                         }
-                        switch (byteValue) {
+                        switch (kind) {
                             case 18:
-                                // Integer three quarters of width. With width 8 the limit is 6, so
-                                // firstIndex 7 uses the first frame set and 6 uses the second.
-                                if (firstIndex > width * 3 / 4) {
-                                    valueTable = new byte[]{1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
+                                // Integer three quarters of hitPoints. With hitPoints 8 the limit is 6, so
+                                // health 7 uses the first frame set and 6 uses the second.
+                                if (health > hitPoints * 3 / 4) {
+                                    animation = new byte[]{1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
                                 } else {
-                                    valueTable = new byte[]{10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10};
+                                    animation = new byte[]{10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10};
                                 }
                                 break;
                             case 19:
-                                if (firstIndex > width * 3 / 4) {
-                                    valueTable = new byte[]{6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6};
+                                if (health > hitPoints * 3 / 4) {
+                                    animation = new byte[]{6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6};
                                 } else {
-                                    valueTable = new byte[]{11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11};
+                                    animation = new byte[]{11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11};
                                 }
                                 break;
                             default:
                                 break;
                         }
-                        pendingKind = valueTable[count];
-                        setPoseKind18(pendingKind);
+                        pose = animation[count];
+                        setPoseKind18(pose);
                         byte stepX;
                         byte stepY;
                         // Only entries 0 to 3 are read, because state 6 follows at count 4. Fast
@@ -1282,20 +1282,20 @@ public final class Enemy extends TokenKind {
                             stepX = (new byte[]{5, 5, 5, 5, 5})[count];
                             stepY = (new byte[]{-45, -13, -11, -9, -7})[count];
                         }
-                        lineNumber += isResolved ? -stepX : stepX;
-                        columnNumber += stepY;
+                        x += facingLeft ? -stepX : stepX;
+                        y += stepY;
                         // The first check flips once if either the point 10 pixels toward negative
-                        // x or the point at the far edge is blocked. The check at lineNumber flips
+                        // x or the point at the far edge is blocked. The check at x flips
                         // again, so a block there undoes the first flip.
-                        if (game.screen.isClearBelow(lineNumber - 10, columnNumber)) {
-                            if (!game.screen.isClearBelow(lineNumber + depth, columnNumber)) {
-                                isResolved = !isResolved;
+                        if (game.map.isClearBelow(x - 10, y)) {
+                            if (!game.map.isClearBelow(x + boxWidth, y)) {
+                                facingLeft = !facingLeft;
                             }
                         } else {
-                            isResolved = !isResolved;
+                            facingLeft = !facingLeft;
                         }
-                        if (!game.screen.isClearBelow(lineNumber, columnNumber)) {
-                            isResolved = !isResolved;
+                        if (!game.map.isClearBelow(x, y)) {
+                            facingLeft = !facingLeft;
                         }
                         count++;
                         if (count >= 4) {
@@ -1305,90 +1305,90 @@ public final class Enemy extends TokenKind {
                     }
                     case 6:
                     case 29:
-                        switch (byteValue) {
+                        switch (kind) {
                             case 18:
-                                if (firstIndex > width * 3 / 4) {
-                                    valueTable = new byte[]{1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
-                                    pendingKind = valueTable[count];
+                                if (health > hitPoints * 3 / 4) {
+                                    animation = new byte[]{1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
+                                    pose = animation[count];
                                     break;
                                 }
-                                valueTable = new byte[]{10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10};
-                                pendingKind = valueTable[count];
+                                animation = new byte[]{10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10};
+                                pose = animation[count];
                                 break;
                             case 19:
-                                if (firstIndex > width * 3 / 4) {
-                                    valueTable = new byte[]{6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6};
-                                    pendingKind = valueTable[count];
+                                if (health > hitPoints * 3 / 4) {
+                                    animation = new byte[]{6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6};
+                                    pose = animation[count];
                                     break;
                                 }
-                                valueTable = new byte[]{11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11};
-                                pendingKind = valueTable[count];
+                                animation = new byte[]{11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11};
+                                pose = animation[count];
                                 break;
                             default:
                                 break;
                         }
-                        setPoseKind18(pendingKind);
+                        setPoseKind18(pose);
                         // State 6 drifts 10 pixels sideways per frame while falling; state 29
                         // falls straight down.
-                        if (opcodeByte == 6) {
-                            lineNumber += isResolved ? -10 : 10;
+                        if (state == 6) {
+                            x += facingLeft ? -10 : 10;
                         }
-                        columnNumber += 10;
-                        if (game.screen.isClearBelow(lineNumber - 10, columnNumber)) {
-                            if (!game.screen.isClearBelow(lineNumber + depth, columnNumber)) {
-                                isResolved = !isResolved;
+                        y += 10;
+                        if (game.map.isClearBelow(x - 10, y)) {
+                            if (!game.map.isClearBelow(x + boxWidth, y)) {
+                                facingLeft = !facingLeft;
                             }
                         } else {
-                            isResolved = !isResolved;
+                            facingLeft = !facingLeft;
                         }
-                        if (!game.screen.isClearBelow(lineNumber, columnNumber)) {
-                            isResolved = !isResolved;
+                        if (!game.map.isClearBelow(x, y)) {
+                            facingLeft = !facingLeft;
                         }
-                        // On landing, columnNumber is rounded down to a multiple of
+                        // On landing, y is rounded down to a multiple of
                         // TileMap.tileHeight; with a height of 16, 53 becomes 48. State 6 lands
                         // into 45 (bounce) and state 29 into 79 (rest).
-                        if (!TileMap.isClearAbove(lineNumber, columnNumber)) {
-                            columnNumber = columnNumber / TileMap.tileHeight * TileMap.tileHeight;
-                            setState(opcodeByte == 6 ? (byte) 45 : (byte) 79);
+                        if (!TileMap.isClearAbove(x, y)) {
+                            y = y / TileMap.tileHeight * TileMap.tileHeight;
+                            setState(state == 6 ? (byte) 45 : (byte) 79);
                         }
                         break;
                     case 7:
                     case 17:
-                        switch (byteValue) {
+                        switch (kind) {
                             case 18:
-                                if (opcodeByte == 17) {
-                                    if (firstIndex > width * 3 / 4) {
-                                        valueTable = new byte[]{1, 1, 1, 1};
+                                if (state == 17) {
+                                    if (health > hitPoints * 3 / 4) {
+                                        animation = new byte[]{1, 1, 1, 1};
                                     } else {
-                                        valueTable = new byte[]{10, 10, 10, 10};
+                                        animation = new byte[]{10, 10, 10, 10};
                                     }
                                 } else {
-                                    valueTable = new byte[]{0, 1, 0, 1, 2, 3, 4, 4};
+                                    animation = new byte[]{0, 1, 0, 1, 2, 3, 4, 4};
                                 }
                                 break;
                             case 19:
-                                if (opcodeByte == 17) {
-                                    if (firstIndex > width * 3 / 4) {
-                                        valueTable = new byte[]{6, 6, 6, 6};
+                                if (state == 17) {
+                                    if (health > hitPoints * 3 / 4) {
+                                        animation = new byte[]{6, 6, 6, 6};
                                     } else {
-                                        valueTable = new byte[]{11, 11, 11, 11};
+                                        animation = new byte[]{11, 11, 11, 11};
                                     }
                                 } else {
-                                    valueTable = new byte[]{5, 6, 5, 6, 7, 8, 9, 9};
+                                    animation = new byte[]{5, 6, 5, 6, 7, 8, 9, 9};
                                 }
                                 break;
                             default:
                                 break;
                         }
-                        pendingKind = valueTable[count];
-                        setPoseKind18(pendingKind);
+                        pose = animation[count];
+                        setPoseKind18(pose);
                         // The effect appears at frame 6 of the 8-frame death.
-                        if (opcodeByte == 7 && count == 6) {
+                        if (state == 7 && count == 6) {
                             game.addEffect(anchorX + 13, anchorY, 1, 0);
                         }
                         count++;
-                        if (count >= valueTable.length) {
-                            if (opcodeByte == 7) {
+                        if (count >= animation.length) {
+                            if (state == 7) {
                                 active = false;
                                 // The death reward is 300 coins, clamped at 9999.
                                 game.coins += 300;
@@ -1404,44 +1404,44 @@ public final class Enemy extends TokenKind {
                     case 9:
                     case 79:
                         // State 9 holds frame 0 without advancing count. It wakes within 100
-                        // pixels across and three times the player's flags vertically, going into
+                        // pixels across and three times the player's boxHeight vertically, going into
                         // the windup 82.
-                        if (opcodeByte == 9) {
-                            switch (byteValue) {
+                        if (state == 9) {
+                            switch (kind) {
                                 case 18:
-                                    valueTable = new byte[]{0};
+                                    animation = new byte[]{0};
                                     break;
                                 case 19:
-                                    valueTable = new byte[]{5};
+                                    animation = new byte[]{5};
                                     break;
                                 default:
                                     break;
                             }
                         } else {
-                            switch (byteValue) {
+                            switch (kind) {
                                 case 18:
-                                    if (firstIndex > width * 3 / 4) {
-                                        valueTable = new byte[]{1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
+                                    if (health > hitPoints * 3 / 4) {
+                                        animation = new byte[]{1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
                                     } else {
-                                        valueTable = new byte[]{10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10};
+                                        animation = new byte[]{10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10};
                                     }
                                     break;
                                 case 19:
-                                    if (firstIndex > width * 3 / 4) {
-                                        valueTable = new byte[]{6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6};
+                                    if (health > hitPoints * 3 / 4) {
+                                        animation = new byte[]{6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6};
                                     } else {
-                                        valueTable = new byte[]{11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11};
+                                        animation = new byte[]{11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11};
                                     }
                                     break;
                                 default:
                                     break;
                             }
                         }
-                        pendingKind = valueTable[count];
-                        setPoseKind18(pendingKind);
-                        if (opcodeByte == 9) {
-                            if (Math.abs(lineNumber - game.game.lineNumber) < 100
-                                    && Math.abs(columnNumber - game.game.columnNumber) < 3 * game.game.flags) {
+                        pose = animation[count];
+                        setPoseKind18(pose);
+                        if (state == 9) {
+                            if (Math.abs(x - game.player.x) < 100
+                                    && Math.abs(y - game.player.y) < 3 * game.player.boxHeight) {
                                 setState((byte) 82);
                                 // fastMode is re-rolled on every windup and every jump; it is true
                                 // when the roll exceeds 5.
@@ -1452,25 +1452,25 @@ public final class Enemy extends TokenKind {
                         count++;
                         // After resting it jumps again. The full loop is 5, 6, 45, 29, 79 and back
                         // to 5.
-                        if (count >= valueTable.length) {
+                        if (count >= animation.length) {
                             setState((byte) 5);
                             fastMode = (byte) game.randomInt(10) > 5;
                         }
                         break;
                     case 45:
-                        switch (byteValue) {
+                        switch (kind) {
                             case 18:
-                                if (firstIndex > width * 3 / 4) {
-                                    pendingKind = 1;
+                                if (health > hitPoints * 3 / 4) {
+                                    pose = 1;
                                 } else {
-                                    pendingKind = 10;
+                                    pose = 10;
                                 }
                                 break;
                             case 19:
-                                if (firstIndex > width * 3 / 4) {
-                                    pendingKind = 6;
+                                if (health > hitPoints * 3 / 4) {
+                                    pose = 6;
                                 } else {
-                                    pendingKind = 11;
+                                    pose = 11;
                                 }
                                 break;
                             default:
@@ -1480,12 +1480,12 @@ public final class Enemy extends TokenKind {
                             // The screen shake starts once per landing.
                             game.shakeTimer = 7;
                         }
-                        setPoseKind18(pendingKind);
-                        columnNumber -= 10;
+                        setPoseKind18(pose);
+                        y -= 10;
                         // Turns at either edge of the 240-pixel-wide view that starts at
                         // TileMap.scrollX.
-                        if (lineNumber <= TileMap.scrollX || lineNumber + depth >= TileMap.scrollX + 240) {
-                            isResolved = !isResolved;
+                        if (x <= TileMap.scrollX || x + boxWidth >= TileMap.scrollX + 240) {
+                            facingLeft = !facingLeft;
                         }
                         count++;
                         // A one-frame bounce of 10 pixels up, then a straight fall in 29.
@@ -1494,28 +1494,28 @@ public final class Enemy extends TokenKind {
                         }
                         break;
                     case 82:
-                        switch (byteValue) {
+                        switch (kind) {
                             case 18:
-                                if (firstIndex > width * 3 / 4) {
-                                    valueTable = new byte[]{1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
+                                if (health > hitPoints * 3 / 4) {
+                                    animation = new byte[]{1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
                                 } else {
-                                    valueTable = new byte[]{10, 10, 10, 10, 10, 10, 10, 10, 10, 10};
+                                    animation = new byte[]{10, 10, 10, 10, 10, 10, 10, 10, 10, 10};
                                 }
                                 break;
                             case 19:
-                                if (firstIndex > width * 3 / 4) {
-                                    valueTable = new byte[]{6, 6, 6, 6, 6, 6, 6, 6, 6, 6};
+                                if (health > hitPoints * 3 / 4) {
+                                    animation = new byte[]{6, 6, 6, 6, 6, 6, 6, 6, 6, 6};
                                 } else {
-                                    valueTable = new byte[]{11, 11, 11, 11, 11, 11, 11, 11, 11, 11};
+                                    animation = new byte[]{11, 11, 11, 11, 11, 11, 11, 11, 11, 11};
                                 }
                                 break;
                             default:
                                 break;
                         }
-                        pendingKind = valueTable[count];
-                        setPoseKind18(pendingKind);
+                        pose = animation[count];
+                        setPoseKind18(pose);
                         count++;
-                        if (count >= valueTable.length) {
+                        if (count >= animation.length) {
                             setState((byte) 5);
                         }
                         break;
@@ -1525,20 +1525,20 @@ public final class Enemy extends TokenKind {
                 break;
             case 20:
             case 34:
-                switch (opcodeByte) {
+                switch (state) {
                     case 7:
                     case 17:
                         // State 7 deactivates; state 17 goes to the rising state 111 after 7
                         // frames.
-                        valueTable = new byte[]{0, 0, 0, 0, 0, 0, 0};
-                        pendingKind = valueTable[count];
-                        setPoseKind18(pendingKind);
-                        if (opcodeByte == 7 && count == 6) {
+                        animation = new byte[]{0, 0, 0, 0, 0, 0, 0};
+                        pose = animation[count];
+                        setPoseKind18(pose);
+                        if (state == 7 && count == 6) {
                             game.addEffect(anchorX + 13, anchorY, 1, 0);
                         }
                         count++;
-                        if (count >= valueTable.length) {
-                            if (opcodeByte == 7) {
+                        if (count >= animation.length) {
+                            if (state == 7) {
                                 active = false;
                                 count = 0;
                             } else {
@@ -1547,106 +1547,106 @@ public final class Enemy extends TokenKind {
                         }
                         break;
                     case 9:
-                        valueTable = new byte[]{0, 1, 2, 3};
-                        pendingKind = valueTable[count];
-                        setPoseKind20(pendingKind);
+                        animation = new byte[]{0, 1, 2, 3};
+                        pose = animation[count];
+                        setPoseKind20(pose);
                         count++;
-                        if (count >= valueTable.length) {
+                        if (count >= animation.length) {
                             count = 0;
                         }
                         // Checked after the loop wraps; wakes within 60 pixels.
-                        if (Math.abs(lineNumber - game.game.lineNumber) < 60) {
+                        if (Math.abs(x - game.player.x) < 60) {
                             setState((byte) 10);
                         }
                         break;
                     case 10:
-                        valueTable = new byte[]{0, 1, 2, 3, 0, 5, 4, 4, 0, 1, 2, 3, 0, 1, 2, 3, 0, 1, 2, 3, 0, 5, 4, 4, 0, 1,
+                        animation = new byte[]{0, 1, 2, 3, 0, 5, 4, 4, 0, 1, 2, 3, 0, 1, 2, 3, 0, 1, 2, 3, 0, 5, 4, 4, 0, 1,
                                 2, 3, 0, 1, 2, 3, 0, 1, 2, 3, 0, 5, 4, 4, 0, 1, 2, 3, 0, 1, 2, 3};
-                        pendingKind = valueTable[count];
-                        setPoseKind20(pendingKind);
+                        pose = animation[count];
+                        setPoseKind20(pose);
                         // Every 16 frames (5, 21, 37) it picks a new target x within the player's
                         // width and faces the player. The shot follows on the next frame (6, 22,
                         // 38).
                         if (count == 5 || count == 21 || count == 37) {
-                            byte offsetX = (byte) game.randomInt(game.game.depth);
-                            targetX = game.game.screenX + offsetX;
-                            priority = (byte) ((targetX - lineNumber) / 10) != 0 ? (byte) ((targetX - lineNumber) / 10) : (byte) ((targetX - lineNumber) % 10);
-                            if (lineNumber - game.game.lineNumber > 0) {
-                                isResolved = true;
+                            byte offsetX = (byte) game.randomInt(game.player.boxWidth);
+                            targetX = game.player.screenX + offsetX;
+                            speedX = (byte) ((targetX - x) / 10) != 0 ? (byte) ((targetX - x) / 10) : (byte) ((targetX - x) % 10);
+                            if (x - game.player.x > 0) {
+                                facingLeft = true;
                             } else {
-                                isResolved = false;
+                                facingLeft = false;
                             }
                         }
                         if (count == 6 || count == 22 || count == 38) {
                             // The shot starts 2 pixels in when facing negative x and 61 otherwise,
                             // 15 above the anchor. Its horizontal value is signed by facing, and
                             // its vertical value is -10.
-                            game.appendSpawnEntry(anchorX + (isResolved ? 2 : 61), anchorY - 15, (byte) 7, isResolved,
-                                    isResolved ? -priority : priority, -10, 15, 15, 0, game.projectiles, (byte) 0,
-                                    anchorX + (isResolved ? 2 : 61), anchorY - 15);
+                            game.appendSpawnEntry(anchorX + (facingLeft ? 2 : 61), anchorY - 15, (byte) 7, facingLeft,
+                                    facingLeft ? -speedX : speedX, -10, 15, 15, 0, game.projectiles, (byte) 0,
+                                    anchorX + (facingLeft ? 2 : 61), anchorY - 15);
                         }
                         count++;
                         // After all 48 frames it chooses a fresh step and drops in 112. The loop
                         // is 10, 112, 45, 111, 79 and back to 10.
-                        if (count >= valueTable.length) {
+                        if (count >= animation.length) {
                             setState((byte) 112);
-                            byte offsetX = (byte) game.randomInt(game.game.depth);
-                            targetX = game.game.screenX + offsetX;
-                            priority = (byte) ((targetX - lineNumber) / 10) != 0 ? (byte) ((targetX - lineNumber) / 10) : (byte) ((targetX - lineNumber) % 10);
+                            byte offsetX = (byte) game.randomInt(game.player.boxWidth);
+                            targetX = game.player.screenX + offsetX;
+                            speedX = (byte) ((targetX - x) / 10) != 0 ? (byte) ((targetX - x) / 10) : (byte) ((targetX - x) % 10);
                         }
                         break;
                     case 45:
                     case 79:
-                        valueTable = new byte[]{0, 1, 2, 3, 0, 1, 2, 3, 0, 1, 2, 3, 0, 1, 2, 3};
-                        pendingKind = valueTable[count];
-                        setPoseKind20(pendingKind);
-                        if (opcodeByte == 79) {
-                            // Keeps the body inside the 240-pixel view; with scrollX 0 and depth
-                            // 73, lineNumber is at most 167.
-                            if (lineNumber <= TileMap.scrollX) {
-                                lineNumber = TileMap.scrollX;
-                            } else if (lineNumber + depth >= TileMap.scrollX + 240) {
-                                lineNumber = TileMap.scrollX + 240 - depth;
+                        animation = new byte[]{0, 1, 2, 3, 0, 1, 2, 3, 0, 1, 2, 3, 0, 1, 2, 3};
+                        pose = animation[count];
+                        setPoseKind20(pose);
+                        if (state == 79) {
+                            // Keeps the body inside the 240-pixel view; with scrollX 0 and boxWidth
+                            // 73, x is at most 167.
+                            if (x <= TileMap.scrollX) {
+                                x = TileMap.scrollX;
+                            } else if (x + boxWidth >= TileMap.scrollX + 240) {
+                                x = TileMap.scrollX + 240 - boxWidth;
                             }
                         }
                         count++;
-                        if (count >= valueTable.length) {
-                            setState(opcodeByte == 45 ? (byte) 111 : (byte) 10);
+                        if (count >= animation.length) {
+                            setState(state == 45 ? (byte) 111 : (byte) 10);
                         }
                         break;
                     case 78:
                         // Wakes within 150 pixels across and 208 vertically.
-                        if (Math.abs(lineNumber - game.game.lineNumber) < 150
-                                && Math.abs(columnNumber - game.game.columnNumber) < 208) {
+                        if (Math.abs(x - game.player.x) < 150
+                                && Math.abs(y - game.player.y) < 208) {
                             setState((byte) 9);
                         }
                         break;
                     case 111:
-                        valueTable = new byte[]{0, 1, 2, 3};
-                        pendingKind = valueTable[count];
-                        setPoseKind20(pendingKind);
-                        if (lineNumber - game.game.lineNumber > 0) {
-                            isResolved = true;
+                        animation = new byte[]{0, 1, 2, 3};
+                        pose = animation[count];
+                        setPoseKind20(pose);
+                        if (x - game.player.x > 0) {
+                            facingLeft = true;
                         } else {
-                            isResolved = false;
+                            facingLeft = false;
                         }
-                        // Rises 20 per frame, clamped so it stops flags below TileMap.scrollY;
-                        // with scrollY 0 and flags 55 it stops at 55.
-                        columnNumber -= 20;
-                        if (columnNumber <= TileMap.scrollY + flags) {
-                            columnNumber = TileMap.scrollY + flags;
+                        // Rises 20 per frame, clamped so it stops boxHeight below TileMap.scrollY;
+                        // with scrollY 0 and boxHeight 55 it stops at 55.
+                        y -= 20;
+                        if (y <= TileMap.scrollY + boxHeight) {
+                            y = TileMap.scrollY + boxHeight;
                             setState((byte) 79);
                         }
                         break;
                     case 112:
-                        pendingKind = 2;
-                        setPoseKind20(pendingKind);
-                        // Falls 20 per frame while drifting by priority, until the tile test
+                        pose = 2;
+                        setPoseKind20(pose);
+                        // Falls 20 per frame while drifting by speedX, until the tile test
                         // reports ground and the row snap applies.
-                        columnNumber += 20;
-                        lineNumber += priority;
-                        if (!TileMap.isClearAbove(lineNumber, columnNumber)) {
-                            columnNumber = columnNumber / TileMap.tileHeight * TileMap.tileHeight;
+                        y += 20;
+                        x += speedX;
+                        if (!TileMap.isClearAbove(x, y)) {
+                            y = y / TileMap.tileHeight * TileMap.tileHeight;
                             setState((byte) 45);
                         }
                         break;
@@ -1659,24 +1659,24 @@ public final class Enemy extends TokenKind {
             case 29:
             case 31:
             case 32:
-                switch (opcodeByte) {
+                switch (state) {
                     case 7:
                         if (count == 0) {
                             // Kinds 28 and 29 set the player's pendingDrop instead of revealing a
                             // slot. Kinds 21, 31 and 32 reveal enemies[spawnIndex + 1]. Setting
                             // count to 4 keeps this block to a single run.
-                            if (byteValue != 21 && byteValue != 31 && byteValue != 32) {
-                                game.addEffect(lineNumber, columnNumber, byteValue == 28 ? 13 : 14, 0);
-                                game.game.pendingDrop = true;
+                            if (kind != 21 && kind != 31 && kind != 32) {
+                                game.addEffect(x, y, kind == 28 ? 13 : 14, 0);
+                                game.player.pendingDrop = true;
                             } else {
-                                if (byteValue == 21) {
-                                    game.addEffect(lineNumber, columnNumber, 6, 0);
+                                if (kind == 21) {
+                                    game.addEffect(x, y, 6, 0);
                                 }
-                                if (byteValue == 31) {
-                                    game.addEffect(lineNumber, columnNumber, 13, 0);
+                                if (kind == 31) {
+                                    game.addEffect(x, y, 13, 0);
                                 }
-                                if (byteValue == 32) {
-                                    game.addEffect(lineNumber, columnNumber, 14, 0);
+                                if (kind == 32) {
+                                    game.addEffect(x, y, 14, 0);
                                 }
                                 game.enemies[spawnIndex + 1].setState((byte) 9);
                                 game.enemies[spawnIndex + 1].active = true;
@@ -1685,14 +1685,14 @@ public final class Enemy extends TokenKind {
                         }
                         break;
                     case 9:
-                        pendingKind = 0;
+                        pose = 0;
                         break;
                     default:
                         break;
                 }
                 break;
             case 23:
-                switch (opcodeByte) {
+                switch (state) {
                     case 9:
                         count++;
                         // 11 frames of rest (count 1 to 11), then the 9-frame action, giving a
@@ -1702,17 +1702,17 @@ public final class Enemy extends TokenKind {
                         }
                         break;
                     case 21:
-                        valueTable = new byte[]{0, 1, 1, 2, 2, 3, 3, 4, 4};
-                        pendingKind = valueTable[count];
-                        setPoseKind23(pendingKind);
+                        animation = new byte[]{0, 1, 1, 2, 2, 3, 3, 4, 4};
+                        pose = animation[count];
+                        setPoseKind23(pose);
                         count++;
-                        if (count >= valueTable.length) {
+                        if (count >= animation.length) {
                             setState((byte) 9);
                         }
                         break;
                     case 78:
-                        if (Math.abs(lineNumber - game.game.lineNumber) < 100
-                                && Math.abs(columnNumber - game.game.columnNumber) < 320) {
+                        if (Math.abs(x - game.player.x) < 100
+                                && Math.abs(y - game.player.y) < 320) {
                             setState((byte) 21);
                         }
                         break;
@@ -1721,18 +1721,18 @@ public final class Enemy extends TokenKind {
                 }
                 break;
             case 25:
-                switch (opcodeByte) {
+                switch (state) {
                     case 9:
-                        valueTable = new byte[]{0, 1, 2};
-                        pendingKind = valueTable[count];
+                        animation = new byte[]{0, 1, 2};
+                        pose = animation[count];
                         count++;
-                        if (count >= valueTable.length) {
+                        if (count >= animation.length) {
                             count = 0;
                         }
                         break;
                     case 78:
-                        if (Math.abs(lineNumber - game.game.lineNumber) < 100
-                                && Math.abs(columnNumber - game.game.columnNumber) < 320) {
+                        if (Math.abs(x - game.player.x) < 100
+                                && Math.abs(y - game.player.y) < 320) {
                             setState((byte) 9);
                         }
                         break;
@@ -1741,45 +1741,45 @@ public final class Enemy extends TokenKind {
                 }
                 break;
             case 30:
-                switch (opcodeByte) {
+                switch (state) {
                     case 9:
-                        // Waits for the global frame counter to reach a multiple of width, so
-                        // width 60 fires once per 60 frames. A width of 0 makes the modulo throw
+                        // Waits for the global frame counter to reach a multiple of hitPoints, so
+                        // hitPoints 60 fires once per 60 frames. A hitPoints of 0 makes the modulo throw
                         // ArithmeticException.
-                        if (GameCanvas.frameCount % width == 0) {
+                        if (GameCanvas.frameCount % hitPoints == 0) {
                             setState((byte) 111);
                         }
                         break;
                     case 15:
-                        pendingKind = 5;
-                        setPoseKind30(pendingKind);
-                        columnNumber += 10;
-                        // Falls back 10 pixels per frame; from 40 above it reaches endOffset after
+                        pose = 5;
+                        setPoseKind30(pose);
+                        y += 10;
+                        // Falls back 10 pixels per frame; from 40 above it reaches startY after
                         // four frames.
-                        if (columnNumber >= endOffset) {
+                        if (y >= startY) {
                             setState((byte) 9);
-                            game.addEffect(lineNumber - 5, columnNumber, 12, 0);
+                            game.addEffect(x - 5, y, 12, 0);
                         }
                         break;
                     case 21:
-                        valueTable = new byte[]{0, 1, 2, 3, 4, 5};
-                        pendingKind = valueTable[count];
-                        setPoseKind30(pendingKind);
+                        animation = new byte[]{0, 1, 2, 3, 4, 5};
+                        pose = animation[count];
+                        setPoseKind30(pose);
                         count++;
-                        if (count >= valueTable.length) {
+                        if (count >= animation.length) {
                             setState((byte) 15);
                         }
                         break;
                     case 111:
                         if (count == 0) {
-                            game.addEffect(lineNumber - 5, columnNumber, 12, 0);
+                            game.addEffect(x - 5, y, 12, 0);
                         }
-                        pendingKind = 0;
-                        setPoseKind30(pendingKind);
-                        columnNumber -= 10;
-                        // Rises 10 pixels per frame until it is more than 30 above endOffset,
+                        pose = 0;
+                        setPoseKind30(pose);
+                        y -= 10;
+                        // Rises 10 pixels per frame until it is more than 30 above startY,
                         // which takes four frames and 40 pixels.
-                        if (endOffset - columnNumber > 30) {
+                        if (startY - y > 30) {
                             setState((byte) 21);
                         }
                         count++;
@@ -1793,43 +1793,43 @@ public final class Enemy extends TokenKind {
         }
 
         // The anchor is the draw origin: the position minus the current facing's offset. For
-        // example, lineNumber 100, leftKind 20 and isResolved true give 80. Branches of parseNext
+        // example, x 100, padLeft 20 and facingLeft true give 80. Branches of update
         // that return early skip this update for that frame.
-        anchorX = lineNumber;
-        anchorY = columnNumber;
-        anchorX += isResolved ? -leftKind : -rightKind;
+        anchorX = x;
+        anchorY = y;
+        anchorX += facingLeft ? -padLeft : -padRight;
     }
 
     /**
      * Queues this entity's sprite with ImageRenderer for the current state and pose, and draws
-     * nothing while inactive. This is also where running out of firstIndex starts the death state.
+     * nothing while inactive. This is also where running out of health starts the death state.
      */
-    public void reset() {
+    public void draw() {
         if (!active) {
             return;
         }
-        // firstIndex works as remaining hits. At 0 or below this restarts count and enters death
-        // state 7, which parseNext then plays out. Because the test skips state 7, the death
+        // health works as remaining hits. At 0 or below this restarts count and enters death
+        // state 7, which update then plays out. Because the test skips state 7, the death
         // animation is not restarted on later frames.
-        if (firstIndex <= 0 && opcodeByte != 7) {
+        if (health <= 0 && state != 7) {
             count = 0;
-            opcodeByte = 7;
+            state = 7;
         }
-        switch (byteValue) {
+        switch (kind) {
             case 0:
             case 33:
-                switch (opcodeByte) {
+                switch (state) {
                     case 7:
                     case 10:
                     case 17:
                     case 21:
                     case 108: {
                         // One of the cases below must set parts, since drawFrames reads its
-                        // length. pendingKind therefore has to match a listed case.
+                        // length. pose therefore has to match a listed case.
                         byte[] parts = null;
                         // While dying, the sprite is drawn only on every other frame.
-                        if (opcodeByte == 7 && count % 2 == 0 || opcodeByte != 7) {
-                            switch (pendingKind) {
+                        if (state == 7 && count % 2 == 0 || state != 7) {
+                            switch (pose) {
                                 case 0:
                                     parts = new byte[]{6, 0, -16, 51, 0, 8, 30, -17, 14, 0, 7, 31, 0, 11, 0, 2, 67,
                                             -22, 0, 0, 17, 7, -33, 58, 0};
@@ -1864,7 +1864,7 @@ public final class Enemy extends TokenKind {
                                 default:
                                     break;
                             }
-                            drawFrames((byte) 23, parts, anchorX, anchorY, pendingKind, isResolved, 25, frameTable[byteValue]);
+                            drawFrames((byte) 23, parts, anchorX, anchorY, pose, facingLeft, 25, frameTable[kind]);
                         }
                         break;
                     }
@@ -1873,7 +1873,7 @@ public final class Enemy extends TokenKind {
                 }
                 break;
             case 1:
-                switch (opcodeByte) {
+                switch (state) {
                     case 7:
                     case 10:
                     case 17:
@@ -1881,7 +1881,7 @@ public final class Enemy extends TokenKind {
                     case 90:
                     case 108: {
                         byte[] parts = null;
-                        switch (pendingKind) {
+                        switch (pose) {
                             case 0:
                                 parts = new byte[]{0, 0, 0, 0, 0};
                                 break;
@@ -1906,9 +1906,9 @@ public final class Enemy extends TokenKind {
                             default:
                                 break;
                         }
-                        if (opcodeByte == 7 && count % 2 == 0 || opcodeByte != 7) {
+                        if (state == 7 && count % 2 == 0 || state != 7) {
                             // Kind 1 passes its facing inverted compared with the other kinds.
-                            drawFrames((byte) 22, parts, anchorX, anchorY, pendingKind, !isResolved, 25, frameTable[byteValue]);
+                            drawFrames((byte) 22, parts, anchorX, anchorY, pose, !facingLeft, 25, frameTable[kind]);
                         }
                         break;
                     }
@@ -1917,13 +1917,13 @@ public final class Enemy extends TokenKind {
                 }
                 break;
             case 2:
-                switch (opcodeByte) {
+                switch (state) {
                     case 7:
                     case 9:
                     case 10:
                     case 17: {
                         byte[] parts = null;
-                        switch (pendingKind) {
+                        switch (pose) {
                             case 0:
                                 parts = new byte[]{0, 0, 0, 16, 0, 6, 24, -9, 2, 0, 4, 5, -16, 0, 0, 5, 26, -44, 4, 0,
                                         3, 7, -47, 15, 0};
@@ -1939,9 +1939,9 @@ public final class Enemy extends TokenKind {
                             default:
                                 break;
                         }
-                        if (opcodeByte == 7 && count % 2 == 0 || opcodeByte != 7) {
-                            // Adds operatorKind, the y offset set by setPoseKind2.
-                            drawFrames((byte) 21, parts, anchorX, anchorY + operatorKind, pendingKind, isResolved, 25, frameTable[byteValue]);
+                        if (state == 7 && count % 2 == 0 || state != 7) {
+                            // Adds drawOffsetY, the y offset set by setPoseKind2.
+                            drawFrames((byte) 21, parts, anchorX, anchorY + drawOffsetY, pose, facingLeft, 25, frameTable[kind]);
                         }
                         break;
                     }
@@ -1951,14 +1951,14 @@ public final class Enemy extends TokenKind {
                 break;
             case 3:
             case 4:
-                switch (opcodeByte) {
+                switch (state) {
                     case 7:
                     case 17:
                     case 21:
-                        if (opcodeByte == 7 && count % 2 == 0 || opcodeByte != 7) {
+                        if (state == 7 && count % 2 == 0 || state != 7) {
                             // Kinds 3 and 4 draw a single region straight from frameTable by
-                            // pendingKind, with no parts list.
-                            ImageRenderer.addImageBytes(byteValue == 3 ? 25 : 26, anchorX, anchorY, frameTable[byteValue][pendingKind], 36, (byte) 0, 25);
+                            // pose, with no parts list.
+                            ImageRenderer.addImageBytes(kind == 3 ? 25 : 26, anchorX, anchorY, frameTable[kind][pose], 36, (byte) 0, 25);
                         }
                         break;
                     default:
@@ -1966,13 +1966,13 @@ public final class Enemy extends TokenKind {
                 }
                 break;
             case 5:
-                switch (opcodeByte) {
+                switch (state) {
                     case 7:
                     case 9:
                     case 10:
                     case 17: {
                         byte[] parts = null;
-                        switch (pendingKind) {
+                        switch (pose) {
                             case 0:
                                 parts = new byte[]{0, 10, -39, 5, 0, 1, 13, -34, 11, 0, 2, 16, -33, 16, 0, 3, 17, -31,
                                         23, 0, 6, 0, 0, 0, 0};
@@ -1987,8 +1987,8 @@ public final class Enemy extends TokenKind {
                             default:
                                 break;
                         }
-                        if (opcodeByte == 7 && count % 2 == 0 || opcodeByte != 7) {
-                            drawFrames((byte) 19, parts, anchorX, anchorY + operatorKind, pendingKind, isResolved, 25, frameTable[byteValue]);
+                        if (state == 7 && count % 2 == 0 || state != 7) {
+                            drawFrames((byte) 19, parts, anchorX, anchorY + drawOffsetY, pose, facingLeft, 25, frameTable[kind]);
                         }
                         break;
                     }
@@ -1997,14 +1997,14 @@ public final class Enemy extends TokenKind {
                 }
                 break;
             case 6:
-                switch (opcodeByte) {
+                switch (state) {
                     case 7:
                     case 9:
                     case 10:
                     case 17:
                     case 109:
-                        if (opcodeByte == 7 && count % 2 == 0 || opcodeByte != 7) {
-                            ImageRenderer.addImageBytes(10, anchorX, anchorY, frameTable[byteValue][pendingKind], 36, (byte) 0, 100);
+                        if (state == 7 && count % 2 == 0 || state != 7) {
+                            ImageRenderer.addImageBytes(10, anchorX, anchorY, frameTable[kind][pose], 36, (byte) 0, 100);
                         }
                         break;
                     default:
@@ -2012,13 +2012,13 @@ public final class Enemy extends TokenKind {
                 }
                 break;
             case 7:
-                switch (opcodeByte) {
+                switch (state) {
                     case 9:
                     case 21:
                     case 45:
-                        if (opcodeByte == 7 && count % 2 == 0 || opcodeByte != 7) {
-                            ImageRenderer.addImageBytes(20, anchorX, anchorY + operatorKind, frameTable[byteValue][pendingKind], 36,
-                                    isResolved ? (byte) 0 : (byte) 1, 100);
+                        if (state == 7 && count % 2 == 0 || state != 7) {
+                            ImageRenderer.addImageBytes(20, anchorX, anchorY + drawOffsetY, frameTable[kind][pose], 36,
+                                    facingLeft ? (byte) 0 : (byte) 1, 100);
                         }
                         break;
                     default:
@@ -2027,19 +2027,19 @@ public final class Enemy extends TokenKind {
                 break;
             case 8:
             case 9:
-                switch (opcodeByte) {
+                switch (state) {
                     case 9:
                     case 79:
                     case 90:
-                        ImageRenderer.addImageBytes(byteValue == 8 ? 41 : 9, anchorX, anchorY + operatorKind, frameTable[byteValue][pendingKind], 36,
-                                isResolved ? (byte) 0 : (byte) 1, 24);
+                        ImageRenderer.addImageBytes(kind == 8 ? 41 : 9, anchorX, anchorY + drawOffsetY, frameTable[kind][pose], 36,
+                                facingLeft ? (byte) 0 : (byte) 1, 24);
                         break;
                     default:
                         break;
                 }
                 // Kinds 8 and 9 force a 21 by 21 size on every draw, overriding the pose.
-                depth = 21;
-                flags = 21;
+                boxWidth = 21;
+                boxHeight = 21;
                 break;
             case 10:
             case 11:
@@ -2048,22 +2048,22 @@ public final class Enemy extends TokenKind {
             case 15:
             case 16:
             case 22:
-                switch (opcodeByte) {
+                switch (state) {
                     case 9:
                     case 79:
-                        ImageRenderer.addImageBytes(byteValue == 10 ? 42 : byteValue != 11 && byteValue != 22 ? byteValue == 12 ? 61 : byteValue == 13 ? 27 : 39 : 34,
-                                anchorX, anchorY + operatorKind, frameTable[byteValue][pendingKind], 36,
-                                isResolved ? (byte) 0 : (byte) 1, 25);
+                        ImageRenderer.addImageBytes(kind == 10 ? 42 : kind != 11 && kind != 22 ? kind == 12 ? 61 : kind == 13 ? 27 : 39 : 34,
+                                anchorX, anchorY + drawOffsetY, frameTable[kind][pose], 36,
+                                facingLeft ? (byte) 0 : (byte) 1, 25);
                         break;
                     default:
                         break;
                 }
                 break;
             case 12:
-                switch (opcodeByte) {
+                switch (state) {
                     case 9: {
                         byte[] parts = null;
-                        switch (pendingKind) {
+                        switch (pose) {
                             case 0:
                                 parts = new byte[]{0, 0, 0, 0, 0};
                                 break;
@@ -2073,7 +2073,7 @@ public final class Enemy extends TokenKind {
                             default:
                                 break;
                         }
-                        drawFrames((byte) 61, parts, anchorX, anchorY + operatorKind, pendingKind, isResolved, 25, frameTable[byteValue]);
+                        drawFrames((byte) 61, parts, anchorX, anchorY + drawOffsetY, pose, facingLeft, 25, frameTable[kind]);
                         break;
                     }
                     default:
@@ -2082,7 +2082,7 @@ public final class Enemy extends TokenKind {
                 break;
             case 18:
             case 19:
-                switch (opcodeByte) {
+                switch (state) {
                     case 5:
                     case 6:
                     case 7:
@@ -2093,7 +2093,7 @@ public final class Enemy extends TokenKind {
                     case 79:
                     case 82: {
                         byte[] parts = null;
-                        switch (pendingKind) {
+                        switch (pose) {
                             case 0:
                                 parts = new byte[]{0, 0, 0, 0, 0};
                                 break;
@@ -2133,8 +2133,8 @@ public final class Enemy extends TokenKind {
                             default:
                                 break;
                         }
-                        if (opcodeByte == 7 && count % 2 == 0 || opcodeByte != 7) {
-                            drawFrames((byte) 6, parts, anchorX, anchorY + operatorKind, pendingKind, isResolved, 25, frameTable[byteValue]);
+                        if (state == 7 && count % 2 == 0 || state != 7) {
+                            drawFrames((byte) 6, parts, anchorX, anchorY + drawOffsetY, pose, facingLeft, 25, frameTable[kind]);
                         }
                         break;
                     }
@@ -2144,7 +2144,7 @@ public final class Enemy extends TokenKind {
                 break;
             case 20:
             case 34:
-                switch (opcodeByte) {
+                switch (state) {
                     case 7:
                     case 9:
                     case 10:
@@ -2154,7 +2154,7 @@ public final class Enemy extends TokenKind {
                     case 111:
                     case 112: {
                         byte[] parts = null;
-                        switch (pendingKind) {
+                        switch (pose) {
                             case 0:
                                 parts = new byte[]{0, 0, -14, 56, 0, 14, 23, -40, 10, 0, 3, 54, -4, 0, 0, 16, 39, 0,
                                         20, 0, 1, 17, -11, 8, 0};
@@ -2181,8 +2181,8 @@ public final class Enemy extends TokenKind {
                             default:
                                 break;
                         }
-                        if (opcodeByte == 7 && count % 2 == 0 || opcodeByte != 7) {
-                            drawFrames(byteValue == 20 ? (byte) 17 : (byte) 100, parts, anchorX, anchorY + operatorKind, pendingKind, isResolved, 25, frameTable[byteValue]);
+                        if (state == 7 && count % 2 == 0 || state != 7) {
+                            drawFrames(kind == 20 ? (byte) 17 : (byte) 100, parts, anchorX, anchorY + drawOffsetY, pose, facingLeft, 25, frameTable[kind]);
                         }
                         break;
                     }
@@ -2195,62 +2195,62 @@ public final class Enemy extends TokenKind {
             case 29:
             case 31:
             case 32:
-                switch (opcodeByte) {
+                switch (state) {
                     case 9:
-                        if (byteValue == 21) {
+                        if (kind == 21) {
                             for (int row = 0; row < 2; row++) {
                                 // Two columns 24 pixels apart, each with two rows at 24-pixel
                                 // spacing starting 24 above the anchor, making a 2 by 2 block.
-                                ImageRenderer.addImageBytes(128, anchorX + 24, anchorY + operatorKind + row * 24 - 24, frameTable[byteValue][pendingKind], 36, (byte) 1, 28);
+                                ImageRenderer.addImageBytes(128, anchorX + 24, anchorY + drawOffsetY + row * 24 - 24, frameTable[kind][pose], 36, (byte) 1, 28);
                             }
                             for (int row = 0; row < 2; row++) {
-                                ImageRenderer.addImageBytes(112, anchorX, anchorY + operatorKind + row * 24 - 24, frameTable[byteValue][pendingKind], 36, (byte) 1, 28);
+                                ImageRenderer.addImageBytes(112, anchorX, anchorY + drawOffsetY + row * 24 - 24, frameTable[kind][pose], 36, (byte) 1, 28);
                             }
                         }
-                        if (byteValue == 31) {
+                        if (kind == 31) {
                             for (int row = 0; row < 2; row++) {
-                                ImageRenderer.addImageBytes(117, anchorX + 24, anchorY + operatorKind + row * 24 - 24, frameTable[byteValue][pendingKind], 36, (byte) 0, 28);
+                                ImageRenderer.addImageBytes(117, anchorX + 24, anchorY + drawOffsetY + row * 24 - 24, frameTable[kind][pose], 36, (byte) 0, 28);
                             }
                             for (int row = 0; row < 2; row++) {
-                                ImageRenderer.addImageBytes(116, anchorX, anchorY + operatorKind + row * 24 - 24, frameTable[byteValue][pendingKind], 36, (byte) 0, 28);
-                            }
-                        }
-                        if (byteValue == 32) {
-                            for (int row = 0; row < 2; row++) {
-                                ImageRenderer.addImageBytes(113, anchorX + 24, anchorY + operatorKind + row * 24 - 24, frameTable[byteValue][pendingKind], 36, (byte) 0, 28);
-                            }
-                            for (int row = 0; row < 2; row++) {
-                                ImageRenderer.addImageBytes(117, anchorX, anchorY + operatorKind + row * 24 - 24, frameTable[byteValue][pendingKind], 36, (byte) 1, 28);
+                                ImageRenderer.addImageBytes(116, anchorX, anchorY + drawOffsetY + row * 24 - 24, frameTable[kind][pose], 36, (byte) 0, 28);
                             }
                         }
-                        if (byteValue != 28 && byteValue != 29) {
+                        if (kind == 32) {
+                            for (int row = 0; row < 2; row++) {
+                                ImageRenderer.addImageBytes(113, anchorX + 24, anchorY + drawOffsetY + row * 24 - 24, frameTable[kind][pose], 36, (byte) 0, 28);
+                            }
+                            for (int row = 0; row < 2; row++) {
+                                ImageRenderer.addImageBytes(117, anchorX, anchorY + drawOffsetY + row * 24 - 24, frameTable[kind][pose], 36, (byte) 1, 28);
+                            }
+                        }
+                        if (kind != 28 && kind != 29) {
                             break;
                         }
-                        ImageRenderer.addImageBytes(byteValue == 28 ? 94 : 95, anchorX, anchorY + operatorKind, frameTable[byteValue][pendingKind], 36,
-                                isResolved ? (byte) 0 : (byte) 1, 12);
+                        ImageRenderer.addImageBytes(kind == 28 ? 94 : 95, anchorX, anchorY + drawOffsetY, frameTable[kind][pose], 36,
+                                facingLeft ? (byte) 0 : (byte) 1, 12);
                         break;
                     default:
                         break;
                 }
                 // The size follows the current region: the third and fourth values of its row.
-                depth = frameTable[byteValue][pendingKind][2];
-                flags = frameTable[byteValue][pendingKind][3];
+                boxWidth = frameTable[kind][pose][2];
+                boxHeight = frameTable[kind][pose][3];
                 break;
             case 23:
-                switch (opcodeByte) {
+                switch (state) {
                     case 21:
-                        ImageRenderer.addImageBytes(58, anchorX, anchorY + operatorKind, frameTable[byteValue][pendingKind], 36,
-                                isResolved ? (byte) 0 : (byte) 1, 12);
+                        ImageRenderer.addImageBytes(58, anchorX, anchorY + drawOffsetY, frameTable[kind][pose], 36,
+                                facingLeft ? (byte) 0 : (byte) 1, 12);
                         break;
                     default:
                         break;
                 }
                 break;
             case 25:
-                switch (opcodeByte) {
+                switch (state) {
                     case 9: {
                         byte[] parts = null;
-                        switch (pendingKind) {
+                        switch (pose) {
                             case 0:
                                 parts = new byte[]{0, 0, 0, 0, 0};
                                 break;
@@ -2266,7 +2266,7 @@ public final class Enemy extends TokenKind {
                             default:
                                 break;
                         }
-                        drawFrames((byte) 45, parts, anchorX, anchorY + operatorKind, pendingKind, isResolved, 20, frameTable[byteValue]);
+                        drawFrames((byte) 45, parts, anchorX, anchorY + drawOffsetY, pose, facingLeft, 20, frameTable[kind]);
                         break;
                     }
                     default:
@@ -2274,12 +2274,12 @@ public final class Enemy extends TokenKind {
                 }
                 break;
             case 30:
-                switch (opcodeByte) {
+                switch (state) {
                     case 15:
                     case 21:
                     case 111:
-                        ImageRenderer.addImageBytes(88, anchorX, anchorY + operatorKind, frameTable[byteValue][pendingKind], 36,
-                                isResolved ? (byte) 0 : (byte) 1, 12);
+                        ImageRenderer.addImageBytes(88, anchorX, anchorY + drawOffsetY, frameTable[kind][pose], 36,
+                                facingLeft ? (byte) 0 : (byte) 1, 12);
                         break;
                     default:
                         break;

@@ -335,8 +335,8 @@ public final class GameCanvas extends Canvas {
         if (sceneFrame == 0) {
             // The tier marks are computed once on entry: skillTier is stage + 5 and unlockedTier
             // is weaponKind + 1.
-            skillTier = (byte)(this.world.game.stage + 5);
-            unlockedTier = (byte)(this.world.game.weaponKind + 1);
+            skillTier = (byte)(this.world.player.stage + 5);
+            unlockedTier = (byte)(this.world.player.weaponKind + 1);
         }
         for (int i = 0; i < 10; ++i) {
             ImageRenderer.addImageSprite(35, TileMap.scrollX + i * 24,
@@ -505,7 +505,7 @@ public final class GameCanvas extends Canvas {
             case 0:
             case 1: {
                 GameCanvas2 world = this.world;
-                world.game.frozen = false;
+                world.player.frozen = false;
                 GameCanvas2 world2 = this.world;
                 world2.enemies[this.world.lastHitIndex].setState((byte)78);
                 break;
@@ -523,7 +523,7 @@ public final class GameCanvas extends Canvas {
                 GameCanvas2 world = this.world;
                 world.enemies[this.world.lastHitIndex].setState((byte)78);
                 GameCanvas2 world2 = this.world;
-                world2.game.frozen = false;
+                world2.player.frozen = false;
             }
         }
     }
@@ -850,18 +850,18 @@ public final class GameCanvas extends Canvas {
             case 6:
             case 7: {
                 world = this.world;
-                world.game.moved = false;
+                world.player.moved = false;
                 world = this.world;
-                if (world.game.opcodeByte != 21) {
+                if (world.player.state != 21) {
                     world = this.world;
-                    world.game.setState((byte)21);
+                    world.player.setState((byte)21);
                 }
                 world = this.world;
-                world.game.pauseTicks++;
-                if (world.game.pauseTicks > 25) {
+                world.player.pauseTicks++;
+                if (world.player.pauseTicks > 25) {
                     GameCanvas.setScene((byte)7);
                     world = this.world;
-                    world.game.frozen = false;
+                    world.player.frozen = false;
                     if (this.soundOption == 0) {
                         // Levels 4-7 reuse the tracks of levels 0-3, so the track is 3 + level %
                         // 4; level 6, for example, plays track 5.
@@ -891,21 +891,21 @@ public final class GameCanvas extends Canvas {
                         this.music.stop();
                     }
                     world = this.world;
-                    world.game.setState((byte)9);
+                    world.player.setState((byte)9);
                     break;
                 }
                 break;
             }
         }
         world = this.world;
-        world.game.parseNext();
+        world.player.update();
         world = this.world;
         // When not respawning, the camera is placed every frame. A defeated player is placed at x
         // 3253 on level 0 or at x 1166 on level 3, and levels 1 and 2 keep the current x. Every
         // other case goes to x 0.
-        if (!world.game.respawning) {
+        if (!world.player.respawning) {
             world = this.world;
-            if (world.game.bonusStage) {
+            if (world.player.bonusStage) {
                 if (GameCanvas2.level != 6) {
                     if (GameCanvas2.level != 4) {
                         if (GameCanvas2.level != 5) {
@@ -1098,7 +1098,7 @@ public final class GameCanvas extends Canvas {
                 world = this.world;
                 // With no hit points left, the game-over track plays and the three-row scene 8
                 // follows.
-                if (world.game.firstIndex == 0) {
+                if (world.player.health == 0) {
                     if (this.soundOption == 0) {
                         this.music.play(2);
                     } else {
@@ -1106,9 +1106,9 @@ public final class GameCanvas extends Canvas {
                     }
                     this.idleTimer = 0;
                     world = this.world;
-                    world.game.respawning = false;
+                    world.player.respawning = false;
                     world = this.world;
-                    world.game.bonusStage = false;
+                    world.player.bonusStage = false;
                     GameCanvas.setScene((byte)8);
                     return;
                 } else {
@@ -1117,14 +1117,14 @@ public final class GameCanvas extends Canvas {
                     // therefore goes to level 4.
                     if (GameCanvas2.level == 0 || GameCanvas2.level == 1 || GameCanvas2.level == 2 || GameCanvas2.level == 3) {
                         world = this.world;
-                        if (!world.game.bonusStage) {
+                        if (!world.player.bonusStage) {
                             ++GameCanvas2.level;
                         }
                         GameCanvas.setScene((byte)1);
                         return;
                     } else {
                         world = this.world;
-                        if (!world.game.bonusStage) {
+                        if (!world.player.bonusStage) {
                             GameCanvas2.level -= 4;
                         }
                         GameCanvas.setScene((byte)1);
@@ -1509,7 +1509,7 @@ public final class GameCanvas extends Canvas {
                             case 0: {
                                 ImageRenderer.resetAllImages();
                                 GameCanvas2 world = this.world;
-                                world.game.livesLeft = (byte)3;
+                                world.player.livesLeft = (byte)3;
                                 GameCanvas.setScene((byte)1);
                                 break;
                             }

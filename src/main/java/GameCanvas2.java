@@ -12,9 +12,9 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
 public final class GameCanvas2 {
-	GameCanvas player;
-	TileMap screen;
-	static Player2 game;
+	GameCanvas canvas;
+	TileMap map;
+	static Player2 player;
 	boolean isPaused= false;
 	boolean isMuted= false;
 	boolean isDebug= false;
@@ -85,19 +85,19 @@ public final class GameCanvas2 {
 	short elapsedTime;
 	RecordStore recordStore;
 	/**
-	 * game is static, so each new instance replaces the Player2 that every static method here
+	 * player is static, so each new instance replaces the Player2 that every static method here
 	 * uses.
 	 */
 	public GameCanvas2() {
-		player= GameCanvas.instance;
+		canvas= GameCanvas.instance;
 		
-		screen= new TileMap(240, 320);
-		game= new Player2(this);
+		map= new TileMap(240, 320);
+		player= new Player2(this);
 
 	}
 
 	public void updateGame() {
-		game.resetFlags();
+		player.resetFlags();
 
 
 	}
@@ -122,7 +122,7 @@ public final class GameCanvas2 {
 	}
 
 	public void onKey(int keyCode) {
-		game.handleInput(keyCode);
+		player.handleInput(keyCode);
 	}
 	public static void resetFlags() {
 		GameCanvas.scrollPos= 0;
@@ -143,7 +143,7 @@ public final class GameCanvas2 {
 					case -5 :
 					case Canvas.KEY_NUM5 :
 						// item already owned: stay on the list
-						if (player.unlockedTier >= player.selectedItem && player.selectedItem > 1 && player.selectedItem < 6 || player.skillTier >= player.selectedItem && player.selectedItem > 5) {
+						if (canvas.unlockedTier >= canvas.selectedItem && canvas.selectedItem > 1 && canvas.selectedItem < 6 || canvas.skillTier >= canvas.selectedItem && canvas.selectedItem > 5) {
 							mode= MODE_TITLE;
 							return;
 						}
@@ -184,18 +184,18 @@ public final class GameCanvas2 {
 				switch (keyCode) {
 					case -5 :
 					case Canvas.KEY_NUM5 :
-						switch (player.selectedItem) {
+						switch (canvas.selectedItem) {
 							case 0 :
 								if (fireHeld) {
 									// Item 0 costs 20 coins; like the other prices, an exact
 									// balance buys it.
 									if (coins >= 20) {
 										coins-= 20;
-										game.flashing= false;
-										game.reversed= false;
-										player.purchaseOk= true;
+										player.flashing= false;
+										player.reversed= false;
+										canvas.purchaseOk= true;
 									} else {
-										player.purchaseOk= false;
+										canvas.purchaseOk= false;
 									}
 									resetFlags();
 									GameCanvas.setScene((byte) 20);
@@ -229,46 +229,46 @@ public final class GameCanvas2 {
 							case 5 :
 								if (fireHeld) {
 									// Items 2 to 5 cost 350, 800, 2000 and 5000 coins.
-									switch (player.selectedItem) {
+									switch (canvas.selectedItem) {
 										case 2 :
 											if (coins >= 350) {
 												coins-= 350;
-												player.purchaseOk= true;
+												canvas.purchaseOk= true;
 											} else {
-												player.purchaseOk= false;
+												canvas.purchaseOk= false;
 											}
 											break;
 										case 3 :
 											if (coins >= 800) {
 												coins-= 800;
-												player.purchaseOk= true;
+												canvas.purchaseOk= true;
 											} else {
-												player.purchaseOk= false;
+												canvas.purchaseOk= false;
 											}
 											break;
 										case 4 :
 											if (coins >= 2000) {
 												coins-= 2000;
-												player.purchaseOk= true;
+												canvas.purchaseOk= true;
 											} else {
-												player.purchaseOk= false;
+												canvas.purchaseOk= false;
 											}
 											break;
 										case 5 :
 											if (coins >= 5000) {
 												coins-= 5000;
-												player.purchaseOk= true;
+												canvas.purchaseOk= true;
 											} else {
-												player.purchaseOk= false;
+												canvas.purchaseOk= false;
 											}
 											break;
 									}
 									GameCanvas.setScene((byte) 20);
-									if (player.purchaseOk) {
+									if (canvas.purchaseOk) {
 										// A weapon purchase sets weaponKind to item - 1, so 1 to
 										// 4.
-										player.unlockedTier= player.selectedItem;
-										game.weaponKind= (byte) (player.selectedItem - 1);
+										canvas.unlockedTier= canvas.selectedItem;
+										player.weaponKind= (byte) (canvas.selectedItem - 1);
 									}
 								} else {
 									mode= MODE_TITLE;
@@ -281,47 +281,47 @@ public final class GameCanvas2 {
 							case 9 :
 								if (fireHeld) {
 									// Items 6 to 9 cost 150, 400, 800 and 1500 coins.
-									switch (player.selectedItem) {
+									switch (canvas.selectedItem) {
 										case 6 :
 											if (coins >= 150) {
 												coins-= 150;
-												player.purchaseOk= true;
+												canvas.purchaseOk= true;
 											} else {
-												player.purchaseOk= false;
+												canvas.purchaseOk= false;
 											}
 											break;
 										case 7 :
 											if (coins >= 400) {
 												coins-= 400;
-												player.purchaseOk= true;
+												canvas.purchaseOk= true;
 											} else {
-												player.purchaseOk= false;
+												canvas.purchaseOk= false;
 											}
 											break;
 										case 8 :
 											if (coins >= 800) {
 												coins-= 800;
-												player.purchaseOk= true;
+												canvas.purchaseOk= true;
 											} else {
-												player.purchaseOk= false;
+												canvas.purchaseOk= false;
 											}
 											break;
 										case 9 :
 											if (coins >= 1500) {
 												coins-= 1500;
-												player.purchaseOk= true;
+												canvas.purchaseOk= true;
 											} else {
-												player.purchaseOk= false;
+												canvas.purchaseOk= false;
 											}
 											break;
 									}
 									GameCanvas.setScene((byte) 20);
-									if (player.purchaseOk) {
+									if (canvas.purchaseOk) {
 										// A purchase sets stage to item - 5 and health to the item
 										// number, e.g. item 7 gives health 7.
-										player.skillTier= player.selectedItem;
-										game.stage=(byte) (player.selectedItem - 5);
-										game.firstIndex=(short)(byte) (5 + (player.selectedItem - 5));
+										canvas.skillTier= canvas.selectedItem;
+										player.stage=(byte) (canvas.selectedItem - 5);
+										player.health=(short)(byte) (5 + (canvas.selectedItem - 5));
 									}
 								} else {
 									mode= MODE_TITLE;
@@ -346,7 +346,7 @@ public final class GameCanvas2 {
 	 public void updateEnemies() {
 		if (GameCanvas2.enemies != null) {
 			for (int i= 0; i < GameCanvas2.enemies.length; i++ ){
-				GameCanvas2.enemies [i].parseNext();
+				GameCanvas2.enemies [i].update();
 			}
 		}
 	}
@@ -354,33 +354,33 @@ public final class GameCanvas2 {
 	 public void paintEnemies(Graphics g) {
 		if (GameCanvas2.enemies != null) {
 			for (int i= 0; i < GameCanvas2.enemies.length; i++ ){
-				GameCanvas2.enemies [i].reset();
+				GameCanvas2.enemies [i].draw();
 			}
 		}
 	}
 
 	/**
-	 * loadSpawns(level) runs on every paint. Level 1 to 3 sprites hide once game.levelEntered is set.
+	 * loadSpawns(level) runs on every paint. Level 1 to 3 sprites hide once player.levelEntered is set.
 	 */
 	public void paintScene(Graphics g) {
-		game.reset();
-		paintHud(g, screen.scrollX, screen.scrollY + 320);
+		player.draw();
+		paintHud(g, map.scrollX, map.scrollY + 320);
 		paintEffects(g);
-		screen.paint(g);
+		map.paint(g);
 		paintEnemies(g);
 		paintProjectiles();
 
-		screen.loadSpawns(level);
+		map.loadSpawns(level);
 
 		if (level == 0) {
-			if (game.bonusStage)
+			if (player.bonusStage)
 				ImageRenderer.addImageSprite(37, 3335, 504, 36, (byte) 0, 11);
 
 			ImageRenderer.addImageSprite(87, 45, 912, 36, (byte) 0, 1);
 
 		}
 		if (level == 1) {
-			if (!game.levelEntered) {
+			if (!player.levelEntered) {
 				ImageRenderer.addImageSprite(77, 874, 216, 36, (byte) 0, 11);
 
 				ImageRenderer.addImageSprite(92, 1392, 240, 36, (byte) 1, 1);
@@ -389,7 +389,7 @@ public final class GameCanvas2 {
 
 		}
 		if (level == 2) {
-			if (!game.levelEntered) {
+			if (!player.levelEntered) {
 				ImageRenderer.addImageSprite(78, 1369, 650, 36, (byte) 0, 11);
 
 				ImageRenderer.addImageSprite(93, 1895, 407, 36, (byte) 0, 1);
@@ -398,7 +398,7 @@ public final class GameCanvas2 {
 
 		}
 		if (level == 3) {
-			if (!game.levelEntered) {
+			if (!player.levelEntered) {
 				ImageRenderer.addImageSprite(78, 1289, 1104, 36, (byte) 0, 11);
 
 				ImageRenderer.addImageSprite(93, 143, 480, 36, (byte) 0, 1);
@@ -427,16 +427,16 @@ public final class GameCanvas2 {
 					if (!GameCanvas2.enemies [1].active) {
 						GameCanvas.animTicks++;
 						if (GameCanvas.animTicks == 10) {
-							game.bonusStage= false;
+							player.bonusStage= false;
 							GameCanvas.setScene((byte) 15);
 							GameCanvas.animTicks= 0;
-							game.flashing= false;
-							game.reversed= false;
-							game.checkpointSet= false;
-							game.respawning= false;
-							game.bonusStage= false;
-							game.levelEntered= false;
-							game.pendingAction= 0;
+							player.flashing= false;
+							player.reversed= false;
+							player.checkpointSet= false;
+							player.respawning= false;
+							player.bonusStage= false;
+							player.levelEntered= false;
+							player.pendingAction= 0;
 						}
 					}
 				break;
@@ -447,17 +447,17 @@ public final class GameCanvas2 {
 							if (!GameCanvas2.enemies [3].active) {
 								GameCanvas.animTicks++;
 								if (GameCanvas.animTicks == 10) {
-									game.bonusStage= false;
+									player.bonusStage= false;
 									GameCanvas.setScene((byte) 15);
 									GameCanvas.animTicks= 0;
-									game.flashing= false;
-									game.reversed= false;
-									game.checkpointSet= false;
-									game.pendingDrop= false;
-									game.respawning= false;
-									game.bonusStage= false;
-									game.levelEntered= false;
-									game.pendingAction= 0;
+									player.flashing= false;
+									player.reversed= false;
+									player.checkpointSet= false;
+									player.pendingDrop= false;
+									player.respawning= false;
+									player.bonusStage= false;
+									player.levelEntered= false;
+									player.pendingAction= 0;
 								}
 							}
 				break;
@@ -465,16 +465,16 @@ public final class GameCanvas2 {
 				if (!GameCanvas2.enemies [0].active) {
 					GameCanvas.animTicks++;
 					if (GameCanvas.animTicks == 10) {
-						game.bonusStage= false;
+						player.bonusStage= false;
 						GameCanvas.setScene((byte) 15);
 						GameCanvas.animTicks= 0;
-						game.flashing= false;
-						game.reversed= false;
-						game.checkpointSet= false;
-						game.respawning= false;
-						game.pendingAction= 0;
-						game.pendingDrop= false;
-						game.levelEntered= false;
+						player.flashing= false;
+						player.reversed= false;
+						player.checkpointSet= false;
+						player.respawning= false;
+						player.pendingAction= 0;
+						player.pendingDrop= false;
+						player.levelEntered= false;
 					}
 				}
 				break;
@@ -487,15 +487,15 @@ public final class GameCanvas2 {
 					return;
 				GameCanvas.animTicks++;
 				if (GameCanvas.animTicks == 10) {
-					game.bonusStage= false;
+					player.bonusStage= false;
 					GameCanvas.setScene((byte) 15);
 					GameCanvas.animTicks= 0;
-					game.flashing= false;
-					game.reversed= false;
-					game.checkpointSet= false;
-					game.respawning= false;
-					game.pendingDrop= false;
-					game.levelEntered= false;
+					player.flashing= false;
+					player.reversed= false;
+					player.checkpointSet= false;
+					player.respawning= false;
+					player.pendingDrop= false;
+					player.levelEntered= false;
 					levelCleared= true;
 				}
 				break;
@@ -505,10 +505,10 @@ public final class GameCanvas2 {
 				// Levels 5 to 7 end 30 px short of the map's right edge at 24 px per column, e.g.
 				// x 2370 for 100 columns. level -= 4 returns to 1, 2 or 3. Level 4 has no exit
 				// here.
-				if (game.lineNumber >= screen.mapSize[0] * 24 - 30) {
+				if (player.x >= map.mapSize[0] * 24 - 30) {
 					GameCanvas.setScene((byte) 15);
 					if (GameCanvas2.level == 7) {
-						game.pendingDrop= false;
+						player.pendingDrop= false;
 					}
 					GameCanvas2.level -= 4;
 				}
@@ -522,11 +522,11 @@ public final class GameCanvas2 {
 		// drops 1 every 10 unfrozen ticks.
 		if (!Player2.frozen) score--;
 		checkHits();
-		game.parseNext();
+		player.update();
 		updateProjectiles();
 
-		if (game.scrollMode == 0)
-			screen.followTarget(game.lineNumber + game.depth / 2, game.columnNumber, game.isResolved);
+		if (player.scrollMode == 0)
+			map.followTarget(player.x + player.boxWidth / 2, player.y, player.facingLeft);
 
 		// checkStageClear indexes enemies without a null check, so levels 0 to 3 need enemies
 		// loaded.
@@ -590,15 +590,15 @@ public final class GameCanvas2 {
 		if (shakeTimer > 0) {
 			shakeTimer--;
 
-			screen.scrollY= (shakeTimer % 2 == 0) ? (short) (screen.scrollY + 2) : (short) (screen.scrollY - 2);
+			map.scrollY= (shakeTimer % 2 == 0) ? (short) (map.scrollY + 2) : (short) (map.scrollY - 2);
 
 		}
 
 		// keep the vertical scroll within the map
-		screen.scrollY = (short) Math.max(screen.scrollY, 0);
+		map.scrollY = (short) Math.max(map.scrollY, 0);
 		// max runs before min, so if the map is shorter than the screen the negative upper bound
 		// wins. A 20-row map with 24 px rows and screenHeight 320 allows 0..160.
-		screen.scrollY = (short) Math.min(screen.scrollY, screen.mapSize[1] * screen.tileHeight - screen.screenHeight);
+		map.scrollY = (short) Math.min(map.scrollY, map.mapSize[1] * map.tileHeight - map.screenHeight);
 	}
 	public void checkHits() {
 		if (GameCanvas2.enemies != null) {
@@ -611,85 +611,85 @@ public final class GameCanvas2 {
 	 * states, or a player that is dead or in state 7, 78 or 89 skips all contact.
 	 */
 	public static final void resolveCollisions() {
-		int playerCenterX= game.lineNumber + game.depth / 2;
-		int playerCenterY= game.columnNumber + game.flags / 2;
+		int playerCenterX= player.x + player.boxWidth / 2;
+		int playerCenterY= player.y + player.boxHeight / 2;
 		for (int i= 0; i < GameCanvas2.enemies.length; i++ ){
-			int enemyCenterX= GameCanvas2.enemies [i].lineNumber + GameCanvas2.enemies [i].depth / 2;
-			int enemyCenterY= GameCanvas2.enemies [i].columnNumber + GameCanvas2.enemies [i].flags / 2;
-			if (GameCanvas2.enemies [i].active && game.firstIndex > 0 && game.opcodeByte != 7 && game.opcodeByte != 89
-					&& GameCanvas2.enemies [i].opcodeByte != 7 && GameCanvas2.enemies [i].opcodeByte != 90
-					&& GameCanvas2.enemies [i].opcodeByte != 82 && GameCanvas2.enemies [i].opcodeByte != 109
-					&& game.opcodeByte != 89 && game.opcodeByte != 78 && GameCanvas2.enemies [i].opcodeByte != 17) {
+			int enemyCenterX= GameCanvas2.enemies [i].x + GameCanvas2.enemies [i].boxWidth / 2;
+			int enemyCenterY= GameCanvas2.enemies [i].y + GameCanvas2.enemies [i].boxHeight / 2;
+			if (GameCanvas2.enemies [i].active && player.health > 0 && player.state != 7 && player.state != 89
+					&& GameCanvas2.enemies [i].state != 7 && GameCanvas2.enemies [i].state != 90
+					&& GameCanvas2.enemies [i].state != 82 && GameCanvas2.enemies [i].state != 109
+					&& player.state != 89 && player.state != 78 && GameCanvas2.enemies [i].state != 17) {
 				// Contact handling runs unless the player is in an attack state (10, 35, 37, 38)
 				// and vertically aligned with the enemy. Aligned means one of the points 10 px
-				// above and below columnNumber - flags / 2 falls inside
-				// columnNumber - flags..columnNumber. Types 9 to 14 always take the contact path;
+				// above and below y - boxHeight / 2 falls inside
+				// y - boxHeight..y. Types 9 to 14 always take the contact path;
 				// aligned attacks go to autoAttack instead.
-				if (game.opcodeByte != 10 && game.opcodeByte != 38 && game.opcodeByte != 35 && game.opcodeByte != 37
-						|| (game.columnNumber - game.flags / 2 + 10 > GameCanvas2.enemies [i].columnNumber || game.columnNumber - game.flags / 2 + 10 < GameCanvas2.enemies [i].columnNumber - GameCanvas2.enemies [i].flags)
-						&& (game.columnNumber - game.flags / 2 - 10 > GameCanvas2.enemies [i].columnNumber || game.columnNumber - game.flags / 2 - 10 < GameCanvas2.enemies [i].columnNumber - GameCanvas2.enemies [i].flags)
-						|| GameCanvas2.enemies [i].byteValue == 11 || GameCanvas2.enemies [i].byteValue == 12 || GameCanvas2.enemies [i].byteValue == 13 || GameCanvas2.enemies [i].byteValue == 10 || GameCanvas2.enemies [i].byteValue == 14 || GameCanvas2.enemies [i].byteValue == 9) {
+				if (player.state != 10 && player.state != 38 && player.state != 35 && player.state != 37
+						|| (player.y - player.boxHeight / 2 + 10 > GameCanvas2.enemies [i].y || player.y - player.boxHeight / 2 + 10 < GameCanvas2.enemies [i].y - GameCanvas2.enemies [i].boxHeight)
+						&& (player.y - player.boxHeight / 2 - 10 > GameCanvas2.enemies [i].y || player.y - player.boxHeight / 2 - 10 < GameCanvas2.enemies [i].y - GameCanvas2.enemies [i].boxHeight)
+						|| GameCanvas2.enemies [i].kind == 11 || GameCanvas2.enemies [i].kind == 12 || GameCanvas2.enemies [i].kind == 13 || GameCanvas2.enemies [i].kind == 10 || GameCanvas2.enemies [i].kind == 14 || GameCanvas2.enemies [i].kind == 9) {
 					// The contact box adds padLeft and padRight to the width and padBottom to the
 					// height.
-					if (ImageRenderer.rectsOverlap(GameCanvas2.enemies [i].anchorX, GameCanvas2.enemies [i].anchorY, GameCanvas2.enemies [i].depth + GameCanvas2.enemies [i].rightKind + GameCanvas2.enemies [i].leftKind, GameCanvas2.enemies [i].flags + GameCanvas2.enemies [i].padBottom, game.lineNumber, game.columnNumber, game.depth, game.flags) && GameCanvas2.enemies [i].opcodeByte != 17) {
-						if (!Player2.frozen && GameCanvas2.enemies [i].opcodeByte != 78 && GameCanvas2.enemies [i].byteValue != 28 && GameCanvas2.enemies [i].byteValue != 29 && GameCanvas2.enemies [i].byteValue != 30) {
-							if (GameCanvas2.enemies [i].byteValue == 6) {
+					if (ImageRenderer.rectsOverlap(GameCanvas2.enemies [i].anchorX, GameCanvas2.enemies [i].anchorY, GameCanvas2.enemies [i].boxWidth + GameCanvas2.enemies [i].padRight + GameCanvas2.enemies [i].padLeft, GameCanvas2.enemies [i].boxHeight + GameCanvas2.enemies [i].padBottom, player.x, player.y, player.boxWidth, player.boxHeight) && GameCanvas2.enemies [i].state != 17) {
+						if (!Player2.frozen && GameCanvas2.enemies [i].state != 78 && GameCanvas2.enemies [i].kind != 28 && GameCanvas2.enemies [i].kind != 29 && GameCanvas2.enemies [i].kind != 30) {
+							if (GameCanvas2.enemies [i].kind == 6) {
 								// Type 6 grabs the player. Both switch to state 9, the player is
 								// placed 5 px right of the enemy and frozen, and cooldown is set
 								// to 40.
 								GameCanvas2.enemies [i].setState((byte) 9);
-								game.screenX= GameCanvas2.enemies [i].lineNumber + 5;
-								game.screenY= GameCanvas2.enemies [i].columnNumber;
-								game.setState((byte) 9);
+								player.screenX= GameCanvas2.enemies [i].x + 5;
+								player.screenY= GameCanvas2.enemies [i].y;
+								player.setState((byte) 9);
 								Player2.cooldown= 40;
 								Player2.frozen= true;
 							}
 							else {
-								if (GameCanvas2.enemies [i].byteValue == 7 || GameCanvas2.enemies [i].byteValue == 10 || GameCanvas2.enemies [i].byteValue == 11 || GameCanvas2.enemies [i].byteValue == 12 || GameCanvas2.enemies [i].byteValue == 22) {
+								if (GameCanvas2.enemies [i].kind == 7 || GameCanvas2.enemies [i].kind == 10 || GameCanvas2.enemies [i].kind == 11 || GameCanvas2.enemies [i].kind == 12 || GameCanvas2.enemies [i].kind == 22) {
 									GameCanvas2.enemies [i].setState((byte) 7);
-									if (GameCanvas2.enemies [i].byteValue == 7) {
+									if (GameCanvas2.enemies [i].kind == 7) {
 										// The entry after a type-7 enemy receives its type as
-										// width, so a type-7 entry may not be last in the
+										// hitPoints, so a type-7 entry may not be last in the
 										// array.
 										GameCanvas2.enemies [i].spawnIndex= i;
-										if (GameCanvas2.enemies [i].byteValue < 8)
-											GameCanvas2.enemies [i + 1].width= (short) GameCanvas2.enemies [i].byteValue;
+										if (GameCanvas2.enemies [i].kind < 8)
+											GameCanvas2.enemies [i + 1].hitPoints= (short) GameCanvas2.enemies [i].kind;
 
 									}
 								}
 								// A type-9 enemy in state 9 spends one pendingAction (the count
 								// raised by type-10 pickups and shown in the HUD) and moves to
 								// state 90.
-								if (GameCanvas2.enemies [i].byteValue == 9 && game.pendingAction > 0 && GameCanvas2.enemies [i].opcodeByte == 9) {
-									game.pendingAction--;
+								if (GameCanvas2.enemies [i].kind == 9 && player.pendingAction > 0 && GameCanvas2.enemies [i].state == 9) {
+									player.pendingAction--;
 									lastEnemyIndex= i;
 									GameCanvas2.enemies [i].setState((byte) 90);
 								}
 
 								// Only types outside this list deal contact damage, and only while
 								// cooldown is 0.
-								if (GameCanvas2.enemies [i].byteValue != 8 && GameCanvas2.enemies [i].byteValue != 9 && GameCanvas2.enemies [i].byteValue != 10 && GameCanvas2.enemies [i].byteValue != 11 && GameCanvas2.enemies [i].byteValue != 12 && GameCanvas2.enemies [i].byteValue != 14 && GameCanvas2.enemies [i].byteValue != 15 && GameCanvas2.enemies [i].byteValue != 16 && GameCanvas2.enemies [i].byteValue != 21 && GameCanvas2.enemies [i].byteValue != 22 && GameCanvas2.enemies [i].byteValue != 23 && GameCanvas2.enemies [i].byteValue != 25 && GameCanvas2.enemies [i].byteValue != 26 && GameCanvas2.enemies [i].byteValue != 27 && GameCanvas2.enemies [i].byteValue != 28 && GameCanvas2.enemies [i].byteValue != 29 && GameCanvas2.enemies [i].byteValue != 30 && GameCanvas2.enemies [i].byteValue != 31 && GameCanvas2.enemies [i].byteValue != 32) {
+								if (GameCanvas2.enemies [i].kind != 8 && GameCanvas2.enemies [i].kind != 9 && GameCanvas2.enemies [i].kind != 10 && GameCanvas2.enemies [i].kind != 11 && GameCanvas2.enemies [i].kind != 12 && GameCanvas2.enemies [i].kind != 14 && GameCanvas2.enemies [i].kind != 15 && GameCanvas2.enemies [i].kind != 16 && GameCanvas2.enemies [i].kind != 21 && GameCanvas2.enemies [i].kind != 22 && GameCanvas2.enemies [i].kind != 23 && GameCanvas2.enemies [i].kind != 25 && GameCanvas2.enemies [i].kind != 26 && GameCanvas2.enemies [i].kind != 27 && GameCanvas2.enemies [i].kind != 28 && GameCanvas2.enemies [i].kind != 29 && GameCanvas2.enemies [i].kind != 30 && GameCanvas2.enemies [i].kind != 31 && GameCanvas2.enemies [i].kind != 32) {
 									if (Player2.cooldown == 0) {
-										if (GameCanvas2.enemies [i].byteValue == 6 | GameCanvas2.enemies [i].byteValue == 7)
-											game.flashing= true;
-										if (GameCanvas2.enemies [i].byteValue == 2)
-											game.reversed= true;
-										game.takeDamage(1);
+										if (GameCanvas2.enemies [i].kind == 6 | GameCanvas2.enemies [i].kind == 7)
+											player.flashing= true;
+										if (GameCanvas2.enemies [i].kind == 2)
+											player.reversed= true;
+										player.takeDamage(1);
 									}
 								}
-								if (GameCanvas2.enemies [i].byteValue == 23 && ImageRenderer.rectsOverlap(GameCanvas2.enemies [i].anchorX, GameCanvas2.enemies [i].anchorY, GameCanvas2.enemies [i].depth, GameCanvas2.enemies [i].flags + GameCanvas2.enemies [i].padBottom, game.lineNumber, game.columnNumber, game.depth, game.flags)) {
+								if (GameCanvas2.enemies [i].kind == 23 && ImageRenderer.rectsOverlap(GameCanvas2.enemies [i].anchorX, GameCanvas2.enemies [i].anchorY, GameCanvas2.enemies [i].boxWidth, GameCanvas2.enemies [i].boxHeight + GameCanvas2.enemies [i].padBottom, player.x, player.y, player.boxWidth, player.boxHeight)) {
 									// Type 23 hurts only in state 21 with count at least 3;
 									// continue moves straight to the next enemy.
-									if (Player2.cooldown == 0 && GameCanvas2.enemies [i].opcodeByte == 21 && GameCanvas2.enemies [i].count >= 3) {
-										game.takeDamage(1);
+									if (Player2.cooldown == 0 && GameCanvas2.enemies [i].state == 21 && GameCanvas2.enemies [i].count >= 3) {
+										player.takeDamage(1);
 										continue;
 									}
 								}
-								if (GameCanvas2.enemies[i].byteValue == 10) {
-									game.pendingAction++;
-									addEffect(GameCanvas2.enemies [i].lineNumber, GameCanvas2.enemies [i].columnNumber, 9, 0);
+								if (GameCanvas2.enemies[i].kind == 10) {
+									player.pendingAction++;
+									addEffect(GameCanvas2.enemies [i].x, GameCanvas2.enemies [i].y, 9, 0);
 								}
-								else if (GameCanvas2.enemies [i].byteValue == 11) {
+								else if (GameCanvas2.enemies [i].kind == 11) {
 									// The bonus is kept in randomBonus because the type-8 effect
 									// reads it every frame. A second pickup while a number is
 									// still rising changes the figure shown. coins is a short, so
@@ -697,32 +697,32 @@ public final class GameCanvas2 {
 									randomBonus= randomInt(300);
 									coins+= randomBonus;
 									addEffect(GameCanvas2.enemies [i].anchorX, GameCanvas2.enemies [i].anchorY, 8, 0);
-									addEffect(GameCanvas2.enemies [i].lineNumber, GameCanvas2.enemies [i].columnNumber, 9, 0);
+									addEffect(GameCanvas2.enemies [i].x, GameCanvas2.enemies [i].y, 9, 0);
 								}
-								else if (GameCanvas2.enemies [i].byteValue == 12) {
+								else if (GameCanvas2.enemies [i].kind == 12) {
 									score+= 100;
-									addEffect(GameCanvas2.enemies [i].lineNumber, GameCanvas2.enemies [i].columnNumber, 9, 0);
+									addEffect(GameCanvas2.enemies [i].x, GameCanvas2.enemies [i].y, 9, 0);
 								}
-								else if (GameCanvas2.enemies [i].byteValue == 14 || GameCanvas2.enemies [i].byteValue == 15 || GameCanvas2.enemies [i].byteValue == 16) {
+								else if (GameCanvas2.enemies [i].kind == 14 || GameCanvas2.enemies [i].kind == 15 || GameCanvas2.enemies [i].kind == 16) {
 									// Types 14 to 16 trigger only within 10 px vertically.
 									// Otherwise return ends the whole scan for this tick, so
 									// enemies at higher indices get no contact check.
-									if (Math.abs( GameCanvas2.enemies [i].columnNumber - game.columnNumber) > 10) {
+									if (Math.abs( GameCanvas2.enemies [i].y - player.y) > 10) {
 										return;
 									}
-									if (GameCanvas2.enemies [i].byteValue == 14) {
+									if (GameCanvas2.enemies [i].kind == 14) {
 										coins+= 200;
 										setPendingAction(0);
 										// Indices above 127 wrap when stored in the byte
 										// lastHitIndex.
 										lastHitIndex=(byte) i;
 									}
-									else if (GameCanvas2.enemies [i].byteValue == 15) {
+									else if (GameCanvas2.enemies [i].kind == 15) {
 										score+= 300;
 										setPendingAction(1);
 										lastHitIndex=(byte) i;
 									}
-									else if (GameCanvas2.enemies [i].byteValue == 16) {
+									else if (GameCanvas2.enemies [i].kind == 16) {
 										setPendingAction(2);
 										lastHitIndex=(byte) i;
 									}
@@ -756,31 +756,31 @@ public final class GameCanvas2 {
 			if (GameCanvas2.enemies [i].active) {
 				// This is checked per enemy, but a dead or grabbed player rejects every one,
 				// giving -1.
-				if (game.firstIndex <= 0 || game.opcodeByte == 7 || game.opcodeByte == 89) {
+				if (player.health <= 0 || player.state == 7 || player.state == 89) {
 					continue;
 				}
-				if (GameCanvas2.enemies [i].opcodeByte == 7 || GameCanvas2.enemies [i].opcodeByte == 90 || GameCanvas2.enemies [i].opcodeByte == 82 || GameCanvas2.enemies [i].opcodeByte == 109 || GameCanvas2.enemies [i].opcodeByte == 17 || GameCanvas2.enemies [i].opcodeByte == 78) {
+				if (GameCanvas2.enemies [i].state == 7 || GameCanvas2.enemies [i].state == 90 || GameCanvas2.enemies [i].state == 82 || GameCanvas2.enemies [i].state == 109 || GameCanvas2.enemies [i].state == 17 || GameCanvas2.enemies [i].state == 78) {
 					continue;
 				}
-				if (GameCanvas2.enemies [i].byteValue == 11 || GameCanvas2.enemies [i].byteValue == 12 || GameCanvas2.enemies [i].byteValue == 13 || GameCanvas2.enemies [i].byteValue == 10 || GameCanvas2.enemies [i].byteValue == 14 || GameCanvas2.enemies [i].byteValue == 15 || GameCanvas2.enemies [i].byteValue == 16 || GameCanvas2.enemies [i].byteValue == 22 || GameCanvas2.enemies [i].byteValue == 23 || GameCanvas2.enemies [i].byteValue == 24 || GameCanvas2.enemies [i].byteValue == 25 || GameCanvas2.enemies [i].byteValue == 9 || GameCanvas2.enemies [i].byteValue == 30) {
+				if (GameCanvas2.enemies [i].kind == 11 || GameCanvas2.enemies [i].kind == 12 || GameCanvas2.enemies [i].kind == 13 || GameCanvas2.enemies [i].kind == 10 || GameCanvas2.enemies [i].kind == 14 || GameCanvas2.enemies [i].kind == 15 || GameCanvas2.enemies [i].kind == 16 || GameCanvas2.enemies [i].kind == 22 || GameCanvas2.enemies [i].kind == 23 || GameCanvas2.enemies [i].kind == 24 || GameCanvas2.enemies [i].kind == 25 || GameCanvas2.enemies [i].kind == 9 || GameCanvas2.enemies [i].kind == 30) {
 					continue;
 				}
-				if (GameCanvas2.enemies [i].columnNumber < TileMap.scrollY || GameCanvas2.enemies [i].columnNumber > TileMap.scrollY + TileMap.screenHeight) {
+				if (GameCanvas2.enemies [i].y < TileMap.scrollY || GameCanvas2.enemies [i].y > TileMap.scrollY + TileMap.screenHeight) {
 					continue;
 				}
-				if (!(game.columnNumber - game.flags / 2 + 10 <= GameCanvas2.enemies [i].columnNumber && game.columnNumber - game.flags / 2 + 10 >= GameCanvas2.enemies [i].columnNumber - GameCanvas2.enemies [i].flags || game.columnNumber - game.flags / 2 - 10 <= GameCanvas2.enemies [i].columnNumber && game.columnNumber - game.flags / 2 - 10 >= GameCanvas2.enemies [i].columnNumber - GameCanvas2.enemies [i].flags )){
+				if (!(player.y - player.boxHeight / 2 + 10 <= GameCanvas2.enemies [i].y && player.y - player.boxHeight / 2 + 10 >= GameCanvas2.enemies [i].y - GameCanvas2.enemies [i].boxHeight || player.y - player.boxHeight / 2 - 10 <= GameCanvas2.enemies [i].y && player.y - player.boxHeight / 2 - 10 >= GameCanvas2.enemies [i].y - GameCanvas2.enemies [i].boxHeight )){
 					continue;
 				}
-				// Facing left, the enemy's right edge must be left of lineNumber; facing right,
-				// its x must be at or right of lineNumber.
-				if (!(game.isResolved && GameCanvas2.enemies [i].lineNumber + GameCanvas2.enemies [i].depth < game.lineNumber || !game.isResolved && GameCanvas2.enemies [i].lineNumber >= game.lineNumber)) {
+				// Facing left, the enemy's right edge must be left of x; facing right,
+				// its x must be at or right of x.
+				if (!(player.facingLeft && GameCanvas2.enemies [i].x + GameCanvas2.enemies [i].boxWidth < player.x || !player.facingLeft && GameCanvas2.enemies [i].x >= player.x)) {
 					continue;
 				}
 				// Types 3 and 4 within 5 px of the player's y are targetable only from state 35.
-				if ((GameCanvas2.enemies [i].byteValue == 3 || GameCanvas2.enemies [i].byteValue == 4) && Math.abs( GameCanvas2.enemies [i].columnNumber - game.columnNumber) <= 5 && game.opcodeByte != 35) {
+				if ((GameCanvas2.enemies [i].kind == 3 || GameCanvas2.enemies [i].kind == 4) && Math.abs( GameCanvas2.enemies [i].y - player.y) <= 5 && player.state != 35) {
 					continue;
 				}
-				int dist= Math.abs( GameCanvas2.enemies [i].lineNumber - game.lineNumber);
+				int dist= Math.abs( GameCanvas2.enemies [i].x - player.x);
 				if (dist < maxRange)
 					continue;
 				if (dist >= bestDist)
@@ -802,28 +802,28 @@ public final class GameCanvas2 {
 	 */
 	public static final void autoAttack() {
 		boolean hitFound= false;
-		int playerCenterX= game.lineNumber + game.depth / 2;
-		int playerCenterY= game.columnNumber + game.flags / 2;
+		int playerCenterX= player.x + player.boxWidth / 2;
+		int playerCenterY= player.y + player.boxHeight / 2;
 		for (int i= 0; i < GameCanvas2.enemies.length; i++ ){
 			if (hitFound) {
 				break;
 			}
-			if (GameCanvas2.enemies [i].active && game.firstIndex > 0
-					&& GameCanvas2.enemies [i].opcodeByte != 7 && GameCanvas2.enemies [i].opcodeByte != 90 && GameCanvas2.enemies [i].opcodeByte != 82
-					&& (game.opcodeByte == 10 || game.opcodeByte == 38 || game.opcodeByte == 35 || game.opcodeByte == 37)
-					&& (game.columnNumber - game.flags / 2 + 10 <= GameCanvas2.enemies [i].columnNumber && game.columnNumber - game.flags / 2 + 10 >= GameCanvas2.enemies [i].columnNumber - GameCanvas2.enemies [i].flags || game.columnNumber - game.flags / 2 - 10 <= GameCanvas2.enemies [i].columnNumber && game.columnNumber - game.flags / 2 - 10 >= GameCanvas2.enemies [i].columnNumber - GameCanvas2.enemies [i].flags)
-					&& GameCanvas2.enemies [i].byteValue != 11 && GameCanvas2.enemies [i].byteValue != 12 && GameCanvas2.enemies [i].byteValue != 13 && GameCanvas2.enemies [i].byteValue != 10 && GameCanvas2.enemies [i].byteValue != 14 && GameCanvas2.enemies [i].byteValue != 15 && GameCanvas2.enemies [i].byteValue != 16 && GameCanvas2.enemies [i].byteValue != 22 && GameCanvas2.enemies [i].byteValue != 23 && GameCanvas2.enemies [i].byteValue != 24 && GameCanvas2.enemies [i].byteValue != 25 && GameCanvas2.enemies [i].byteValue != 9 && GameCanvas2.enemies [i].byteValue != 30) {
+			if (GameCanvas2.enemies [i].active && player.health > 0
+					&& GameCanvas2.enemies [i].state != 7 && GameCanvas2.enemies [i].state != 90 && GameCanvas2.enemies [i].state != 82
+					&& (player.state == 10 || player.state == 38 || player.state == 35 || player.state == 37)
+					&& (player.y - player.boxHeight / 2 + 10 <= GameCanvas2.enemies [i].y && player.y - player.boxHeight / 2 + 10 >= GameCanvas2.enemies [i].y - GameCanvas2.enemies [i].boxHeight || player.y - player.boxHeight / 2 - 10 <= GameCanvas2.enemies [i].y && player.y - player.boxHeight / 2 - 10 >= GameCanvas2.enemies [i].y - GameCanvas2.enemies [i].boxHeight)
+					&& GameCanvas2.enemies [i].kind != 11 && GameCanvas2.enemies [i].kind != 12 && GameCanvas2.enemies [i].kind != 13 && GameCanvas2.enemies [i].kind != 10 && GameCanvas2.enemies [i].kind != 14 && GameCanvas2.enemies [i].kind != 15 && GameCanvas2.enemies [i].kind != 16 && GameCanvas2.enemies [i].kind != 22 && GameCanvas2.enemies [i].kind != 23 && GameCanvas2.enemies [i].kind != 24 && GameCanvas2.enemies [i].kind != 25 && GameCanvas2.enemies [i].kind != 9 && GameCanvas2.enemies [i].kind != 30) {
 				int targetIndex= findNearestEnemy(0);
 				if (targetIndex == -1) {
 					return;
 				}
-				if (!game.isResolved && GameCanvas2.enemies [targetIndex].lineNumber >= game.lineNumber) {
-					// Facing right, the bands reach 19, 38 and 77 px beyond screenX + width, less
+				if (!player.facingLeft && GameCanvas2.enemies [targetIndex].x >= player.x) {
+					// Facing right, the bands reach 19, 38 and 77 px beyond screenX + boxWidth, less
 					// padLeft.
-					if (GameCanvas2.enemies [targetIndex].lineNumber <= game.screenX + game.depth + 19 + (game.isResolved ? -game.rightKind : -game.leftKind)) {
+					if (GameCanvas2.enemies [targetIndex].x <= player.screenX + player.boxWidth + 19 + (player.facingLeft ? -player.padRight : -player.padLeft)) {
 						if (!Player2.hidden) {
-							if (game.count <= 1) {
-								game.comboLevel= 1;
+							if (player.count <= 1) {
+								player.comboLevel= 1;
 								hitFound= true;
 							}
 							else {
@@ -832,10 +832,10 @@ public final class GameCanvas2 {
 							}
 						}
 					}
-					else if (GameCanvas2.enemies [targetIndex].lineNumber <= game.screenX + game.depth + 38 + (game.isResolved ? -game.rightKind : -game.leftKind)) {
+					else if (GameCanvas2.enemies [targetIndex].x <= player.screenX + player.boxWidth + 38 + (player.facingLeft ? -player.padRight : -player.padLeft)) {
 						if (!Player2.hidden) {
-							if (game.count <= 1) {
-								game.comboLevel= 2;
+							if (player.count <= 1) {
+								player.comboLevel= 2;
 								hitFound= true;
 							}
 							else {
@@ -844,10 +844,10 @@ public final class GameCanvas2 {
 							}
 						}
 					}
-					else if (GameCanvas2.enemies [targetIndex].lineNumber <= game.screenX + game.depth + 77 + (game.isResolved ? -game.rightKind : -game.leftKind)) {
+					else if (GameCanvas2.enemies [targetIndex].x <= player.screenX + player.boxWidth + 77 + (player.facingLeft ? -player.padRight : -player.padLeft)) {
 						if (!Player2.hidden) {
-							if (game.count <= 1) {
-								game.comboLevel= 3;
+							if (player.count <= 1) {
+								player.comboLevel= 3;
 								hitFound= true;
 							}
 							else {
@@ -857,12 +857,12 @@ public final class GameCanvas2 {
 						}
 					}
 				}
-				else if (game.isResolved && GameCanvas2.enemies [targetIndex].lineNumber + GameCanvas2.enemies [targetIndex].depth < game.lineNumber) {
+				else if (player.facingLeft && GameCanvas2.enemies [targetIndex].x + GameCanvas2.enemies [targetIndex].boxWidth < player.x) {
 					// Facing left, the bands reach 33, 52 and 71 px left of screenX.
-					if (GameCanvas2.enemies [targetIndex].lineNumber >= game.screenX - 19 - 14 && GameCanvas2.enemies [targetIndex].lineNumber + GameCanvas2.enemies [targetIndex].depth >= game.screenX - 19 - 14) {
+					if (GameCanvas2.enemies [targetIndex].x >= player.screenX - 19 - 14 && GameCanvas2.enemies [targetIndex].x + GameCanvas2.enemies [targetIndex].boxWidth >= player.screenX - 19 - 14) {
 						if (!Player2.hidden) {
-							if (game.count <= 1) {
-								game.comboLevel= 1;
+							if (player.count <= 1) {
+								player.comboLevel= 1;
 								hitFound= true;
 							}
 							else {
@@ -871,10 +871,10 @@ public final class GameCanvas2 {
 							}
 						}
 					}
-					else if (GameCanvas2.enemies [targetIndex].lineNumber + GameCanvas2.enemies [targetIndex].depth >= game.screenX - 38 - 14 && GameCanvas2.enemies [targetIndex].lineNumber >= game.screenX - 38 - 14) {
+					else if (GameCanvas2.enemies [targetIndex].x + GameCanvas2.enemies [targetIndex].boxWidth >= player.screenX - 38 - 14 && GameCanvas2.enemies [targetIndex].x >= player.screenX - 38 - 14) {
 						if (!Player2.hidden) {
-							if (game.count <= 1) {
-								game.comboLevel= 2;
+							if (player.count <= 1) {
+								player.comboLevel= 2;
 								hitFound= true;
 							}
 							else {
@@ -883,10 +883,10 @@ public final class GameCanvas2 {
 							}
 						}
 					}
-					else if (GameCanvas2.enemies [targetIndex].lineNumber + GameCanvas2.enemies [targetIndex].depth >= game.screenX - 57 - 14 || GameCanvas2.enemies [targetIndex].lineNumber >= game.screenX - 57 - 14) {
+					else if (GameCanvas2.enemies [targetIndex].x + GameCanvas2.enemies [targetIndex].boxWidth >= player.screenX - 57 - 14 || GameCanvas2.enemies [targetIndex].x >= player.screenX - 57 - 14) {
 						if (!Player2.hidden) {
-							if (game.count <= 1) {
-								game.comboLevel= 3;
+							if (player.count <= 1) {
+								player.comboLevel= 3;
 								hitFound= true;
 							}
 							else {
@@ -899,8 +899,8 @@ public final class GameCanvas2 {
 				if (hitFound) {
 					GameCanvas2.enemies [targetIndex].spawnIndex= targetIndex;
 					// Any target whose type is below 8 needs an entry after it.
-					if (GameCanvas2.enemies [targetIndex].byteValue < 8)
-						GameCanvas2.enemies [targetIndex + 1].width= (short) GameCanvas2.enemies [targetIndex].byteValue;
+					if (GameCanvas2.enemies [targetIndex].kind < 8)
+						GameCanvas2.enemies [targetIndex + 1].hitPoints= (short) GameCanvas2.enemies [targetIndex].kind;
 					hitTarget(GameCanvas2.enemies [targetIndex]);
 				}
 			}
@@ -914,103 +914,103 @@ public final class GameCanvas2 {
 	 * target is also a source state, so the chained ifs make at most one change per call.
 	 */
 	public static final void playAttack() {
-		if (game.opcodeByte == 10)
-			game.setState((byte) 9);
-		if (game.opcodeByte == 38)
-			game.setState((byte) 15);
-		if (game.opcodeByte == 35)
-			game.setState((byte) 4);
-		if (game.opcodeByte == 37)
-			game.setState((byte) 19);
+		if (player.state == 10)
+			player.setState((byte) 9);
+		if (player.state == 38)
+			player.setState((byte) 15);
+		if (player.state == 35)
+			player.setState((byte) 4);
+		if (player.state == 37)
+			player.setState((byte) 19);
 	}
 
 	/**
-	 * Applies one hit to lh. firstIndex always drops by weaponKind + 1, e.g. by 3 with weaponKind
-	 * 2, even when opcodeByte is already 17. Everything else runs only when it is not 17.
+	 * Applies one hit to lh. health always drops by weaponKind + 1, e.g. by 3 with weaponKind
+	 * 2, even when state is already 17. Everything else runs only when it is not 17.
 	 */
-	public static final void hitTarget(TokenKind lh) {
+	public static final void hitTarget(TokenKind target) {
 		// hidden blocks further autoAttack hits; within this file only resetPlayer clears it
 		// again.
 		Player2.hidden= true;
-		// byteValue outside 8, 9, 28, 29 and 33 gives opcodeByte 17. 33 gives 108 with priority 6
+		// kind outside 8, 9, 28, 29 and 33 gives state 17. 33 gives 108 with speedX 6
 		// while level exceeds weaponKind, else 17. 8 and 9 give 90, and 28 and 29 give 7.
-		if (lh.opcodeByte != 17) {
-			if (lh.byteValue != 8 && lh.byteValue != 9 && lh.byteValue != 33 && lh.byteValue != 28 && lh.byteValue != 29) {
-				// After this flip, isResolved is true when lineNumber is right of game.lineNumber and
+		if (target.state != 17) {
+			if (target.kind != 8 && target.kind != 9 && target.kind != 33 && target.kind != 28 && target.kind != 29) {
+				// After this flip, facingLeft is true when x is right of player.x and
 				// false when it is left of it. An equal position keeps the current value.
-				if (lh.lineNumber > game.lineNumber && !lh.isResolved || lh.lineNumber < game.lineNumber && lh.isResolved) {
-					lh.isResolved= !lh.isResolved;
+				if (target.x > player.x && !target.facingLeft || target.x < player.x && target.facingLeft) {
+					target.facingLeft= !target.facingLeft;
 				}
-				lh.opcodeByte= 17;
-			} else if (lh.byteValue != 28 && lh.byteValue != 29)
-				if (lh.byteValue == 33) {
-					if (lh.lineNumber > game.lineNumber && !lh.isResolved || lh.lineNumber < game.lineNumber && lh.isResolved) {
-						lh.isResolved= !lh.isResolved;
+				target.state= 17;
+			} else if (target.kind != 28 && target.kind != 29)
+				if (target.kind == 33) {
+					if (target.x > player.x && !target.facingLeft || target.x < player.x && target.facingLeft) {
+						target.facingLeft= !target.facingLeft;
 					}
-					if (level > game.weaponKind) {
-						lh.opcodeByte= 108;
-						lh.priority= 6;
+					if (level > player.weaponKind) {
+						target.state= 108;
+						target.speedX= 6;
 					}
 					else {
-						lh.opcodeByte= 17;
+						target.state= 17;
 					}
 				}
 				else {
-					lh.opcodeByte= 90;
+					target.state= 90;
 				}
 			else {
-				lh.opcodeByte= 7;
+				target.state= 7;
 			}
-			lh.count= 0;
-			addEffect(lh.lineNumber + ( !game.isResolved ? 0 : lh.depth), lh.columnNumber - lh.flags / 2 + 5, 0, 0);
+			target.count= 0;
+			addEffect(target.x + ( !player.facingLeft ? 0 : target.boxWidth), target.y - target.boxHeight / 2 + 5, 0, 0);
 		}
-		lh.firstIndex-= game.weaponKind + 1;
+		target.health-= player.weaponKind + 1;
 	}
 
 	final void paintHud(Graphics g, int hudX, int hudY) {
-		ImageRenderer.addImageRegion(40, screen.scrollX, screen.scrollY, 0, 14, 92, 28,  20, (byte) 0, 100);
-		// The bar width is 49 * firstIndex / mixRate, multiplied first: health 3 of 5 gives 29
-		// px. mixRate must not be 0.
-		ImageRenderer.addImageRegion(40, screen.scrollX + 3, screen.scrollY + 3, 0, 9, 49 * game.firstIndex/game.mixRate, 5, 20, (byte) 0, 101);
+		ImageRenderer.addImageRegion(40, map.scrollX, map.scrollY, 0, 14, 92, 28,  20, (byte) 0, 100);
+		// The bar width is 49 * health / maxHealth, multiplied first: health 3 of 5 gives 29
+		// px. maxHealth must not be 0.
+		ImageRenderer.addImageRegion(40, map.scrollX + 3, map.scrollY + 3, 0, 9, 49 * player.health/player.maxHealth, 5, 20, (byte) 0, 101);
 
 		// At most three life icons are drawn, 8 px apart.
 		if (Player2.livesLeft >= 1) {
-			ImageRenderer.addImageRegion(40, screen.scrollX + 62, screen.scrollY + 3, 61, 0, 7, 10, 20, (byte) 0, 101);
+			ImageRenderer.addImageRegion(40, map.scrollX + 62, map.scrollY + 3, 61, 0, 7, 10, 20, (byte) 0, 101);
 		}
 		if (Player2.livesLeft >= 2) {
-			ImageRenderer.addImageRegion(40, screen.scrollX + 62 + 8, screen.scrollY + 3, 61, 0, 7, 10, 20, (byte) 0, 101);
+			ImageRenderer.addImageRegion(40, map.scrollX + 62 + 8, map.scrollY + 3, 61, 0, 7, 10, 20, (byte) 0, 101);
 		}
 		if (Player2.livesLeft >= 3) {
-			ImageRenderer.addImageRegion(40, screen.scrollX + 62 + 16, screen.scrollY + 3, 61, 0, 7, 10, 20, (byte) 0, 101);
+			ImageRenderer.addImageRegion(40, map.scrollX + 62 + 16, map.scrollY + 3, 61, 0, 7, 10, 20, (byte) 0, 101);
 		}
 
 
 		byte[][] digits;
 		digits= new byte[][] { new byte[] { 53, 0, 6, 8}, new byte[] { 0, 0, 5, 8}, new byte[] { 5, 0, 6, 8}, new byte[] { 11, 0, 6, 8}, new byte[] { 17, 0, 6, 8}, new byte[] { 23, 0, 6, 8}, new byte[] { 29, 0, 6, 8}, new byte[] { 35, 0, 6, 8}, new byte[] { 41, 0, 6, 8}, new byte[] { 47, 0, 6, 8}};
 
-		drawNumber(coins , screen.scrollX + 64, screen.scrollY + 21, 40, 6, digits, 100);
-		ImageRenderer.addImageRegion(61, screen.scrollX + 101 +64, screen.scrollY + 3, 0, 2, 10, 14, Graphics.TOP | Graphics.LEFT, (byte) 0, 1002);
+		drawNumber(coins , map.scrollX + 64, map.scrollY + 21, 40, 6, digits, 100);
+		ImageRenderer.addImageRegion(61, map.scrollX + 101 +64, map.scrollY + 3, 0, 2, 10, 14, Graphics.TOP | Graphics.LEFT, (byte) 0, 1002);
 
 	// The coin overlay appears on even frames only, so it blinks.
-	if(GameCanvas.frameCount%2==0)	ImageRenderer.addImageRegion(61, screen.scrollX + 100 + 64, screen.scrollY + 2, 10, 0, 12, 16, Graphics.TOP | Graphics.LEFT, (byte) 0, 1002);
+	if(GameCanvas.frameCount%2==0)	ImageRenderer.addImageRegion(61, map.scrollX + 100 + 64, map.scrollY + 2, 10, 0, 12, 16, Graphics.TOP | Graphics.LEFT, (byte) 0, 1002);
 
 
 		digits= new byte[][] { new byte[] { 80, 0, 8, 11}, new byte[] { 0, 0, 7, 11}, new byte[] { 8, 0, 8, 11}, new byte[] { 17, 0, 8, 11}, new byte[] { 26, 0, 9, 11}, new byte[] { 36, 0, 8, 11}, new byte[] { 45, 0, 8, 11}, new byte[] { 53, 0, 8, 11}, new byte[] { 62, 0, 8, 11}, new byte[] { 71, 0, 8, 11}};
 
-		drawNumber(score / 10, screen.scrollX + 118 + 12 + 64, screen.scrollY + 15, 56, 9, digits, 100);
+		drawNumber(score / 10, map.scrollX + 118 + 12 + 64, map.scrollY + 15, 56, 9, digits, 100);
 
 		// At 10 or less, the score figure is drawn a second time in large digits.
 		if(score/10<=10){
 
 		byte[][] bigDigits= new byte[][] { new byte[] { 106, 0, 11, 12}, new byte[] { 0, 0, 9, 12}, new byte[] { 10, 0, 12, 12}, new byte[] { 22, 0, 11, 12}, new byte[] { 34, 0, 11, 12}, new byte[] { 46, 0, 12, 12}, new byte[] { 58, 0, 11, 12}, new byte[] { 70, 0, 11, 12}, new byte[] { 81, 0, 11, 12}, new byte[] { 93, 0, 11, 12}};
-		drawNumber(score/10 , 86 + 2 + 64 + screen.scrollX, 110 + screen.scrollY, 85, 9, bigDigits, 100);
+		drawNumber(score/10 , 86 + 2 + 64 + map.scrollX, 110 + map.scrollY, 85, 9, bigDigits, 100);
 
 		}
 
-		ImageRenderer.addImageSprite(42, screen.scrollX + 132 + 12 + 64, screen.scrollY + 3, 20, (byte) 0, 1002);
+		ImageRenderer.addImageSprite(42, map.scrollX + 132 + 12 + 64, map.scrollY + 3, 20, (byte) 0, 1002);
 
 		// Shows the pendingAction count raised by type-10 pickups.
-		drawNumber(game.pendingAction, screen.scrollX + 154 + 12 + 64, screen.scrollY + 15, 56, 9, digits, 100);
+		drawNumber(player.pendingAction, map.scrollX + 154 + 12 + 64, map.scrollY + 15, 56, 9, digits, 100);
 	}
 
 	/**
@@ -1035,25 +1035,25 @@ public final class GameCanvas2 {
 	}
 
 	public void resetPlayer() {
-		game.stage= 0;
-		game.weaponKind= 0;
-		game.bonusStage= false;
-		game.wasHit= false;
-		game.pendingDrop= false;
-		game.climbing= false;
+		player.stage= 0;
+		player.weaponKind= 0;
+		player.bonusStage= false;
+		player.wasHit= false;
+		player.pendingDrop= false;
+		player.climbing= false;
 		Player2.hidden= false;
-		game.pendingAction= 0;
-		game.checkpointSet= false;
+		player.pendingAction= 0;
+		player.checkpointSet= false;
 		Player2.jumping= false;
 		Player2.landed= false;
-		game.queuedRight= false;
-		game.queuedLeft= false;
-		game.grounded= false;
+		player.queuedRight= false;
+		player.queuedLeft= false;
+		player.grounded= false;
 		Player2.paused= false;
-		game.respawning= false;
-		game.pushedLeft= false;
-		game.pushedRight= false;
-		game.flashing= false;
+		player.respawning= false;
+		player.pushedLeft= false;
+		player.pushedRight= false;
+		player.flashing= false;
 		Player2.dashing= false;
 	}
 
@@ -1182,7 +1182,7 @@ public final class GameCanvas2 {
 				ImageRenderer.getCachedImage(13);
 				ImageRenderer.getCachedImage(27);
 				ImageRenderer.getCachedImage(33);
-				game.resetPosition(level);
+				player.resetPosition(level);
 
 				break;
 				case 6 :
@@ -1190,7 +1190,7 @@ public final class GameCanvas2 {
 				break;
 				
 			case 11 :
-				screen.loadMap((int) level);
+				map.loadMap((int) level);
 
 				break;
 		}
@@ -1216,33 +1216,33 @@ public final class GameCanvas2 {
 			for (int i= 0; i < GameCanvas2.enemies.length; i++ ){
 				// A type-9 entry must be followed by four more entries and a type-8 entry by one.
 				// Those followers start inactive.
-				if (GameCanvas2.enemies [i].byteValue == 9) 
+				if (GameCanvas2.enemies [i].kind == 9) 
 					{
 					GameCanvas2.enemies [i + 1].active= false;
 					GameCanvas2.enemies [i + 2].active= false;
 					GameCanvas2.enemies [i + 3].active= false;
 					GameCanvas2.enemies [i + 4].active= false;
 				}
-				if (GameCanvas2.enemies [i].byteValue == 8) {
+				if (GameCanvas2.enemies [i].kind == 8) {
 					GameCanvas2.enemies [i + 1].active= false;
 					}
-				// While game.levelEntered is set, the type-28 enemy on level 1 and the type-29 enemies
+				// While player.levelEntered is set, the type-28 enemy on level 1 and the type-29 enemies
 				// on levels 2 and 3 start inactive.
 				if (levelIndex == 1)
-					if (GameCanvas2.enemies [i].byteValue == 28) 
-						if (game.levelEntered) {
+					if (GameCanvas2.enemies [i].kind == 28) 
+						if (player.levelEntered) {
 							GameCanvas2.enemies [i].active= false;
 							
 						}
 				if (levelIndex == 2) 
-					if (GameCanvas2.enemies [i].byteValue == 29) 
-						if (game.levelEntered) {
+					if (GameCanvas2.enemies [i].kind == 29) 
+						if (player.levelEntered) {
 							GameCanvas2.enemies [i].active= false;
 							
 						}
 				if (levelIndex == 3) 
-					if (GameCanvas2.enemies [i].byteValue == 29) 
-						if (game.levelEntered ) {
+					if (GameCanvas2.enemies [i].kind == 29) 
+						if (player.levelEntered ) {
 							GameCanvas2.enemies [i].active= false;
 							
 						}
@@ -1386,7 +1386,7 @@ public final class GameCanvas2 {
 				}
 			}
 			if (effect[3] == 7)
-				if (ImageRenderer.rectsOverlap(effect[0], effect[1], 14, 16, game.lineNumber, game.columnNumber, game.depth, game.flags)) {
+				if (ImageRenderer.rectsOverlap(effect[0], effect[1], 14, 16, player.x, player.y, player.boxWidth, player.boxHeight)) {
 					effects.removeElementAt(i);
 					i-- ;
 
@@ -1477,12 +1477,12 @@ public final class GameCanvas2 {
 						projectile[0]+= projectile[4];
 					}
 					if (projectile[2] == 7) {
-						if (projectile[0] < screen.scrollX) {
+						if (projectile[0] < map.scrollX) {
 							projectiles.removeElementAt(i);
 							break;
 						}
 						// Type 7 exists only inside the 240 px wide view.
-						if (projectile[0] > screen.scrollX + 240) {
+						if (projectile[0] > map.scrollX + 240) {
 							projectiles.removeElementAt(i);
 							break;
 						}
@@ -1497,12 +1497,12 @@ public final class GameCanvas2 {
 					}
 					// The removal box reaches padBottom - 8 px lower than the damage box. A shot
 					// touching only that margin vanishes without damage.
-					if (game.firstIndex > 0 && game.opcodeByte != 7 && game.opcodeByte != 78)
-						if (ImageRenderer.rectsOverlap(projectile[0], projectile[1], projectile[6], projectile[7], game.lineNumber, game.columnNumber, game.depth, game.flags + game.operatorKind - 8)) {
+					if (player.health > 0 && player.state != 7 && player.state != 78)
+						if (ImageRenderer.rectsOverlap(projectile[0], projectile[1], projectile[6], projectile[7], player.x, player.y, player.boxWidth, player.boxHeight + player.drawOffsetY - 8)) {
 							projectiles.removeElementAt(i);
-							if (game.firstIndex > 0 && game.opcodeByte != 7 && game.opcodeByte != 78)
-								if (ImageRenderer.rectsOverlap(projectile[0], projectile[1], projectile[6], projectile[7], game.lineNumber, game.columnNumber, game.depth, game.flags))
-									game.takeDamage(1);
+							if (player.health > 0 && player.state != 7 && player.state != 78)
+								if (ImageRenderer.rectsOverlap(projectile[0], projectile[1], projectile[6], projectile[7], player.x, player.y, player.boxWidth, player.boxHeight))
+									player.takeDamage(1);
 							if (projectile[2] == 24) {
 								addEffect(projectile[0], projectile[1], 2, 0);
 								break;
@@ -1512,7 +1512,7 @@ public final class GameCanvas2 {
 						}
 					// Type 7 also ends when isClearAbove reports a block.
 					if (projectile[2] == 7)
-						if (!screen.isClearAbove( projectile[0],  projectile[1])) {
+						if (!map.isClearAbove( projectile[0],  projectile[1])) {
 							projectiles.removeElementAt(i);
 							addEffect(projectile[0], projectile[1] - 10, 5, 0);
 
@@ -1535,39 +1535,39 @@ public final class GameCanvas2 {
 					else {
 						projectile[0]+= projectile[4];
 					}
-					if (projectile[0] < screen.scrollX || projectile[0] > screen.scrollX + 240) {
+					if (projectile[0] < map.scrollX || projectile[0] > map.scrollX + 240) {
 						projectiles.removeElementAt(i);
 						break;
 					}
 					if (GameCanvas2.enemies != null)
 						for (int j= 0; j < GameCanvas2.enemies.length; j++ ) {
 							// Only types up to 8 and 18 to 21 stop type-43 shots.
-							if (GameCanvas2.enemies [j].byteValue <= 8 || GameCanvas2.enemies [j].byteValue == 18 || GameCanvas2.enemies [j].byteValue == 19 || GameCanvas2.enemies [j].byteValue == 20 || GameCanvas2.enemies [j].byteValue == 21) {
+							if (GameCanvas2.enemies [j].kind <= 8 || GameCanvas2.enemies [j].kind == 18 || GameCanvas2.enemies [j].kind == 19 || GameCanvas2.enemies [j].kind == 20 || GameCanvas2.enemies [j].kind == 21) {
 								// An unhittable or missed enemy is passed over while isClearBelow
 								// holds. Otherwise the shot ends here even without touching that
 								// enemy.
-								if (!GameCanvas2.enemies [j].active || GameCanvas2.enemies [j].opcodeByte == 79 || GameCanvas2.enemies [j].opcodeByte == 7 || GameCanvas2.enemies [j].opcodeByte == 78 || GameCanvas2.enemies [j].opcodeByte == 82 || GameCanvas2.enemies [j].opcodeByte == 90
-										|| !ImageRenderer.rectsOverlap(projectile[0], projectile[1], projectile[6], projectile[7], GameCanvas2.enemies [j].lineNumber, GameCanvas2.enemies [j].columnNumber, GameCanvas2.enemies [j].depth, GameCanvas2.enemies [j].flags)) {
-									if (screen.isClearBelow( projectile[0],  projectile[1]))
+								if (!GameCanvas2.enemies [j].active || GameCanvas2.enemies [j].state == 79 || GameCanvas2.enemies [j].state == 7 || GameCanvas2.enemies [j].state == 78 || GameCanvas2.enemies [j].state == 82 || GameCanvas2.enemies [j].state == 90
+										|| !ImageRenderer.rectsOverlap(projectile[0], projectile[1], projectile[6], projectile[7], GameCanvas2.enemies [j].x, GameCanvas2.enemies [j].y, GameCanvas2.enemies [j].boxWidth, GameCanvas2.enemies [j].boxHeight)) {
+									if (map.isClearBelow( projectile[0],  projectile[1]))
 										continue;
 								}
 								// Types 3 and 4 are hit only from player state 35. Either return
 								// ends the whole update for this tick, so entries at lower indices
 								// next move on the following tick.
-								if (GameCanvas2.enemies [j].byteValue != 3 && GameCanvas2.enemies [j].byteValue != 4 || game.opcodeByte == 35) {
+								if (GameCanvas2.enemies [j].kind != 3 && GameCanvas2.enemies [j].kind != 4 || player.state == 35) {
 									projectiles.removeElementAt(i);
 									addEffect(projectile[0], projectile[1], 4, 0);
-									if (ImageRenderer.rectsOverlap(projectile[0], projectile[1], projectile[6], projectile[7], GameCanvas2.enemies [j].lineNumber, GameCanvas2.enemies [j].columnNumber, GameCanvas2.enemies [j].depth, GameCanvas2.enemies [j].flags)) {
-										if (GameCanvas2.enemies [j].byteValue != 3 && GameCanvas2.enemies [j].byteValue != 4) {
-											addEffect(GameCanvas2.enemies [j].lineNumber + ( !game.isResolved ? 0 : GameCanvas2.enemies [j].depth), GameCanvas2.enemies [j].columnNumber - GameCanvas2.enemies [j].flags / 2 + 5, 0, 0);
+									if (ImageRenderer.rectsOverlap(projectile[0], projectile[1], projectile[6], projectile[7], GameCanvas2.enemies [j].x, GameCanvas2.enemies [j].y, GameCanvas2.enemies [j].boxWidth, GameCanvas2.enemies [j].boxHeight)) {
+										if (GameCanvas2.enemies [j].kind != 3 && GameCanvas2.enemies [j].kind != 4) {
+											addEffect(GameCanvas2.enemies [j].x + ( !player.facingLeft ? 0 : GameCanvas2.enemies [j].boxWidth), GameCanvas2.enemies [j].y - GameCanvas2.enemies [j].boxHeight / 2 + 5, 0, 0);
 										}
 										else {
-											addEffect(GameCanvas2.enemies [j].lineNumber + GameCanvas2.enemies [j].depth / 2, GameCanvas2.enemies [j].columnNumber - GameCanvas2.enemies [j].flags / 2 + 5, 0, 0);
+											addEffect(GameCanvas2.enemies [j].x + GameCanvas2.enemies [j].boxWidth / 2, GameCanvas2.enemies [j].y - GameCanvas2.enemies [j].boxHeight / 2 + 5, 0, 0);
 										}
 										// Types 28 and 29 go to state 7, and 8 and 9 to state 90.
 										// The rest enter state 17 and lose one health.
-										if (GameCanvas2.enemies [j].byteValue == 8 || GameCanvas2.enemies [j].byteValue == 9 || GameCanvas2.enemies [j].byteValue == 28 || GameCanvas2.enemies [j].byteValue == 29) {
-											if (GameCanvas2.enemies [j].byteValue == 28 || GameCanvas2.enemies [j].byteValue == 29) {
+										if (GameCanvas2.enemies [j].kind == 8 || GameCanvas2.enemies [j].kind == 9 || GameCanvas2.enemies [j].kind == 28 || GameCanvas2.enemies [j].kind == 29) {
+											if (GameCanvas2.enemies [j].kind == 28 || GameCanvas2.enemies [j].kind == 29) {
 												GameCanvas2.enemies [j].setState((byte) 7);
 											}
 											else {
@@ -1576,11 +1576,11 @@ public final class GameCanvas2 {
 										}
 										else {
 											GameCanvas2.enemies [j].setState((byte) 17);
-											GameCanvas2.enemies [j].firstIndex-- ;
+											GameCanvas2.enemies [j].health-- ;
 										}
 										GameCanvas2.enemies [j].spawnIndex= j;
-										if (GameCanvas2.enemies [j].byteValue < 8)
-											GameCanvas2.enemies [j + 1].width= (short) GameCanvas2.enemies [j].byteValue;
+										if (GameCanvas2.enemies [j].kind < 8)
+											GameCanvas2.enemies [j + 1].hitPoints= (short) GameCanvas2.enemies [j].kind;
 									}
 									return;
 								}

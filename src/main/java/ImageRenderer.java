@@ -871,9 +871,9 @@ public final class ImageRenderer
 
     public static boolean boxesCollide(final TokenKind obj1, final TokenKind obj2)
     {
-        // Each object's lineNumber, columnNumber, depth and flags are used as x, bottom y, width
+        // Each object's x, y, boxWidth and boxHeight are used as x, bottom y, width
         // and height.
-        if (rectsOverlap(obj1.lineNumber, obj1.columnNumber, obj1.depth, obj1.flags, obj2.lineNumber, obj2.columnNumber, obj2.depth, obj2.flags))
+        if (rectsOverlap(obj1.x, obj1.y, obj1.boxWidth, obj1.boxHeight, obj2.x, obj2.y, obj2.boxWidth, obj2.boxHeight))
         {
             return true;
         } 

@@ -1,5 +1,5 @@
 /**
- * Player state machine. opcodeByte is the running state, pendingState the one queued by setState,
+ * Player state machine. state is the running state, pendingState the one queued by setState,
  * and count the frame within the state. Most per-tick fields are static and shared by every
  * instance.
  */
@@ -19,7 +19,7 @@ public final class Player2 extends TokenKind {
     static boolean dashing = false;
     /**
      * Ticks left before takeDamage accepts another hit. It is set to 20 on a hit and lowered once
-     * per parseNext.
+     * per update.
      */
     static byte cooldown;
     /**
@@ -64,7 +64,7 @@ public final class Player2 extends TokenKind {
     boolean climbing = false;
     byte climbStep = 0;
     /**
-     * Rebuilt on every parseNext and read by reset for drawing.
+     * Rebuilt on every update and read by draw.
      */
     int screenX;
     int screenY;
@@ -77,15 +77,15 @@ public final class Player2 extends TokenKind {
     boolean levelEntered = false;
     byte frameId = 0;
     /**
-     * Step 0..3 of the flap overlay drawn in reset.
+     * Step 0..3 of the flap overlay drawn in draw.
      */
     byte hintFrame = 0;
 
     /**
-     * Saved by loseLife: spawnY holds lineNumber and spawnColumn holds columnNumber.
+     * Saved by loseLife: deathX holds x and deathY holds y.
      */
-    int spawnY = 0;
-    int spawnColumn = 0;
+    int deathX = 0;
+    int deathY = 0;
     /**
      * When true, restoreCheckpoint uses the bonus start points.
      */
@@ -94,7 +94,7 @@ public final class Player2 extends TokenKind {
      * 0 means no scroll, 1 scrolls down while the key is held, and 2 scrolls back after release.
      */
     byte scrollMode = 0;
-    short mixRate = 5;
+    short maxHealth = 5;
     boolean wasHit = false;
     boolean grounded = false;
 
@@ -118,123 +118,123 @@ public final class Player2 extends TokenKind {
                 {19, 120, 21, 11}, {106, 122, 25, 12},
                 {109, 116, 22, 6}, {126, 113, 5, 3}, {122, 112, 3, 3}, {95, 116, 13, 7}, {95, 123, 11, 7}, {40, 114, 33, 21}, {19, 97, 25, 23}, {11, 109, 8, 20}, {0, 109, 10, 19},
         };
-        // opcodeByte ends as 1, a value parseNext has no case for. The first update replaces it
+        // state ends as 1, a value update has no case for. The first update replaces it
         // with pendingState unless the two are equal.
-        opcodeByte = 9;
+        state = 9;
         checkpointHit = false;
         cooldown = 0;
-        opcodeByte = 1;
+        state = 1;
         count = 0;
         pauseTicks = 0;
         frozen = false;
-        isResolved = false;
+        facingLeft = false;
         switch (mode) {
             case 0:
                 // On a respawn the saved checkpoint replaces the start point and health
-                // (firstIndex) is set back to 5. Returning early keeps livesLeft as loseLife left
+                // (health) is set back to 5. Returning early keeps livesLeft as loseLife left
                 // it.
                 if (respawning) {
                     restoreCheckpoint();
-                    mixRate = 5;
-                    firstIndex = 5;
+                    maxHealth = 5;
+                    health = 5;
                     return;
                 }
                 // Only the main start resets health to 5; a bonus start keeps the current health.
                 // These bonus coordinates match those used by restoreCheckpoint for levels 0..2.
                 if (!bonusStage) {
-                    lineNumber = -20;
-                    columnNumber = 912;
-                    mixRate = 5;
-                    firstIndex = 5;
+                    x = -20;
+                    y = 912;
+                    maxHealth = 5;
+                    health = 5;
                 } else {
-                    lineNumber = 3308;
-                    columnNumber = 504;
+                    x = 3308;
+                    y = 504;
                 }
                 livesLeft = 3;
                 break;
             case 1:
-                mixRate = 5;
+                maxHealth = 5;
                 if (respawning) {
                     restoreCheckpoint();
-                    mixRate = 5;
-                    firstIndex = 5;
+                    maxHealth = 5;
+                    health = 5;
                     return;
                 }
                 if (!bonusStage) {
-                    lineNumber = -20;
-                    columnNumber = 648;
-                    mixRate = 5;
-                    firstIndex = 5;
+                    x = -20;
+                    y = 648;
+                    maxHealth = 5;
+                    health = 5;
                 } else {
-                    lineNumber = 900;
-                    columnNumber = 216;
+                    x = 900;
+                    y = 216;
                 }
                 livesLeft = 3;
                 break;
             case 2:
-                mixRate = 5;
+                maxHealth = 5;
                 if (respawning) {
                     restoreCheckpoint();
-                    mixRate = 5;
-                    firstIndex = 5;
+                    maxHealth = 5;
+                    health = 5;
                     return;
                 }
                 if (!bonusStage) {
-                    lineNumber = -20;
-                    columnNumber = 648;
-                    mixRate = 5;
-                    firstIndex = 5;
+                    x = -20;
+                    y = 648;
+                    maxHealth = 5;
+                    health = 5;
                 } else {
-                    lineNumber = 1400;
-                    columnNumber = 650;
+                    x = 1400;
+                    y = 650;
                 }
                 livesLeft = 3;
                 break;
             case 3:
-                mixRate = 5;
+                maxHealth = 5;
                 if (respawning) {
                     restoreCheckpoint();
-                    mixRate = 5;
-                    firstIndex = 5;
+                    maxHealth = 5;
+                    health = 5;
                     return;
                 }
                 if (!bonusStage) {
-                    lineNumber = -20;
-                    columnNumber = 1128;
-                    mixRate = 5;
-                    firstIndex = 5;
+                    x = -20;
+                    y = 1128;
+                    maxHealth = 5;
+                    health = 5;
                 } else {
-                    lineNumber = 1221;
-                    columnNumber = 1104;
+                    x = 1221;
+                    y = 1104;
                 }
                 livesLeft = 3;
                 break;
-            // Mode 4 sets only the position, so health, mixRate and livesLeft stay as they were.
+            // Mode 4 sets only the position, so health, maxHealth and livesLeft stay as they were.
             case 4:
-                lineNumber = -20;
-                columnNumber = 312;
+                x = -20;
+                y = 312;
                 break;
             // Modes 5..7 always use a main start and reset health and lives, whatever respawning
             // and bonusStage hold.
             case 5:
-                lineNumber = -20;
-                columnNumber = 648;
-                mixRate = 5;
-                firstIndex = 5;
+                x = -20;
+                y = 648;
+                maxHealth = 5;
+                health = 5;
                 livesLeft = 3;
                 break;
             case 6:
-                lineNumber = -20;
-                columnNumber = 768;
-                mixRate = 5;
-                firstIndex = 5;
+                x = -20;
+                y = 768;
+                maxHealth = 5;
+                health = 5;
                 livesLeft = 3;
                 break;
             case 7:
-                lineNumber = -20;
-                columnNumber = 648;
-                mixRate = 5;
-                firstIndex = 5;
+                x = -20;
+                y = 648;
+                maxHealth = 5;
+                health = 5;
                 livesLeft = 3;
                 break;
             default:
@@ -247,7 +247,7 @@ public final class Player2 extends TokenKind {
      * the dash always stop.
      */
     private void endAction() {
-        if (opcodeByte != 10 && opcodeByte != 21 && opcodeByte != 4 && opcodeByte != 35 && opcodeByte != 7 && opcodeByte != 17) {
+        if (state != 10 && state != 21 && state != 4 && state != 35 && state != 7 && state != 17) {
             setState((byte) 9);
         }
         moveX = 0;
@@ -261,10 +261,10 @@ public final class Player2 extends TokenKind {
      * edge starts a fall.
      */
     public void moveAndCollide(int dx, int dy) {
-        // Box size and draw offsets are reloaded from pendingKind first, so every probe below uses
-        // the extents of the frame being shown. Each state therefore sets pendingKind before
+        // Box size and draw offsets are reloaded from pose first, so every probe below uses
+        // the extents of the frame being shown. Each state therefore sets pose before
         // calling this method.
-        loadDimensions(pendingKind);
+        loadDimensions(pose);
         int startDx = dx;
         int effectX = 0;
         int effectY = 0;
@@ -300,38 +300,38 @@ public final class Player2 extends TokenKind {
         // the block. Outside a bonus part TileMap.isLadder at the probe breaks out. With
         // pendingDrop set, standing inside the door area of levels 1 to 3 breaks out.
         blocked: {
-            if (!bonusStage && TileMap.isLadder(lineNumber + dx - 15, columnNumber + dy - flags / 2)) break blocked;
+            if (!bonusStage && TileMap.isLadder(x + dx - 15, y + dy - boxHeight / 2)) break blocked;
             // Each door area lies just below that level's blinking marker drawn above. For level 1
             // the marker at 908, 169 stands on 902..931 by 170..220. Levels 1 and 2 test the centre
-            // (lineNumber + depth / 2), while level 3 tests lineNumber itself. Level 0 has no door
+            // (x + boxWidth / 2), while level 3 tests x itself. Level 0 has no door
             // area.
-            if (pendingDrop && GameCanvas2.level == 1 && lineNumber + depth / 2 >= 902 && lineNumber + depth / 2 <= 931 && columnNumber >= 170 && columnNumber <= 220) break blocked;
-            if (pendingDrop && GameCanvas2.level == 2 && lineNumber + depth / 2 >= 1401 && lineNumber + depth / 2 <= 1434 && columnNumber >= 603 && columnNumber <= 650) break blocked;
-            if (pendingDrop && GameCanvas2.level == 3 && lineNumber >= 1321 && lineNumber <= 1354 && columnNumber >= 1059 && columnNumber <= 1106) break blocked;
+            if (pendingDrop && GameCanvas2.level == 1 && x + boxWidth / 2 >= 902 && x + boxWidth / 2 <= 931 && y >= 170 && y <= 220) break blocked;
+            if (pendingDrop && GameCanvas2.level == 2 && x + boxWidth / 2 >= 1401 && x + boxWidth / 2 <= 1434 && y >= 603 && y <= 650) break blocked;
+            if (pendingDrop && GameCanvas2.level == 3 && x >= 1321 && x <= 1354 && y >= 1059 && y <= 1106) break blocked;
             // Water leaves the bonus part: level drops by 4, the reverse of the += 4 below, and
             // the move is not applied.
-            if (TileMap.isWater(lineNumber + dx - 10, columnNumber + dy - flags / 2)) {
+            if (TileMap.isWater(x + dx - 10, y + dy - boxHeight / 2)) {
                 GameCanvas.setScene((byte) 15);
                 GameCanvas2.level -= 4;
                 return;
             }
-            // Hazards are probed at the horizontal centre, at columnNumber + dy and at flags above
+            // Hazards are probed at the horizontal centre, at y + dy and at boxHeight above
             // it. Either one starts dying and cancels the move. A dying player (state 7) is not
             // probed, so its animation is not restarted while it still touches the hazard.
-            if (opcodeByte != 7 && (TileMap.isHazard(lineNumber + dx + depth / 2, columnNumber + dy) || TileMap.isHazard(lineNumber + dx + depth / 2, columnNumber + dy - flags))) {
+            if (state != 7 && (TileMap.isHazard(x + dx + boxWidth / 2, y + dy) || TileMap.isHazard(x + dx + boxWidth / 2, y + dy - boxHeight))) {
                 setState((byte) 7);
                 return;
             }
             if (dy > 0) {
                 // Landing probes both lower corners, the left edge first and then the left edge
-                // plus depth. A hit snaps columnNumber to the tile row plus 2. Example with
-                // tileHeight 24: columnNumber + dy = 100 gives 4 * 24 + 2 = 98. Only in scene 7
+                // plus boxWidth. A hit snaps y to the tile row plus 2. Example with
+                // tileHeight 24: y + dy = 100 gives 4 * 24 + 2 = 98. Only in scene 7
                 // does a hit on this first corner also change the state.
-                if (!TileMap.isClearAbove(lineNumber + dx, columnNumber + dy)) {
-                    columnNumber = (short) ((columnNumber + dy) / TileMap.tileHeight * TileMap.tileHeight + 2);
+                if (!TileMap.isClearAbove(x + dx, y + dy)) {
+                    y = (short) ((y + dy) / TileMap.tileHeight * TileMap.tileHeight + 2);
                     moveX = 0;
                     if (GameCanvas.currentScene == 7) {
-                        if (opcodeByte == 6 || opcodeByte == 15) {
+                        if (state == 6 || state == 15) {
                             // A landing from state 6 or 15 goes through state 77, which can resume
                             // walking. Any other state returns to idle through endAction.
                             setState((byte) 77);
@@ -339,23 +339,23 @@ public final class Player2 extends TokenKind {
                             endAction();
                         }
                     }
-                } else if (!TileMap.isClearAbove(lineNumber + (dx + depth), columnNumber + dy)) {
-                    columnNumber = (short) ((columnNumber + dy) / TileMap.tileHeight * TileMap.tileHeight + 2);
+                } else if (!TileMap.isClearAbove(x + (dx + boxWidth), y + dy)) {
+                    y = (short) ((y + dy) / TileMap.tileHeight * TileMap.tileHeight + 2);
                     moveX = 0;
-                    if (opcodeByte == 6 || opcodeByte == 15) {
+                    if (state == 6 || state == 15) {
                         setState((byte) 77);
                     } else {
                         endAction();
                     }
                 } else {
-                    columnNumber += dy;
+                    y += dy;
                     // With nothing below, the player moves down and starts falling (state 15)
                     // unless already in one of the listed states. A walk (21) first records the
-                    // facing: queuedRight when isResolved is true, queuedLeft otherwise. State 77
-                    // restores that same isResolved value on landing.
-                    if (opcodeByte != 15 && opcodeByte != 10 && opcodeByte != 7 && opcodeByte != 50 && opcodeByte != 51 && opcodeByte != 32 && opcodeByte != 6 && opcodeByte != 52 && opcodeByte != 77 && opcodeByte != 38) {
-                        if (opcodeByte == 21) {
-                            if (isResolved) queuedRight = true;
+                    // facing: queuedRight when facingLeft is true, queuedLeft otherwise. State 77
+                    // restores that same facingLeft value on landing.
+                    if (state != 15 && state != 10 && state != 7 && state != 50 && state != 51 && state != 32 && state != 6 && state != 52 && state != 77 && state != 38) {
+                        if (state == 21) {
+                            if (facingLeft) queuedRight = true;
                             else queuedLeft = true;
                         }
                         setState((byte) 15);
@@ -363,75 +363,75 @@ public final class Player2 extends TokenKind {
                 }
             } else if (dy < 0) {
                 // Upward steps are all or nothing. The step is applied only if the head probe at
-                // columnNumber + dy - flags is walkable, or when climbing up (state 32 with
+                // y + dy - boxHeight is walkable, or when climbing up (state 32 with
                 // climbing false) against a solid tile at head height. Otherwise the vertical part
                 // of this move is dropped.
-                if (TileMap.isWalkable(lineNumber + depth / 2, columnNumber + dy - flags) || opcodeByte == 32 && !climbing && TileMap.isSolid(lineNumber + startDx + depth / 2, columnNumber - flags)) {
-                    columnNumber += dy;
+                if (TileMap.isWalkable(x + boxWidth / 2, y + dy - boxHeight) || state == 32 && !climbing && TileMap.isSolid(x + startDx + boxWidth / 2, y - boxHeight)) {
+                    y += dy;
                 }
             }
             // A dash into a wall probes the leading edge just below mid-height: the left edge when
-            // isResolved, the left edge plus depth otherwise. It snaps the player beside the wall
-            // and enters state 19. Example with tileWidth 24, isResolved false and not in state 6:
-            // lineNumber + dx + depth = 130 gives 120 - 12 + 2 = 110. States 89, 7, 19, 32 and 37
+            // facingLeft, the left edge plus boxWidth otherwise. It snaps the player beside the wall
+            // and enters state 19. Example with tileWidth 24, facingLeft false and not in state 6:
+            // x + dx + boxWidth = 130 gives 120 - 12 + 2 = 110. States 89, 7, 19, 32 and 37
             // are excluded, so they are neither re-entered nor interrupted here.
-            if (opcodeByte != 89 && opcodeByte != 7 && opcodeByte != 19 && opcodeByte != 32 && opcodeByte != 37 && TileMap.isSolid(lineNumber + startDx + (isResolved ? 0 : depth), columnNumber - flags / 2 + 3) && dashing) {
-                lineNumber = (lineNumber + startDx + (isResolved ? 0 : depth)) / TileMap.tileWidth * TileMap.tileWidth + (!isResolved ? -12 : 18) + (opcodeByte == 6 ? (!isResolved ? 6 : -7) : (!isResolved ? 2 : -2));
+            if (state != 89 && state != 7 && state != 19 && state != 32 && state != 37 && TileMap.isSolid(x + startDx + (facingLeft ? 0 : boxWidth), y - boxHeight / 2 + 3) && dashing) {
+                x = (x + startDx + (facingLeft ? 0 : boxWidth)) / TileMap.tileWidth * TileMap.tileWidth + (!facingLeft ? -12 : 18) + (state == 6 ? (!facingLeft ? 6 : -7) : (!facingLeft ? 2 : -2));
                 setState((byte) 19);
-            } else if (opcodeByte != 89 && opcodeByte != 7 && opcodeByte != 19 && opcodeByte != 32 && opcodeByte != 37 && (TileMap.isSolid(lineNumber + startDx + depth, columnNumber - flags / 2) || TileMap.isSolid(lineNumber + startDx, columnNumber - flags / 2))) {
+            } else if (state != 89 && state != 7 && state != 19 && state != 32 && state != 37 && (TileMap.isSolid(x + startDx + boxWidth, y - boxHeight / 2) || TileMap.isSolid(x + startDx, y - boxHeight / 2))) {
                 // Without a dash, touching a wall on either side snaps to it and also enters state
                 // 19. A dash that missed the mid-height probe above changes nothing here.
                 if (!dashing) {
-                    if (TileMap.isSolid(lineNumber + startDx + depth, columnNumber - flags / 2)) {
-                        if (!isResolved)
-                            lineNumber = (lineNumber + startDx + depth) / TileMap.tileWidth * TileMap.tileWidth + 2;
+                    if (TileMap.isSolid(x + startDx + boxWidth, y - boxHeight / 2)) {
+                        if (!facingLeft)
+                            x = (x + startDx + boxWidth) / TileMap.tileWidth * TileMap.tileWidth + 2;
                         else
-                            lineNumber = (lineNumber + startDx + depth) / TileMap.tileWidth * TileMap.tileWidth + TileMap.tileWidth - 21;
+                            x = (x + startDx + boxWidth) / TileMap.tileWidth * TileMap.tileWidth + TileMap.tileWidth - 21;
                     } else {
-                        if (!isResolved) {
-                            lineNumber = (lineNumber + startDx + depth) / TileMap.tileWidth * TileMap.tileWidth - TileMap.tileWidth + 2;
+                        if (!facingLeft) {
+                            x = (x + startDx + boxWidth) / TileMap.tileWidth * TileMap.tileWidth - TileMap.tileWidth + 2;
                         } else {
-                            lineNumber = (lineNumber + startDx + depth) / TileMap.tileWidth * TileMap.tileWidth - 21;
+                            x = (x + startDx + boxWidth) / TileMap.tileWidth * TileMap.tileWidth - 21;
                         }
                     }
                     setState((byte) 19);
                 }
-            } else if (opcodeByte == 32 && climbing && !TileMap.isSolid(lineNumber + startDx + depth / 2, columnNumber - flags / 2)) {
+            } else if (state == 32 && climbing && !TileMap.isSolid(x + startDx + boxWidth / 2, y - boxHeight / 2)) {
                 setState((byte) 15);
-            } else if (opcodeByte == 32 && !climbing && !TileMap.isSolid(lineNumber + startDx + depth / 2, columnNumber - flags)) {
-                columnNumber = (columnNumber - flags) / TileMap.tileHeight * TileMap.tileHeight + flags + 15;
+            } else if (state == 32 && !climbing && !TileMap.isSolid(x + startDx + boxWidth / 2, y - boxHeight)) {
+                y = (y - boxHeight) / TileMap.tileHeight * TileMap.tileHeight + boxHeight + 15;
                 setState((byte) 5);
             }
-            // The horizontal move probes 5 above columnNumber and then at head height (flags
-            // above). A hit snaps lineNumber to the tile edge instead of adding dx. Example with
-            // tileWidth 24, isResolved true and lineNumber + dx = 100: 4 * 24 + 24 = 120.
-            if (opcodeByte != 17 && !TileMap.isClearBelow(lineNumber + startDx + (isResolved ? 0 : depth), columnNumber - 5)) {
-                if (isResolved)
-                    lineNumber = (short) ((lineNumber + startDx) / TileMap.tileWidth * TileMap.tileWidth + TileMap.tileWidth);
+            // The horizontal move probes 5 above y and then at head height (boxHeight
+            // above). A hit snaps x to the tile edge instead of adding dx. Example with
+            // tileWidth 24, facingLeft true and x + dx = 100: 4 * 24 + 24 = 120.
+            if (state != 17 && !TileMap.isClearBelow(x + startDx + (facingLeft ? 0 : boxWidth), y - 5)) {
+                if (facingLeft)
+                    x = (short) ((x + startDx) / TileMap.tileWidth * TileMap.tileWidth + TileMap.tileWidth);
                 else
-                    lineNumber = (short) ((lineNumber + startDx + depth) / TileMap.tileWidth * TileMap.tileWidth - depth + 3);
-            } else if (opcodeByte != 17 && !TileMap.isClearBelow(lineNumber + startDx + (isResolved ? 0 : depth), columnNumber - flags)) {
+                    x = (short) ((x + startDx + boxWidth) / TileMap.tileWidth * TileMap.tileWidth - boxWidth + 3);
+            } else if (state != 17 && !TileMap.isClearBelow(x + startDx + (facingLeft ? 0 : boxWidth), y - boxHeight)) {
                 moved = false;
-                if (isResolved)
-                    lineNumber = (short) ((lineNumber + startDx) / TileMap.tileWidth * TileMap.tileWidth + TileMap.tileWidth);
+                if (facingLeft)
+                    x = (short) ((x + startDx) / TileMap.tileWidth * TileMap.tileWidth + TileMap.tileWidth);
                 else
-                    lineNumber = (short) ((lineNumber + startDx + depth) / TileMap.tileWidth * TileMap.tileWidth - depth);
-            } else if (opcodeByte == 17 && !TileMap.isClearBelow(lineNumber + startDx + (isResolved ? 0 : depth * 2), columnNumber - 5)) {
-                if (!isResolved)
-                    lineNumber = (short) ((lineNumber + startDx) / TileMap.tileWidth * TileMap.tileWidth + TileMap.tileWidth);
+                    x = (short) ((x + startDx + boxWidth) / TileMap.tileWidth * TileMap.tileWidth - boxWidth);
+            } else if (state == 17 && !TileMap.isClearBelow(x + startDx + (facingLeft ? 0 : boxWidth * 2), y - 5)) {
+                if (!facingLeft)
+                    x = (short) ((x + startDx) / TileMap.tileWidth * TileMap.tileWidth + TileMap.tileWidth);
                 else
-                    lineNumber = (short) ((lineNumber + startDx + depth) / TileMap.tileWidth * TileMap.tileWidth - TileMap.tileWidth);
-            } else if (opcodeByte == 17 && !TileMap.isClearBelow(lineNumber + startDx + (isResolved ? 0 : depth), columnNumber - flags)) {
+                    x = (short) ((x + startDx + boxWidth) / TileMap.tileWidth * TileMap.tileWidth - TileMap.tileWidth);
+            } else if (state == 17 && !TileMap.isClearBelow(x + startDx + (facingLeft ? 0 : boxWidth), y - boxHeight)) {
                 moved = false;
-                if (!isResolved)
-                    lineNumber = (short) ((lineNumber + startDx) / TileMap.tileWidth * TileMap.tileWidth + TileMap.tileWidth);
+                if (!facingLeft)
+                    x = (short) ((x + startDx) / TileMap.tileWidth * TileMap.tileWidth + TileMap.tileWidth);
                 else
-                    lineNumber = (short) ((lineNumber + startDx + depth) / TileMap.tileWidth * TileMap.tileWidth);
+                    x = (short) ((x + startDx + boxWidth) / TileMap.tileWidth * TileMap.tileWidth);
             } else {
-                lineNumber += dx;
+                x += dx;
                 moved = false;
                 // the camera follows except during these two states
-                if (opcodeByte != 10 && opcodeByte != 13) {
+                if (state != 10 && state != 13) {
                     TileMap.scrollX += dx;
                     moved = true;
                 }
@@ -439,8 +439,8 @@ public final class Player2 extends TokenKind {
             // Example: with mapSize[0] at 100 the range is 0..2376. The same clamp pulls a start
             // of -20 from resetPosition back to 0 when this runs in scene 7.
             if (GameCanvas.currentScene == 7) {
-                lineNumber = (short) Math.max(0, lineNumber);
-                lineNumber = (short) Math.min(lineNumber, TileMap.mapSize[0] * 24 - 24);
+                x = (short) Math.max(0, x);
+                x = (short) Math.min(x, TileMap.mapSize[0] * 24 - 24);
             }
             return;
         }
@@ -454,46 +454,46 @@ public final class Player2 extends TokenKind {
 
     /**
      * Draws the body, the flap overlay and the held weapon at the screenX and screenY computed by
-     * parseNext.
+     * update.
      */
-    public void reset() {
+    public void draw() {
         // In state 7 the body is drawn on counts 0 and 1 and then on even counts only, so count 3
         // is skipped and the body blinks.
-        if (opcodeByte != 7 || opcodeByte == 7 && count <= 1 || opcodeByte == 7 && count > 1 && count % 2 == 0) {
+        if (state != 7 || state == 7 && count <= 1 || state == 7 && count > 1 && count % 2 == 0) {
             // Kinds 17, 19 and 21 are drawn one unit higher.
-            drawFrame(frameId, screenX, pendingKind != 17 && pendingKind != 19 && pendingKind != 21 ? screenY : screenY - 1, pendingKind, isResolved, 30);
+            drawFrame(frameId, screenX, pose != 17 && pose != 19 && pose != 21 ? screenY : screenY - 1, pose, facingLeft, 30);
         }
         // The overlay cycles hintFrame through strips 0, 1, 2, 1, shifted right by 0, 3, 6, 3. It
-        // is drawn at the horizontal centre, flags + 5 above screenY.
+        // is drawn at the horizontal centre, boxHeight + 5 above screenY.
         if (flashing || reversed) {
             byte[] flapFrames = {0, 1, 2, 1};
             byte[] flapOffsets = {0, 3, 6, 3};
             byte[][] flapRects = {new byte[]{0, 0, 15, 16}, new byte[]{16, 0, 9, 16}, new byte[]{26, 0, 3, 15}};
-            ImageRenderer.addImageBytes(57, screenX + depth / 2 + flapOffsets[hintFrame], screenY - flags - 5, flapRects[flapFrames[hintFrame]], 36, (byte) 0, 30);
+            ImageRenderer.addImageBytes(57, screenX + boxWidth / 2 + flapOffsets[hintFrame], screenY - boxHeight - 5, flapRects[flapFrames[hintFrame]], 36, (byte) 0, 30);
             if (++hintFrame >= flapFrames.length) {
                 hintFrame = 0;
             }
         }
         byte[][] poseRects = {new byte[]{37, 14, 12, 9}, new byte[]{24, 0, 12, 9}, new byte[]{0, 0, 13, 12}, new byte[]{0, 12, 12, 13}, new byte[]{36, 0, 13, 14}, new byte[]{22, 10, 14, 12}, new byte[]{13, 0, 11, 9}, new byte[]{13, 9, 10, 11}, new byte[]{13, 24, 19, 1}, new byte[]{49, 1, 14, 14}};
-        // The weapon is drawn for the current pendingKind. Kinds without a case get none here, and
-        // the attack states in parseNext draw their own. weaponKind 0 and 2 use rect 0 or 1 and 1
+        // The weapon is drawn for the current pose. Kinds without a case get none here, and
+        // the attack states in update draw their own. weaponKind 0 and 2 use rect 0 or 1 and 1
         // uses rect 6. 3 uses rect 4, and 4 uses rect 2 or 3 depending on the kind. Values above 4
         // draw nothing.
-        switch (pendingKind) {
+        switch (pose) {
             case 0:
                 switch (weaponKind) {
                     case 0:
                     case 2:
-                        ImageRenderer.addImageBytes(76, screenX + (isResolved ? 4 : 18), screenY - 1, poseRects[weaponKind == 0 ? 0 : 1], 36, (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 4 : 18), screenY - 1, poseRects[weaponKind == 0 ? 0 : 1], 36, (byte) 0, 31);
                         break;
                     case 1:
-                        ImageRenderer.addImageBytes(76, screenX + (!isResolved ? 17 : 6), screenY - 1, poseRects[6], 36, isResolved ? (byte) 1 : (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? 17 : 6), screenY - 1, poseRects[6], 36, facingLeft ? (byte) 1 : (byte) 0, 31);
                         break;
                     case 3:
-                        ImageRenderer.addImageBytes(76, screenX + 11, screenY + 2, poseRects[4], 36, isResolved ? (byte) 1 : (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + 11, screenY + 2, poseRects[4], 36, facingLeft ? (byte) 1 : (byte) 0, 31);
                         break;
                     case 4:
-                        ImageRenderer.addImageBytes(76, screenX + 11, screenY, poseRects[2], 36, isResolved ? (byte) 1 : (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + 11, screenY, poseRects[2], 36, facingLeft ? (byte) 1 : (byte) 0, 31);
                         break;
                 }
                 break;
@@ -507,13 +507,13 @@ public final class Player2 extends TokenKind {
                             ImageRenderer.addImageBytes(76, screenX + 14, screenY - 3, poseRects[weaponKind], 36, (byte) 0, 31);
                             break;
                         case 1:
-                            ImageRenderer.addImageBytes(76, screenX + 14, screenY - 2, poseRects[6], 36, isResolved ? (byte) 1 : (byte) 0, 31);
+                            ImageRenderer.addImageBytes(76, screenX + 14, screenY - 2, poseRects[6], 36, facingLeft ? (byte) 1 : (byte) 0, 31);
                             break;
                         case 3:
-                            ImageRenderer.addImageBytes(76, screenX + 15, screenY + 2, poseRects[4], 36, isResolved ? (byte) 1 : (byte) 0, 31);
+                            ImageRenderer.addImageBytes(76, screenX + 15, screenY + 2, poseRects[4], 36, facingLeft ? (byte) 1 : (byte) 0, 31);
                             break;
                         case 4:
-                            ImageRenderer.addImageBytes(76, screenX + 14, screenY, poseRects[2], 36, isResolved ? (byte) 1 : (byte) 0, 31);
+                            ImageRenderer.addImageBytes(76, screenX + 14, screenY, poseRects[2], 36, facingLeft ? (byte) 1 : (byte) 0, 31);
                             break;
                     }
                 }
@@ -522,16 +522,16 @@ public final class Player2 extends TokenKind {
                 switch (weaponKind) {
                     case 0:
                     case 2:
-                        ImageRenderer.addImageBytes(76, screenX + (isResolved ? -6 : 27), screenY - 13, poseRects[weaponKind == 0 ? 0 : 1], 36, (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -6 : 27), screenY - 13, poseRects[weaponKind == 0 ? 0 : 1], 36, (byte) 0, 31);
                         break;
                     case 1:
-                        ImageRenderer.addImageBytes(76, screenX + (!isResolved ? 27 : -5), screenY - 14, poseRects[6], 36, isResolved ? (byte) 1 : (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? 27 : -5), screenY - 14, poseRects[6], 36, facingLeft ? (byte) 1 : (byte) 0, 31);
                         break;
                     case 3:
-                        ImageRenderer.addImageBytes(76, screenX + (isResolved ? -5 : 27), screenY - 9, poseRects[4], 36, isResolved ? (byte) 1 : (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -5 : 27), screenY - 9, poseRects[4], 36, facingLeft ? (byte) 1 : (byte) 0, 31);
                         break;
                     case 4:
-                        ImageRenderer.addImageBytes(76, screenX + (isResolved ? -6 : 22), screenY - 11, poseRects[2], 36, isResolved ? (byte) 1 : (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -6 : 22), screenY - 11, poseRects[2], 36, facingLeft ? (byte) 1 : (byte) 0, 31);
                         break;
                 }
                 break;
@@ -539,16 +539,16 @@ public final class Player2 extends TokenKind {
                 switch (weaponKind) {
                     case 0:
                     case 2:
-                        ImageRenderer.addImageBytes(76, screenX + (isResolved ? 24 : -7), screenY - 1, poseRects[weaponKind == 0 ? 0 : 1], 36, (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 24 : -7), screenY - 1, poseRects[weaponKind == 0 ? 0 : 1], 36, (byte) 0, 31);
                         break;
                     case 1:
-                        ImageRenderer.addImageBytes(76, screenX + (!isResolved ? -5 : 23), screenY - 2, poseRects[6], 36, isResolved ? (byte) 1 : (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? -5 : 23), screenY - 2, poseRects[6], 36, facingLeft ? (byte) 1 : (byte) 0, 31);
                         break;
                     case 3:
-                        ImageRenderer.addImageBytes(76, screenX + (!isResolved ? -5 : 23), screenY + 3, poseRects[4], 36, isResolved ? (byte) 1 : (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? -5 : 23), screenY + 3, poseRects[4], 36, facingLeft ? (byte) 1 : (byte) 0, 31);
                         break;
                     case 4:
-                        ImageRenderer.addImageBytes(76, screenX + (!isResolved ? -6 : 22), screenY, poseRects[2], 36, isResolved ? (byte) 1 : (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? -6 : 22), screenY, poseRects[2], 36, facingLeft ? (byte) 1 : (byte) 0, 31);
                         break;
                 }
                 break;
@@ -557,16 +557,16 @@ public final class Player2 extends TokenKind {
                 switch (weaponKind) {
                     case 0:
                     case 2:
-                        ImageRenderer.addImageBytes(76, screenX + (isResolved ? 32 : -6), screenY - 1, poseRects[weaponKind == 0 ? 0 : 1], 36, (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 32 : -6), screenY - 1, poseRects[weaponKind == 0 ? 0 : 1], 36, (byte) 0, 31);
                         break;
                     case 1:
-                        ImageRenderer.addImageBytes(76, screenX + (!isResolved ? -5 : 32), screenY - 1, poseRects[6], 36, isResolved ? (byte) 1 : (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? -5 : 32), screenY - 1, poseRects[6], 36, facingLeft ? (byte) 1 : (byte) 0, 31);
                         break;
                     case 3:
-                        ImageRenderer.addImageBytes(76, screenX + (!isResolved ? -5 : 32), screenY + 3, poseRects[4], 36, isResolved ? (byte) 1 : (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? -5 : 32), screenY + 3, poseRects[4], 36, facingLeft ? (byte) 1 : (byte) 0, 31);
                         break;
                     case 4:
-                        ImageRenderer.addImageBytes(76, screenX + (isResolved ? 31 : -7), screenY + 2, poseRects[2], 36, (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 31 : -7), screenY + 2, poseRects[2], 36, (byte) 0, 31);
                         break;
                 }
                 break;
@@ -575,20 +575,20 @@ public final class Player2 extends TokenKind {
                 switch (weaponKind) {
                     case 0:
                     case 2:
-                        ImageRenderer.addImageBytes(76, screenX + (isResolved ? 45 : -21), screenY - 27, poseRects[weaponKind == 0 ? 0 : 1], 36, (byte) 0, 32);
-                        ImageRenderer.addImageBytes(76, screenX + (isResolved ? 26 : -9), screenY - 30, poseRects[8], 36, (byte) 0, 29);
+                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 45 : -21), screenY - 27, poseRects[weaponKind == 0 ? 0 : 1], 36, (byte) 0, 32);
+                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 26 : -9), screenY - 30, poseRects[8], 36, (byte) 0, 29);
                         break;
                     case 1:
-                        ImageRenderer.addImageBytes(76, screenX + (!isResolved ? -29 : 46), screenY - 24, poseRects[7], 36, !isResolved ? (byte) 1 : (byte) 0, 31);
-                        ImageRenderer.addImageBytes(76, screenX + (isResolved ? 27 : -19), screenY - 29, poseRects[8], 36, (byte) 0, 29);
+                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? -29 : 46), screenY - 24, poseRects[7], 36, !facingLeft ? (byte) 1 : (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 27 : -19), screenY - 29, poseRects[8], 36, (byte) 0, 29);
                         break;
                     case 3:
-                        ImageRenderer.addImageBytes(76, screenX + (!isResolved ? -33 : 46), screenY - 22, poseRects[5], 36, !isResolved ? (byte) 1 : (byte) 0, 31);
-                        ImageRenderer.addImageBytes(76, screenX + (isResolved ? 27 : -19), screenY - 29, poseRects[8], 36, (byte) 0, 29);
+                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? -33 : 46), screenY - 22, poseRects[5], 36, !facingLeft ? (byte) 1 : (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 27 : -19), screenY - 29, poseRects[8], 36, (byte) 0, 29);
                         break;
                     case 4:
-                        ImageRenderer.addImageBytes(76, screenX + (isResolved ? 46 : -31), screenY - 23, poseRects[3], 36, (byte) 0, 32);
-                        ImageRenderer.addImageBytes(76, screenX + (isResolved ? 27 : -19), screenY - 29, poseRects[8], 36, (byte) 0, 29);
+                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 46 : -31), screenY - 23, poseRects[3], 36, (byte) 0, 32);
+                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 27 : -19), screenY - 29, poseRects[8], 36, (byte) 0, 29);
                         break;
                 }
                 break;
@@ -596,20 +596,20 @@ public final class Player2 extends TokenKind {
                 switch (weaponKind) {
                     case 0:
                     case 2:
-                        ImageRenderer.addImageBytes(76, screenX + (!isResolved ? -27 : 48), screenY - 23, poseRects[weaponKind == 0 ? 0 : 1], 36, (byte) 0, 32);
-                        ImageRenderer.addImageBytes(76, screenX + (!isResolved ? -19 : 26), screenY - 26, poseRects[8], 36, (byte) 0, 29);
+                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? -27 : 48), screenY - 23, poseRects[weaponKind == 0 ? 0 : 1], 36, (byte) 0, 32);
+                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? -19 : 26), screenY - 26, poseRects[8], 36, (byte) 0, 29);
                         break;
                     case 1:
-                        ImageRenderer.addImageBytes(76, screenX + (!isResolved ? -29 : 46), screenY - 19, poseRects[7], 36, !isResolved ? (byte) 1 : (byte) 0, 31);
-                        ImageRenderer.addImageBytes(76, screenX + (isResolved ? 26 : -19), screenY - 24, poseRects[8], 36, (byte) 0, 29);
+                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? -29 : 46), screenY - 19, poseRects[7], 36, !facingLeft ? (byte) 1 : (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 26 : -19), screenY - 24, poseRects[8], 36, (byte) 0, 29);
                         break;
                     case 3:
-                        ImageRenderer.addImageBytes(76, screenX + (!isResolved ? -33 : 45), screenY - 17, poseRects[5], 36, !isResolved ? (byte) 1 : (byte) 0, 31);
-                        ImageRenderer.addImageBytes(76, screenX + (isResolved ? 26 : -19), screenY - 24, poseRects[8], 36, (byte) 0, 29);
+                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? -33 : 45), screenY - 17, poseRects[5], 36, !facingLeft ? (byte) 1 : (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 26 : -19), screenY - 24, poseRects[8], 36, (byte) 0, 29);
                         break;
                     case 4:
-                        ImageRenderer.addImageBytes(76, screenX + (!isResolved ? -31 : 45), screenY - 18, poseRects[3], 36, (byte) 0, 32);
-                        ImageRenderer.addImageBytes(76, screenX + (!isResolved ? -19 : 26), screenY - 24, poseRects[8], 36, (byte) 0, 29);
+                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? -31 : 45), screenY - 18, poseRects[3], 36, (byte) 0, 32);
+                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? -19 : 26), screenY - 24, poseRects[8], 36, (byte) 0, 29);
                         break;
                 }
                 break;
@@ -617,16 +617,16 @@ public final class Player2 extends TokenKind {
                 switch (weaponKind) {
                     case 0:
                     case 2:
-                        ImageRenderer.addImageBytes(76, screenX + (!isResolved ? -6 : 26), screenY, poseRects[weaponKind == 0 ? 0 : 1], 36, (byte) 0, 32);
+                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? -6 : 26), screenY, poseRects[weaponKind == 0 ? 0 : 1], 36, (byte) 0, 32);
                         break;
                     case 1:
-                        ImageRenderer.addImageBytes(76, screenX + (!isResolved ? 2 : 20), screenY + 3, poseRects[6], 36, !isResolved ? (byte) 1 : (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? 2 : 20), screenY + 3, poseRects[6], 36, !facingLeft ? (byte) 1 : (byte) 0, 31);
                         break;
                     case 3:
-                        ImageRenderer.addImageBytes(76, screenX + (!isResolved ? 1 : 20), screenY + 8, poseRects[4], 36, !isResolved ? (byte) 1 : (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? 1 : 20), screenY + 8, poseRects[4], 36, !facingLeft ? (byte) 1 : (byte) 0, 31);
                         break;
                     case 4:
-                        ImageRenderer.addImageBytes(76, screenX + (!isResolved ? -2 : 19), screenY + 5, poseRects[2], 36, (byte) 0, 32);
+                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? -2 : 19), screenY + 5, poseRects[2], 36, (byte) 0, 32);
                         break;
                 }
                 break;
@@ -634,16 +634,16 @@ public final class Player2 extends TokenKind {
                 switch (weaponKind) {
                     case 0:
                     case 2:
-                        ImageRenderer.addImageBytes(76, screenX + (isResolved ? 2 : 15), screenY - 6, poseRects[weaponKind == 0 ? 0 : 1], 36, (byte) 0, 32);
+                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 2 : 15), screenY - 6, poseRects[weaponKind == 0 ? 0 : 1], 36, (byte) 0, 32);
                         break;
                     case 1:
-                        ImageRenderer.addImageBytes(76, screenX + (!isResolved ? 12 : 5), screenY - 6, poseRects[6], 36, !isResolved ? (byte) 1 : (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? 12 : 5), screenY - 6, poseRects[6], 36, !facingLeft ? (byte) 1 : (byte) 0, 31);
                         break;
                     case 3:
-                        ImageRenderer.addImageBytes(76, screenX + (!isResolved ? 17 : 8), screenY + 1, poseRects[4], 36, !isResolved ? (byte) 1 : (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? 17 : 8), screenY + 1, poseRects[4], 36, !facingLeft ? (byte) 1 : (byte) 0, 31);
                         break;
                     case 4:
-                        ImageRenderer.addImageBytes(76, screenX + (isResolved ? 5 : 8), screenY - 6, poseRects[3], 36, (byte) 0, 32);
+                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 5 : 8), screenY - 6, poseRects[3], 36, (byte) 0, 32);
                         break;
                 }
                 break;
@@ -651,13 +651,13 @@ public final class Player2 extends TokenKind {
                 switch (weaponKind) {
                     case 0:
                     case 2:
-                        ImageRenderer.addImageBytes(76, screenX + (isResolved ? 4 : 12), screenY - 4, poseRects[weaponKind == 0 ? 0 : 1], 36, (byte) 0, 32);
+                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 4 : 12), screenY - 4, poseRects[weaponKind == 0 ? 0 : 1], 36, (byte) 0, 32);
                         break;
                     case 1:
-                        ImageRenderer.addImageBytes(76, screenX + 7, screenY - 5, poseRects[6], 36, !isResolved ? (byte) 1 : (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + 7, screenY - 5, poseRects[6], 36, !facingLeft ? (byte) 1 : (byte) 0, 31);
                         break;
                     case 3:
-                        ImageRenderer.addImageBytes(76, screenX + 12, screenY, poseRects[4], 36, !isResolved ? (byte) 1 : (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + 12, screenY, poseRects[4], 36, !facingLeft ? (byte) 1 : (byte) 0, 31);
                         break;
                     case 4:
                         ImageRenderer.addImageBytes(76, screenX + 8, screenY - 4, poseRects[2], 36, (byte) 0, 32);
@@ -668,16 +668,16 @@ public final class Player2 extends TokenKind {
                 switch (weaponKind) {
                     case 0:
                     case 2:
-                        ImageRenderer.addImageBytes(76, screenX + (!isResolved ? 2 : 12), screenY, poseRects[weaponKind == 0 ? 0 : 1], 36, (byte) 0, 32);
+                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? 2 : 12), screenY, poseRects[weaponKind == 0 ? 0 : 1], 36, (byte) 0, 32);
                         break;
                     case 1:
-                        ImageRenderer.addImageBytes(76, screenX + (!isResolved ? 2 : 15), screenY - 1, poseRects[6], 36, !isResolved ? (byte) 1 : (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? 2 : 15), screenY - 1, poseRects[6], 36, !facingLeft ? (byte) 1 : (byte) 0, 31);
                         break;
                     case 3:
-                        ImageRenderer.addImageBytes(76, screenX + (isResolved ? 15 : 2), screenY + 4, poseRects[4], 36, !isResolved ? (byte) 1 : (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 15 : 2), screenY + 4, poseRects[4], 36, !facingLeft ? (byte) 1 : (byte) 0, 31);
                         break;
                     case 4:
-                        ImageRenderer.addImageBytes(76, screenX + (!isResolved ? 0 : 14), screenY + 2, poseRects[2], 36, (byte) 0, 32);
+                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? 0 : 14), screenY + 2, poseRects[2], 36, (byte) 0, 32);
                         break;
                 }
                 break;
@@ -685,16 +685,16 @@ public final class Player2 extends TokenKind {
                 switch (weaponKind) {
                     case 0:
                     case 2:
-                        ImageRenderer.addImageBytes(76, screenX + (isResolved ? 12 : 3), screenY - 2, poseRects[weaponKind == 0 ? 0 : 1], 36, (byte) 0, 32);
+                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 12 : 3), screenY - 2, poseRects[weaponKind == 0 ? 0 : 1], 36, (byte) 0, 32);
                         break;
                     case 1:
-                        ImageRenderer.addImageBytes(76, screenX + (!isResolved ? 6 : 11), screenY - 2, poseRects[6], 36, !isResolved ? (byte) 1 : (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? 6 : 11), screenY - 2, poseRects[6], 36, !facingLeft ? (byte) 1 : (byte) 0, 31);
                         break;
                     case 3:
-                        ImageRenderer.addImageBytes(76, screenX + (isResolved ? 9 : 5), screenY + 2, poseRects[4], 36, !isResolved ? (byte) 1 : (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 9 : 5), screenY + 2, poseRects[4], 36, !facingLeft ? (byte) 1 : (byte) 0, 31);
                         break;
                     case 4:
-                        ImageRenderer.addImageBytes(76, screenX + (isResolved ? 10 : 4), screenY, poseRects[2], 36, (byte) 0, 32);
+                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 10 : 4), screenY, poseRects[2], 36, (byte) 0, 32);
                         break;
                 }
                 break;
@@ -702,16 +702,16 @@ public final class Player2 extends TokenKind {
                 switch (weaponKind) {
                     case 0:
                     case 2:
-                        ImageRenderer.addImageBytes(76, screenX + (isResolved ? 12 : 4), screenY - 2, poseRects[weaponKind == 0 ? 0 : 1], 36, (byte) 0, 32);
+                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 12 : 4), screenY - 2, poseRects[weaponKind == 0 ? 0 : 1], 36, (byte) 0, 32);
                         break;
                     case 1:
-                        ImageRenderer.addImageBytes(76, screenX + (!isResolved ? 5 : 12), screenY - 1, poseRects[6], 36, !isResolved ? (byte) 1 : (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? 5 : 12), screenY - 1, poseRects[6], 36, !facingLeft ? (byte) 1 : (byte) 0, 31);
                         break;
                     case 3:
-                        ImageRenderer.addImageBytes(76, screenX + 6, screenY + 3, poseRects[4], 36, !isResolved ? (byte) 1 : (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + 6, screenY + 3, poseRects[4], 36, !facingLeft ? (byte) 1 : (byte) 0, 31);
                         break;
                     case 4:
-                        ImageRenderer.addImageBytes(76, screenX + (isResolved ? 11 : 4), screenY + 2, poseRects[2], 36, (byte) 0, 32);
+                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 11 : 4), screenY + 2, poseRects[2], 36, (byte) 0, 32);
                         break;
                 }
                 break;
@@ -719,13 +719,13 @@ public final class Player2 extends TokenKind {
                 switch (weaponKind) {
                     case 0:
                     case 2:
-                        ImageRenderer.addImageBytes(76, screenX + (isResolved ? 6 : 10), screenY - 6, poseRects[weaponKind == 0 ? 0 : 1], 36, (byte) 0, 32);
+                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 6 : 10), screenY - 6, poseRects[weaponKind == 0 ? 0 : 1], 36, (byte) 0, 32);
                         break;
                     case 1:
-                        ImageRenderer.addImageBytes(76, screenX + (!isResolved ? 9 : 7), screenY - 1, poseRects[6], 36, !isResolved ? (byte) 1 : (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? 9 : 7), screenY - 1, poseRects[6], 36, !facingLeft ? (byte) 1 : (byte) 0, 31);
                         break;
                     case 3:
-                        ImageRenderer.addImageBytes(76, screenX + 6, screenY + 3, poseRects[4], 36, !isResolved ? (byte) 1 : (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + 6, screenY + 3, poseRects[4], 36, !facingLeft ? (byte) 1 : (byte) 0, 31);
                         break;
                     case 4:
                         ImageRenderer.addImageBytes(76, screenX + 8, screenY + 2, poseRects[2], 36, (byte) 0, 32);
@@ -741,13 +741,13 @@ public final class Player2 extends TokenKind {
      * levels 4..7 is mapped back to 0..3 with bonusStage set.
      */
     public void loseLife() {
-        // spawnY takes lineNumber, which restoreCheckpoint compares against its thresholds. The
+        // deathX takes x, which restoreCheckpoint compares against its thresholds. The
         // position is saved before the level number is changed below.
-        spawnY = lineNumber;
-        spawnColumn = columnNumber;
+        deathX = x;
+        deathY = y;
 
         livesLeft--;
-        firstIndex = 0;
+        health = 0;
         stage = 0;
         if (livesLeft <= 0) {
             GameCanvas.setScene((byte) 15);
@@ -764,7 +764,7 @@ public final class Player2 extends TokenKind {
 
     /**
      * Puts the player at the last checkpoint at or before the position saved by loseLife. Example
-     * on level 0: spawnY 1000 falls in the band 683..1106 and restarts at 682, 865. With
+     * on level 0: deathX 1000 falls in the band 683..1106 and restarts at 682, 865. With
      * checkpointSet the bonus start of levels 0..2 is used instead, and any other level keeps the
      * current position. The camera is placed 55 left of and 160 above the player, the same
      * vertical offset that scrollCameraUp returns to (scrollX 627 and scrollY 705 in the example).
@@ -773,86 +773,86 @@ public final class Player2 extends TokenKind {
         if (!checkpointSet) {
             switch (GameCanvas2.level) {
                 case 0:
-                    if (spawnY <= 682) {
-                        lineNumber = 190;
-                        columnNumber = 914;
-                    } else if (spawnY <= 1106) {
-                        lineNumber = 682;
-                        columnNumber = 865;
-                    } else if (spawnY <= 1536) {
-                        lineNumber = 1104;
-                        columnNumber = 816;
-                    } else if (spawnY <= 1986) {
-                        lineNumber = 1536;
-                        columnNumber = 696;
-                    } else if (spawnY <= 2608) {
-                        lineNumber = 1986;
-                        columnNumber = 600;
-                    } else if (spawnY <= 2805) {
-                        lineNumber = 2610;
-                        columnNumber = 696;
-                    } else if (spawnY > 2805) {
-                        lineNumber = 3072;
-                        columnNumber = 360;
+                    if (deathX <= 682) {
+                        x = 190;
+                        y = 914;
+                    } else if (deathX <= 1106) {
+                        x = 682;
+                        y = 865;
+                    } else if (deathX <= 1536) {
+                        x = 1104;
+                        y = 816;
+                    } else if (deathX <= 1986) {
+                        x = 1536;
+                        y = 696;
+                    } else if (deathX <= 2608) {
+                        x = 1986;
+                        y = 600;
+                    } else if (deathX <= 2805) {
+                        x = 2610;
+                        y = 696;
+                    } else if (deathX > 2805) {
+                        x = 3072;
+                        y = 360;
                     }
                     break;
                 case 1:
                     // Level 1 uses a strict bound, so a saved value of exactly 518 restarts at the
                     // second point.
-                    if (spawnY < 518) {
-                        lineNumber = 92;
-                        columnNumber = 648;
-                    } else if (spawnY <= 1072) {
-                        lineNumber = 687;
-                        columnNumber = 552;
-                    } else if (spawnY <= 1492) {
-                        lineNumber = 1074;
-                        columnNumber = 480;
-                    } else if (spawnY <= 2466) {
-                        lineNumber = 1492;
-                        columnNumber = 240;
-                    } else if (spawnY > 2466) {
-                        lineNumber = 2530;
-                        columnNumber = 385;
+                    if (deathX < 518) {
+                        x = 92;
+                        y = 648;
+                    } else if (deathX <= 1072) {
+                        x = 687;
+                        y = 552;
+                    } else if (deathX <= 1492) {
+                        x = 1074;
+                        y = 480;
+                    } else if (deathX <= 2466) {
+                        x = 1492;
+                        y = 240;
+                    } else if (deathX > 2466) {
+                        x = 2530;
+                        y = 385;
                     }
                     break;
                 case 2:
-                    if (spawnY <= 274) {
-                        lineNumber = 100;
-                        columnNumber = 648;
-                    } else if (spawnY <= 670) {
-                        lineNumber = 526;
-                        columnNumber = 648;
-                    } else if (spawnY <= 1176) {
-                        lineNumber = 805;
-                        columnNumber = 648;
-                    } else if (spawnY <= 1548) {
-                        lineNumber = 1447;
-                        columnNumber = 648;
-                    } else if (spawnY <= 1992) {
-                        lineNumber = 1804;
-                        columnNumber = 648;
-                    } else if (spawnY > 1992) {
-                        lineNumber = 2038;
-                        columnNumber = 408;
+                    if (deathX <= 274) {
+                        x = 100;
+                        y = 648;
+                    } else if (deathX <= 670) {
+                        x = 526;
+                        y = 648;
+                    } else if (deathX <= 1176) {
+                        x = 805;
+                        y = 648;
+                    } else if (deathX <= 1548) {
+                        x = 1447;
+                        y = 648;
+                    } else if (deathX <= 1992) {
+                        x = 1804;
+                        y = 648;
+                    } else if (deathX > 1992) {
+                        x = 2038;
+                        y = 408;
                     }
                     break;
                 case 3:
-                    if (spawnY <= 189) {
-                        lineNumber = 90;
-                        columnNumber = 1128;
-                    } else if (spawnY <= 816) {
-                        lineNumber = 704;
-                        columnNumber = 1128;
-                    } else if (spawnY <= 1188) {
-                        lineNumber = 983;
-                        columnNumber = 840;
-                    } else if (spawnY <= 1896) {
-                        lineNumber = 1224;
-                        columnNumber = 168;
-                    } else if (spawnY > 1896) {
-                        lineNumber = 2130;
-                        columnNumber = 192;
+                    if (deathX <= 189) {
+                        x = 90;
+                        y = 1128;
+                    } else if (deathX <= 816) {
+                        x = 704;
+                        y = 1128;
+                    } else if (deathX <= 1188) {
+                        x = 983;
+                        y = 840;
+                    } else if (deathX <= 1896) {
+                        x = 1224;
+                        y = 168;
+                    } else if (deathX > 1896) {
+                        x = 2130;
+                        y = 192;
                     }
                     break;
                 default:
@@ -861,26 +861,26 @@ public final class Player2 extends TokenKind {
         } else {
             switch (GameCanvas2.level) {
                 case 0:
-                    lineNumber = 3308;
-                    columnNumber = 504;
+                    x = 3308;
+                    y = 504;
                     break;
                 case 1:
-                    lineNumber = 900;
-                    columnNumber = 216;
+                    x = 900;
+                    y = 216;
                     break;
                 case 2:
-                    lineNumber = 1400;
-                    columnNumber = 650;
+                    x = 1400;
+                    y = 650;
                     break;
                 default:
                     break;
             }
         }
-        TileMap.scrollX = lineNumber - 55;
-        TileMap.scrollY = columnNumber - 160;
+        TileMap.scrollX = x - 55;
+        TileMap.scrollY = y - 160;
     }
 
-    public void parseNext() {
+    public void update() {
         byte[][] poseRects = {new byte[]{37, 14, 12, 9}, new byte[]{24, 0, 12, 9}, new byte[]{0, 0, 13, 12}, new byte[]{0, 12, 12, 13}, new byte[]{36, 0, 13, 14}, new byte[]{22, 10, 14, 12}, new byte[]{13, 0, 11, 9}, new byte[]{13, 9, 10, 11}, new byte[]{13, 24, 19, 1}, new byte[]{49, 1, 14, 14}};
         if (frozen) return;
         if (scrollMode == 1) {
@@ -889,20 +889,20 @@ public final class Player2 extends TokenKind {
             scrollCameraUp();
         }
         // Air drift of 5 per tick is set by left or right in states 5, 6 and 15 and applied
-        // straight to lineNumber without tile checks. Key release, idle (9) and state 19 clear it.
+        // straight to x without tile checks. Key release, idle (9) and state 19 clear it.
         if (pushedLeft) {
-            lineNumber = (lineNumber - 5);
+            x = (x - 5);
         }
         if (pushedRight) {
-            lineNumber += 5;
+            x += 5;
         }
         // Each trigger fires only once, until resetPosition clears checkpointHit. Because the
         // queued state is applied a few lines below, state 89 already runs on this tick.
-        if (GameCanvas2.level == 0 && !checkpointHit && lineNumber >= 1200 && columnNumber >= 825) {
+        if (GameCanvas2.level == 0 && !checkpointHit && x >= 1200 && y >= 825) {
             checkpointHit = true;
             setState((byte) 89);
         }
-        if (GameCanvas2.level == 1 && !checkpointHit && columnNumber >= 683) {
+        if (GameCanvas2.level == 1 && !checkpointHit && y >= 683) {
             checkpointHit = true;
             setState((byte) 89);
         }
@@ -910,21 +910,21 @@ public final class Player2 extends TokenKind {
         frameId = stage == 0 ? (byte) 60 : stage == 1 ? (byte) 81 : stage == 2 ? (byte) 82 : stage == 3 ? (byte) 83 : (byte) 84;
         // The state queued by setState takes effect here, before the switch below, so a setState
         // made earlier in this method (such as the checkpoint triggers above) already runs on this
-        // tick. While opcodeByte is 7 no queued state is applied; state 7 leaves only by assigning
-        // opcodeByte itself.
-        if (pendingState != opcodeByte && opcodeByte != 7) {
+        // tick. While state is 7 no queued state is applied; state 7 leaves only by assigning
+        // state itself.
+        if (pendingState != state && state != 7) {
             count = 0;
-            opcodeByte = pendingState;
+            state = pendingState;
         }
         // The three projectiles are spawned from screenX and screenY before these are cleared
         // below, so they use the position drawn on the previous tick. They share one origin and
-        // differ only in the byte 0, 1 or 2. The origin is 5 beyond the left edge when isResolved,
-        // or 5 beyond the left edge plus depth otherwise, and half of flags above screenY. They
+        // differ only in the byte 0, 1 or 2. The origin is 5 beyond the left edge when facingLeft,
+        // or 5 beyond the left edge plus boxWidth otherwise, and half of boxHeight above screenY. They
         // fire on count 2 of states 10, 35, 37 and 38, and not while flashing.
-        if (!flashing && (opcodeByte == 10 || opcodeByte == 38 || opcodeByte == 35 || opcodeByte == 37) && count == 2) {
-            GameCanvas2.appendSpawnEntry(isResolved ? screenX - 5 : screenX + depth + 5, screenY - flags / 2, (byte) 43, isResolved, 15, 3, 15, 7, 0, GameCanvas2.projectiles, (byte) 0, isResolved ? screenX - 5 : screenX + depth + 5, screenY - flags / 2);
-            GameCanvas2.appendSpawnEntry(isResolved ? screenX - 5 : screenX + depth + 5, screenY - flags / 2, (byte) 43, isResolved, 15, 3, 15, 7, 0, GameCanvas2.projectiles, (byte) 1, isResolved ? screenX - 5 : screenX + depth + 5, screenY - flags / 2);
-            GameCanvas2.appendSpawnEntry(isResolved ? screenX - 5 : screenX + depth + 5, screenY - flags / 2, (byte) 43, isResolved, 15, 3, 15, 7, 0, GameCanvas2.projectiles, (byte) 2, isResolved ? screenX - 5 : screenX + depth + 5, screenY - flags / 2);
+        if (!flashing && (state == 10 || state == 38 || state == 35 || state == 37) && count == 2) {
+            GameCanvas2.appendSpawnEntry(facingLeft ? screenX - 5 : screenX + boxWidth + 5, screenY - boxHeight / 2, (byte) 43, facingLeft, 15, 3, 15, 7, 0, GameCanvas2.projectiles, (byte) 0, facingLeft ? screenX - 5 : screenX + boxWidth + 5, screenY - boxHeight / 2);
+            GameCanvas2.appendSpawnEntry(facingLeft ? screenX - 5 : screenX + boxWidth + 5, screenY - boxHeight / 2, (byte) 43, facingLeft, 15, 3, 15, 7, 0, GameCanvas2.projectiles, (byte) 1, facingLeft ? screenX - 5 : screenX + boxWidth + 5, screenY - boxHeight / 2);
+            GameCanvas2.appendSpawnEntry(facingLeft ? screenX - 5 : screenX + boxWidth + 5, screenY - boxHeight / 2, (byte) 43, facingLeft, 15, 3, 15, 7, 0, GameCanvas2.projectiles, (byte) 2, facingLeft ? screenX - 5 : screenX + boxWidth + 5, screenY - boxHeight / 2);
         }
         screenX = 0;
         screenY = 0;
@@ -932,44 +932,44 @@ public final class Player2 extends TokenKind {
             cooldown--;
         }
         // The death check runs every tick before the switch. Any one of these forces state 7:
-        // health (firstIndex) at 0 or below, columnNumber at or past mapSize[1] * 24 + 24, or
+        // health (health) at 0 or below, y at or past mapSize[1] * 24 + 24, or
         // GameCanvas2.score reaching 0. Example: with mapSize[1] at 30 the limit is 744. States
         // 7, 31 and 78 are excluded so the death sequence does not restart. Unlike setState, this
         // leaves count as it was.
-        if (opcodeByte != 7 && opcodeByte != 31 && opcodeByte != 78) {
-            if (firstIndex > 0 && columnNumber < TileMap.mapSize[1] * 24 + 24) {
+        if (state != 7 && state != 31 && state != 78) {
+            if (health > 0 && y < TileMap.mapSize[1] * 24 + 24) {
                 if (GameCanvas2.score == 0) {
-                    opcodeByte = 7;
+                    state = 7;
                 }
             } else {
-                opcodeByte = 7;
+                state = 7;
             }
         }
-        switch (opcodeByte) {
+        switch (state) {
             case 4:
-                pendingKind = 15;
+                pose = 15;
                 moveAndCollide(0, 1);
                 hidden = false;
-                screenX += lineNumber;
-                screenY += columnNumber;
+                screenX += x;
+                screenY += y;
                 break;
             case 5:
                 // The rise lasts four ticks, going up 24, 24, 18 and 18 (84 in all). State 6 then
                 // mirrors it going down 18, 18, 24 and 24. With a dash the drift is 12 per tick
                 // (1.5 × moveSpeed) while rising and moveSpeed while descending.
-                TokenKind.valueTable = new byte[]{7, 7, 7, 7};
-                pendingKind = TokenKind.valueTable[count];
+                TokenKind.animation = new byte[]{7, 7, 7, 7};
+                pose = TokenKind.animation[count];
                 if (dashing) {
-                    moveX = (byte) (isResolved ? -moveSpeed * 3 / 2 : moveSpeed * 3 / 2);
+                    moveX = (byte) (facingLeft ? -moveSpeed * 3 / 2 : moveSpeed * 3 / 2);
                 } else {
                     moveX = 0;
                 }
                 frameOffsets = new byte[]{24, 24, 18, 18};
                 TileMap.scrollSpeed = (short) frameOffsets[count];
                 moveAndCollide(moveX, -frameOffsets[count]);
-                screenX += lineNumber;
-                screenY += columnNumber;
-                if (++count >= TokenKind.valueTable.length) {
+                screenX += x;
+                screenY += y;
+                if (++count >= TokenKind.animation.length) {
                     // Both counters follow the frame count so that a jump attack started now picks
                     // up the arc at this point. In state 6 they run 4..7 (count + 3).
                     attackStep = attackFrame = count;
@@ -979,19 +979,19 @@ public final class Player2 extends TokenKind {
                 attackStep = attackFrame = count;
                 break;
             case 6:
-                TokenKind.valueTable = new byte[]{6, 6, 6, 6};
-                pendingKind = TokenKind.valueTable[count];
+                TokenKind.animation = new byte[]{6, 6, 6, 6};
+                pose = TokenKind.animation[count];
                 if (dashing) {
-                    moveX = (byte) (isResolved ? -moveSpeed : moveSpeed);
+                    moveX = (byte) (facingLeft ? -moveSpeed : moveSpeed);
                 } else {
                     moveX = 0;
                 }
                 frameOffsets = new byte[]{18, 18, 24, 24};
                 TileMap.scrollSpeed = (short) frameOffsets[count];
                 moveAndCollide(moveX, frameOffsets[count]);
-                screenX += lineNumber;
-                screenY += columnNumber;
-                if (++count >= TokenKind.valueTable.length) {
+                screenX += x;
+                screenY += y;
+                if (++count >= TokenKind.animation.length) {
                     attackStep = attackFrame = count + 3;
                     setState((byte) 15);
                     break;
@@ -1000,24 +1000,24 @@ public final class Player2 extends TokenKind {
                 break;
             case 7: {
                 // dying
-                TokenKind.valueTable = new byte[]{0, 0, 1, 1, 1, 1, 1, 1, 1, 1};
-                pendingKind = TokenKind.valueTable[count];
+                TokenKind.animation = new byte[]{0, 0, 1, 1, 1, 1, 1, 1, 1, 1};
+                pose = TokenKind.animation[count];
                 byte[] deathDx = {2, 2, 0, 0, 0, 0, 0, 0, 0, 0};
                 byte[] deathDy = {0, 0, -1, -2, -3, -4, -5, -6, -7, -8};
-                // The body moves 2 per frame on the first two frames, positive when isResolved,
+                // The body moves 2 per frame on the first two frames, positive when facingLeft,
                 // which is opposite to walking in state 21. It then rises 1 to 8 per frame, 36 in
                 // all, where the upward probe in moveAndCollide allows.
-                moveAndCollide(isResolved ? deathDx[count] : -deathDx[count], deathDy[count]);
-                screenX += lineNumber;
-                screenY += columnNumber;
-                // This is the end of the 10-frame death animation. opcodeByte and pendingState are
+                moveAndCollide(facingLeft ? deathDx[count] : -deathDx[count], deathDy[count]);
+                screenX += x;
+                screenY += y;
+                // This is the end of the 10-frame death animation. state and pendingState are
                 // both set to 78 because the queued-state step skips state 7, so setState alone
                 // would never take effect. checkpointSet is cleared only on levels 0..3, so a
                 // death on levels 4..7 keeps the bonus restart point.
-                if (++count >= TokenKind.valueTable.length) {
-                    GameCanvas2.addEffect(lineNumber, columnNumber, 1, 0);
+                if (++count >= TokenKind.animation.length) {
+                    GameCanvas2.addEffect(x, y, 1, 0);
                     pendingState = 78;
-                    opcodeByte = 78;
+                    state = 78;
                     pendingDrop = false;
                     reversed = false;
                     flashing = false;
@@ -1029,86 +1029,86 @@ public final class Player2 extends TokenKind {
                 break;
             }
             case 9:
-                pendingKind = 5;
+                pose = 5;
                 comboLevel = 3;
                 pushedLeft = false;
                 pushedRight = false;
                 hidden = false;
                 // dy 1 only probes the ground, so an idle player over a gap starts falling.
                 moveAndCollide(0, 1);
-                screenX += lineNumber;
-                screenY += columnNumber;
+                screenX += x;
+                screenY += y;
                 break;
             case 10:
                 // comboLevel 1, 2 and 3 give 3, 4 and 5 frames. Any other value keeps the previous
-                // TokenKind.valueTable. comboLevel returns to 3 in idle and at the end of attacks.
+                // TokenKind.animation. comboLevel returns to 3 in idle and at the end of attacks.
                 switch (comboLevel) {
                     case 1:
-                        TokenKind.valueTable = new byte[]{11, 22, 22};
+                        TokenKind.animation = new byte[]{11, 22, 22};
                         break;
                     case 2:
-                        TokenKind.valueTable = new byte[]{11, 22, 22, 22};
+                        TokenKind.animation = new byte[]{11, 22, 22, 22};
                         break;
                     case 3:
-                        TokenKind.valueTable = new byte[]{11, 22, 22, 22, 22};
+                        TokenKind.animation = new byte[]{11, 22, 22, 22, 22};
                         break;
                     default:
                         break;
                 }
-                pendingKind = TokenKind.valueTable[count];
+                pose = TokenKind.animation[count];
                 moveAndCollide(0, 1);
-                screenX += lineNumber;
-                screenY += columnNumber;
+                screenX += x;
+                screenY += y;
                 // Reach grows by 19 per frame, and the trail (poseRects[8]) gains a segment behind
-                // the head. Example with weaponKind 0, isResolved false and count 4: the head is
+                // the head. Example with weaponKind 0, facingLeft false and count 4: the head is
                 // at screenX + 101 and the trail at +44, +63 and +82. Drawings for count 4 appear
                 // only with the five-frame combo (comboLevel 3).
                 switch (weaponKind) {
                     case 0:
                     case 2:
                         if (count == 1) {
-                            ImageRenderer.addImageBytes(76, screenX + (isResolved ? -28 : 38), screenY - 32, poseRects[weaponKind == 0 ? 0 : 1], 36, (byte) 0, 32);
-                            ImageRenderer.addImageBytes(76, screenX + (isResolved ? -36 : 44), screenY - 22, poseRects[9], 36, isResolved ? (byte) 1 : (byte) 0, 29);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -28 : 38), screenY - 32, poseRects[weaponKind == 0 ? 0 : 1], 36, (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -36 : 44), screenY - 22, poseRects[9], 36, facingLeft ? (byte) 1 : (byte) 0, 29);
                         }
                         if (count == 2) {
-                            ImageRenderer.addImageBytes(76, screenX + (isResolved ? -53 : 63), screenY - 19, poseRects[weaponKind == 0 ? 0 : 1], 36, (byte) 0, 32);
-                            ImageRenderer.addImageBytes(76, screenX + (isResolved ? -41 : 44), screenY - 22, poseRects[8], 36, (byte) 0, 29);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -53 : 63), screenY - 19, poseRects[weaponKind == 0 ? 0 : 1], 36, (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -41 : 44), screenY - 22, poseRects[8], 36, (byte) 0, 29);
                         }
                         if (count == 3) {
-                            ImageRenderer.addImageBytes(76, screenX + (isResolved ? -72 : 82), screenY - 19, poseRects[weaponKind == 0 ? 0 : 1], 36, (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -72 : 82), screenY - 19, poseRects[weaponKind == 0 ? 0 : 1], 36, (byte) 0, 32);
                             for (int i = 0; i < 2; i++) {
-                                ImageRenderer.addImageBytes(76, screenX + (isResolved ? -41 - 19 * i : 44 + 19 * i), screenY - 22, poseRects[8], 36, (byte) 0, 29);
+                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -41 - 19 * i : 44 + 19 * i), screenY - 22, poseRects[8], 36, (byte) 0, 29);
                             }
                         }
                         if (count == 4) {
-                            ImageRenderer.addImageBytes(76, screenX + (isResolved ? -91 : 101), screenY - 19, poseRects[weaponKind == 0 ? 0 : 1], 36, (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -91 : 101), screenY - 19, poseRects[weaponKind == 0 ? 0 : 1], 36, (byte) 0, 32);
                             for (int i = 0; i < 3; i++) {
-                                ImageRenderer.addImageBytes(76, screenX + (isResolved ? -41 - 19 * i : 44 + 19 * i), screenY - 22, poseRects[8], 36, (byte) 0, 29);
+                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -41 - 19 * i : 44 + 19 * i), screenY - 22, poseRects[8], 36, (byte) 0, 29);
                             }
                         }
                         break;
                     case 1:
-                        // For weapon kinds 1, 3 and 4 the offsets include the leftKind or
-                        // rightKind shift, because screenX receives it only at the end of the
+                        // For weapon kinds 1, 3 and 4 the offsets include the padLeft or
+                        // padRight shift, because screenX receives it only at the end of the
                         // method.
                         if (count == 1) {
-                            ImageRenderer.addImageBytes(76, screenX + (isResolved ? -rightKind : -leftKind) + (isResolved ? -6 : 40), screenY - 29, poseRects[7], 36, !isResolved ? (byte) 1 : (byte) 0, 32);
-                            ImageRenderer.addImageBytes(76, screenX + (isResolved ? -rightKind : -leftKind) + (isResolved ? -14 : 44), screenY - 21, poseRects[9], 36, isResolved ? (byte) 1 : (byte) 0, 29);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -6 : 40), screenY - 29, poseRects[7], 36, !facingLeft ? (byte) 1 : (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -14 : 44), screenY - 21, poseRects[9], 36, facingLeft ? (byte) 1 : (byte) 0, 29);
                         }
                         if (count == 2) {
-                            ImageRenderer.addImageBytes(76, screenX + (isResolved ? -rightKind : -leftKind) + (isResolved ? -31 : 63), screenY - 16, poseRects[7], 36, isResolved ? (byte) 1 : (byte) 0, 32);
-                            ImageRenderer.addImageBytes(76, screenX + (isResolved ? -rightKind : -leftKind) + (isResolved ? -19 : 44), screenY - 21, poseRects[8], 36, (byte) 0, 29);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -31 : 63), screenY - 16, poseRects[7], 36, facingLeft ? (byte) 1 : (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -19 : 44), screenY - 21, poseRects[8], 36, (byte) 0, 29);
                         }
                         if (count == 3) {
-                            ImageRenderer.addImageBytes(76, screenX + (isResolved ? -rightKind : -leftKind) + (isResolved ? -50 : 82), screenY - 16, poseRects[7], 36, isResolved ? (byte) 1 : (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -50 : 82), screenY - 16, poseRects[7], 36, facingLeft ? (byte) 1 : (byte) 0, 32);
                             for (int i = 0; i < 2; i++) {
-                                ImageRenderer.addImageBytes(76, screenX + (isResolved ? -rightKind : -leftKind) + (isResolved ? -19 - 19 * i : 44 + 19 * i), screenY - 21, poseRects[8], 36, (byte) 0, 29);
+                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -19 - 19 * i : 44 + 19 * i), screenY - 21, poseRects[8], 36, (byte) 0, 29);
                             }
                         }
                         if (count == 4) {
-                            ImageRenderer.addImageBytes(76, screenX + (isResolved ? -rightKind : -leftKind) + (isResolved ? -69 : 101), screenY - 16, poseRects[7], 36, isResolved ? (byte) 1 : (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -69 : 101), screenY - 16, poseRects[7], 36, facingLeft ? (byte) 1 : (byte) 0, 32);
                             for (int i = 0; i < 3; i++) {
-                                ImageRenderer.addImageBytes(76, screenX + (isResolved ? -rightKind : -leftKind) + (isResolved ? -19 - 19 * i : 44 + 19 * i), screenY - 21, poseRects[8], 36, (byte) 0, 29);
+                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -19 - 19 * i : 44 + 19 * i), screenY - 21, poseRects[8], 36, (byte) 0, 29);
                             }
                         }
                         break;
@@ -1116,89 +1116,89 @@ public final class Player2 extends TokenKind {
                     case 4:
                         if (count == 1) {
                             // weaponKind 3 picks rect 5 and weaponKind 4 picks rect 3.
-                            ImageRenderer.addImageBytes(76, screenX + (isResolved ? -rightKind : -leftKind) + (isResolved ? -6 : 38), screenY - 28, poseRects[weaponKind == 4 ? 3 : weaponKind + 2], 36, (byte) 0, 32);
-                            ImageRenderer.addImageBytes(76, screenX + (isResolved ? -rightKind : -leftKind) + (isResolved ? -14 : 44), screenY - 21, poseRects[9], 36, isResolved ? (byte) 1 : (byte) 0, 29);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -6 : 38), screenY - 28, poseRects[weaponKind == 4 ? 3 : weaponKind + 2], 36, (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -14 : 44), screenY - 21, poseRects[9], 36, facingLeft ? (byte) 1 : (byte) 0, 29);
                         }
                         if (count == 2) {
-                            ImageRenderer.addImageBytes(76, screenX + (isResolved ? -rightKind : -leftKind) + (isResolved ? -31 : 63), screenY - 15, poseRects[weaponKind == 4 ? 3 : weaponKind + 2], 36, (byte) 0, 32);
-                            ImageRenderer.addImageBytes(76, screenX + (isResolved ? -rightKind : -leftKind) + (isResolved ? -19 : 44), screenY - 21, poseRects[8], 36, (byte) 0, 29);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -31 : 63), screenY - 15, poseRects[weaponKind == 4 ? 3 : weaponKind + 2], 36, (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -19 : 44), screenY - 21, poseRects[8], 36, (byte) 0, 29);
                         }
                         if (count == 3) {
-                            ImageRenderer.addImageBytes(76, screenX + (isResolved ? -rightKind : -leftKind) + (isResolved ? -50 : 82), screenY - 15, poseRects[weaponKind == 4 ? 3 : weaponKind + 2], 36, (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -50 : 82), screenY - 15, poseRects[weaponKind == 4 ? 3 : weaponKind + 2], 36, (byte) 0, 32);
                             for (int i = 0; i < 2; i++) {
-                                ImageRenderer.addImageBytes(76, screenX + (isResolved ? -rightKind : -leftKind) + (isResolved ? -19 - 19 * i : 44 + 19 * i), screenY - 21, poseRects[8], 36, (byte) 0, 29);
+                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -19 - 19 * i : 44 + 19 * i), screenY - 21, poseRects[8], 36, (byte) 0, 29);
                             }
                         }
                         if (count == 4) {
-                            ImageRenderer.addImageBytes(76, screenX + (isResolved ? -rightKind : -leftKind) + (isResolved ? -69 : 101), screenY - 15, poseRects[weaponKind == 4 ? 3 : weaponKind + 2], 36, (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -69 : 101), screenY - 15, poseRects[weaponKind == 4 ? 3 : weaponKind + 2], 36, (byte) 0, 32);
                             for (int i = 0; i < 3; i++) {
-                                ImageRenderer.addImageBytes(76, screenX + (isResolved ? -rightKind : -leftKind) + (isResolved ? -19 - 19 * i : 44 + 19 * i), screenY - 21, poseRects[8], 36, (byte) 0, 29);
+                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -19 - 19 * i : 44 + 19 * i), screenY - 21, poseRects[8], 36, (byte) 0, 29);
                             }
                         }
                         break;
                     default:
                         break;
                 }
-                if (++count >= TokenKind.valueTable.length) {
+                if (++count >= TokenKind.animation.length) {
                     setState((byte) 9);
                 }
                 break;
             // Falls 20 per tick. setState(15) clears dashing, so sideways motion here comes only
-            // from pushedLeft and pushedRight. count wraps on whatever TokenKind.valueTable an
+            // from pushedLeft and pushedRight. count wraps on whatever TokenKind.animation an
             // earlier state left, since this state sets none.
             case 15:
-                pendingKind = 6;
+                pose = 6;
                 if (dashing) {
-                    moveX = (byte) (isResolved ? -moveSpeed : moveSpeed);
+                    moveX = (byte) (facingLeft ? -moveSpeed : moveSpeed);
                 } else {
                     moveX = 0;
                 }
                 TileMap.scrollSpeed = 20;
                 moveAndCollide(moveX, 20);
-                screenX += lineNumber;
-                screenY += columnNumber;
-                if (++count >= TokenKind.valueTable.length) {
+                screenX += x;
+                screenY += y;
+                if (++count >= TokenKind.animation.length) {
                     count = 0;
                 }
                 break;
             case 17:
-                TokenKind.valueTable = new byte[]{0, 0};
-                pendingKind = TokenKind.valueTable[count];
+                TokenKind.animation = new byte[]{0, 0};
+                pose = TokenKind.animation[count];
                 // Knockback moves 5 per tick for two ticks, opposite to the walking direction,
                 // then goes idle. takeDamage enters this state directly.
-                moveAndCollide(isResolved ? 5 : -5, 1);
-                screenX += lineNumber;
-                screenY += columnNumber;
-                if (++count >= TokenKind.valueTable.length) {
+                moveAndCollide(facingLeft ? 5 : -5, 1);
+                screenX += x;
+                screenY += y;
+                if (++count >= TokenKind.animation.length) {
                     setState((byte) 9);
                 }
                 break;
             // dy 0 skips the ground probe, so the player keeps this height. Up or down starts a
             // climb, fire starts attack 37, and left or right jumps off (state 5).
             case 19:
-                pendingKind = 4;
+                pose = 4;
                 moveAndCollide(0, 0);
                 hidden = false;
                 pushedLeft = false;
                 pushedRight = false;
-                screenX += lineNumber;
-                screenY += columnNumber;
+                screenX += x;
+                screenY += y;
                 break;
             case 21:
-                // Walks moveSpeed per tick toward the facing side (negative when isResolved). It
+                // Walks moveSpeed per tick toward the facing side (negative when facingLeft). It
                 // loops until the key release in resetFlags returns to idle.
-                TokenKind.valueTable = new byte[]{21, 18, 19, 17, 16};
-                pendingKind = TokenKind.valueTable[count];
-                moveAndCollide(isResolved ? -moveSpeed : moveSpeed, 1);
-                screenX += lineNumber;
-                screenY += columnNumber;
-                if (++count >= TokenKind.valueTable.length) {
+                TokenKind.animation = new byte[]{21, 18, 19, 17, 16};
+                pose = TokenKind.animation[count];
+                moveAndCollide(facingLeft ? -moveSpeed : moveSpeed, 1);
+                screenX += x;
+                screenY += y;
+                if (++count >= TokenKind.animation.length) {
                     count = 0;
                 }
                 break;
             case 32:
-                TokenKind.valueTable = new byte[]{12, 12, 13, 13};
-                pendingKind = TokenKind.valueTable[count];
+                TokenKind.animation = new byte[]{12, 12, 13, 13};
+                pose = TokenKind.animation[count];
                 // Even frames move 8, down when climbing and up otherwise, and odd frames hold.
                 // One four-frame cycle therefore covers 16.
                 if (count % 2 == 0) {
@@ -1211,96 +1211,96 @@ public final class Player2 extends TokenKind {
                     climbStep = 0;
                 }
                 moveAndCollide(0, climbStep);
-                screenX += lineNumber;
-                screenY += columnNumber;
-                if (++count >= TokenKind.valueTable.length) {
+                screenX += x;
+                screenY += y;
+                if (++count >= TokenKind.animation.length) {
                     count = 0;
                 }
                 break;
             case 35:
                 switch (comboLevel) {
                     case 1:
-                        TokenKind.valueTable = new byte[]{14, 10, 10};
+                        TokenKind.animation = new byte[]{14, 10, 10};
                         break;
                     case 2:
-                        TokenKind.valueTable = new byte[]{14, 10, 10, 10};
+                        TokenKind.animation = new byte[]{14, 10, 10, 10};
                         break;
                     case 3:
-                        TokenKind.valueTable = new byte[]{14, 10, 10, 10, 10};
+                        TokenKind.animation = new byte[]{14, 10, 10, 10, 10};
                         break;
                     default:
                         break;
                 }
-                pendingKind = TokenKind.valueTable[count];
+                pose = TokenKind.animation[count];
                 moveAndCollide(0, 1);
-                screenX += lineNumber;
-                screenY += columnNumber;
+                screenX += x;
+                screenY += y;
                 switch (weaponKind) {
                     case 0:
                     case 2:
                         if (count == 1) {
-                            ImageRenderer.addImageBytes(76, screenX + (isResolved ? -15 : 30), screenY - 24, poseRects[weaponKind == 0 ? 0 : 1], 36, (byte) 0, 32);
-                            ImageRenderer.addImageBytes(76, screenX + (isResolved ? -23 : 36), screenY - 15, poseRects[9], 36, isResolved ? (byte) 1 : (byte) 0, 29);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -15 : 30), screenY - 24, poseRects[weaponKind == 0 ? 0 : 1], 36, (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -23 : 36), screenY - 15, poseRects[9], 36, facingLeft ? (byte) 1 : (byte) 0, 29);
                         }
                         if (count == 2) {
-                            ImageRenderer.addImageBytes(76, screenX + (isResolved ? -31 : 51), screenY - 12, poseRects[weaponKind == 0 ? 0 : 1], 36, (byte) 0, 32);
-                            ImageRenderer.addImageBytes(76, screenX + (isResolved ? -28 : 36), screenY - 16, poseRects[8], 36, (byte) 0, 29);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -31 : 51), screenY - 12, poseRects[weaponKind == 0 ? 0 : 1], 36, (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -28 : 36), screenY - 16, poseRects[8], 36, (byte) 0, 29);
                         }
                         if (count == 3) {
-                            ImageRenderer.addImageBytes(76, screenX + (isResolved ? -50 : 70), screenY - 12, poseRects[weaponKind == 0 ? 0 : 1], 36, (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -50 : 70), screenY - 12, poseRects[weaponKind == 0 ? 0 : 1], 36, (byte) 0, 32);
                             for (int i = 0; i < 2; i++) {
-                                ImageRenderer.addImageBytes(76, screenX + (isResolved ? -28 - 19 * i : 36 + 19 * i), screenY - 16, poseRects[8], 36, (byte) 0, 29);
+                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -28 - 19 * i : 36 + 19 * i), screenY - 16, poseRects[8], 36, (byte) 0, 29);
                             }
                         }
                         if (count == 4) {
-                            ImageRenderer.addImageBytes(76, screenX + (isResolved ? -69 : 89), screenY - 12, poseRects[weaponKind == 0 ? 0 : 1], 36, (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -69 : 89), screenY - 12, poseRects[weaponKind == 0 ? 0 : 1], 36, (byte) 0, 32);
                             for (int i = 0; i < 3; i++) {
-                                ImageRenderer.addImageBytes(76, screenX + (isResolved ? -28 - 19 * i : 36 + 19 * i), screenY - 16, poseRects[8], 36, (byte) 0, 29);
+                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -28 - 19 * i : 36 + 19 * i), screenY - 16, poseRects[8], 36, (byte) 0, 29);
                             }
                         }
                         break;
                     case 1:
                         if (count == 1) {
-                            ImageRenderer.addImageBytes(76, screenX + (isResolved ? -rightKind : -leftKind) + (isResolved ? -6 : 32), screenY - 23, poseRects[7], 36, !isResolved ? (byte) 1 : (byte) 0, 32);
-                            ImageRenderer.addImageBytes(76, screenX + (isResolved ? -rightKind : -leftKind) + (isResolved ? -14 : 36), screenY - 15, poseRects[9], 36, isResolved ? (byte) 1 : (byte) 0, 29);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -6 : 32), screenY - 23, poseRects[7], 36, !facingLeft ? (byte) 1 : (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -14 : 36), screenY - 15, poseRects[9], 36, facingLeft ? (byte) 1 : (byte) 0, 29);
                         }
                         if (count == 2) {
-                            ImageRenderer.addImageBytes(76, screenX + (isResolved ? -rightKind : -leftKind) + (isResolved ? -20 : 55), screenY - 10, poseRects[7], 36, isResolved ? (byte) 1 : (byte) 0, 32);
-                            ImageRenderer.addImageBytes(76, screenX + (isResolved ? -rightKind : -leftKind) + (isResolved ? -19 : 36), screenY - 16, poseRects[8], 36, (byte) 0, 29);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -20 : 55), screenY - 10, poseRects[7], 36, facingLeft ? (byte) 1 : (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -19 : 36), screenY - 16, poseRects[8], 36, (byte) 0, 29);
                         }
                         if (count == 3) {
-                            ImageRenderer.addImageBytes(76, screenX + (isResolved ? -rightKind : -leftKind) + (isResolved ? -39 : 74), screenY - 10, poseRects[7], 36, isResolved ? (byte) 1 : (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -39 : 74), screenY - 10, poseRects[7], 36, facingLeft ? (byte) 1 : (byte) 0, 32);
                             for (int i = 0; i < 2; i++) {
-                                ImageRenderer.addImageBytes(76, screenX + (isResolved ? -rightKind : -leftKind) + (isResolved ? -19 - 19 * i : 36 + 19 * i), screenY - 16, poseRects[8], 36, (byte) 0, 29);
+                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -19 - 19 * i : 36 + 19 * i), screenY - 16, poseRects[8], 36, (byte) 0, 29);
                             }
                         }
                         if (count == 4) {
-                            ImageRenderer.addImageBytes(76, screenX + (isResolved ? -rightKind : -leftKind) + (isResolved ? -58 : 93), screenY - 10, poseRects[7], 36, isResolved ? (byte) 1 : (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -58 : 93), screenY - 10, poseRects[7], 36, facingLeft ? (byte) 1 : (byte) 0, 32);
                             for (int i = 0; i < 3; i++) {
-                                ImageRenderer.addImageBytes(76, screenX + (isResolved ? -rightKind : -leftKind) + (isResolved ? -19 - 19 * i : 36 + 19 * i), screenY - 16, poseRects[8], 36, (byte) 0, 29);
+                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -19 - 19 * i : 36 + 19 * i), screenY - 16, poseRects[8], 36, (byte) 0, 29);
                             }
                         }
                         break;
                     case 3:
                     case 4:
                         if (count == 1) {
-                            ImageRenderer.addImageBytes(76, screenX + (isResolved ? -15 : 30), screenY - 23, poseRects[weaponKind == 4 ? 3 : weaponKind + 2], 36, (byte) 0, 32);
-                            ImageRenderer.addImageBytes(76, screenX + (isResolved ? -23 : 36), screenY - 15, poseRects[9], 36, isResolved ? (byte) 1 : (byte) 0, 29);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -15 : 30), screenY - 23, poseRects[weaponKind == 4 ? 3 : weaponKind + 2], 36, (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -23 : 36), screenY - 15, poseRects[9], 36, facingLeft ? (byte) 1 : (byte) 0, 29);
                         }
                         if (count == 2) {
-                            ImageRenderer.addImageBytes(76, screenX + (isResolved ? -31 : 51), screenY - 11, poseRects[weaponKind == 4 ? 3 : weaponKind + 2], 36, (byte) 0, 32);
-                            ImageRenderer.addImageBytes(76, screenX + (isResolved ? -28 : 36), screenY - 16, poseRects[8], 36, (byte) 0, 29);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -31 : 51), screenY - 11, poseRects[weaponKind == 4 ? 3 : weaponKind + 2], 36, (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -28 : 36), screenY - 16, poseRects[8], 36, (byte) 0, 29);
                         }
                         if (count == 3) {
-                            ImageRenderer.addImageBytes(76, screenX + (isResolved ? -50 : 70), screenY - 11, poseRects[weaponKind == 4 ? 3 : weaponKind + 2], 36, (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -50 : 70), screenY - 11, poseRects[weaponKind == 4 ? 3 : weaponKind + 2], 36, (byte) 0, 32);
                             for (int i = 0; i < 2; i++) {
-                                ImageRenderer.addImageBytes(76, screenX + (isResolved ? -28 - 19 * i : 36 + 19 * i), screenY - 16, poseRects[8], 36, (byte) 0, 29);
+                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -28 - 19 * i : 36 + 19 * i), screenY - 16, poseRects[8], 36, (byte) 0, 29);
                             }
                         }
                         if (count == 4) {
-                            ImageRenderer.addImageBytes(76, screenX + (isResolved ? -69 : 89), screenY - 11, poseRects[weaponKind == 4 ? 3 : weaponKind + 2], 36, (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -69 : 89), screenY - 11, poseRects[weaponKind == 4 ? 3 : weaponKind + 2], 36, (byte) 0, 32);
                             for (int i = 0; i < 3; i++) {
-                                ImageRenderer.addImageBytes(76, screenX + (isResolved ? -28 - 19 * i : 36 + 19 * i), screenY - 16, poseRects[8], 36, (byte) 0, 29);
+                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -28 - 19 * i : 36 + 19 * i), screenY - 16, poseRects[8], 36, (byte) 0, 29);
                             }
                         }
                         break;
@@ -1309,7 +1309,7 @@ public final class Player2 extends TokenKind {
                 }
                 // Each attack returns to the state it started from: 35 to 4, 37 to 19 and 10 to 9.
                 // State 38 returns to 15 instead.
-                if (++count >= TokenKind.valueTable.length) {
+                if (++count >= TokenKind.animation.length) {
                     comboLevel = 3;
                     setState((byte) 4);
                 }
@@ -1317,108 +1317,108 @@ public final class Player2 extends TokenKind {
             case 37:
                 switch (comboLevel) {
                     case 1:
-                        TokenKind.valueTable = new byte[]{3, 2, 2};
+                        TokenKind.animation = new byte[]{3, 2, 2};
                         break;
                     case 2:
-                        TokenKind.valueTable = new byte[]{3, 2, 2, 2};
+                        TokenKind.animation = new byte[]{3, 2, 2, 2};
                         break;
                     case 3:
-                        TokenKind.valueTable = new byte[]{3, 2, 2, 2, 2};
+                        TokenKind.animation = new byte[]{3, 2, 2, 2, 2};
                         break;
                     default:
                         break;
                 }
-                pendingKind = TokenKind.valueTable[count];
+                pose = TokenKind.animation[count];
                 moveAndCollide(0, 0);
-                screenX += lineNumber;
-                screenY += columnNumber;
+                screenX += x;
+                screenY += y;
                 switch (weaponKind) {
                     case 0:
                     case 2:
                         // State 37 already draws on count 0, while 10, 35 and 38 start drawing on
                         // count 1.
                         if (count == 0) {
-                            ImageRenderer.addImageBytes(76, screenX + (isResolved ? 40 : -35), screenY - 27, poseRects[weaponKind == 0 ? 0 : 1], 36, (byte) 0, 32);
-                            ImageRenderer.addImageBytes(76, screenX + (isResolved ? 24 : -34), screenY - 30, poseRects[8], 36, (byte) 0, 29);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 40 : -35), screenY - 27, poseRects[weaponKind == 0 ? 0 : 1], 36, (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 24 : -34), screenY - 30, poseRects[8], 36, (byte) 0, 29);
                         }
                         if (count == 1) {
-                            ImageRenderer.addImageBytes(76, screenX + (isResolved ? -6 : 29), screenY - 30, poseRects[weaponKind == 0 ? 0 : 1], 36, (byte) 0, 32);
-                            ImageRenderer.addImageBytes(76, screenX + (isResolved ? -14 : 25), screenY - 21, poseRects[9], 36, isResolved ? (byte) 1 : (byte) 0, 29);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -6 : 29), screenY - 30, poseRects[weaponKind == 0 ? 0 : 1], 36, (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -14 : 25), screenY - 21, poseRects[9], 36, facingLeft ? (byte) 1 : (byte) 0, 29);
                         }
                         if (count == 2) {
-                            ImageRenderer.addImageBytes(76, screenX + (isResolved ? -31 : 43), screenY - 16, poseRects[weaponKind == 0 ? 0 : 1], 36, (byte) 0, 32);
-                            ImageRenderer.addImageBytes(76, screenX + (isResolved ? -19 : 25), screenY - 19, poseRects[8], 36, (byte) 0, 29);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -31 : 43), screenY - 16, poseRects[weaponKind == 0 ? 0 : 1], 36, (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -19 : 25), screenY - 19, poseRects[8], 36, (byte) 0, 29);
                         }
                         if (count == 3) {
-                            ImageRenderer.addImageBytes(76, screenX + (isResolved ? -50 : 62), screenY - 16, poseRects[weaponKind == 0 ? 0 : 1], 36, (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -50 : 62), screenY - 16, poseRects[weaponKind == 0 ? 0 : 1], 36, (byte) 0, 32);
                             for (int i = 0; i < 2; i++) {
-                                ImageRenderer.addImageBytes(76, screenX + (isResolved ? -19 - 19 * i : 25 + 19 * i), screenY - 19, poseRects[8], 36, (byte) 0, 29);
+                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -19 - 19 * i : 25 + 19 * i), screenY - 19, poseRects[8], 36, (byte) 0, 29);
                             }
                         }
                         if (count == 4) {
-                            ImageRenderer.addImageBytes(76, screenX + (isResolved ? -69 : 81), screenY - 16, poseRects[weaponKind == 0 ? 0 : 1], 36, (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -69 : 81), screenY - 16, poseRects[weaponKind == 0 ? 0 : 1], 36, (byte) 0, 32);
                             for (int i = 0; i < 3; i++) {
-                                ImageRenderer.addImageBytes(76, screenX + (isResolved ? -19 - 19 * i : 25 + 19 * i), screenY - 19, poseRects[8], 36, (byte) 0, 29);
+                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -19 - 19 * i : 25 + 19 * i), screenY - 19, poseRects[8], 36, (byte) 0, 29);
                             }
                         }
                         break;
                     case 1:
                         if (count == 0) {
-                            ImageRenderer.addImageBytes(76, screenX + (isResolved ? -rightKind : -leftKind) + (isResolved ? 44 : -34), screenY - 26, poseRects[7], 36, isResolved ? (byte) 0 : (byte) 1, 32);
-                            ImageRenderer.addImageBytes(76, screenX + (isResolved ? -rightKind : -leftKind) + (isResolved ? 24 : -24), screenY - 31, poseRects[8], 36, (byte) 0, 29);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? 44 : -34), screenY - 26, poseRects[7], 36, facingLeft ? (byte) 0 : (byte) 1, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? 24 : -24), screenY - 31, poseRects[8], 36, (byte) 0, 29);
                         }
                         if (count == 1) {
-                            ImageRenderer.addImageBytes(76, screenX + (isResolved ? -rightKind : -leftKind) + (isResolved ? -6 : 31), screenY - 28, poseRects[7], 36, isResolved ? (byte) 0 : (byte) 1, 32);
-                            ImageRenderer.addImageBytes(76, screenX + (isResolved ? -rightKind : -leftKind) + (isResolved ? -14 : 35), screenY - 21, poseRects[9], 36, isResolved ? (byte) 1 : (byte) 0, 29);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -6 : 31), screenY - 28, poseRects[7], 36, facingLeft ? (byte) 0 : (byte) 1, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -14 : 35), screenY - 21, poseRects[9], 36, facingLeft ? (byte) 1 : (byte) 0, 29);
                         }
                         if (count == 2) {
-                            ImageRenderer.addImageBytes(76, screenX + (isResolved ? -rightKind : -leftKind) + (isResolved ? -29 : 54), screenY - 15, poseRects[7], 36, isResolved ? (byte) 1 : (byte) 0, 32);
-                            ImageRenderer.addImageBytes(76, screenX + (isResolved ? -rightKind : -leftKind) + (isResolved ? -18 : 35), screenY - 21, poseRects[8], 36, (byte) 0, 29);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -29 : 54), screenY - 15, poseRects[7], 36, facingLeft ? (byte) 1 : (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -18 : 35), screenY - 21, poseRects[8], 36, (byte) 0, 29);
                         }
                         if (count == 3) {
-                            ImageRenderer.addImageBytes(76, screenX + (isResolved ? -rightKind : -leftKind) + (isResolved ? -48 : 73), screenY - 16, poseRects[7], 36, isResolved ? (byte) 1 : (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -48 : 73), screenY - 16, poseRects[7], 36, facingLeft ? (byte) 1 : (byte) 0, 32);
                             for (int i = 0; i < 2; i++) {
-                                ImageRenderer.addImageBytes(76, screenX + (isResolved ? -rightKind : -leftKind) + (isResolved ? -18 - 19 * i : 35 + 19 * i), screenY - 21, poseRects[8], 36, (byte) 0, 29);
+                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -18 - 19 * i : 35 + 19 * i), screenY - 21, poseRects[8], 36, (byte) 0, 29);
                             }
                         }
                         if (count == 4) {
-                            ImageRenderer.addImageBytes(76, screenX + (isResolved ? -rightKind : -leftKind) + (isResolved ? -67 : 92), screenY - 16, poseRects[7], 36, isResolved ? (byte) 1 : (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -67 : 92), screenY - 16, poseRects[7], 36, facingLeft ? (byte) 1 : (byte) 0, 32);
                             for (int i = 0; i < 3; i++) {
-                                ImageRenderer.addImageBytes(76, screenX + (isResolved ? -rightKind : -leftKind) + (isResolved ? -18 - 19 * i : 35 + 19 * i), screenY - 21, poseRects[8], 36, (byte) 0, 29);
+                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -18 - 19 * i : 35 + 19 * i), screenY - 21, poseRects[8], 36, (byte) 0, 29);
                             }
                         }
                         break;
                     case 3:
                     case 4:
                         if (count == 0) {
-                            ImageRenderer.addImageBytes(76, screenX + (isResolved ? -rightKind : -leftKind) + (isResolved ? 44 : -36), screenY - 25, poseRects[weaponKind == 4 ? 3 : weaponKind + 2], 36, isResolved ? (byte) 0 : (byte) 1, 32);
-                            ImageRenderer.addImageBytes(76, screenX + (isResolved ? -rightKind : -leftKind) + (isResolved ? 24 : -24), screenY - 31, poseRects[8], 36, (byte) 0, 29);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? 44 : -36), screenY - 25, poseRects[weaponKind == 4 ? 3 : weaponKind + 2], 36, facingLeft ? (byte) 0 : (byte) 1, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? 24 : -24), screenY - 31, poseRects[8], 36, (byte) 0, 29);
                         }
                         if (count == 1) {
-                            ImageRenderer.addImageBytes(76, screenX + (isResolved ? -rightKind : -leftKind) + (isResolved ? -6 : 29), screenY - 27, poseRects[weaponKind == 4 ? 3 : weaponKind + 2], 36, isResolved ? (byte) 0 : (byte) 1, 32);
-                            ImageRenderer.addImageBytes(76, screenX + (isResolved ? -rightKind : -leftKind) + (isResolved ? -14 : 35), screenY - 21, poseRects[9], 36, isResolved ? (byte) 1 : (byte) 0, 29);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -6 : 29), screenY - 27, poseRects[weaponKind == 4 ? 3 : weaponKind + 2], 36, facingLeft ? (byte) 0 : (byte) 1, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -14 : 35), screenY - 21, poseRects[9], 36, facingLeft ? (byte) 1 : (byte) 0, 29);
                         }
                         if (count == 2) {
-                            ImageRenderer.addImageBytes(76, screenX + (isResolved ? -rightKind : -leftKind) + (isResolved ? -30 : 54), screenY - 15, poseRects[weaponKind == 4 ? 3 : weaponKind + 2], 36, isResolved ? (byte) 1 : (byte) 0, 32);
-                            ImageRenderer.addImageBytes(76, screenX + (isResolved ? -rightKind : -leftKind) + (isResolved ? -18 : 35), screenY - 21, poseRects[8], 36, (byte) 0, 29);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -30 : 54), screenY - 15, poseRects[weaponKind == 4 ? 3 : weaponKind + 2], 36, facingLeft ? (byte) 1 : (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -18 : 35), screenY - 21, poseRects[8], 36, (byte) 0, 29);
                         }
                         if (count == 3) {
-                            ImageRenderer.addImageBytes(76, screenX + (isResolved ? -rightKind : -leftKind) + (isResolved ? -49 : 73), screenY - 16, poseRects[weaponKind == 4 ? 3 : weaponKind + 2], 36, isResolved ? (byte) 1 : (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -49 : 73), screenY - 16, poseRects[weaponKind == 4 ? 3 : weaponKind + 2], 36, facingLeft ? (byte) 1 : (byte) 0, 32);
                             for (int i = 0; i < 2; i++) {
-                                ImageRenderer.addImageBytes(76, screenX + (isResolved ? -rightKind : -leftKind) + (isResolved ? -18 - 19 * i : 35 + 19 * i), screenY - 21, poseRects[8], 36, (byte) 0, 29);
+                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -18 - 19 * i : 35 + 19 * i), screenY - 21, poseRects[8], 36, (byte) 0, 29);
                             }
                         }
                         if (count == 4) {
-                            ImageRenderer.addImageBytes(76, screenX + (isResolved ? -rightKind : -leftKind) + (isResolved ? -68 : 92), screenY - 16, poseRects[weaponKind == 4 ? 3 : weaponKind + 2], 36, isResolved ? (byte) 1 : (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -68 : 92), screenY - 16, poseRects[weaponKind == 4 ? 3 : weaponKind + 2], 36, facingLeft ? (byte) 1 : (byte) 0, 32);
                             for (int i = 0; i < 3; i++) {
-                                ImageRenderer.addImageBytes(76, screenX + (isResolved ? -rightKind : -leftKind) + (isResolved ? -18 - 19 * i : 35 + 19 * i), screenY - 21, poseRects[8], 36, (byte) 0, 29);
+                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -18 - 19 * i : 35 + 19 * i), screenY - 21, poseRects[8], 36, (byte) 0, 29);
                             }
                         }
                         break;
                     default:
                         break;
                 }
-                if (++count >= TokenKind.valueTable.length) {
+                if (++count >= TokenKind.animation.length) {
                     comboLevel = 3;
                     setState((byte) 19);
                 }
@@ -1426,25 +1426,25 @@ public final class Player2 extends TokenKind {
             case 38: {
                 switch (comboLevel) {
                     case 1:
-                        TokenKind.valueTable = new byte[]{8, 9, 9};
+                        TokenKind.animation = new byte[]{8, 9, 9};
                         break;
                     case 2:
-                        TokenKind.valueTable = new byte[]{8, 9, 9, 9};
+                        TokenKind.animation = new byte[]{8, 9, 9, 9};
                         break;
                     case 3:
-                        TokenKind.valueTable = new byte[]{8, 9, 9, 9, 9};
+                        TokenKind.animation = new byte[]{8, 9, 9, 9, 9};
                         break;
                     default:
                         break;
                 }
-                pendingKind = TokenKind.valueTable[count];
+                pose = TokenKind.animation[count];
                 // vertical movement per frame of the jump arc
                 byte[] jumpArc = {-30, -28, -26, 18, 18, 19, 20, 21, 22, 23, 24, 24};
                 if (dashing) {
                     // attackStep keeps the value that state 5 or 6 left, so the drift is fixed for
                     // the whole attack. Below 3, which means fired early in the rise, the drift is
                     // 1.5 × moveSpeed (12 with moveSpeed 8). Otherwise it is 2 × moveSpeed (16).
-                    moveX = (byte) (attackStep >= 3 ? isResolved ? -2 * moveSpeed : 2 * moveSpeed : isResolved ? -moveSpeed * 3 / 2 : moveSpeed * 3 / 2);
+                    moveX = (byte) (attackStep >= 3 ? facingLeft ? -2 * moveSpeed : 2 * moveSpeed : facingLeft ? -moveSpeed * 3 / 2 : moveSpeed * 3 / 2);
                 } else {
                     moveX = 0;
                 }
@@ -1454,74 +1454,74 @@ public final class Player2 extends TokenKind {
                 // the first attack tick moves up 26 and the following ticks move down 18, 18, 19
                 // and so on.
                 moveAndCollide(moveX, jumpArc[attackFrame]);
-                screenX += lineNumber;
-                screenY += columnNumber;
+                screenX += x;
+                screenY += y;
                 switch (weaponKind) {
                     case 0:
                     case 2:
                         if (count == 1) {
-                            ImageRenderer.addImageBytes(76, screenX + (isResolved ? -23 : 31), screenY - 29, poseRects[weaponKind == 0 ? 0 : 1], 36, (byte) 0, 32);
-                            ImageRenderer.addImageBytes(76, screenX + (isResolved ? -31 : 37), screenY - 19, poseRects[9], 36, isResolved ? (byte) 1 : (byte) 0, 29);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -23 : 31), screenY - 29, poseRects[weaponKind == 0 ? 0 : 1], 36, (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -31 : 37), screenY - 19, poseRects[9], 36, facingLeft ? (byte) 1 : (byte) 0, 29);
                         }
                         if (count == 2) {
-                            ImageRenderer.addImageBytes(76, screenX + (isResolved ? -48 : 43), screenY - 16, poseRects[weaponKind == 0 ? 0 : 1], 36, (byte) 0, 32);
-                            ImageRenderer.addImageBytes(76, screenX + (isResolved ? -36 : 25), screenY - 19, poseRects[8], 36, (byte) 0, 29);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -48 : 43), screenY - 16, poseRects[weaponKind == 0 ? 0 : 1], 36, (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -36 : 25), screenY - 19, poseRects[8], 36, (byte) 0, 29);
                         }
                         if (count == 3) {
-                            ImageRenderer.addImageBytes(76, screenX + (isResolved ? -67 : 62), screenY - 16, poseRects[weaponKind == 0 ? 0 : 1], 36, (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -67 : 62), screenY - 16, poseRects[weaponKind == 0 ? 0 : 1], 36, (byte) 0, 32);
                             for (int i = 0; i < 2; i++) {
-                                ImageRenderer.addImageBytes(76, screenX + (isResolved ? -36 - 19 * i : 25 + 19 * i), screenY - 19, poseRects[8], 36, (byte) 0, 29);
+                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -36 - 19 * i : 25 + 19 * i), screenY - 19, poseRects[8], 36, (byte) 0, 29);
                             }
                         }
                         if (count == 4) {
-                            ImageRenderer.addImageBytes(76, screenX + (isResolved ? -86 : 81), screenY - 16, poseRects[weaponKind == 0 ? 0 : 1], 36, (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -86 : 81), screenY - 16, poseRects[weaponKind == 0 ? 0 : 1], 36, (byte) 0, 32);
                             for (int i = 0; i < 3; i++) {
-                                ImageRenderer.addImageBytes(76, screenX + (isResolved ? -36 - 19 * i : 25 + 19 * i), screenY - 19, poseRects[8], 36, (byte) 0, 29);
+                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -36 - 19 * i : 25 + 19 * i), screenY - 19, poseRects[8], 36, (byte) 0, 29);
                             }
                         }
                         break;
                     case 1:
                         if (count == 1) {
-                            ImageRenderer.addImageBytes(76, screenX + (isResolved ? -rightKind : -leftKind) + (isResolved ? -6 : 33), screenY - 27, poseRects[7], 36, !isResolved ? (byte) 1 : (byte) 0, 32);
-                            ImageRenderer.addImageBytes(76, screenX + (isResolved ? -rightKind : -leftKind) + (isResolved ? -14 : 37), screenY - 19, poseRects[9], 36, isResolved ? (byte) 1 : (byte) 0, 29);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -6 : 33), screenY - 27, poseRects[7], 36, !facingLeft ? (byte) 1 : (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -14 : 37), screenY - 19, poseRects[9], 36, facingLeft ? (byte) 1 : (byte) 0, 29);
                         }
                         if (count == 2) {
-                            ImageRenderer.addImageBytes(76, screenX + (isResolved ? -rightKind : -leftKind) + (isResolved ? -29 : 56), screenY - 14, poseRects[7], 36, isResolved ? (byte) 1 : (byte) 0, 32);
-                            ImageRenderer.addImageBytes(76, screenX + (isResolved ? -rightKind : -leftKind) + (isResolved ? -19 : 37), screenY - 19, poseRects[8], 36, (byte) 0, 29);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -29 : 56), screenY - 14, poseRects[7], 36, facingLeft ? (byte) 1 : (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -19 : 37), screenY - 19, poseRects[8], 36, (byte) 0, 29);
                         }
                         if (count == 3) {
-                            ImageRenderer.addImageBytes(76, screenX + (isResolved ? -rightKind : -leftKind) + (isResolved ? -48 : 75), screenY - 13, poseRects[7], 36, isResolved ? (byte) 1 : (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -48 : 75), screenY - 13, poseRects[7], 36, facingLeft ? (byte) 1 : (byte) 0, 32);
                             for (int i = 0; i < 2; i++) {
-                                ImageRenderer.addImageBytes(76, screenX + (isResolved ? -rightKind : -leftKind) + (isResolved ? -19 - 19 * i : 37 + 19 * i), screenY - 19, poseRects[8], 36, (byte) 0, 29);
+                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -19 - 19 * i : 37 + 19 * i), screenY - 19, poseRects[8], 36, (byte) 0, 29);
                             }
                         }
                         if (count == 4) {
-                            ImageRenderer.addImageBytes(76, screenX + (isResolved ? -rightKind : -leftKind) + (isResolved ? -67 : 94), screenY - 13, poseRects[7], 36, isResolved ? (byte) 1 : (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -67 : 94), screenY - 13, poseRects[7], 36, facingLeft ? (byte) 1 : (byte) 0, 32);
                             for (int i = 0; i < 3; i++) {
-                                ImageRenderer.addImageBytes(76, screenX + (isResolved ? -rightKind : -leftKind) + (isResolved ? -19 - 19 * i : 37 + 19 * i), screenY - 19, poseRects[8], 36, (byte) 0, 29);
+                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -19 - 19 * i : 37 + 19 * i), screenY - 19, poseRects[8], 36, (byte) 0, 29);
                             }
                         }
                         break;
                     case 3:
                     case 4:
                         if (count == 1) {
-                            ImageRenderer.addImageBytes(76, screenX + (isResolved ? -rightKind : -leftKind) + (isResolved ? -6 : 31), screenY - 25, poseRects[weaponKind == 4 ? 3 : weaponKind + 2], 36, (byte) 0, 32);
-                            ImageRenderer.addImageBytes(76, screenX + (isResolved ? -rightKind : -leftKind) + (isResolved ? -14 : 37), screenY - 19, poseRects[9], 36, isResolved ? (byte) 1 : (byte) 0, 29);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -6 : 31), screenY - 25, poseRects[weaponKind == 4 ? 3 : weaponKind + 2], 36, (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -14 : 37), screenY - 19, poseRects[9], 36, facingLeft ? (byte) 1 : (byte) 0, 29);
                         }
                         if (count == 2) {
-                            ImageRenderer.addImageBytes(76, screenX + (isResolved ? -rightKind : -leftKind) + (isResolved ? -31 : 56), screenY - 13, poseRects[weaponKind == 4 ? 3 : weaponKind + 2], 36, (byte) 0, 32);
-                            ImageRenderer.addImageBytes(76, screenX + (isResolved ? -rightKind : -leftKind) + (isResolved ? -19 : 37), screenY - 19, poseRects[8], 36, (byte) 0, 29);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -31 : 56), screenY - 13, poseRects[weaponKind == 4 ? 3 : weaponKind + 2], 36, (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -19 : 37), screenY - 19, poseRects[8], 36, (byte) 0, 29);
                         }
                         if (count == 3) {
-                            ImageRenderer.addImageBytes(76, screenX + (isResolved ? -rightKind : -leftKind) + (isResolved ? -50 : 75), screenY - 13, poseRects[weaponKind == 4 ? 3 : weaponKind + 2], 36, (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -50 : 75), screenY - 13, poseRects[weaponKind == 4 ? 3 : weaponKind + 2], 36, (byte) 0, 32);
                             for (int i = 0; i < 2; i++) {
-                                ImageRenderer.addImageBytes(76, screenX + (isResolved ? -rightKind : -leftKind) + (isResolved ? -19 - 19 * i : 37 + 19 * i), screenY - 19, poseRects[8], 36, (byte) 0, 29);
+                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -19 - 19 * i : 37 + 19 * i), screenY - 19, poseRects[8], 36, (byte) 0, 29);
                             }
                         }
                         if (count == 4) {
-                            ImageRenderer.addImageBytes(76, screenX + (isResolved ? -rightKind : -leftKind) + (isResolved ? -69 : 94), screenY - 13, poseRects[weaponKind == 4 ? 3 : weaponKind + 2], 36, (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -69 : 94), screenY - 13, poseRects[weaponKind == 4 ? 3 : weaponKind + 2], 36, (byte) 0, 32);
                             for (int i = 0; i < 3; i++) {
-                                ImageRenderer.addImageBytes(76, screenX + (isResolved ? -rightKind : -leftKind) + (isResolved ? -19 - 19 * i : 37 + 19 * i), screenY - 19, poseRects[8], 36, (byte) 0, 29);
+                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -19 - 19 * i : 37 + 19 * i), screenY - 19, poseRects[8], 36, (byte) 0, 29);
                             }
                         }
                         break;
@@ -1531,7 +1531,7 @@ public final class Player2 extends TokenKind {
                 if (++attackFrame >= jumpArc.length) {
                     attackFrame = jumpArc.length;
                 }
-                if (++count >= TokenKind.valueTable.length) {
+                if (++count >= TokenKind.animation.length) {
                     setState((byte) 15);
                     attackFrame = 0;
                     attackStep = 0;
@@ -1539,21 +1539,21 @@ public final class Player2 extends TokenKind {
                 break;
             }
             case 77:
-                pendingKind = 15;
+                pose = 15;
                 moveAndCollide(0, 1);
-                screenX += lineNumber;
-                screenY += columnNumber;
-                if (++count >= TokenKind.valueTable.length) {
-                    // Once the length of TokenKind.valueTable left by the previous state has
+                screenX += x;
+                screenY += y;
+                if (++count >= TokenKind.animation.length) {
+                    // Once the length of TokenKind.animation left by the previous state has
                     // passed, walking resumes in the direction recorded when the walk turned into
                     // a fall. With no queued direction the player goes idle.
                     if (queuedRight) {
-                        isResolved = true;
+                        facingLeft = true;
                         setState((byte) 21);
                         break;
                     }
                     if (queuedLeft) {
-                        isResolved = false;
+                        facingLeft = false;
                         setState((byte) 21);
                         break;
                     }
@@ -1572,7 +1572,7 @@ public final class Player2 extends TokenKind {
                 // added and pendingDrop cleared before that.
                 if (count == 0) {
                     if (GameCanvas2.level == 0) {
-                        GameCanvas2.addEffect(lineNumber, columnNumber, 3, 0);
+                        GameCanvas2.addEffect(x, y, 3, 0);
                         pendingDrop = false;
                     }
                     count = 4;
@@ -1586,11 +1586,11 @@ public final class Player2 extends TokenKind {
             default:
                 break;
         }
-        // The draw offset from loadDimensions is applied last: rightKind is subtracted when
-        // isResolved and leftKind otherwise. The weapon drawings in the switch above run before
+        // The draw offset from loadDimensions is applied last: padRight is subtracted when
+        // facingLeft and padLeft otherwise. The weapon drawings in the switch above run before
         // this line, which is why the cases for weapon kinds 1, 3 and 4 subtract the offset
         // themselves.
-        screenX += isResolved ? -rightKind : -leftKind;
+        screenX += facingLeft ? -padRight : -padLeft;
     }
 
     /**
@@ -1604,7 +1604,7 @@ public final class Player2 extends TokenKind {
         switch (code) {
             case -5: // FIRE
             case 53:
-                switch (opcodeByte) {
+                switch (state) {
                     case 4:
                         setState((byte) 35);
                         break;
@@ -1624,53 +1624,53 @@ public final class Player2 extends TokenKind {
                 break;
             case -4: // RIGHT
             case 54:
-                switch (opcodeByte) {
+                switch (state) {
                     case 4:
                     case 19:
                         // Without reversed, a press toward the other side only turns the player.
-                        // Movement starts only when already facing right (isResolved false): state
+                        // Movement starts only when already facing right (facingLeft false): state
                         // 4 walks (21) and state 19 jumps off (5).
-                        if (!isResolved) {
+                        if (!facingLeft) {
                             if (!reversed) {
-                                isResolved = false; // face right
+                                facingLeft = false; // face right
                             } else {
-                                isResolved = true;
+                                facingLeft = true;
                             }
-                            setState(opcodeByte == 4 ? (byte) 21 : (byte) 5);
+                            setState(state == 4 ? (byte) 21 : (byte) 5);
                             // dashing is set after setState, which clears it for states 21 and 5.
                             dashing = true;
                         } else {
                             if (!reversed) {
-                                isResolved = false; // face right
+                                facingLeft = false; // face right
                             } else {
-                                isResolved = true;
+                                facingLeft = true;
                             }
                         }
                         break;
                     case 5:
                     case 6:
                     case 15:
-                        // parseNext applies this drift of 5 per tick until the key is released.
+                        // update applies this drift of 5 per tick until the key is released.
                         pushedRight = true;
-                        if (!isResolved) {
+                        if (!facingLeft) {
                             if (!reversed) {
-                                isResolved = false; // face right
+                                facingLeft = false; // face right
                             } else {
-                                isResolved = true;
+                                facingLeft = true;
                             }
                         } else {
                             if (!reversed) {
-                                isResolved = false; // face right
+                                facingLeft = false; // face right
                             } else {
-                                isResolved = true;
+                                facingLeft = true;
                             }
                         }
                         break;
                     case 9:
                         if (!reversed) {
-                            isResolved = false; // face right
+                            facingLeft = false; // face right
                         } else {
-                            isResolved = true;
+                            facingLeft = true;
                         }
                         setState((byte) 21); // move
                         break;
@@ -1678,24 +1678,24 @@ public final class Player2 extends TokenKind {
                 break;
             case -3: // LEFT
             case 52:
-                switch (opcodeByte) {
+                switch (state) {
                     case 4:
                     case 19:
-                        if (isResolved) {
+                        if (facingLeft) {
                             if (!reversed) {
-                                isResolved = true; // face left
+                                facingLeft = true; // face left
                             } else {
-                                isResolved = false;
+                                facingLeft = false;
                             }
-                            setState(opcodeByte == 4 ? (byte) 21 : (byte) 5);
+                            setState(state == 4 ? (byte) 21 : (byte) 5);
                             // As for the right key, dashing must follow setState, which clears it
                             // for states 21 and 5.
                             dashing = true;
                         } else {
                             if (!reversed) {
-                                isResolved = true; // face left
+                                facingLeft = true; // face left
                             } else {
-                                isResolved = false;
+                                facingLeft = false;
                             }
                         }
                         break;
@@ -1703,25 +1703,25 @@ public final class Player2 extends TokenKind {
                     case 6:
                     case 15:
                         pushedLeft = true;
-                        if (!isResolved) {
+                        if (!facingLeft) {
                             if (!reversed) {
-                                isResolved = true; // face left
+                                facingLeft = true; // face left
                             } else {
-                                isResolved = false;
+                                facingLeft = false;
                             }
                         } else {
                             if (!reversed) {
-                                isResolved = true; // face left
+                                facingLeft = true; // face left
                             } else {
-                                isResolved = false;
+                                facingLeft = false;
                             }
                         }
                         break;
                     case 9:
                         if (!reversed) {
-                            isResolved = true; // face left
+                            facingLeft = true; // face left
                         } else {
-                            isResolved = false;
+                            facingLeft = false;
                         }
                         setState((byte) 21); // move
                         break;
@@ -1729,9 +1729,9 @@ public final class Player2 extends TokenKind {
                 break;
             case -2: // DOWN
             case 56:
-                switch (opcodeByte) {
+                switch (state) {
                     case 4:
-                        // parseNext scrolls each tick while this holds, and resetFlags switches to
+                        // update scrolls each tick while this holds, and resetFlags switches to
                         // mode 2 on release to scroll back.
                         scrollMode = 1; // look down
                         break;
@@ -1746,7 +1746,7 @@ public final class Player2 extends TokenKind {
                 break;
             case -1: // UP
             case 50:
-                switch (opcodeByte) {
+                switch (state) {
                     case 4:
                         setState((byte) 9);
                         break;
@@ -1760,14 +1760,14 @@ public final class Player2 extends TokenKind {
                 }
                 break;
             case 49:
-                switch (opcodeByte) {
+                switch (state) {
                     case 4:
                     case 9:
                     case 19:
                         if (!reversed) {
-                            isResolved = true; // face left
+                            facingLeft = true; // face left
                         } else {
-                            isResolved = false;
+                            facingLeft = false;
                         }
                         setState((byte) 5);
                         dashing = true;
@@ -1775,14 +1775,14 @@ public final class Player2 extends TokenKind {
                 }
                 break;
             case 51:
-                switch (opcodeByte) {
+                switch (state) {
                     case 4:
                     case 9:
                     case 19:
                         if (!reversed) {
-                            isResolved = false; // face right
+                            facingLeft = false; // face right
                         } else {
-                            isResolved = true;
+                            facingLeft = true;
                         }
                         setState((byte) 5);
                         dashing = true;
@@ -1793,19 +1793,19 @@ public final class Player2 extends TokenKind {
     }
 
     /**
-     * Lowers the camera 10 per tick until its bottom edge reaches 200 below columnNumber. Example:
-     * with screenHeight 320 and columnNumber 500 it stops once scrollY is at least 380. Past the
+     * Lowers the camera 10 per tick until its bottom edge reaches 200 below y. Example:
+     * with screenHeight 320 and y 500 it stops once scrollY is at least 380. Past the
      * map bottom (mapSize[1] * tileHeight) the camera is pinned there. A step can pass that bottom
      * by up to 10 before the next call pins it.
      */
     public void scrollCameraDown() {
         if (TileMap.scrollY + TileMap.screenHeight <= TileMap.mapSize[1] * TileMap.tileHeight) {
-            if (TileMap.scrollY + TileMap.screenHeight >= columnNumber + 200) {
+            if (TileMap.scrollY + TileMap.screenHeight >= y + 200) {
                 return;
-            } else if (TileMap.scrollY + TileMap.screenHeight <= columnNumber + 200) {
+            } else if (TileMap.scrollY + TileMap.screenHeight <= y + 200) {
                 TileMap.scrollY += 10;
             } else {
-                TileMap.scrollY = columnNumber + 200 - TileMap.screenHeight;
+                TileMap.scrollY = y + 200 - TileMap.screenHeight;
             }
         } else {
             TileMap.scrollY = TileMap.mapSize[1] * TileMap.tileHeight - TileMap.screenHeight;
@@ -1813,15 +1813,15 @@ public final class Player2 extends TokenKind {
     }
 
     /**
-     * Raises the camera 10 per tick, then snaps to columnNumber - 160 and ends scroll mode.
-     * Example: with columnNumber 500 the target is 340, and scrollY goes 365, 355, 345, 335 before
+     * Raises the camera 10 per tick, then snaps to y - 160 and ends scroll mode.
+     * Example: with y 500 the target is 340, and scrollY goes 365, 355, 345, 335 before
      * it is set to 340. Above the map top scrollY is held at 0.
      */
     public void scrollCameraUp() {
         if (TileMap.scrollY <= 0) {
             TileMap.scrollY = 0;
-        } else if (TileMap.scrollY <= columnNumber - 160) {
-            TileMap.scrollY = columnNumber - 160;
+        } else if (TileMap.scrollY <= y - 160) {
+            TileMap.scrollY = y - 160;
             scrollMode = 0;
             return;
         } else {
@@ -1834,9 +1834,9 @@ public final class Player2 extends TokenKind {
         // A release ends walking, including a walk queued on this tick, and turns a climb back
         // into state 19. It also clears the queued landing direction and the air drift, so nothing
         // carries on after the key is let go.
-        if (opcodeByte == 21 || pendingState == 21) {
+        if (state == 21 || pendingState == 21) {
             setState((byte) 9);
-        } else if (opcodeByte == 32) {
+        } else if (state == 32) {
             setState((byte) 19);
         }
         queuedLeft = queuedRight = jumping = landed = pushedLeft = pushedRight = false;
@@ -1844,19 +1844,19 @@ public final class Player2 extends TokenKind {
     }
 
     /**
-     * This sets the collision box, depth 19 wide and flags 40 tall, plus the offsets of one frame
-     * kind. frame indexes the table and must be 0..22. Column 0 goes to leftKind, column 1 to
-     * rightKind and column 2 to operatorKind.
+     * This sets the collision box, boxWidth 19 and boxHeight 40, plus the offsets of one frame
+     * kind. frame indexes the table and must be 0..22. Column 0 goes to padLeft, column 1 to
+     * padRight and column 2 to drawOffsetY.
      */
     public void loadDimensions(byte frame) {
-        depth = 19;
-        flags = 40;
-        leftKind = 0;
-        rightKind = 0;
+        boxWidth = 19;
+        boxHeight = 40;
+        padLeft = 0;
+        padRight = 0;
         byte[][] table = {{11, 4, 2, 0}, {17, 4, 0, 0}, {12, 4, 3, 0}, {12, -2, 3, 0}, {12, 2, 3, 0}, {5, 5, 3, 0}, {10, 9, 0, 0}, {10, 9, 0, 0}, {8, 9, 0, 0}, {3, 15, -1, 0}, {1, 16, -5, 0}, {2, 15, 0, 0}, {3, 2, -4, 0}, {3, 2, -4, 0}, {4, 12, -5, 0}, {4, 9, -6, 0}, {4, 5, 1, 0}, {4, 5, 1, 0}, {4, 5, 1, 0}, {4, 5, 1, 0}, {4, 5, 0, 0}, {4, 5, 1, 0}, {0, 25, 0, 0}};
-        leftKind = table[frame][0];
-        rightKind = table[frame][1];
-        operatorKind = table[frame][2];
+        padLeft = table[frame][0];
+        padRight = table[frame][1];
+        drawOffsetY = table[frame][2];
     }
 
     /**
@@ -1898,7 +1898,7 @@ public final class Player2 extends TokenKind {
         if (value != 38 && value != 6 && value != 52) {
             dashing = false;
         }
-        previousState = opcodeByte;
+        previousState = state;
         // the new state takes effect on the next update
         pendingState = value;
         jumping = false;
@@ -1908,26 +1908,26 @@ public final class Player2 extends TokenKind {
 
     /**
      * Damage is taken only when cooldown is 0, and each hit restarts a 20-tick cooldown.
-     * opcodeByte and pendingState are set together, so the knockback (17) replaces both the
+     * state and pendingState are set together, so the knockback (17) replaces both the
      * current and any queued state at once. Health may drop to 0 or below; the death check in
-     * parseNext acts on it at its next run.
+     * update acts on it at its next run.
      */
     public void takeDamage(int damage) {
         if (cooldown == 0) {
             cooldown = 20;
-            opcodeByte = pendingState = 17;
+            state = pendingState = 17;
             count = 0;
-            GameCanvas2.addEffect(screenX + (isResolved ? 0 : depth), screenY - 20, 0, 0);
-            firstIndex -= damage;
+            GameCanvas2.addEffect(screenX + (facingLeft ? 0 : boxWidth), screenY - 20, 0, 0);
+            health -= damage;
             hidden = false;
             // stage follows the remaining health: below 6 gives 0, 6 gives 1, 7 gives 2, 8 gives 3
             // and 9 gives 4. At 10 or more stage is left unchanged. From the starting health of 5,
             // every hit keeps stage 0.
-            if (firstIndex < 6) stage = 0;
-            else if (firstIndex < 7) stage = 1;
-            else if (firstIndex < 8) stage = 2;
-            else if (firstIndex < 9) stage = 3;
-            else if (firstIndex < 10) stage = 4;
+            if (health < 6) stage = 0;
+            else if (health < 7) stage = 1;
+            else if (health < 8) stage = 2;
+            else if (health < 9) stage = 3;
+            else if (health < 10) stage = 4;
         }
     }
 

@@ -436,10 +436,10 @@ public final class TileMap {
 				ImageRenderer.loadMapTiles(tileNames,1);
 				// When respawning on maps 0–3, the scroll position is kept and the method returns.
 				// The respawning flag and checkpointSet are then left unchanged.
-				if(game.game.respawning)
+				if(game.player.respawning)
 					return;
 				// After a defeat the map starts at its alternate position.
-				if(!game.game.bonusStage)
+				if(!game.player.bonusStage)
 				{
 					scrollX=0;
 					scrollY=628;
@@ -453,9 +453,9 @@ public final class TileMap {
 			case 1: 
 				loadMapFile("map1.dat");//load in the map files
 				ImageRenderer.loadMapTiles(tileNames,1);
-				if(game.game.respawning)
+				if(game.player.respawning)
 					return;
-				if(!game.game.bonusStage)
+				if(!game.player.bonusStage)
 				{
 					scrollX = 0;
 					scrollY = 376;
@@ -469,7 +469,7 @@ public final class TileMap {
 			case 2: 
 				loadMapFile("map2.dat");//load in the map files
 				ImageRenderer.loadMapTiles(tileNames,1);
-				if(game.game.respawning)
+				if(game.player.respawning)
 					return;
 				scrollX = 0;
 				scrollY = 340;
@@ -477,7 +477,7 @@ public final class TileMap {
 			case 3: 
 				loadMapFile("map3.dat");//load in the map files	
 				ImageRenderer.loadMapTiles(tileNames,1);
-				if(game.game.respawning)
+				if(game.player.respawning)
 					return;
 				scrollX = 0;
 				scrollY = 856;
@@ -507,10 +507,10 @@ public final class TileMap {
 				ImageRenderer.loadMapTiles(tileNames,1);
 				break;
 		}
-		game.game.respawning=false;
+		game.player.respawning=false;
 		// The checkpoint survives loading maps 3, 4 and 5; every other map clears it.
 		if(mapIndex!=3 && mapIndex!=4 && mapIndex!=5)
-			game.game.checkpointSet=false;
+			game.player.checkpointSet=false;
 	}
 	
 	public void paintLayers(Graphics g) {

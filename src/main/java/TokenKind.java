@@ -1,6 +1,6 @@
 /**
- * Holds the kind codes as byte constants plus the per-token state fields. Being abstract, it is
- * only used through subclasses, which must supply reset and parseNext.
+ * Holds the kind codes as byte constants plus the per-entity state fields. Being abstract, it is
+ * only used through subclasses, which must supply draw and update.
  */
 public abstract class TokenKind {
 
@@ -233,41 +233,41 @@ public abstract class TokenKind {
 
     public static final byte kind113 = 113;
 
-    public abstract void reset();
+    public abstract void draw();
 
-    public abstract void parseNext();
+    public abstract void update();
 
-    public byte opcodeByte;
+    public byte state;
 
-    public int lineNumber;
+    public int x;
 
-    public int columnNumber;
+    public int y;
 
-    public int startOffset;
+    public int startX;
 
-    public int endOffset;
+    public int startY;
 
     public int tokenLength;
 
-    public int depth;
+    public int boxWidth;
 
-    public int flags;
+    public int boxHeight;
 
-    public byte leftKind;
+    public byte padLeft;
 
-    public byte rightKind;
+    public byte padRight;
 
-    public byte operatorKind;
+    public byte drawOffsetY;
 
     /**
      * These shorts hold -32768..32767, so an int index above 32767 cast into one wraps to a
      * negative number.
      */
-    public short firstIndex;
+    public short health;
 
     public short secondIndex;
 
-    public short width;
+    public short hitPoints;
 
     public short height;
 
@@ -275,19 +275,19 @@ public abstract class TokenKind {
      * This field is package-private, unlike the others, so only classes in the same package can
      * read or set it.
      */
-    byte pendingKind;
+    byte pose;
 
     public short minValue;
 
     public short maxValue;
 
-    public boolean isResolved;
+    public boolean facingLeft;
 
-    public boolean isVisited = false;
+    public boolean playerNear = false;
 
-    public byte priority;
+    public byte speedX;
 
-    public byte arity;
+    public byte speedY;
 
     public int count;
 
@@ -295,9 +295,9 @@ public abstract class TokenKind {
      * Because it is static, one array is shared by every instance and subclass, and assigning or
      * writing it changes what all of them see. It stays null until something assigns it.
      */
-    public static byte[] valueTable;
+    public static byte[] animation;
 
-    public short shortValue;
+    public short patrolRange;
 
-    public byte byteValue;
+    public byte kind;
 }

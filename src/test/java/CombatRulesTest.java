@@ -18,10 +18,10 @@ public class CombatRulesTest extends GameTestBase {
 
     /** Puts the 19 x 40 player at x 400 with feet at 914, so its middle is at 894. */
     static void player(int state, boolean left) {
-        String[] f = {"lineNumber", "screenX", "columnNumber", "depth", "flags", "firstIndex", "count", "opcodeByte", "pendingState"};
+        String[] f = {"x", "screenX", "y", "boxWidth", "boxHeight", "health", "count", "state", "pendingState"};
         int[] v = {400, 400, 914, 19, 40, 5, 0, state, state};
         for (int i = 0; i < f.length; i++) set(g(), f[i], v[i]);
-        set(g(), "isResolved", left);
+        set(g(), "facingLeft", left);
         setStat("Player2", "cooldown", 0);
         setStat("Player2", "hidden", false);
     }
@@ -37,8 +37,8 @@ public class CombatRulesTest extends GameTestBase {
             }
             boolean real = i < xy.length / 2;
             call(es[i], "configure", (Object) new short[] {(short) (real ? xy[2 * i] : 0), (short) (real ? xy[2 * i + 1] : 0), 0, 0, 48, 2});
-            set(es[i], "depth", 20);
-            set(es[i], "flags", 8);
+            set(es[i], "boxWidth", 20);
+            set(es[i], "boxHeight", 8);
             set(es[i], "active", real);
         }
         setStat("GameCanvas2", "enemies", es);
@@ -55,15 +55,15 @@ public class CombatRulesTest extends GameTestBase {
             Object e = enemies(410, c[0])[0];
             call(cls("GameCanvas2"), "resolveCollisions");
             String feet = "enemy feet at " + c[0];
-            assertEquals(feet, c[1] == 1 ? 1 : 2, num(get(e, "firstIndex")));
-            assertEquals(feet, c[1] == 1 ? 5 : 4, g("firstIndex"));
-            assertEquals(feet, c[1] == 1 ? 10 : 17, g("opcodeByte"));
+            assertEquals(feet, c[1] == 1 ? 1 : 2, num(get(e, "health")));
+            assertEquals(feet, c[1] == 1 ? 5 : 4, g("health"));
+            assertEquals(feet, c[1] == 1 ? 10 : 17, g("state"));
         }
         player(10, true);
         Object e = enemies(370, 904)[0];
         call(cls("GameCanvas2"), "resolveCollisions");
-        assertEquals(17, num(get(e, "opcodeByte")));
-        assertEquals(1, num(get(e, "firstIndex")));
+        assertEquals(17, num(get(e, "state")));
+        assertEquals(1, num(get(e, "health")));
     }
 
     /** Targets lie strictly ahead of the facing side and within the band; the nearest one wins. */
@@ -92,12 +92,12 @@ public class CombatRulesTest extends GameTestBase {
         shots.clear();
         call(cls("GameCanvas2"), "appendSpawnEntry", 415, 900, (byte) 43, false, 15, 3, 15, 7, 0, shots, (byte) 0, 415, 900);
         call(world(), "updateProjectiles");
-        assertEquals(17, num(get(e, "opcodeByte")));
-        assertEquals(1, num(get(e, "firstIndex")));
+        assertEquals(17, num(get(e, "state")));
+        assertEquals(1, num(get(e, "health")));
         assertEquals(0, shots.size());
         call(cls("GameCanvas2"), "appendSpawnEntry", 400, 900, (byte) 24, true, 0, 0, 16, 15, 0, shots, (byte) 0, 400, 900);
         call(world(), "updateProjectiles");
-        assertEquals(4, g("firstIndex"));
+        assertEquals(4, g("health"));
         assertEquals(0, shots.size());
     }
 
@@ -109,9 +109,9 @@ public class CombatRulesTest extends GameTestBase {
         call(e, "configure", (Object) new short[] {410, 904, 1, 1, 48, 2});
         call(e, "setState", (byte) 21);
         call(cls("GameCanvas2"), "resolveCollisions");
-        call(e, "parseNext");
-        assertEquals(17, num(get(e, "opcodeByte")));
-        assertEquals(34, num(get(e, "depth")));
-        assertEquals(38, num(get(e, "flags")));
+        call(e, "update");
+        assertEquals(17, num(get(e, "state")));
+        assertEquals(34, num(get(e, "boxWidth")));
+        assertEquals(38, num(get(e, "boxHeight")));
     }
 }

@@ -12,10 +12,10 @@ public class DeathAndLivesTest extends GameTestBase {
 
     /** Puts the idle player at x. */
     static void standAt(int x) {
-        waitUntil("idle player", 10000, () -> g("opcodeByte") == 9);
-        set(g(), "lineNumber", x);
+        waitUntil("idle player", 10000, () -> g("state") == 9);
+        set(g(), "x", x);
         sleep(60);
-        set(g(), "lineNumber", x);
+        set(g(), "x", x);
     }
 
     /** Puts the idle player at x and holds right. */
@@ -28,7 +28,7 @@ public class DeathAndLivesTest extends GameTestBase {
     static void respawned(int lives) {
         waitScene(14, 10000);
         assertEquals(lives, num(stat("Player2", "livesLeft")));
-        assertEquals(92, g("lineNumber"));
+        assertEquals(92, g("x"));
         waitScene(7, 10000);
     }
 
@@ -37,17 +37,17 @@ public class DeathAndLivesTest extends GameTestBase {
     public void deathsRespawnThenEndTheGame() {
         newGame();
         setStat("GameCanvas2", "score", 3);
-        waitUntil("dying", 5000, () -> g("opcodeByte") == 7);
+        waitUntil("dying", 5000, () -> g("state") == 7);
         waitScene(21, 10000);
         assertEquals(2, num(stat("Player2", "livesLeft")));
         waitScene(14, 10000);
-        assertEquals(190, g("lineNumber"));
-        assertEquals(914, g("columnNumber"));
-        assertEquals(5, g("firstIndex"));
+        assertEquals(190, g("x"));
+        assertEquals(914, g("y"));
+        assertEquals(5, g("health"));
         waitScene(7, 10000);
         assertEquals(2000, num(stat("GameCanvas2", "score")), 5);
         setStat("Player2", "livesLeft", 1);
-        set(g(), "firstIndex", 1);
+        set(g(), "health", 1);
         hold(-4);
         waitScene(8, 20000);
         release(-4);
@@ -64,7 +64,7 @@ public class DeathAndLivesTest extends GameTestBase {
         press(-5);
         waitScene(7, 20000);
         assertEquals(3, num(stat("Player2", "livesLeft")));
-        assertEquals(5, g("firstIndex"));
+        assertEquals(5, g("health"));
         assertEquals(0, num(stat("GameCanvas2", "level")));
     }
 
@@ -77,19 +77,19 @@ public class DeathAndLivesTest extends GameTestBase {
     public void hazardAndGapKill() {
         LevelOrderTest.clear(1, 0, 1);
         walkRightFrom(292);
-        waitUntil("dying on the hazard", 5000, () -> g("opcodeByte") == 7);
+        waitUntil("dying on the hazard", 5000, () -> g("state") == 7);
         release(-4);
-        assertTrue("died on the hazard, at x " + g("lineNumber"), g("lineNumber") < 336);
+        assertTrue("died on the hazard, at x " + g("x"), g("x") < 336);
         respawned(2);
         set(((Object[]) stat("GameCanvas2", "enemies"))[3], "active", false);
         walkRightFrom(470);
-        waitUntil("falling into the gap", 5000, () -> g("columnNumber") > 672);
+        waitUntil("falling into the gap", 5000, () -> g("y") > 672);
         release(-4);
         respawned(1);
-        int x = 348 - g("depth") / 2;
+        int x = 348 - g("boxWidth") / 2;
         standAt(x);
-        waitUntil("dying on the hazard", 5000, () -> g("opcodeByte") == 7);
-        waitUntil("death animation over", 5000, () -> g("opcodeByte") == 78);
-        assertTrue("the death on the hazard ends at x " + g("lineNumber"), g("lineNumber") >= x - 4);
+        waitUntil("dying on the hazard", 5000, () -> g("state") == 7);
+        waitUntil("death animation over", 5000, () -> g("state") == 78);
+        assertTrue("the death on the hazard ends at x " + g("x"), g("x") >= x - 4);
     }
 }

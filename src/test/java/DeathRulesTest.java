@@ -18,31 +18,31 @@ public class DeathRulesTest extends GameTestBase {
     }
 
     static int stateAfterTick(int health, int feet, int time) {
-        set(g(), "lineNumber", 400);
-        set(g(), "columnNumber", feet);
-        set(g(), "firstIndex", health);
-        set(g(), "opcodeByte", 9);
+        set(g(), "x", 400);
+        set(g(), "y", feet);
+        set(g(), "health", health);
+        set(g(), "state", 9);
         set(g(), "pendingState", 9);
         setStat("GameCanvas2", "score", time);
-        call(g(), "parseNext");
-        return g("opcodeByte");
+        call(g(), "update");
+        return g("state");
     }
 
-    static int[] checkpoint(int level, int spawnY, boolean bonus) {
+    static int[] checkpoint(int level, int deathX, boolean bonus) {
         setStat("GameCanvas2", "level", level);
         set(g(), "checkpointSet", bonus);
-        set(g(), "spawnY", spawnY);
-        set(g(), "lineNumber", 1);
-        set(g(), "columnNumber", 2);
+        set(g(), "deathX", deathX);
+        set(g(), "x", 1);
+        set(g(), "y", 2);
         call(g(), "restoreCheckpoint");
-        return new int[] {g("lineNumber"), g("columnNumber")};
+        return new int[] {g("x"), g("y")};
     }
 
     static int loseLife() {
         call(g(), "loseLife");
         int next = scene();
         setStat("GameCanvas", "currentScene", 9);
-        assertEquals(0, g("firstIndex"));
+        assertEquals(0, g("health"));
         return next;
     }
 
@@ -59,10 +59,10 @@ public class DeathRulesTest extends GameTestBase {
     /** A life left sets respawning and scene 21; the last one goes to scene 15; bonus levels map back by 4. */
     @Test
     public void loseLifeBranches() {
-        set(g(), "lineNumber", 1000);
+        set(g(), "x", 1000);
         assertEquals(21, loseLife());
         assertEquals(2, num(stat("Player2", "livesLeft")));
-        assertEquals(1000, g("spawnY"));
+        assertEquals(1000, g("deathX"));
         assertEquals(true, get(g(), "respawning"));
         setStat("GameCanvas2", "level", 5);
         loseLife();
@@ -90,17 +90,17 @@ public class DeathRulesTest extends GameTestBase {
     /** A respawn restores the checkpoint and full health but keeps the lives; a fresh start resets both. */
     @Test
     public void resetPositionRespawnsOrRestarts() {
-        set(g(), "firstIndex", 0);
-        set(g(), "spawnY", 1000);
+        set(g(), "health", 0);
+        set(g(), "deathX", 1000);
         set(g(), "respawning", true);
         setStat("Player2", "livesLeft", 2);
         call(g(), "resetPosition", 0);
-        assertArrayEquals(new int[] {682, 865, 5, 2}, new int[] {g("lineNumber"), g("columnNumber"), g("firstIndex"),
+        assertArrayEquals(new int[] {682, 865, 5, 2}, new int[] {g("x"), g("y"), g("health"),
                 num(stat("Player2", "livesLeft"))});
         set(g(), "respawning", false);
-        set(g(), "firstIndex", 0);
+        set(g(), "health", 0);
         call(g(), "resetPosition", 0);
-        assertArrayEquals(new int[] {-20, 912, 5, 3}, new int[] {g("lineNumber"), g("columnNumber"), g("firstIndex"),
+        assertArrayEquals(new int[] {-20, 912, 5, 3}, new int[] {g("x"), g("y"), g("health"),
                 num(stat("Player2", "livesLeft"))});
     }
 }

@@ -153,7 +153,7 @@ public abstract class GameTestBase {
         toMainMenu();
         press(-5);
         waitScene(7, 30000);
-        waitUntil("idle player", 10000, () -> num(get(stat("GameCanvas2", "game"), "opcodeByte")) == 9);
+        waitUntil("idle player", 10000, () -> num(get(stat("GameCanvas2", "player"), "state")) == 9);
     }
 
     /**
@@ -183,7 +183,7 @@ public abstract class GameTestBase {
     }
 
     /** The running game's Player2, and one of its int fields. */
-    protected static Object g() { return stat("GameCanvas2", "game"); }
+    protected static Object g() { return stat("GameCanvas2", "player"); }
 
     protected static int g(String f) { return num(get(g(), f)); }
 

@@ -7,7 +7,7 @@ import org.junit.Test;
 
 /** Rule: levels 0-3 in order, ladders into the bonus parts 4-7 and back, level 3 to the ending. */
 public class LevelOrderTest extends GameTestBase {
-    static Object player() { return stat("GameCanvas2", "game"); }
+    static Object player() { return stat("GameCanvas2", "player"); }
 
     static int level() { return num(stat("GameCanvas2", "level")); }
 
@@ -17,9 +17,9 @@ public class LevelOrderTest extends GameTestBase {
     }
 
     static void walkFrom(int x, int level) {
-        set(player(), "lineNumber", x);
+        set(player(), "x", x);
         sleep(60);
-        set(player(), "lineNumber", x);
+        set(player(), "x", x);
         hold(-4);
         try {
             reach(level, true);
@@ -61,7 +61,7 @@ public class LevelOrderTest extends GameTestBase {
         waitScene(21, 10000);
         waitScene(7, 20000);
         clear(3, 0);
-        assertTrue("after a respawn on level 2, level 3 begins at its start", num(get(player(), "lineNumber")) < 400);
+        assertTrue("after a respawn on level 2, level 3 begins at its start", num(get(player(), "x")) < 400);
         walkFrom(56 * 24 - 24, 7);
         walkFrom(680, 3);
         clear(4, 0, 1, 2);

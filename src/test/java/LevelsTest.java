@@ -6,15 +6,15 @@ import org.junit.Test;
 
 /** Job 16 Levels: killing level 0's key enemies in play moves on to level 1. */
 public class LevelsTest extends GameTestBase {
-    static Object player() { return stat("GameCanvas2", "game"); }
+    static Object player() { return stat("GameCanvas2", "player"); }
 
     static int level() { return num(stat("GameCanvas2", "level")); }
 
     static boolean active(Object enemy) { return (Boolean) get(enemy, "active"); }
 
     static int dx(Object enemy) {
-        return num(get(enemy, "lineNumber")) + num(get(enemy, "depth")) / 2
-                - num(get(player(), "lineNumber")) - num(get(player(), "depth")) / 2;
+        return num(get(enemy, "x")) + num(get(enemy, "boxWidth")) / 2
+                - num(get(player(), "x")) - num(get(player(), "boxWidth")) / 2;
     }
 
     static void leaveShop() {
@@ -47,7 +47,7 @@ public class LevelsTest extends GameTestBase {
             sleep(100);
             return;
         }
-        if ((Boolean) get(player(), "isResolved") != dx < 0) {
+        if ((Boolean) get(player(), "facingLeft") != dx < 0) {
             hold(key);
             sleep(30);
             release(key);
@@ -75,6 +75,6 @@ public class LevelsTest extends GameTestBase {
         assertEquals(0, level());
         assertFalse(active(enemies[0]) || active(enemies[1]));
         waitUntil("level 1 loaded", 20000, () -> level() == 1 && scene() != 1 && scene() != 15);
-        assertEquals(19, num(get(((Object[]) stat("GameCanvas2", "enemies"))[0], "byteValue")));
+        assertEquals(19, num(get(((Object[]) stat("GameCanvas2", "enemies"))[0], "kind")));
     }
 }

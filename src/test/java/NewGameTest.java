@@ -22,25 +22,25 @@ public class NewGameTest extends GameTestBase {
             int s = scene();
             if (s != 2 && (scenes.isEmpty() || scenes.get(scenes.size() - 1) != s)) scenes.add(s);
             if (s == 14) {
-                Object g = stat("GameCanvas2", "game");
-                start[0] = num(get(g, "lineNumber"));
-                start[1] = num(get(g, "columnNumber"));
+                Object g = stat("GameCanvas2", "player");
+                start[0] = num(get(g, "x"));
+                start[1] = num(get(g, "y"));
             }
             return s == 7;
         });
         assertEquals(Arrays.asList(1, 14, 16, 7), scenes);
         assertEquals(-20, start[0]);
         assertEquals(912, start[1]);
-        Object g = stat("GameCanvas2", "game");
+        Object g = stat("GameCanvas2", "player");
         assertEquals(0, num(stat("GameCanvas2", "level")));
         assertEquals(15, ((Object[]) stat("GameCanvas2", "enemies")).length);
-        assertEquals(18, num(get(((Object[]) stat("GameCanvas2", "enemies"))[0], "byteValue")));
+        assertEquals(18, num(get(((Object[]) stat("GameCanvas2", "enemies"))[0], "kind")));
         assertEquals(47, ((int[]) stat("TileMap", "mapSize"))[0]);
         assertEquals(40, ((int[]) stat("TileMap", "mapSize"))[1]);
         assertNotNull(((Object[][]) stat("ImageRenderer", "imageCache"))[60][0]);
-        assertEquals(180, num(get(g, "lineNumber")));
-        assertEquals(914, num(get(g, "columnNumber")));
-        assertEquals(5, num(get(g, "firstIndex")));
+        assertEquals(180, num(get(g, "x")));
+        assertEquals(914, num(get(g, "y")));
+        assertEquals(5, num(get(g, "health")));
         assertEquals(3, num(stat("Player2", "livesLeft")));
         assertEquals(2000, num(stat("GameCanvas2", "score")), 5);
         waitUntil("level track", 5000,
@@ -50,7 +50,7 @@ public class NewGameTest extends GameTestBase {
         waitScene(3, 5000);
         choose(4, 2);
         newGame();
-        assertEquals("a new game begun facing left walks in to the right", 180, g("lineNumber"));
+        assertEquals("a new game begun facing left walks in to the right", 180, g("x"));
         assertEquals(3, num(stat("Player2", "livesLeft")));
     }
 }

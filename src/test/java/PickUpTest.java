@@ -6,7 +6,7 @@ import org.junit.Test;
 
 /** Job 6: a key counts +1 and opens a box, a sandglass adds time and a coin adds randomInt(300) coins. */
 public class PickUpTest extends GameTestBase {
-    static int st(Object e) { return num(get(e, "opcodeByte")); }
+    static int st(Object e) { return num(get(e, "state")); }
 
     /** Breaking the block frees a key; walking right takes it and a sandglass, opens the box with the key and takes the coin it reveals. */
     @Test
@@ -19,17 +19,17 @@ public class PickUpTest extends GameTestBase {
             }
         });
         Object[] en = (Object[]) stat("GameCanvas2", "enemies");
-        set(en[13], "lineNumber", 520);
-        set(en[13], "opcodeByte", 9);
+        set(en[13], "x", 520);
+        set(en[13], "state", 9);
         set(en[13], "active", true);
-        set(g(), "lineNumber", 400);
+        set(g(), "x", 400);
         int coins = num(stat("GameCanvas2", "coins"));
         int[] time = new int[1];
         waitUntil("block broken", 10000, () -> {
-            if (g("opcodeByte") == 9) press(-5);
+            if (g("state") == 9) press(-5);
             return st(en[6]) == 9;
         });
-        waitUntil("idle", 5000, () -> g("opcodeByte") == 9);
+        waitUntil("idle", 5000, () -> g("state") == 9);
         hold(-4);
         waitUntil("key", 10000, () -> g("pendingAction") == 1);
         waitUntil("sandglass", 10000, () -> {

@@ -8,27 +8,27 @@ import org.junit.runners.MethodSorters;
 /** Job 4: the player dash-jumps, jumps, walks with the camera, ducks and attacks while the time runs. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlayTest extends GameTestBase {
-    static void waitState(int st) { waitUntil("player state " + st + " (was " + g("opcodeByte") + ")", 5000, () -> g("opcodeByte") == st); }
+    static void waitState(int st) { waitUntil("player state " + st + " (was " + g("state") + ")", 5000, () -> g("state") == st); }
 
-    static void waitLanded() { waitUntil("landing", 5000, () -> g("opcodeByte") == 9 && g("columnNumber") == 914); }
+    static void waitLanded() { waitUntil("landing", 5000, () -> g("state") == 9 && g("y") == 914); }
 
     /** Keys 1, up, 6, 8, up and fire move the player, which lands on the floor; scrollX and the time follow. */
     @Test
     public void keysMoveThePlayer() {
         newGame();
         int time = num(stat("GameCanvas2", "score"));
-        int x = g("lineNumber");
+        int x = g("x");
         press(49);
-        waitUntil("dash-jump rising", 5000, () -> g("columnNumber") <= 914 - 48);
+        waitUntil("dash-jump rising", 5000, () -> g("y") <= 914 - 48);
         waitLanded();
-        assertEquals(x - 80, g("lineNumber"));
+        assertEquals(x - 80, g("x"));
         press(-1);
-        waitUntil("jump rising", 5000, () -> g("columnNumber") <= 914 - 48);
+        waitUntil("jump rising", 5000, () -> g("y") <= 914 - 48);
         waitLanded();
-        assertEquals(x - 80, g("lineNumber"));
+        assertEquals(x - 80, g("x"));
         int scroll = num(stat("TileMap", "scrollX"));
         hold(54);
-        waitUntil("walk right", 5000, () -> g("lineNumber") >= x - 40);
+        waitUntil("walk right", 5000, () -> g("x") >= x - 40);
         release(54);
         waitState(9);
         assertTrue(num(stat("TileMap", "scrollX")) > scroll + 30);

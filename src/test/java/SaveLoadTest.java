@@ -44,7 +44,7 @@ public class SaveLoadTest extends GameTestBase {
         choose(4, 2);
         choose(1, 7);
         assertEquals(2, level());
-        assertTrue("starts at the level's start, not in its bonus part", num(get(world(), "game.lineNumber")) < 400);
+        assertTrue("starts at the level's start, not in its bonus part", num(get(world(), "player.x")) < 400);
     }
 
     /** saveGame keeps one record with the latest level, loadGame reads it; without a store loadGame keeps the level and resets the player. */
@@ -59,10 +59,10 @@ public class SaveLoadTest extends GameTestBase {
         assertTrue((Boolean) call(world(), "loadGame"));
         assertEquals(1, level());
         RecordStore.deleteRecordStore("DLM");
-        set(world(), "game.bonusStage", true);
+        set(world(), "player.bonusStage", true);
         setStat("GameCanvas2", "level", 3);
         assertFalse((Boolean) call(world(), "loadGame"));
         assertEquals(3, level());
-        assertFalse((Boolean) get(world(), "game.bonusStage"));
+        assertFalse((Boolean) get(world(), "player.bonusStage"));
     }
 }

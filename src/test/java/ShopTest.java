@@ -61,10 +61,10 @@ public class ShopTest extends GameTestBase {
         assertEquals(0, at("world.mode"));
         assertTrue(buy(6));
         assertEquals(coins - 150, at("world.coins"));
-        assertEquals(6, at("world.game.firstIndex"));
+        assertEquals(6, at("world.player.health"));
         assertFalse(buy(2));
         assertEquals(coins - 150, at("world.coins"));
-        assertEquals(0, at("world.game.weaponKind"));
+        assertEquals(0, at("world.player.weaponKind"));
         select(1);
         for (int key : new int[] {-5, -3, -5}) tap(key);
         waitScene(7, 3000);
@@ -75,7 +75,7 @@ public class ShopTest extends GameTestBase {
     /** Each item sells at exactly its price, not one coin below; owned items are not offered. */
     @Test
     public void b_prices() {
-        set(canvas(), "world.game.stage", 0);
+        set(canvas(), "world.player.stage", 0);
         call(cls("GameCanvas2"), "setPendingAction", 2);
         closeDialog();
         shopReady();
@@ -87,7 +87,7 @@ public class ShopTest extends GameTestBase {
             setStat("GameCanvas2", "coins", prices[item]);
             assertTrue("item " + item + " at its price", buy(item));
             assertEquals(0, at("world.coins"));
-            assertEquals(item, item < 6 ? at("world.game.weaponKind") + 1 : at("world.game.firstIndex"));
+            assertEquals(item, item < 6 ? at("world.player.weaponKind") + 1 : at("world.player.health"));
         }
         setStat("GameCanvas2", "coins", 9999);
         for (int item : new int[] {2, 5, 6, 9}) {
