@@ -504,10 +504,8 @@ public final class GameCanvas extends Canvas {
         switch (dialogIndex) {
             case 0:
             case 1: {
-                GameCanvas2 world = this.world;
-                world.player.frozen = false;
-                GameCanvas2 world2 = this.world;
-                world2.enemies[this.world.lastHitIndex].setState((byte)78);
+                this.world.player.frozen = false;
+                this.world.enemies[this.world.lastHitIndex].setState((byte)78);
                 break;
             }
             case 2: {
@@ -520,10 +518,8 @@ public final class GameCanvas extends Canvas {
                 break;
             }
             case 3: {
-                GameCanvas2 world = this.world;
-                world.enemies[this.world.lastHitIndex].setState((byte)78);
-                GameCanvas2 world2 = this.world;
-                world2.player.frozen = false;
+                this.world.enemies[this.world.lastHitIndex].setState((byte)78);
+                this.world.player.frozen = false;
             }
         }
     }
@@ -839,7 +835,6 @@ public final class GameCanvas extends Canvas {
      * state 9. The game updates on every frame of this scene.
      */
     private void updateGameScene(Graphics g) {
-        GameCanvas2 world;
         switch (GameCanvas2.level) {
             case 0:
             case 1:
@@ -849,19 +844,14 @@ public final class GameCanvas extends Canvas {
             case 5:
             case 6:
             case 7: {
-                world = this.world;
-                world.player.moved = false;
-                world = this.world;
-                if (world.player.state != 21) {
-                    world = this.world;
-                    world.player.setState((byte)21);
+                this.world.player.moved = false;
+                if (this.world.player.state != 21) {
+                    this.world.player.setState((byte)21);
                 }
-                world = this.world;
-                world.player.pauseTicks++;
-                if (world.player.pauseTicks > 25) {
+                this.world.player.pauseTicks++;
+                if (this.world.player.pauseTicks > 25) {
                     GameCanvas.setScene((byte)7);
-                    world = this.world;
-                    world.player.frozen = false;
+                    this.world.player.frozen = false;
                     if (this.soundOption == 0) {
                         // Levels 4-7 reuse the tracks of levels 0-3, so the track is 3 + level %
                         // 4; level 6, for example, plays track 5.
@@ -890,22 +880,18 @@ public final class GameCanvas extends Canvas {
                     } else {
                         this.music.stop();
                     }
-                    world = this.world;
-                    world.player.setState((byte)9);
+                    this.world.player.setState((byte)9);
                     break;
                 }
                 break;
             }
         }
-        world = this.world;
-        world.player.update();
-        world = this.world;
+        this.world.player.update();
         // When not respawning, the camera is placed every frame. A defeated player is placed at x
         // 3253 on level 0 or at x 1166 on level 3, and levels 1 and 2 keep the current x. Every
         // other case goes to x 0.
-        if (!world.player.respawning) {
-            world = this.world;
-            if (world.player.bonusStage) {
+        if (!this.world.player.respawning) {
+            if (this.world.player.bonusStage) {
                 if (GameCanvas2.level != 6) {
                     if (GameCanvas2.level != 4) {
                         if (GameCanvas2.level != 5) {
@@ -1089,26 +1075,22 @@ public final class GameCanvas extends Canvas {
                 ImageRenderer.addRectSprite((byte)2, sx, TileMap.scrollY - 250 + 160, 500, 500, 90 * i, (sceneFrame + 1) * 9, true, 20, 0, 3000);
             }
         } else {
-            GameCanvas2 world = this.world;
             // Clearing level 3 leads to the ending text.
             if (GameCanvas2.level == 3 && this.world.levelCleared) {
                 GameCanvas.setScene((byte)18);
                 this.world.levelCleared = false;
             } else {
-                world = this.world;
                 // With no hit points left, the game-over track plays and the three-row scene 8
                 // follows.
-                if (world.player.health == 0) {
+                if (this.world.player.health == 0) {
                     if (this.soundOption == 0) {
                         this.music.play(2);
                     } else {
                         this.music.stop();
                     }
                     this.idleTimer = 0;
-                    world = this.world;
-                    world.player.respawning = false;
-                    world = this.world;
-                    world.player.bonusStage = false;
+                    this.world.player.respawning = false;
+                    this.world.player.bonusStage = false;
                     GameCanvas.setScene((byte)8);
                     return;
                 } else {
@@ -1116,15 +1098,13 @@ public final class GameCanvas extends Canvas {
                     // defeated player repeats the level. Level 3 without the cleared flag
                     // therefore goes to level 4.
                     if (GameCanvas2.level == 0 || GameCanvas2.level == 1 || GameCanvas2.level == 2 || GameCanvas2.level == 3) {
-                        world = this.world;
-                        if (!world.player.bonusStage) {
+                        if (!this.world.player.bonusStage) {
                             ++GameCanvas2.level;
                         }
                         GameCanvas.setScene((byte)1);
                         return;
                     } else {
-                        world = this.world;
-                        if (!world.player.bonusStage) {
+                        if (!this.world.player.bonusStage) {
                             GameCanvas2.level -= 4;
                         }
                         GameCanvas.setScene((byte)1);
@@ -1508,8 +1488,7 @@ public final class GameCanvas extends Canvas {
                         switch (sceneFrame) {
                             case 0: {
                                 ImageRenderer.resetAllImages();
-                                GameCanvas2 world = this.world;
-                                world.player.livesLeft = (byte)3;
+                                this.world.player.livesLeft = (byte)3;
                                 GameCanvas.setScene((byte)1);
                                 break;
                             }
