@@ -302,7 +302,7 @@ public final class GameCanvas extends Canvas {
         ImageRenderer.addImageBytes(54, TileMap.scrollX + 52 + 32, TileMap.scrollY + 45 + 150 + 56, menuRects[5], 36, (byte)0, 13);
     }
 
-    private void drawBattleMenu(Graphics g, int minIdx, int maxIdx) {
+    private void drawInGameMenu(Graphics g, int minIdx, int maxIdx) {
         this.drawBackdrop(g);
         ImageRenderer.addImageSprite(53, TileMap.scrollX + 17 + 32, TileMap.scrollY + 42 + 30 * sceneFrame + 56, 36, (byte)0, 13);
         // Indices 2 and 3 are the same rectangles the main menu uses for the rows that open
@@ -377,11 +377,11 @@ public final class GameCanvas extends Canvas {
                 byte[][] dimData = new byte[][]{new byte[]{0, 0, 25, 13}, new byte[]{26, 0, 25, 13},
                         new byte[]{0, 14, 24, 13}, new byte[]{26, 14, 24, 13}};
                 ImageRenderer.addImageBytes(71, TileMap.scrollX + 80 + 32,
-                        TileMap.scrollY + 200 - 17, dimData[this.world.fireHeld ? 1 : 0], 36, (byte)0, 2699);
-                ImageRenderer.addImageSprite(98, TileMap.scrollX + 32 + (this.world.fireHeld ? 77
+                        TileMap.scrollY + 200 - 17, dimData[this.world.confirmYes ? 1 : 0], 36, (byte)0, 2699);
+                ImageRenderer.addImageSprite(98, TileMap.scrollX + 32 + (this.world.confirmYes ? 77
                         : 117), TileMap.scrollY + 200 - 14, 36, (byte)0, 2699);
                 ImageRenderer.addImageBytes(71, TileMap.scrollX + 32 + 120,
-                        TileMap.scrollY + 200 - 17, dimData[this.world.fireHeld ? 2 : 3], 36, (byte)0, 2699);
+                        TileMap.scrollY + 200 - 17, dimData[this.world.confirmYes ? 2 : 3], 36, (byte)0, 2699);
             }
             int cy;
             // On row 1, an unlockedTier of 2-5 draws unlockedTier - 1 marks 29 px apart, the same
@@ -524,7 +524,7 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    public static void drawGameBattle(Graphics g, int sx, int sy, int speaker) {
+    public static void drawDialogFrame(Graphics g, int sx, int sy, int speaker) {
         // The outer 130x50 fill and an inner 128x48 fill inset by 1 px leave a 1-px border.
         ImageRenderer.addFilledSprite((byte)1, sx, sy, 130, 50, true, 20, 0x5EC2FF, 1099);
         ImageRenderer.addFilledSprite((byte)1, sx + 1, sy + 1, 128, 48, true, 20, 0x1864, 1099);
@@ -601,7 +601,7 @@ public final class GameCanvas extends Canvas {
         // dialogIndex and dialogEntry must point at an entry that loadDialogs filled in. A failed
         // load leaves the arrays null or with trailing null rows.
         this.dialogSpeaker = dialogSpeakers[dialogIndex][dialogEntry];
-        GameCanvas.drawGameBattle(g, cx, cy, this.dialogSpeaker);
+        GameCanvas.drawDialogFrame(g, cx, cy, this.dialogSpeaker);
         Font font = smallFont;
         int totalChars = this.dialogTexts[dialogIndex][dialogEntry].length();
         int maxChars = font.charWidth('\u5b57') * charsPerLine;
@@ -728,7 +728,7 @@ public final class GameCanvas extends Canvas {
                 break;
             }
             case 1: {
-                this.drawIntroScene(g);
+                this.drawLoadingScene(g);
                 break;
             }
             case 2: {
@@ -738,7 +738,7 @@ public final class GameCanvas extends Canvas {
                 break;
             }
             case 3: {
-                this.drawBattleMenu(g, TileMap.scrollX, TileMap.scrollY);
+                this.drawInGameMenu(g, TileMap.scrollX, TileMap.scrollY);
                 break;
             }
             case 4: {
@@ -768,7 +768,7 @@ public final class GameCanvas extends Canvas {
             }
             case 8: {
                 this.fillScreen(g, 0);
-                this.drawSettingsScene(g);
+                this.drawGameOverMenu(g);
                 break;
             }
             case 9: {
@@ -796,11 +796,11 @@ public final class GameCanvas extends Canvas {
                 break;
             }
             case 15: {
-                this.drawPendingSprites(g);
+                this.drawLevelExit(g);
                 break;
             }
             case 16: {
-                this.updateGameScene(g);
+                this.updateWalkIn(g);
                 break;
             }
             case 18: {
@@ -814,7 +814,7 @@ public final class GameCanvas extends Canvas {
                 break;
             }
             case 21: {
-                this.runIntro();
+                this.runRespawnWipe();
                 break;
             }
             case 22: {
@@ -834,7 +834,7 @@ public final class GameCanvas extends Canvas {
      * passes 25. It then switches to play, unfreezes the game, starts the level track and sets
      * state 9. The game updates on every frame of this scene.
      */
-    private void updateGameScene(Graphics g) {
+    private void updateWalkIn(Graphics g) {
         switch (GameCanvas2.level) {
             case 0:
             case 1:
@@ -921,7 +921,7 @@ public final class GameCanvas extends Canvas {
         this.world.paintScene(g);
     }
 
-    private void drawSettingsScene(Graphics g) {
+    private void drawGameOverMenu(Graphics g) {
         this.drawBackdrop(g);
         // This menu's rows are 50 px apart to match its three labels.
         ImageRenderer.addImageSprite(53, TileMap.scrollX + 17 + 32, TileMap.scrollY + 42 + 50 * sceneFrame + 56, 36, (byte)0, 13);
@@ -935,7 +935,7 @@ public final class GameCanvas extends Canvas {
      * 4, 48 for 1 and 5, 49 for the rest) plus 46, and passes each frame number to
      * world.loadScreen. At frame 12 it releases those images and moves to scene 14.
      */
-    private void drawIntroScene(Graphics g) {
+    private void drawLoadingScene(Graphics g) {
         this.music.stop();
         if (sceneFrame == 0) {
             switch (GameCanvas2.level) {
@@ -1034,7 +1034,7 @@ public final class GameCanvas extends Canvas {
      * Scene 21 draws four pieces offset by 90 each, every piece growing by 9 per frame until it
      * reaches 90 at frame 9, all centred on the screen. Scene 1 follows.
      */
-    public void runIntro() {
+    public void runRespawnWipe() {
         this.music.stop();
         TileMap.setScroll(0, 0);
         if (sceneFrame < 10) {
@@ -1049,7 +1049,7 @@ public final class GameCanvas extends Canvas {
     }
 
     /**
-     * This is the same as runIntro with the pieces shrinking from 90 down to 9.
+     * This is the same as runRespawnWipe with the pieces shrinking from 90 down to 9.
      */
     public void runOutro() {
         if (sceneFrame < 10) {
@@ -1066,7 +1066,7 @@ public final class GameCanvas extends Canvas {
     /**
      * Scene 15 runs the same growing wipe for 10 frames, then picks the next scene.
      */
-    private void drawPendingSprites(Graphics g) {
+    private void drawLevelExit(Graphics g) {
         this.music.stop();
         TileMap.setScroll(0, 0);
         if (sceneFrame < 10) {
@@ -1568,7 +1568,7 @@ public final class GameCanvas extends Canvas {
                     default: {
                         // Any key closes the purchase message and returns to browsing.
                         this.world.mode = 0;
-                        this.world.fireHeld = false;
+                        this.world.confirmYes = false;
                         GameCanvas.setScene((byte)10);
                         this.purchaseOk = false;
                         // sceneFrame 10 skips the shop's slide-in and lets keys through at once.

@@ -42,7 +42,7 @@ public final class GameCanvas2 {
 	int playerX;
 	byte playerState= 0;
 	static short coins= 0;    //coins collected this session
-	static int score= 0;      //current score total
+	static int timeLeft= 0;      //time left, counted down each tick
 	int lastScore= 0;
 
 	static byte level;        //current level index
@@ -54,8 +54,8 @@ public final class GameCanvas2 {
 	static int randomBonus= 0;   //random coin bonus of the last coin pickup
 	byte cursorRow= 0;  //shop cursor row
 	byte cursorCol= 0;  //shop cursor column
-	boolean fireHeld= false; //purchase confirmation choice
-	byte mode= MODE_TITLE;
+	boolean confirmYes= false; //purchase confirmation choice
+	byte mode= MODE_BROWSE;
 	boolean levelCleared= false; //set when level 3 is cleared
 	static byte shakeTimer= 0; //screen shake countdown timer
 
@@ -63,8 +63,8 @@ public final class GameCanvas2 {
 	int pendingHits;
 
 	byte menuState= 0;
-	public static final byte MODE_TITLE= 0;
-	public static final byte MODE_PLAY= 1;
+	public static final byte MODE_BROWSE= 0;
+	public static final byte MODE_CONFIRM= 1;
 	public static final byte MODE_PAUSE= 2;
 	public static final byte MODE_OPTIONS= 3;
 	public static final byte MODE_SHOP= 4;
@@ -131,23 +131,23 @@ public final class GameCanvas2 {
 	}
 
 	/**
-	 * Shop input. MODE_TITLE moves the cursor and opens a confirmation for the selected item.
-	 * MODE_PLAY holds that confirmation: left chooses yes, right chooses no, and fire acts on the
+	 * Shop input. MODE_BROWSE moves the cursor and opens a confirmation for the selected item.
+	 * MODE_CONFIRM holds that confirmation: left chooses yes, right chooses no, and fire acts on the
 	 * choice. Other modes ignore keys here.
 	 */
 	public void processKey(int keyCode) {
 		switch (mode) {
-			case MODE_TITLE :
+			case MODE_BROWSE :
 				resetFlags();
 				switch (keyCode) {
 					case -5 :
 					case Canvas.KEY_NUM5 :
 						// item already owned: stay on the list
 						if (canvas.unlockedTier >= canvas.selectedItem && canvas.selectedItem > 1 && canvas.selectedItem < 6 || canvas.skillTier >= canvas.selectedItem && canvas.selectedItem > 5) {
-							mode= MODE_TITLE;
+							mode= MODE_BROWSE;
 							return;
 						}
-						mode= MODE_PLAY;
+						mode= MODE_CONFIRM;
 						break;
 					case -4 :
 					case Canvas.KEY_NUM6 :
@@ -180,13 +180,13 @@ public final class GameCanvas2 {
 						break;
 				}
 				break;
-			case MODE_PLAY :
+			case MODE_CONFIRM :
 				switch (keyCode) {
 					case -5 :
 					case Canvas.KEY_NUM5 :
 						switch (canvas.selectedItem) {
 							case 0 :
-								if (fireHeld) {
+								if (confirmYes) {
 									// Item 0 costs 20 coins; like the other prices, an exact
 									// balance buys it.
 									if (coins >= 20) {
@@ -200,12 +200,12 @@ public final class GameCanvas2 {
 									resetFlags();
 									GameCanvas.setScene((byte) 20);
 								} else {
-									mode= MODE_TITLE;
+									mode= MODE_BROWSE;
 									return;
 								}
 								break;
 							case 1 :
-								if (fireHeld) {
+								if (confirmYes) {
 									// Item 1 frees four cached images, opens dialog 3 and switches
 									// to scene 7 instead of buying.
 									GameCanvas.setScene ((byte) 7);
@@ -215,11 +215,11 @@ public final class GameCanvas2 {
 									ImageRenderer .releaseImages(98);
 									ImageRenderer .releaseImages(69);
 									GameMIDlet.frameDelay= 100;
-									mode= MODE_TITLE;
-									fireHeld= false;
+									mode= MODE_BROWSE;
+									confirmYes= false;
 								} else {
-									mode= MODE_TITLE;
-									fireHeld= false;
+									mode= MODE_BROWSE;
+									confirmYes= false;
 									return;
 								}
 								break;
@@ -227,7 +227,7 @@ public final class GameCanvas2 {
 							case 3 :
 							case 4 :
 							case 5 :
-								if (fireHeld) {
+								if (confirmYes) {
 									// Items 2 to 5 cost 350, 800, 2000 and 5000 coins.
 									switch (canvas.selectedItem) {
 										case 2 :
@@ -271,7 +271,7 @@ public final class GameCanvas2 {
 										player.weaponKind= (byte) (canvas.selectedItem - 1);
 									}
 								} else {
-									mode= MODE_TITLE;
+									mode= MODE_BROWSE;
 									return;
 								}
 								break;
@@ -279,7 +279,7 @@ public final class GameCanvas2 {
 							case 7 :
 							case 8 :
 							case 9 :
-								if (fireHeld) {
+								if (confirmYes) {
 									// Items 6 to 9 cost 150, 400, 800 and 1500 coins.
 									switch (canvas.selectedItem) {
 										case 6 :
@@ -324,7 +324,7 @@ public final class GameCanvas2 {
 										player.health=(short)(byte) (5 + (canvas.selectedItem - 5));
 									}
 								} else {
-									mode= MODE_TITLE;
+									mode= MODE_BROWSE;
 									return;
 								}
 								break;
@@ -332,11 +332,11 @@ public final class GameCanvas2 {
 						break;
 					case -4 :
 					case Canvas.KEY_NUM6 :
-						fireHeld= false;
+						confirmYes= false;
 						break;
 					case -3 :
 					case Canvas.KEY_NUM4 :
-						fireHeld= true;
+						confirmYes= true;
 						break;
 				}
 				break;
@@ -518,9 +518,9 @@ public final class GameCanvas2 {
 
 	public void tick() {
 		frameCount++;
-		// Starting from the 2000 set in loadScreen, the HUD figure score / 10 begins at 200 and
+		// Starting from the 2000 set in loadScreen, the HUD figure timeLeft / 10 begins at 200 and
 		// drops 1 every 10 unfrozen ticks.
-		if (!Player2.frozen) score--;
+		if (!Player2.frozen) timeLeft--;
 		checkHits();
 		player.update();
 		updateProjectiles();
@@ -700,7 +700,7 @@ public final class GameCanvas2 {
 									addEffect(GameCanvas2.enemies [i].x, GameCanvas2.enemies [i].y, 9, 0);
 								}
 								else if (GameCanvas2.enemies [i].kind == 12) {
-									score+= 100;
+									timeLeft+= 100;
 									addEffect(GameCanvas2.enemies [i].x, GameCanvas2.enemies [i].y, 9, 0);
 								}
 								else if (GameCanvas2.enemies [i].kind == 14 || GameCanvas2.enemies [i].kind == 15 || GameCanvas2.enemies [i].kind == 16) {
@@ -718,7 +718,7 @@ public final class GameCanvas2 {
 										lastHitIndex=(byte) i;
 									}
 									else if (GameCanvas2.enemies [i].kind == 15) {
-										score+= 300;
+										timeLeft+= 300;
 										setPendingAction(1);
 										lastHitIndex=(byte) i;
 									}
@@ -727,7 +727,7 @@ public final class GameCanvas2 {
 										lastHitIndex=(byte) i;
 									}
 									GameCanvas2.enemies [i].setState((byte) 79);
-									// A frozen player stops the score countdown in tick, and the
+									// A frozen player stops the time countdown in tick, and the
 									// open dialog stops enemy updates.
 									Player2.frozen= true;
 								}
@@ -997,13 +997,13 @@ public final class GameCanvas2 {
 
 		digits= new byte[][] { new byte[] { 80, 0, 8, 11}, new byte[] { 0, 0, 7, 11}, new byte[] { 8, 0, 8, 11}, new byte[] { 17, 0, 8, 11}, new byte[] { 26, 0, 9, 11}, new byte[] { 36, 0, 8, 11}, new byte[] { 45, 0, 8, 11}, new byte[] { 53, 0, 8, 11}, new byte[] { 62, 0, 8, 11}, new byte[] { 71, 0, 8, 11}};
 
-		drawNumber(score / 10, map.scrollX + 118 + 12 + 64, map.scrollY + 15, 56, 9, digits, 100);
+		drawNumber(timeLeft / 10, map.scrollX + 118 + 12 + 64, map.scrollY + 15, 56, 9, digits, 100);
 
-		// At 10 or less, the score figure is drawn a second time in large digits.
-		if(score/10<=10){
+		// At 10 or less, the time figure is drawn a second time in large digits.
+		if(timeLeft/10<=10){
 
 		byte[][] bigDigits= new byte[][] { new byte[] { 106, 0, 11, 12}, new byte[] { 0, 0, 9, 12}, new byte[] { 10, 0, 12, 12}, new byte[] { 22, 0, 11, 12}, new byte[] { 34, 0, 11, 12}, new byte[] { 46, 0, 12, 12}, new byte[] { 58, 0, 11, 12}, new byte[] { 70, 0, 11, 12}, new byte[] { 81, 0, 11, 12}, new byte[] { 93, 0, 11, 12}};
-		drawNumber(score/10 , 86 + 2 + 64 + map.scrollX, 110 + map.scrollY, 85, 9, bigDigits, 100);
+		drawNumber(timeLeft/10 , 86 + 2 + 64 + map.scrollX, 110 + map.scrollY, 85, 9, bigDigits, 100);
 
 		}
 
@@ -1058,14 +1058,14 @@ public final class GameCanvas2 {
 	}
 
 	 /**
-	  * Only screen ids 1, 3, 6 and 11 do work. Id 1 clears the level, restarts score at 2000 and
+	  * Only screen ids 1, 3, 6 and 11 do work. Id 1 clears the level, restarts timeLeft at 2000 and
 	  * caches the common images, then the images for the current level.
 	  */
 	 public void loadScreen(int screenId) {
 		switch( screenId) {
 			case 1 :
 				clearLevel();
-				score= 2000;
+				timeLeft= 2000;
 				ImageRenderer.getCachedImage(60);
 				ImageRenderer.getCachedImage(81);
 				ImageRenderer.getCachedImage(82);

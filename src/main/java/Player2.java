@@ -933,12 +933,12 @@ public final class Player2 extends TokenKind {
         }
         // The death check runs every tick before the switch. Any one of these forces state 7:
         // health (health) at 0 or below, y at or past mapSize[1] * 24 + 24, or
-        // GameCanvas2.score reaching 0. Example: with mapSize[1] at 30 the limit is 744. States
+        // GameCanvas2.timeLeft reaching 0. Example: with mapSize[1] at 30 the limit is 744. States
         // 7, 31 and 78 are excluded so the death sequence does not restart. Unlike setState, this
         // leaves count as it was.
         if (state != 7 && state != 31 && state != 78) {
             if (health > 0 && y < TileMap.mapSize[1] * 24 + 24) {
-                if (GameCanvas2.score == 0) {
+                if (GameCanvas2.timeLeft == 0) {
                     state = 7;
                 }
             } else {

@@ -36,7 +36,7 @@ public class DeathAndLivesTest extends GameTestBase {
     @Test
     public void deathsRespawnThenEndTheGame() {
         newGame();
-        setStat("GameCanvas2", "score", 3);
+        setStat("GameCanvas2", "timeLeft", 3);
         waitUntil("dying", 5000, () -> g("state") == 7);
         waitScene(21, 10000);
         assertEquals(2, num(stat("Player2", "livesLeft")));
@@ -45,7 +45,7 @@ public class DeathAndLivesTest extends GameTestBase {
         assertEquals(914, g("y"));
         assertEquals(5, g("health"));
         waitScene(7, 10000);
-        assertEquals(2000, num(stat("GameCanvas2", "score")), 5);
+        assertEquals(2000, num(stat("GameCanvas2", "timeLeft")), 5);
         setStat("Player2", "livesLeft", 1);
         set(g(), "health", 1);
         hold(-4);

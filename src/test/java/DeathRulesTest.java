@@ -23,7 +23,7 @@ public class DeathRulesTest extends GameTestBase {
         set(g(), "health", health);
         set(g(), "state", 9);
         set(g(), "pendingState", 9);
-        setStat("GameCanvas2", "score", time);
+        setStat("GameCanvas2", "timeLeft", time);
         call(g(), "update");
         return g("state");
     }

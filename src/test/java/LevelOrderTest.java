@@ -57,7 +57,7 @@ public class LevelOrderTest extends GameTestBase {
         clear(2, 0, 1, 2, 3);
         walkFrom(54 * 24 - 24, 6);
         walkFrom(680, 2);
-        setStat("GameCanvas2", "score", 3);
+        setStat("GameCanvas2", "timeLeft", 3);
         waitScene(21, 10000);
         waitScene(7, 20000);
         clear(3, 0);

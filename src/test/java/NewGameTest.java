@@ -42,7 +42,7 @@ public class NewGameTest extends GameTestBase {
         assertEquals(914, num(get(g, "y")));
         assertEquals(5, num(get(g, "health")));
         assertEquals(3, num(stat("Player2", "livesLeft")));
-        assertEquals(2000, num(stat("GameCanvas2", "score")), 5);
+        assertEquals(2000, num(stat("GameCanvas2", "timeLeft")), 5);
         waitUntil("level track", 5000,
                 () -> ((Player) get(stat("GameCanvas", "instance"), "music.player")).getState() == Player.STARTED);
         press(-3);

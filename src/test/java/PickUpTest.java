@@ -34,10 +34,10 @@ public class PickUpTest extends GameTestBase {
         waitUntil("key", 10000, () -> g("pendingAction") == 1);
         waitUntil("sandglass", 10000, () -> {
             if (st(en[13]) == 7) return true;
-            time[0] = num(stat("GameCanvas2", "score"));
+            time[0] = num(stat("GameCanvas2", "timeLeft"));
             return false;
         });
-        assertEquals(time[0] + 99, num(stat("GameCanvas2", "score")), 2);
+        assertEquals(time[0] + 99, num(stat("GameCanvas2", "timeLeft")), 2);
         waitUntil("box opens", 10000, () -> st(en[7]) == 90);
         release(-4);
         assertEquals(0, g("pendingAction"));

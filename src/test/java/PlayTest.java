@@ -16,7 +16,7 @@ public class PlayTest extends GameTestBase {
     @Test
     public void keysMoveThePlayer() {
         newGame();
-        int time = num(stat("GameCanvas2", "score"));
+        int time = num(stat("GameCanvas2", "timeLeft"));
         int x = g("x");
         press(49);
         waitUntil("dash-jump rising", 5000, () -> g("y") <= 914 - 48);
@@ -39,7 +39,7 @@ public class PlayTest extends GameTestBase {
         press(-5);
         waitState(10);
         waitState(9);
-        assertTrue(num(stat("GameCanvas2", "score")) < time - 20);
+        assertTrue(num(stat("GameCanvas2", "timeLeft")) < time - 20);
     }
 
     /** Feet 165 below the view's top snap it to 160 above them, where it stays. Runs after keysMoveThePlayer. */

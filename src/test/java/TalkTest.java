@@ -24,8 +24,8 @@ public class TalkTest extends GameTestBase {
     static void closeAndPlay() {
         closeDialog();
         assertEquals(7, scene());
-        int time = num("GameCanvas2", "score");
-        waitUntil("the time to run again", 5000, () -> num("GameCanvas2", "score") < time);
+        int time = num("GameCanvas2", "timeLeft");
+        waitUntil("the time to run again", 5000, () -> num("GameCanvas2", "timeLeft") < time);
     }
 
     /** NPC 14 gives 200 coins, NPC 15 on level 1 gives 300 time; each dialog closes back to play. */
@@ -40,10 +40,10 @@ public class TalkTest extends GameTestBase {
         set(enemies[0], "active", false);
         set(enemies[1], "active", false);
         waitUntil("level 1", 30000, () -> num("GameCanvas2", "level") == 1 && scene() == 7);
-        int time = num("GameCanvas2", "score");
+        int time = num("GameCanvas2", "timeLeft");
         touchNpc();
         assertEquals(1, num("GameCanvas", "dialogIndex"));
-        assertTrue(num("GameCanvas2", "score") > time + 250);
+        assertTrue(num("GameCanvas2", "timeLeft") > time + 250);
         closeAndPlay();
     }
 
