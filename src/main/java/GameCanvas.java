@@ -1186,15 +1186,15 @@ public final class GameCanvas extends Canvas {
     public void keyPressed(int key) {
         keyHeld = true;
         // Key -11 is dropped after marking a key as held.
-        if (key == -11) {
+        if (key == keyIgnored) {
             return;
         }
         lastKey = key;
         // While a dialog is open, only 5 and fire act; every other key is swallowed.
         if (dialogOpen) {
             switch (key) {
-                case -5:
-                case 53: {
+                case keyFire:
+                case key5: {
                     // In the paused scene a confirm key resumes play instead of advancing the
                     // dialog.
                     if (currentScene == 9) {
@@ -1240,7 +1240,7 @@ public final class GameCanvas extends Canvas {
                     // Key 5 skips the intro fade. Like the fade's own end at frame 128, it releases
                     // 28-30 but keeps 96, which the splash draws next, resets the scroll and goes
                     // to the splash. The frame delay is left at 100, as it is at the fade's end.
-                    case 53: {
+                    case key5: {
                         GameMIDlet.frameDelay = 100;
                         this.confirmPending = false;
                         ImageRenderer.releaseImages(28);
@@ -1256,8 +1256,8 @@ public final class GameCanvas extends Canvas {
             // choose. The rows are new game, load, settings, help, about and quit.
             case 2: {
                 switch (key) {
-                    case -6:
-                    case -5: {
+                    case keySoftLeft:
+                    case keyFire: {
                         switch (sceneFrame) {
                             case 0: {
                                 // Both start paths drop the menu images 52-54 that were cached
@@ -1302,7 +1302,7 @@ public final class GameCanvas extends Canvas {
                         }
                         break;
                     }
-                    case -2: {
+                    case keyDown: {
                         this.downPressed = true;
                         if (sceneFrame < 5) {
                             ++sceneFrame;
@@ -1311,7 +1311,7 @@ public final class GameCanvas extends Canvas {
                         sceneFrame = 0;
                         break;
                     }
-                    case -1: {
+                    case keyUp: {
                         this.upPressed = true;
                         if (sceneFrame > 0) {
                             --sceneFrame;
@@ -1326,8 +1326,8 @@ public final class GameCanvas extends Canvas {
             // in the main menu and return through previousScene.
             case 3: {
                 switch (key) {
-                    case -6:
-                    case -5: {
+                    case keySoftLeft:
+                    case keyFire: {
                         switch (sceneFrame) {
                             case 0: {
                                 GameCanvas.setScene((byte)7);
@@ -1360,7 +1360,7 @@ public final class GameCanvas extends Canvas {
                         }
                         break;
                     }
-                    case -2: {
+                    case keyDown: {
                         this.downPressed = true;
                         if (sceneFrame < 4) {
                             ++sceneFrame;
@@ -1369,7 +1369,7 @@ public final class GameCanvas extends Canvas {
                         sceneFrame = 0;
                         break;
                     }
-                    case -1: {
+                    case keyUp: {
                         this.upPressed = true;
                         if (sceneFrame > 0) {
                             --sceneFrame;
@@ -1382,21 +1382,21 @@ public final class GameCanvas extends Canvas {
             }
             case 5: {
                 switch (key) {
-                    case -7:
-                    case -6:
-                    case -5: {
+                    case keySoftRight:
+                    case keySoftLeft:
+                    case keyFire: {
                         sceneFrame = 0;
                         // Help returns to whichever of the main menu, the in-game menu or scene 8
                         // opened it.
                         GameCanvas.setScene(previousScene);
                         break;
                     }
-                    case -4: {
+                    case keyRight: {
                         if (sceneFrame >= this.helpPageCount - 1) break;
                         ++sceneFrame;
                         break;
                     }
-                    case -3: {
+                    case keyLeft: {
                         if (sceneFrame <= 0) break;
                         --sceneFrame;
                     }
@@ -1405,9 +1405,9 @@ public final class GameCanvas extends Canvas {
             }
             case 6: {
                 switch (key) {
-                    case -7:
-                    case -6:
-                    case -5: {
+                    case keySoftRight:
+                    case keySoftLeft:
+                    case keyFire: {
                         GameCanvas.setScene(previousScene);
                     }
                 }
@@ -1418,18 +1418,18 @@ public final class GameCanvas extends Canvas {
             // current level's track.
             case 4: {
                 switch (key) {
-                    case -7:
-                    case -6:
-                    case -5: {
+                    case keySoftRight:
+                    case keySoftLeft:
+                    case keyFire: {
                         GameCanvas.setScene(previousScene);
                         break;
                     }
-                    case -4: {
+                    case keyRight: {
                         this.soundOption = 1;
                         this.music.stop();
                         break;
                     }
-                    case -3: {
+                    case keyLeft: {
                         this.soundOption = 0;
                         if (this.soundOption == 0) {
                             switch (GameCanvas2.level) {
@@ -1467,12 +1467,12 @@ public final class GameCanvas extends Canvas {
                 // right pauses and stops the music.
                 this.world.onKey(key);
                 switch (key) {
-                    case -6: {
+                    case keySoftLeft: {
                         GameCanvas.setScene((byte)3);
                         this.idleTimer = 0;
                         break;
                     }
-                    case -7: {
+                    case keySoftRight: {
                         GameCanvas.setScene((byte)9);
                         this.music.stop();
                     }
@@ -1483,8 +1483,8 @@ public final class GameCanvas extends Canvas {
                 // Three rows, 0-2, with wrap: retry the level with three lives, open help, or go
                 // back to the main menu.
                 switch (key) {
-                    case -6:
-                    case -5: {
+                    case keySoftLeft:
+                    case keyFire: {
                         switch (sceneFrame) {
                             case 0: {
                                 ImageRenderer.resetAllImages();
@@ -1503,11 +1503,11 @@ public final class GameCanvas extends Canvas {
                         }
                         break;
                     }
-                    case -2: {
+                    case keyDown: {
                         sceneFrame = sceneFrame + 1 >= 3 ? 0 : sceneFrame + 1;
                         break;
                     }
-                    case -1: {
+                    case keyUp: {
                         sceneFrame = sceneFrame - 1 <= -1 ? 2 : sceneFrame - 1;
                     }
                 }
@@ -1516,7 +1516,7 @@ public final class GameCanvas extends Canvas {
             case 9: {
                 switch (key) {
                     // Soft right resumes from pause and restarts the level track when sound is on.
-                    case -7: {
+                    case keySoftRight: {
                         GameCanvas.setScene((byte)7);
                         if (this.soundOption == 0) {
                             switch (GameCanvas2.level) {

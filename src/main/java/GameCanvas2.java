@@ -140,7 +140,7 @@ public final class GameCanvas2 {
 			case MODE_BROWSE :
 				resetFlags();
 				switch (keyCode) {
-					case -5 :
+					case GameCanvas.keyFire :
 					case Canvas.KEY_NUM5 :
 						// item already owned: stay on the list
 						if (canvas.unlockedTier >= canvas.selectedItem && canvas.selectedItem > 1 && canvas.selectedItem < 6 || canvas.skillTier >= canvas.selectedItem && canvas.selectedItem > 5) {
@@ -149,20 +149,20 @@ public final class GameCanvas2 {
 						}
 						mode= MODE_CONFIRM;
 						break;
-					case -4 :
+					case GameCanvas.keyRight :
 					case Canvas.KEY_NUM6 :
 						// Row 0 has columns 0 and 1; rows 1 and 2 run to column 3.
 						if (cursorCol < 3 && cursorRow > 0 || cursorCol == 0 && cursorRow == 0) {
 							cursorCol++;
 						}
 						break;
-					case -3 :
+					case GameCanvas.keyLeft :
 					case Canvas.KEY_NUM4 :
 						if (cursorCol > 0) {
 							cursorCol--;
 						}
 						break;
-					case -2 :
+					case GameCanvas.keyDown :
 					case Canvas.KEY_NUM8 :
 						if (cursorRow < 2) {
 							// Moving down from row 0 column 1 lands on column 3.
@@ -172,7 +172,7 @@ public final class GameCanvas2 {
 							cursorRow++;
 						}
 						break;
-					case -1 :
+					case GameCanvas.keyUp :
 					case Canvas.KEY_NUM2 :
 						if (cursorRow > 0) {
 							cursorRow--;
@@ -182,7 +182,7 @@ public final class GameCanvas2 {
 				break;
 			case MODE_CONFIRM :
 				switch (keyCode) {
-					case -5 :
+					case GameCanvas.keyFire :
 					case Canvas.KEY_NUM5 :
 						switch (canvas.selectedItem) {
 							case 0 :
@@ -330,11 +330,11 @@ public final class GameCanvas2 {
 								break;
 						}
 						break;
-					case -4 :
+					case GameCanvas.keyRight :
 					case Canvas.KEY_NUM6 :
 						confirmYes= false;
 						break;
-					case -3 :
+					case GameCanvas.keyLeft :
 					case Canvas.KEY_NUM4 :
 						confirmYes= true;
 						break;

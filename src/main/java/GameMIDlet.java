@@ -24,7 +24,7 @@ public class GameMIDlet extends MIDlet implements Runnable
 	public void pauseApp() {}
 	public void destroyApp(boolean unconditional) 
 	{
-		if (GameCanvas.lastKey == -11)
+		if (GameCanvas.lastKey == GameCanvas.keyIgnored)
 		{
 			unconditional = !unconditional;
 		}

@@ -1602,8 +1602,8 @@ public final class Player2 extends TokenKind {
     public void handleInput(int code) {
         if (frozen) return;
         switch (code) {
-            case -5: // FIRE
-            case 53:
+            case GameCanvas.keyFire:
+            case GameCanvas.key5:
                 switch (state) {
                     case 4:
                         setState((byte) 35);
@@ -1622,8 +1622,8 @@ public final class Player2 extends TokenKind {
                         break;
                 }
                 break;
-            case -4: // RIGHT
-            case 54:
+            case GameCanvas.keyRight:
+            case GameCanvas.key6:
                 switch (state) {
                     case 4:
                     case 19:
@@ -1676,8 +1676,8 @@ public final class Player2 extends TokenKind {
                         break;
                 }
                 break;
-            case -3: // LEFT
-            case 52:
+            case GameCanvas.keyLeft:
+            case GameCanvas.key4:
                 switch (state) {
                     case 4:
                     case 19:
@@ -1727,8 +1727,8 @@ public final class Player2 extends TokenKind {
                         break;
                 }
                 break;
-            case -2: // DOWN
-            case 56:
+            case GameCanvas.keyDown:
+            case GameCanvas.key8:
                 switch (state) {
                     case 4:
                         // update scrolls each tick while this holds, and resetFlags switches to
@@ -1744,8 +1744,8 @@ public final class Player2 extends TokenKind {
                         break;
                 }
                 break;
-            case -1: // UP
-            case 50:
+            case GameCanvas.keyUp:
+            case GameCanvas.key2:
                 switch (state) {
                     case 4:
                         setState((byte) 9);
@@ -1759,7 +1759,7 @@ public final class Player2 extends TokenKind {
                         break;
                 }
                 break;
-            case 49:
+            case GameCanvas.key1:
                 switch (state) {
                     case 4:
                     case 9:
@@ -1774,7 +1774,7 @@ public final class Player2 extends TokenKind {
                         break;
                 }
                 break;
-            case 51:
+            case GameCanvas.key3:
                 switch (state) {
                     case 4:
                     case 9:
