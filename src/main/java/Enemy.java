@@ -1958,7 +1958,7 @@ public final class Enemy extends TokenKind {
                         if (state == 7 && count % 2 == 0 || state != 7) {
                             // Kinds 3 and 4 draw a single region straight from frameTable by
                             // pose, with no parts list.
-                            ImageRenderer.addImageBytes(kind == 3 ? 25 : 26, anchorX, anchorY, frameTable[kind][pose], 36, (byte) 0, 25);
+                            ImageRenderer.addImageBytes(kind == 3 ? 25 : 26, anchorX, anchorY, frameTable[kind][pose], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 25);
                         }
                         break;
                     default:
@@ -2004,7 +2004,7 @@ public final class Enemy extends TokenKind {
                     case 17:
                     case 109:
                         if (state == 7 && count % 2 == 0 || state != 7) {
-                            ImageRenderer.addImageBytes(10, anchorX, anchorY, frameTable[kind][pose], 36, (byte) 0, 100);
+                            ImageRenderer.addImageBytes(10, anchorX, anchorY, frameTable[kind][pose], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 100);
                         }
                         break;
                     default:
@@ -2017,7 +2017,7 @@ public final class Enemy extends TokenKind {
                     case 21:
                     case 45:
                         if (state == 7 && count % 2 == 0 || state != 7) {
-                            ImageRenderer.addImageBytes(20, anchorX, anchorY + drawOffsetY, frameTable[kind][pose], 36,
+                            ImageRenderer.addImageBytes(20, anchorX, anchorY + drawOffsetY, frameTable[kind][pose], ImageRenderer.ANCHOR_BOTTOM_LEFT,
                                     facingLeft ? (byte) 0 : (byte) 1, 100);
                         }
                         break;
@@ -2031,7 +2031,7 @@ public final class Enemy extends TokenKind {
                     case 9:
                     case 79:
                     case 90:
-                        ImageRenderer.addImageBytes(kind == 8 ? 41 : 9, anchorX, anchorY + drawOffsetY, frameTable[kind][pose], 36,
+                        ImageRenderer.addImageBytes(kind == 8 ? 41 : 9, anchorX, anchorY + drawOffsetY, frameTable[kind][pose], ImageRenderer.ANCHOR_BOTTOM_LEFT,
                                 facingLeft ? (byte) 0 : (byte) 1, 24);
                         break;
                     default:
@@ -2052,7 +2052,7 @@ public final class Enemy extends TokenKind {
                     case 9:
                     case 79:
                         ImageRenderer.addImageBytes(kind == 10 ? 42 : kind != 11 && kind != 22 ? kind == 12 ? 61 : kind == 13 ? 27 : 39 : 34,
-                                anchorX, anchorY + drawOffsetY, frameTable[kind][pose], 36,
+                                anchorX, anchorY + drawOffsetY, frameTable[kind][pose], ImageRenderer.ANCHOR_BOTTOM_LEFT,
                                 facingLeft ? (byte) 0 : (byte) 1, 25);
                         break;
                     default:
@@ -2201,32 +2201,32 @@ public final class Enemy extends TokenKind {
                             for (int row = 0; row < 2; row++) {
                                 // Two columns 24 pixels apart, each with two rows at 24-pixel
                                 // spacing starting 24 above the anchor, making a 2 by 2 block.
-                                ImageRenderer.addImageBytes(128, anchorX + 24, anchorY + drawOffsetY + row * 24 - 24, frameTable[kind][pose], 36, (byte) 1, 28);
+                                ImageRenderer.addImageBytes(128, anchorX + 24, anchorY + drawOffsetY + row * 24 - 24, frameTable[kind][pose], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 1, 28);
                             }
                             for (int row = 0; row < 2; row++) {
-                                ImageRenderer.addImageBytes(112, anchorX, anchorY + drawOffsetY + row * 24 - 24, frameTable[kind][pose], 36, (byte) 1, 28);
+                                ImageRenderer.addImageBytes(112, anchorX, anchorY + drawOffsetY + row * 24 - 24, frameTable[kind][pose], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 1, 28);
                             }
                         }
                         if (kind == 31) {
                             for (int row = 0; row < 2; row++) {
-                                ImageRenderer.addImageBytes(117, anchorX + 24, anchorY + drawOffsetY + row * 24 - 24, frameTable[kind][pose], 36, (byte) 0, 28);
+                                ImageRenderer.addImageBytes(117, anchorX + 24, anchorY + drawOffsetY + row * 24 - 24, frameTable[kind][pose], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 28);
                             }
                             for (int row = 0; row < 2; row++) {
-                                ImageRenderer.addImageBytes(116, anchorX, anchorY + drawOffsetY + row * 24 - 24, frameTable[kind][pose], 36, (byte) 0, 28);
+                                ImageRenderer.addImageBytes(116, anchorX, anchorY + drawOffsetY + row * 24 - 24, frameTable[kind][pose], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 28);
                             }
                         }
                         if (kind == 32) {
                             for (int row = 0; row < 2; row++) {
-                                ImageRenderer.addImageBytes(113, anchorX + 24, anchorY + drawOffsetY + row * 24 - 24, frameTable[kind][pose], 36, (byte) 0, 28);
+                                ImageRenderer.addImageBytes(113, anchorX + 24, anchorY + drawOffsetY + row * 24 - 24, frameTable[kind][pose], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 28);
                             }
                             for (int row = 0; row < 2; row++) {
-                                ImageRenderer.addImageBytes(117, anchorX, anchorY + drawOffsetY + row * 24 - 24, frameTable[kind][pose], 36, (byte) 1, 28);
+                                ImageRenderer.addImageBytes(117, anchorX, anchorY + drawOffsetY + row * 24 - 24, frameTable[kind][pose], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 1, 28);
                             }
                         }
                         if (kind != 28 && kind != 29) {
                             break;
                         }
-                        ImageRenderer.addImageBytes(kind == 28 ? 94 : 95, anchorX, anchorY + drawOffsetY, frameTable[kind][pose], 36,
+                        ImageRenderer.addImageBytes(kind == 28 ? 94 : 95, anchorX, anchorY + drawOffsetY, frameTable[kind][pose], ImageRenderer.ANCHOR_BOTTOM_LEFT,
                                 facingLeft ? (byte) 0 : (byte) 1, 12);
                         break;
                     default:
@@ -2239,7 +2239,7 @@ public final class Enemy extends TokenKind {
             case 23:
                 switch (state) {
                     case 21:
-                        ImageRenderer.addImageBytes(58, anchorX, anchorY + drawOffsetY, frameTable[kind][pose], 36,
+                        ImageRenderer.addImageBytes(58, anchorX, anchorY + drawOffsetY, frameTable[kind][pose], ImageRenderer.ANCHOR_BOTTOM_LEFT,
                                 facingLeft ? (byte) 0 : (byte) 1, 12);
                         break;
                     default:
@@ -2278,7 +2278,7 @@ public final class Enemy extends TokenKind {
                     case 15:
                     case 21:
                     case 111:
-                        ImageRenderer.addImageBytes(88, anchorX, anchorY + drawOffsetY, frameTable[kind][pose], 36,
+                        ImageRenderer.addImageBytes(88, anchorX, anchorY + drawOffsetY, frameTable[kind][pose], ImageRenderer.ANCHOR_BOTTOM_LEFT,
                                 facingLeft ? (byte) 0 : (byte) 1, 12);
                         break;
                     default:
@@ -2298,7 +2298,7 @@ public final class Enemy extends TokenKind {
             // A zero mirror flag passes 0 when flipped and 1 otherwise; a non-zero flag swaps the
             // two.
             ImageRenderer.addImageRegion(imageId, x + parts[i + (flipped ? 1 : 3)], y + parts[i + 2], regions[parts[i]][0], regions[parts[i]][1],
-                    regions[parts[i]][2], regions[parts[i]][3], 36,
+                    regions[parts[i]][2], regions[parts[i]][3], ImageRenderer.ANCHOR_BOTTOM_LEFT,
                     flipped ? parts[i + 4] == 0 ? (byte) 0 : (byte) 1 : parts[i + 4] == 0 ? (byte) 1 : (byte) 0, layer);
         }
     }

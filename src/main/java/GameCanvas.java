@@ -189,9 +189,9 @@ public final class GameCanvas extends Canvas {
         if (sceneFrame >= 40 && sceneFrame <= 80) {
             if (sceneFrame >= 40 && sceneFrame <= 80) {
                 ImageRenderer.addFilledSprite((byte)1, TileMap.scrollX,
-                        TileMap.scrollY + 56 - 2 * (sceneFrame - 40) + 112, 480, 110, true, (byte)4 | (byte)32, 0, 1001);
+                        TileMap.scrollY + 56 - 2 * (sceneFrame - 40) + 112, 480, 110, true, ImageRenderer.ANCHOR_BOTTOM_LEFT, 0, 1001);
                 ImageRenderer.addFilledSprite((byte)1, TileMap.scrollX,
-                        TileMap.scrollY + 110 + 56 + 2 * (sceneFrame - 40), 480, 110, true, (byte)4 | (byte)16, 0, 1001);
+                        TileMap.scrollY + 110 + 56 + 2 * (sceneFrame - 40), 480, 110, true, ImageRenderer.ANCHOR_TOP_LEFT, 0, 1001);
             }
         } else {
             this.fillScreen(g, 0);
@@ -200,13 +200,13 @@ public final class GameCanvas extends Canvas {
         byte[] nudgeX = new byte[]{0, -6, -8};
         byte[] nudgeY = new byte[]{0, 6, 6};
         ImageRenderer.addTextSprite((byte)4, "按数字5跳过动画", TileMap.scrollX + 240,
-                TileMap.scrollY, (byte)16 | (byte)8, 0xFFFFEE, 1000);
+                TileMap.scrollY, Graphics.TOP | Graphics.RIGHT, 0xFFFFEE, 1000);
         if (sceneFrame < 3) {
             byte[][] dimData = new byte[][]{new byte[]{0, 5, 18, 18}, new byte[]{18, 1, 30, 30}, new byte[]{48, 0, 32, 32}};
             // introStep advances every frame and wraps at 3, so the poses line up with frames 0-2
             // only if it is 0 on entry. The constructor sets it to 0.
             ImageRenderer.addImageBytes(29, TileMap.scrollX + nudgeX[this.introStep],
-                    TileMap.scrollY + 120 + 56 + nudgeY[this.introStep], dimData[this.introStep], (byte)4 | (byte)32, (byte)0, 1000);
+                    TileMap.scrollY + 120 + 56 + nudgeY[this.introStep], dimData[this.introStep], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte)0, 1000);
         }
         ++this.introStep;
         if (this.introStep >= animSeq.length) {
@@ -217,7 +217,7 @@ public final class GameCanvas extends Canvas {
             GameMIDlet.frameDelay = 10;
             unhide = (sceneFrame - 3) * 8;
             ImageRenderer.addFilledSprite((byte)1, TileMap.scrollX,
-                    TileMap.scrollY + 107 + 56, unhide, 1, true, (byte)4 | (byte)32, 0xFFFFFF, 1000);
+                    TileMap.scrollY + 107 + 56, unhide, 1, true, ImageRenderer.ANCHOR_BOTTOM_LEFT, 0xFFFFFF, 1000);
         }
         // Scroll speed follows the frame delay: 10 px per frame while it is 100, otherwise 5.
         // Since the delay is set to 100 at frame 90, the scroll doubles from then on.
@@ -235,49 +235,49 @@ public final class GameCanvas extends Canvas {
         if (sceneFrame >= 90 && sceneFrame < 94) {
             GameMIDlet.frameDelay = 100;
             faceOffsets = new short[]{10, 51, 130, 175};
-            ImageRenderer.addImageRegion(30, TileMap.scrollX + 32, TileMap.scrollY + 112 + 320 - faceOffsets[sceneFrame - 90], 0, 0, 44, 130, (byte)4 | (byte)16, (byte)0, 1000);
+            ImageRenderer.addImageRegion(30, TileMap.scrollX + 32, TileMap.scrollY + 112 + 320 - faceOffsets[sceneFrame - 90], 0, 0, 44, 130, ImageRenderer.ANCHOR_TOP_LEFT, (byte)0, 1000);
         }
         if (sceneFrame >= 94 && sceneFrame < 97) {
             faceOffsets = new short[]{12, 19, 104};
-            ImageRenderer.addImageRegion(30, TileMap.scrollX + 32, TileMap.scrollY + 112 + 45 - faceOffsets[sceneFrame - 94], 0, 0, 44, 130, (byte)4 | (byte)16, (byte)0, 1000);
+            ImageRenderer.addImageRegion(30, TileMap.scrollX + 32, TileMap.scrollY + 112 + 45 - faceOffsets[sceneFrame - 94], 0, 0, 44, 130, ImageRenderer.ANCHOR_TOP_LEFT, (byte)0, 1000);
         }
         if (sceneFrame >= 97 && sceneFrame < 101) {
             faceOffsets = new short[]{19, 74, 123, 175};
-            ImageRenderer.addImageRegion(30, TileMap.scrollX + 44 + 32, TileMap.scrollY + 112 + faceOffsets[sceneFrame - 97], 44, 0, 44, 130, (byte)4 | (byte)32, (byte)0, 1000);
+            ImageRenderer.addImageRegion(30, TileMap.scrollX + 44 + 32, TileMap.scrollY + 112 + faceOffsets[sceneFrame - 97], 44, 0, 44, 130, ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte)0, 1000);
         }
         if (sceneFrame >= 101 && sceneFrame < 106) {
             faceOffsets = new short[]{4, 9, 15, 65, 112};
-            ImageRenderer.addImageRegion(30, TileMap.scrollX + 44 + 32, TileMap.scrollY + 112 + 45 + faceOffsets[sceneFrame - 101], 44, 0, 44, 130, (byte)4 | (byte)16, (byte)0, 1000);
+            ImageRenderer.addImageRegion(30, TileMap.scrollX + 44 + 32, TileMap.scrollY + 112 + 45 + faceOffsets[sceneFrame - 101], 44, 0, 44, 130, ImageRenderer.ANCHOR_TOP_LEFT, (byte)0, 1000);
         }
         if (sceneFrame >= 106 && sceneFrame < 110) {
             GameMIDlet.frameDelay = 100;
             faceOffsets = new short[]{10, 51, 130, 175};
-            ImageRenderer.addImageRegion(30, TileMap.scrollX + 88 + 32, TileMap.scrollY + 112 + 320 - faceOffsets[sceneFrame - 106], 88, 0, 44, 130, (byte)4 | (byte)16, (byte)0, 1000);
+            ImageRenderer.addImageRegion(30, TileMap.scrollX + 88 + 32, TileMap.scrollY + 112 + 320 - faceOffsets[sceneFrame - 106], 88, 0, 44, 130, ImageRenderer.ANCHOR_TOP_LEFT, (byte)0, 1000);
         }
         if (sceneFrame >= 110 && sceneFrame < 113) {
             faceOffsets = new short[]{12, 19, 104};
-            ImageRenderer.addImageRegion(30, TileMap.scrollX + 88 + 32, TileMap.scrollY + 112 + 45 - faceOffsets[sceneFrame - 110], 88, 0, 44, 130, (byte)4 | (byte)16, (byte)0, 1000);
+            ImageRenderer.addImageRegion(30, TileMap.scrollX + 88 + 32, TileMap.scrollY + 112 + 45 - faceOffsets[sceneFrame - 110], 88, 0, 44, 130, ImageRenderer.ANCHOR_TOP_LEFT, (byte)0, 1000);
         }
         if (sceneFrame >= 113 && sceneFrame < 117) {
             faceOffsets = new short[]{19, 74, 123, 175};
-            ImageRenderer.addImageRegion(30, TileMap.scrollX + 132 + 32, TileMap.scrollY + 112 + faceOffsets[sceneFrame - 113], 132, 0, 44, 130, (byte)4 | (byte)32, (byte)0, 1000);
+            ImageRenderer.addImageRegion(30, TileMap.scrollX + 132 + 32, TileMap.scrollY + 112 + faceOffsets[sceneFrame - 113], 132, 0, 44, 130, ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte)0, 1000);
         }
         if (sceneFrame >= 117 && sceneFrame < 122) {
             faceOffsets = new short[]{4, 9, 15, 65, 112};
-            ImageRenderer.addImageRegion(30, TileMap.scrollX + 132 + 32, TileMap.scrollY + 112 + 45 + faceOffsets[sceneFrame - 117], 132, 0, 44, 130, (byte)4 | (byte)16, (byte)0, 1000);
+            ImageRenderer.addImageRegion(30, TileMap.scrollX + 132 + 32, TileMap.scrollY + 112 + 45 + faceOffsets[sceneFrame - 117], 132, 0, 44, 130, ImageRenderer.ANCHOR_TOP_LEFT, (byte)0, 1000);
         }
         // Frame 121 overlaps the last column frame. Image 96 appears from frame 122 behind two
         // panels that are 140 px apart each way at frame 128.
         if (sceneFrame >= 121 && sceneFrame <= 128) {
             int shake;
             if (sceneFrame >= 122) {
-                ImageRenderer.addImageSprite(96, TileMap.scrollX, TileMap.scrollY, (byte)4 | (byte)16, (byte)0, 0);
+                ImageRenderer.addImageSprite(96, TileMap.scrollX, TileMap.scrollY, ImageRenderer.ANCHOR_TOP_LEFT, (byte)0, 0);
             }
             shake = (sceneFrame - 121) * 20;
             ImageRenderer.addFilledSprite((byte)1, TileMap.scrollX,
-                    TileMap.scrollY + 110 + 56 - shake, 240, 222, true, (byte)4 | (byte)32, 0, 1);
+                    TileMap.scrollY + 110 + 56 - shake, 240, 222, true, ImageRenderer.ANCHOR_BOTTOM_LEFT, 0, 1);
             ImageRenderer.addFilledSprite((byte)1, TileMap.scrollX,
-                    TileMap.scrollY + 110 + 56 + shake, 240, 222, true, (byte)4 | (byte)16, 0, 1);
+                    TileMap.scrollY + 110 + 56 + shake, 240, 222, true, ImageRenderer.ANCHOR_TOP_LEFT, 0, 1);
         }
         // The natural end releases 28-30 but not 96, which the splash draws next.
         if (sceneFrame == 128) {
@@ -293,26 +293,26 @@ public final class GameCanvas extends Canvas {
     private void drawMenuItems(Graphics g) {
         this.drawBackdrop(g);
         // The cursor moves 30 px per row, and sceneFrame is the row.
-        ImageRenderer.addImageSprite(53, TileMap.scrollX + 17 + 32, TileMap.scrollY + 42 + 56 + 30 * sceneFrame, 36, (byte)0, 13);
-        ImageRenderer.addImageBytes(54, TileMap.scrollX + 52 + 32, TileMap.scrollY + 45 + 56, menuRects[0], 36, (byte)0, 13);
-        ImageRenderer.addImageBytes(54, TileMap.scrollX + 52 + 32, TileMap.scrollY + 45 + 30 + 56, menuRects[1], 36, (byte)0, 13);
-        ImageRenderer.addImageBytes(54, TileMap.scrollX + 52 + 32, TileMap.scrollY + 45 + 60 + 56, menuRects[2], 36, (byte)0, 13);
-        ImageRenderer.addImageBytes(54, TileMap.scrollX + 52 + 32, TileMap.scrollY + 45 + 90 + 56, menuRects[3], 36, (byte)0, 13);
-        ImageRenderer.addImageBytes(54, TileMap.scrollX + 52 + 32, TileMap.scrollY + 45 + 120 + 56, menuRects[4], 36, (byte)0, 13);
-        ImageRenderer.addImageBytes(54, TileMap.scrollX + 52 + 32, TileMap.scrollY + 45 + 150 + 56, menuRects[5], 36, (byte)0, 13);
+        ImageRenderer.addImageSprite(53, TileMap.scrollX + 17 + 32, TileMap.scrollY + 42 + 56 + 30 * sceneFrame, ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte)0, 13);
+        ImageRenderer.addImageBytes(54, TileMap.scrollX + 52 + 32, TileMap.scrollY + 45 + 56, menuRects[0], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte)0, 13);
+        ImageRenderer.addImageBytes(54, TileMap.scrollX + 52 + 32, TileMap.scrollY + 45 + 30 + 56, menuRects[1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte)0, 13);
+        ImageRenderer.addImageBytes(54, TileMap.scrollX + 52 + 32, TileMap.scrollY + 45 + 60 + 56, menuRects[2], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte)0, 13);
+        ImageRenderer.addImageBytes(54, TileMap.scrollX + 52 + 32, TileMap.scrollY + 45 + 90 + 56, menuRects[3], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte)0, 13);
+        ImageRenderer.addImageBytes(54, TileMap.scrollX + 52 + 32, TileMap.scrollY + 45 + 120 + 56, menuRects[4], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte)0, 13);
+        ImageRenderer.addImageBytes(54, TileMap.scrollX + 52 + 32, TileMap.scrollY + 45 + 150 + 56, menuRects[5], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte)0, 13);
     }
 
     private void drawInGameMenu(Graphics g, int minIdx, int maxIdx) {
         this.drawBackdrop(g);
-        ImageRenderer.addImageSprite(53, TileMap.scrollX + 17 + 32, TileMap.scrollY + 42 + 30 * sceneFrame + 56, 36, (byte)0, 13);
+        ImageRenderer.addImageSprite(53, TileMap.scrollX + 17 + 32, TileMap.scrollY + 42 + 30 * sceneFrame + 56, ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte)0, 13);
         // Indices 2 and 3 are the same rectangles the main menu uses for the rows that open
         // settings and help, and index 8 is the one shown beside every row that leads back to the
         // main menu.
-        ImageRenderer.addImageBytes(54, TileMap.scrollX + 52 + 32, TileMap.scrollY + 45 + 56, menuRects[6], 36, (byte)0, 13);
-        ImageRenderer.addImageBytes(54, TileMap.scrollX + 52 + 32, TileMap.scrollY + 45 + 30 + 56, menuRects[7], 36, (byte)0, 13);
-        ImageRenderer.addImageBytes(54, TileMap.scrollX + 52 + 32, TileMap.scrollY + 45 + 60 + 56, menuRects[2], 36, (byte)0, 13);
-        ImageRenderer.addImageBytes(54, TileMap.scrollX + 52 + 32, TileMap.scrollY + 45 + 90 + 56, menuRects[3], 36, (byte)0, 13);
-        ImageRenderer.addImageBytes(54, TileMap.scrollX + 52 + 32, TileMap.scrollY + 45 + 120 + 56, menuRects[8], 36, (byte)0, 13);
+        ImageRenderer.addImageBytes(54, TileMap.scrollX + 52 + 32, TileMap.scrollY + 45 + 56, menuRects[6], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte)0, 13);
+        ImageRenderer.addImageBytes(54, TileMap.scrollX + 52 + 32, TileMap.scrollY + 45 + 30 + 56, menuRects[7], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte)0, 13);
+        ImageRenderer.addImageBytes(54, TileMap.scrollX + 52 + 32, TileMap.scrollY + 45 + 60 + 56, menuRects[2], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte)0, 13);
+        ImageRenderer.addImageBytes(54, TileMap.scrollX + 52 + 32, TileMap.scrollY + 45 + 90 + 56, menuRects[3], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte)0, 13);
+        ImageRenderer.addImageBytes(54, TileMap.scrollX + 52 + 32, TileMap.scrollY + 45 + 120 + 56, menuRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte)0, 13);
     }
 
     /**
@@ -340,10 +340,10 @@ public final class GameCanvas extends Canvas {
         }
         for (int i = 0; i < 10; ++i) {
             ImageRenderer.addImageSprite(35, TileMap.scrollX + i * 24,
-                    TileMap.scrollY, 20, (byte)0, 1099);
+                    TileMap.scrollY, ImageRenderer.ANCHOR_TOP_LEFT, (byte)0, 1099);
         }
         ImageRenderer.addImageSprite(69, TileMap.scrollX + 15 + 32,
-                TileMap.scrollY + sceneFrame * 20, 36, (byte)0, 1100);
+                TileMap.scrollY + sceneFrame * 20, ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte)0, 1100);
         if (sceneFrame < 10) {
             ++sceneFrame;
         } else {
@@ -353,7 +353,7 @@ public final class GameCanvas extends Canvas {
                 // the "leave" entry has no price, so later items shift down by one
                 int priceIndex = this.selectedItem < 1 ? this.selectedItem : this.selectedItem - 1;
                 ImageRenderer.addTextSprite((byte)4, itemPrices[priceIndex],
-                        TileMap.scrollX + 75 + 22, TileMap.scrollY + 92, 36, 0xFFFF00, 1100);
+                        TileMap.scrollX + 75 + 22, TileMap.scrollY + 92, ImageRenderer.ANCHOR_BOTTOM_LEFT, 0xFFFF00, 1100);
             }
             // Mode 0 is browsing; any other mode shows the buy prompt with two choices.
             if (this.world.mode == 0) {
@@ -372,16 +372,16 @@ public final class GameCanvas extends Canvas {
                 this.world.resetFlags();
                 if (this.selectedItem != 1) {
                     ImageRenderer.addTextSprite((byte)4, "购买",
-                            TileMap.scrollX + 30 + 32, TileMap.scrollY + 200 - 17, 36, 0, 2699);
+                            TileMap.scrollX + 30 + 32, TileMap.scrollY + 200 - 17, ImageRenderer.ANCHOR_BOTTOM_LEFT, 0, 2699);
                 }
                 byte[][] dimData = new byte[][]{new byte[]{0, 0, 25, 13}, new byte[]{26, 0, 25, 13},
                         new byte[]{0, 14, 24, 13}, new byte[]{26, 14, 24, 13}};
                 ImageRenderer.addImageBytes(71, TileMap.scrollX + 80 + 32,
-                        TileMap.scrollY + 200 - 17, dimData[this.world.confirmYes ? 1 : 0], 36, (byte)0, 2699);
+                        TileMap.scrollY + 200 - 17, dimData[this.world.confirmYes ? 1 : 0], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte)0, 2699);
                 ImageRenderer.addImageSprite(98, TileMap.scrollX + 32 + (this.world.confirmYes ? 77
-                        : 117), TileMap.scrollY + 200 - 14, 36, (byte)0, 2699);
+                        : 117), TileMap.scrollY + 200 - 14, ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte)0, 2699);
                 ImageRenderer.addImageBytes(71, TileMap.scrollX + 32 + 120,
-                        TileMap.scrollY + 200 - 17, dimData[this.world.confirmYes ? 2 : 3], 36, (byte)0, 2699);
+                        TileMap.scrollY + 200 - 17, dimData[this.world.confirmYes ? 2 : 3], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte)0, 2699);
             }
             int cy;
             // On row 1, an unlockedTier of 2-5 draws unlockedTier - 1 marks 29 px apart, the same
@@ -390,7 +390,7 @@ public final class GameCanvas extends Canvas {
             if (this.unlockedTier > 1 && this.unlockedTier < 6) {
                 for (cy = 0; cy <= this.unlockedTier - 2; ++cy) {
                     ImageRenderer.addImageSprite(33, TileMap.scrollX + 32 + 15 + 16 + cy * 29,
-                            TileMap.scrollY + 200 - 73, 36, (byte)0, 3000);
+                            TileMap.scrollY + 200 - 73, ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte)0, 3000);
                 }
             }
             // On row 2, a skillTier of 6 or more draws skillTier - 5 marks. Stage 0 gives tier 5,
@@ -398,7 +398,7 @@ public final class GameCanvas extends Canvas {
             if (this.skillTier > 5) {
                 for (cy = 0; cy <= this.skillTier - 6; ++cy) {
                     ImageRenderer.addImageSprite(33, TileMap.scrollX + 32 + 15 + 16 + cy * 29,
-                            TileMap.scrollY + 200 - 46, 36, (byte)0, 3000);
+                            TileMap.scrollY + 200 - 46, ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte)0, 3000);
                 }
             }
         }
@@ -419,7 +419,7 @@ public final class GameCanvas extends Canvas {
         for (int i = scrollPos - spacing; i < scrollPos; ++i) {
             if (i >= 0 && i < total) {
                 ImageRenderer.addTextSprite((byte)4, new String(new char[]{text2[i]}),
-                        originX + 14 + (i - scrollPos + spacing) * 20, originY - 2, 36, 0, 2699);
+                        originX + 14 + (i - scrollPos + spacing) * 20, originY - 2, ImageRenderer.ANCHOR_BOTTOM_LEFT, 0, 2699);
             }
         }
         if (frameCount % holdFrames == 0) {
@@ -460,7 +460,7 @@ public final class GameCanvas extends Canvas {
         }
         byte[][] dimData = new byte[][]{new byte[]{0, 0, 26, 24}, new byte[]{26, 0, 26, 24}};
         ImageRenderer.addImageBytes(44, TileMap.scrollX + cursorX + 32,
-                TileMap.scrollY + cursorY, dimData[frameCount % 5 == 0 ? 0 : 1], 36, (byte)0, 1110);
+                TileMap.scrollY + cursorY, dimData[frameCount % 5 == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte)0, 1110);
     }
 
     public void fillScreen(Graphics g, int fillColor) {
@@ -526,8 +526,8 @@ public final class GameCanvas extends Canvas {
 
     public static void drawDialogFrame(Graphics g, int sx, int sy, int speaker) {
         // The outer 130x50 fill and an inner 128x48 fill inset by 1 px leave a 1-px border.
-        ImageRenderer.addFilledSprite((byte)1, sx, sy, 130, 50, true, 20, 0x5EC2FF, 1099);
-        ImageRenderer.addFilledSprite((byte)1, sx + 1, sy + 1, 128, 48, true, 20, 0x1864, 1099);
+        ImageRenderer.addFilledSprite((byte)1, sx, sy, 130, 50, true, ImageRenderer.ANCHOR_TOP_LEFT, 0x5EC2FF, 1099);
+        ImageRenderer.addFilledSprite((byte)1, sx + 1, sy + 1, 128, 48, true, ImageRenderer.ANCHOR_TOP_LEFT, 0x1864, 1099);
     }
 
     public void loadDialogs() {
@@ -633,18 +633,18 @@ public final class GameCanvas extends Canvas {
             g.setFont(smallFont);
             String slice = this.dialogTexts[dialogIndex][dialogEntry].substring(line * charsPerLine,
                     Math.min((line + 1) * charsPerLine, revealCount));
-            ImageRenderer.addTextSprite((byte)4, slice, cx + 10, cy + 18 * visible + 3, 20, 0xFFFFFF, 1103);
+            ImageRenderer.addTextSprite((byte)4, slice, cx + 10, cy + 18 * visible + 3, ImageRenderer.ANCHOR_TOP_LEFT, 0xFFFFFF, 1103);
             ++line;
         }
     }
 
     public final void drawSplash(Graphics g) {
         this.fillScreen(g, 0);
-        ImageRenderer.addImageSprite(96, TileMap.scrollX, TileMap.scrollY, 20, (byte)0, 100);
+        ImageRenderer.addImageSprite(96, TileMap.scrollX, TileMap.scrollY, ImageRenderer.ANCHOR_TOP_LEFT, (byte)0, 100);
         g.setFont(largeFont);
         // Image 97 is hidden every third frame so it blinks. Any key leaves the splash.
         if (frameCount % 3 != 0) {
-            ImageRenderer.addImageSprite(97, TileMap.scrollX + 120, TileMap.scrollY + 180 + 112, (byte)1 | (byte)16, (byte)0, 101);
+            ImageRenderer.addImageSprite(97, TileMap.scrollX + 120, TileMap.scrollY + 180 + 112, Graphics.HCENTER | Graphics.TOP, (byte)0, 101);
         }
         ++sceneFrame;
     }
@@ -667,7 +667,7 @@ public final class GameCanvas extends Canvas {
         if (++sceneFrame < 15) {
             this.fillScreen(g, 0xFFFFFF);
             // The anchor HCENTER|VCENTER at (120, 160) centres the logo on the 240x320 screen.
-            g.drawImage(logoImage, 120, 160, 1 | 2);
+            g.drawImage(logoImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
         } else {
             // When a logo's time is up, key 48 is fed through keyPressed so the logo chain
             // advances as if a key were pressed. While a dialog is open that key would be
@@ -685,21 +685,21 @@ public final class GameCanvas extends Canvas {
         String msg;
         for (int i = 0; i < 10; ++i) {
             ImageRenderer.addImageSprite(35, TileMap.scrollX + i * 24,
-                    TileMap.scrollY, 20, (byte)0, 1099);
+                    TileMap.scrollY, ImageRenderer.ANCHOR_TOP_LEFT, (byte)0, 1099);
         }
         ImageRenderer.addImageSprite(69, TileMap.scrollX + 15 + 32,
-                TileMap.scrollY + 200, 36, (byte)0, 1100);
+                TileMap.scrollY + 200, ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte)0, 1100);
         int cy;
         if (this.unlockedTier > 1 && this.unlockedTier < 6) {
             for (cy = 0; cy <= this.unlockedTier - 2; ++cy) {
                 ImageRenderer.addImageSprite(33, TileMap.scrollX + 15 + 16 + cy * 29 + 32,
-                        TileMap.scrollY + 200 - 73, 36, (byte)0, 3000);
+                        TileMap.scrollY + 200 - 73, ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte)0, 3000);
             }
         }
         if (this.skillTier > 5) {
             for (cy = 0; cy <= this.skillTier - 6; ++cy) {
                 ImageRenderer.addImageSprite(33, TileMap.scrollX + 15 + 16 + cy * 29 + 32,
-                        TileMap.scrollY + 200 - 46, 36, (byte)0, 3000);
+                        TileMap.scrollY + 200 - 46, ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte)0, 3000);
             }
         }
         if (!this.purchaseOk) {
@@ -773,7 +773,7 @@ public final class GameCanvas extends Canvas {
             }
             case 9: {
                 g.setColor(0xFFFFFF);
-                g.drawString("暂停", 120, 160, 0x10 | 1);
+                g.drawString("暂停", 120, 160, Graphics.TOP | Graphics.HCENTER);
                 this.resumeNeeded = false;
                 break;
             }
@@ -924,10 +924,10 @@ public final class GameCanvas extends Canvas {
     private void drawGameOverMenu(Graphics g) {
         this.drawBackdrop(g);
         // This menu's rows are 50 px apart to match its three labels.
-        ImageRenderer.addImageSprite(53, TileMap.scrollX + 17 + 32, TileMap.scrollY + 42 + 50 * sceneFrame + 56, 36, (byte)0, 13);
-        ImageRenderer.addImageBytes(54, TileMap.scrollX + 52 + 32, TileMap.scrollY + 45 + 56, menuRects[6], 36, (byte)0, 13);
-        ImageRenderer.addImageBytes(54, TileMap.scrollX + 52 + 32, TileMap.scrollY + 45 + 50 + 56, menuRects[3], 36, (byte)0, 13);
-        ImageRenderer.addImageBytes(54, TileMap.scrollX + 52 + 32, TileMap.scrollY + 45 + 100 + 56, menuRects[8], 36, (byte)0, 13);
+        ImageRenderer.addImageSprite(53, TileMap.scrollX + 17 + 32, TileMap.scrollY + 42 + 50 * sceneFrame + 56, ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte)0, 13);
+        ImageRenderer.addImageBytes(54, TileMap.scrollX + 52 + 32, TileMap.scrollY + 45 + 56, menuRects[6], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte)0, 13);
+        ImageRenderer.addImageBytes(54, TileMap.scrollX + 52 + 32, TileMap.scrollY + 45 + 50 + 56, menuRects[3], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte)0, 13);
+        ImageRenderer.addImageBytes(54, TileMap.scrollX + 52 + 32, TileMap.scrollY + 45 + 100 + 56, menuRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte)0, 13);
     }
 
     /**
@@ -964,45 +964,45 @@ public final class GameCanvas extends Canvas {
         if (sceneFrame <= 11) {
             if (GameCanvas2.level != 0) {
                 if (GameCanvas2.level == 4) {
-                    ImageRenderer.addImageSprite(47, TileMap.scrollX, TileMap.scrollY, 20, (byte)0, 10);
+                    ImageRenderer.addImageSprite(47, TileMap.scrollX, TileMap.scrollY, ImageRenderer.ANCHOR_TOP_LEFT, (byte)0, 10);
                 }
             } else {
-                ImageRenderer.addImageSprite(47, TileMap.scrollX, TileMap.scrollY, 20, (byte)0, 10);
+                ImageRenderer.addImageSprite(47, TileMap.scrollX, TileMap.scrollY, ImageRenderer.ANCHOR_TOP_LEFT, (byte)0, 10);
             }
             if (GameCanvas2.level != 1) {
                 if (GameCanvas2.level == 5) {
-                    ImageRenderer.addImageSprite(48, TileMap.scrollX, TileMap.scrollY, 20, (byte)0, 10);
+                    ImageRenderer.addImageSprite(48, TileMap.scrollX, TileMap.scrollY, ImageRenderer.ANCHOR_TOP_LEFT, (byte)0, 10);
                 }
             } else {
-                ImageRenderer.addImageSprite(48, TileMap.scrollX, TileMap.scrollY, 20, (byte)0, 10);
+                ImageRenderer.addImageSprite(48, TileMap.scrollX, TileMap.scrollY, ImageRenderer.ANCHOR_TOP_LEFT, (byte)0, 10);
             }
             if (GameCanvas2.level != 2) {
                 if (GameCanvas2.level != 6) {
                     if (GameCanvas2.level != 3) {
                         if (GameCanvas2.level == 7) {
-                            ImageRenderer.addImageSprite(49, TileMap.scrollX, TileMap.scrollY, 20, (byte)0, 10);
+                            ImageRenderer.addImageSprite(49, TileMap.scrollX, TileMap.scrollY, ImageRenderer.ANCHOR_TOP_LEFT, (byte)0, 10);
                         }
                     } else {
-                        ImageRenderer.addImageSprite(49, TileMap.scrollX, TileMap.scrollY, 20, (byte)0, 10);
+                        ImageRenderer.addImageSprite(49, TileMap.scrollX, TileMap.scrollY, ImageRenderer.ANCHOR_TOP_LEFT, (byte)0, 10);
                     }
                 } else {
-                    ImageRenderer.addImageSprite(49, TileMap.scrollX, TileMap.scrollY, 20, (byte)0, 10);
+                    ImageRenderer.addImageSprite(49, TileMap.scrollX, TileMap.scrollY, ImageRenderer.ANCHOR_TOP_LEFT, (byte)0, 10);
                 }
             } else {
-                ImageRenderer.addImageSprite(49, TileMap.scrollX, TileMap.scrollY, 20, (byte)0, 10);
+                ImageRenderer.addImageSprite(49, TileMap.scrollX, TileMap.scrollY, ImageRenderer.ANCHOR_TOP_LEFT, (byte)0, 10);
             }
             byte[][] skyDims = new byte[][]{new byte[]{0, 34, 73, 15}, new byte[]{0, 25, 65, 9}, new byte[]{0, 7, 53, 18},
                     new byte[]{54, 0, 23, 25}};
-            ImageRenderer.addImageBytes(46, TileMap.scrollX + 16 + 32, TileMap.scrollY + 173 + 112, skyDims[0], (byte)4 | (byte)32, (byte)0, 11);
-            ImageRenderer.addImageBytes(46, TileMap.scrollX + 89 + 32, TileMap.scrollY + 173 + 112, skyDims[0], (byte)4 | (byte)32, (byte)1, 11);
-            ImageRenderer.addImageRegion(46, TileMap.scrollX + 19 + 32, TileMap.scrollY + 170 + 112, 0, 25, sceneFrame * 13, 9, (byte)4 | (byte)32, (byte)0, 12);
+            ImageRenderer.addImageBytes(46, TileMap.scrollX + 16 + 32, TileMap.scrollY + 173 + 112, skyDims[0], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte)0, 11);
+            ImageRenderer.addImageBytes(46, TileMap.scrollX + 89 + 32, TileMap.scrollY + 173 + 112, skyDims[0], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte)1, 11);
+            ImageRenderer.addImageRegion(46, TileMap.scrollX + 19 + 32, TileMap.scrollY + 170 + 112, 0, 25, sceneFrame * 13, 9, ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte)0, 12);
             // The first bar grows 13 px per frame. This one starts at frame 5 and stops at 65 px.
             ImageRenderer.addImageRegion(46, TileMap.scrollX + 84 + 32, TileMap.scrollY + 170 + 112, 0, 25,
-                    sceneFrame < 5 ? 0 : (sceneFrame < 11 ? (sceneFrame - 5) * 13 : 65), 9, (byte)4 | (byte)32, (byte)1, 12);
-            ImageRenderer.addImageBytes(46, TileMap.scrollX + 59 + 32, TileMap.scrollY + 141 + 112, skyDims[2], (byte)4 | (byte)32, (byte)0, 12);
+                    sceneFrame < 5 ? 0 : (sceneFrame < 11 ? (sceneFrame - 5) * 13 : 65), 9, ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte)1, 12);
+            ImageRenderer.addImageBytes(46, TileMap.scrollX + 59 + 32, TileMap.scrollY + 141 + 112, skyDims[2], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte)0, 12);
             // This sprite moves 13 px per frame, up to 130 px.
             ImageRenderer.addImageBytes(46, TileMap.scrollX + 14 + 32 + (sceneFrame < 11 ? sceneFrame * 13 : 130),
-                    TileMap.scrollY + 178 + 112, skyDims[3], (byte)4 | (byte)32, (byte)1, 12);
+                    TileMap.scrollY + 178 + 112, skyDims[3], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte)1, 12);
         }
         if (sceneFrame == 12) {
             setScene((byte)14);
@@ -1040,7 +1040,7 @@ public final class GameCanvas extends Canvas {
         if (sceneFrame < 10) {
             for (int i = 0; i < 4; ++i) {
                 int sx = TileMap.scrollX - 250 + 120;
-                ImageRenderer.addRectSprite((byte)2, sx, TileMap.scrollY - 250 + 160, 500, 500, 90 * i, (sceneFrame + 1) * 9, true, 20, 0, 3000);
+                ImageRenderer.addRectSprite((byte)2, sx, TileMap.scrollY - 250 + 160, 500, 500, 90 * i, (sceneFrame + 1) * 9, true, ImageRenderer.ANCHOR_TOP_LEFT, 0, 3000);
             }
             ++sceneFrame;
         } else {
@@ -1055,7 +1055,7 @@ public final class GameCanvas extends Canvas {
         if (sceneFrame < 10) {
             for (int i = 0; i < 4; ++i) {
                 int sx = TileMap.scrollX - 250 + 120;
-                ImageRenderer.addRectSprite((byte)2, sx, TileMap.scrollY - 250 + 160, 500, 500, 90 * i, (10 - sceneFrame) * 9, true, 20, 0, 3000);
+                ImageRenderer.addRectSprite((byte)2, sx, TileMap.scrollY - 250 + 160, 500, 500, 90 * i, (10 - sceneFrame) * 9, true, ImageRenderer.ANCHOR_TOP_LEFT, 0, 3000);
             }
             ++sceneFrame;
         } else {
@@ -1072,7 +1072,7 @@ public final class GameCanvas extends Canvas {
         if (sceneFrame < 10) {
             for (int i = 0; i < 4; ++i) {
                 int sx = TileMap.scrollX - 250 + 120;
-                ImageRenderer.addRectSprite((byte)2, sx, TileMap.scrollY - 250 + 160, 500, 500, 90 * i, (sceneFrame + 1) * 9, true, 20, 0, 3000);
+                ImageRenderer.addRectSprite((byte)2, sx, TileMap.scrollY - 250 + 160, 500, 500, 90 * i, (sceneFrame + 1) * 9, true, ImageRenderer.ANCHOR_TOP_LEFT, 0, 3000);
             }
         } else {
             // Clearing level 3 leads to the ending text.
@@ -1123,7 +1123,7 @@ public final class GameCanvas extends Canvas {
         if (sceneFrame < 10) {
             for (int i = 0; i < 4; ++i) {
                 int sx = TileMap.scrollX - 250 + 120;
-                ImageRenderer.addRectSprite((byte)2, sx, TileMap.scrollY - 250 + 160, 500, 500, 90 * i, (10 - sceneFrame) * 9, true, 20, 0, 3000);
+                ImageRenderer.addRectSprite((byte)2, sx, TileMap.scrollY - 250 + 160, 500, 500, 90 * i, (10 - sceneFrame) * 9, true, ImageRenderer.ANCHOR_TOP_LEFT, 0, 3000);
             }
         } else {
             // setScene zeroes sceneFrame and the increment below then runs, so scene 16 starts
@@ -1136,11 +1136,11 @@ public final class GameCanvas extends Canvas {
     private void drawAboutScreen(Graphics g) {
         this.drawBackdrop(g);
         ImageRenderer.addTextSprite((byte)4, "关      于",
-                TileMap.scrollX + 120, TileMap.scrollY + 60, (byte)16 | (byte)1, 0xFFFF88, 1);
+                TileMap.scrollX + 120, TileMap.scrollY + 60, Graphics.TOP | Graphics.HCENTER, 0xFFFF88, 1);
         g.setFont(smallFont);
         for (int i = 0; i < aboutLines.length; ++i) {
             ImageRenderer.addTextSprite((byte)4, aboutLines[i],
-                    TileMap.scrollX + 120, TileMap.scrollY + 80 + i * 20, (byte)16 | (byte)1, 0xFFFF88, 1);
+                    TileMap.scrollX + 120, TileMap.scrollY + 80 + i * 20, Graphics.TOP | Graphics.HCENTER, 0xFFFF88, 1);
         }
     }
 
@@ -1155,31 +1155,31 @@ public final class GameCanvas extends Canvas {
         int startIdx = sceneFrame * linesPerPage;
         g.setFont(smallFont);
         ImageRenderer.addTextSprite((byte)4, "游戏帮助", TileMap.scrollX + 121,
-                TileMap.scrollY + 60 + 56, (byte)1 | (byte)16, 0xFFFF88, 111);
+                TileMap.scrollY + 60 + 56, Graphics.HCENTER | Graphics.TOP, 0xFFFF88, 111);
         for (int i = 0; i < linesPerPage && startIdx + i < helpLines.length; ++i) {
-            ImageRenderer.addTextSprite((byte)4, helpLines[startIdx + i], TileMap.scrollX + 120, TileMap.scrollY + 85 + i * 20 + 56, (byte)1 | (byte)16, 0xFFFF88, 111);
+            ImageRenderer.addTextSprite((byte)4, helpLines[startIdx + i], TileMap.scrollX + 120, TileMap.scrollY + 85 + i * 20 + 56, Graphics.HCENTER | Graphics.TOP, 0xFFFF88, 111);
         }
         if (sceneFrame != 0) {
             ImageRenderer.addTextSprite((byte)4, "<<", TileMap.scrollX + 119, TileMap.scrollY + 204 + 56,
-                    (byte)8 | (byte)16, 0xFFFF88, 111);
+                    Graphics.RIGHT | Graphics.TOP, 0xFFFF88, 111);
         }
         if (sceneFrame != this.helpPageCount - 1) {
             ImageRenderer.addTextSprite((byte)4, ">>", TileMap.scrollX + 121, TileMap.scrollY + 204 + 56,
-                    (byte)4 | (byte)16, 0xFFFF88, 111);
+                    ImageRenderer.ANCHOR_TOP_LEFT, 0xFFFF88, 111);
         }
     }
 
     private void drawSettingsMenu(Graphics g) {
         this.drawBackdrop(g);
         ImageRenderer.addTextSprite((byte)4, "游戏设置", TileMap.scrollX + 121,
-                TileMap.scrollY + 60 + 56, (byte)1 | (byte)16, 0xFFFF88, 1);
+                TileMap.scrollY + 60 + 56, Graphics.HCENTER | Graphics.TOP, 0xFFFF88, 1);
         String[] labels = new String[]{"声音"};
         String[] values = new String[]{"开", "关"};
         for (int i = 0; i < labels.length; ++i) {
             ImageRenderer.addTextSprite((byte)4, labels[i],
-                    TileMap.scrollX + 70 + 32, TileMap.scrollY + 56 + 120 + 30 * i, (byte)16 | (byte)1, 0xFFFF88, 1);
+                    TileMap.scrollX + 70 + 32, TileMap.scrollY + 56 + 120 + 30 * i, Graphics.TOP | Graphics.HCENTER, 0xFFFF88, 1);
             ImageRenderer.addTextSprite((byte)4, values[this.soundOption],
-                    TileMap.scrollX + 110 + 32, TileMap.scrollY + 56 + 120 + 30 * i, (byte)16 | (byte)1, 0xFFFF88, 1);
+                    TileMap.scrollX + 110 + 32, TileMap.scrollY + 56 + 120 + 30 * i, Graphics.TOP | Graphics.HCENTER, 0xFFFF88, 1);
         }
     }
 

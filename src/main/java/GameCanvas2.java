@@ -374,34 +374,34 @@ public final class GameCanvas2 {
 
 		if (level == 0) {
 			if (player.bonusStage)
-				ImageRenderer.addImageSprite(37, 3335, 504, 36, (byte) 0, 11);
+				ImageRenderer.addImageSprite(37, 3335, 504, ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 11);
 
-			ImageRenderer.addImageSprite(87, 45, 912, 36, (byte) 0, 1);
+			ImageRenderer.addImageSprite(87, 45, 912, ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 1);
 
 		}
 		if (level == 1) {
 			if (!player.levelEntered) {
-				ImageRenderer.addImageSprite(77, 874, 216, 36, (byte) 0, 11);
+				ImageRenderer.addImageSprite(77, 874, 216, ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 11);
 
-				ImageRenderer.addImageSprite(92, 1392, 240, 36, (byte) 1, 1);
+				ImageRenderer.addImageSprite(92, 1392, 240, ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 1, 1);
 
 			}
 
 		}
 		if (level == 2) {
 			if (!player.levelEntered) {
-				ImageRenderer.addImageSprite(78, 1369, 650, 36, (byte) 0, 11);
+				ImageRenderer.addImageSprite(78, 1369, 650, ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 11);
 
-				ImageRenderer.addImageSprite(93, 1895, 407, 36, (byte) 0, 1);
+				ImageRenderer.addImageSprite(93, 1895, 407, ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 1);
 
 			}
 
 		}
 		if (level == 3) {
 			if (!player.levelEntered) {
-				ImageRenderer.addImageSprite(78, 1289, 1104, 36, (byte) 0, 11);
+				ImageRenderer.addImageSprite(78, 1289, 1104, ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 11);
 
-				ImageRenderer.addImageSprite(93, 143, 480, 36, (byte) 0, 1);
+				ImageRenderer.addImageSprite(93, 143, 480, ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 1);
 
 			}
 
@@ -968,20 +968,20 @@ public final class GameCanvas2 {
 	}
 
 	final void paintHud(Graphics g, int hudX, int hudY) {
-		ImageRenderer.addImageRegion(40, map.scrollX, map.scrollY, 0, 14, 92, 28,  20, (byte) 0, 100);
+		ImageRenderer.addImageRegion(40, map.scrollX, map.scrollY, 0, 14, 92, 28,  ImageRenderer.ANCHOR_TOP_LEFT, (byte) 0, 100);
 		// The bar width is 49 * health / maxHealth, multiplied first: health 3 of 5 gives 29
 		// px. maxHealth must not be 0.
-		ImageRenderer.addImageRegion(40, map.scrollX + 3, map.scrollY + 3, 0, 9, 49 * player.health/player.maxHealth, 5, 20, (byte) 0, 101);
+		ImageRenderer.addImageRegion(40, map.scrollX + 3, map.scrollY + 3, 0, 9, 49 * player.health/player.maxHealth, 5, ImageRenderer.ANCHOR_TOP_LEFT, (byte) 0, 101);
 
 		// At most three life icons are drawn, 8 px apart.
 		if (Player2.livesLeft >= 1) {
-			ImageRenderer.addImageRegion(40, map.scrollX + 62, map.scrollY + 3, 61, 0, 7, 10, 20, (byte) 0, 101);
+			ImageRenderer.addImageRegion(40, map.scrollX + 62, map.scrollY + 3, 61, 0, 7, 10, ImageRenderer.ANCHOR_TOP_LEFT, (byte) 0, 101);
 		}
 		if (Player2.livesLeft >= 2) {
-			ImageRenderer.addImageRegion(40, map.scrollX + 62 + 8, map.scrollY + 3, 61, 0, 7, 10, 20, (byte) 0, 101);
+			ImageRenderer.addImageRegion(40, map.scrollX + 62 + 8, map.scrollY + 3, 61, 0, 7, 10, ImageRenderer.ANCHOR_TOP_LEFT, (byte) 0, 101);
 		}
 		if (Player2.livesLeft >= 3) {
-			ImageRenderer.addImageRegion(40, map.scrollX + 62 + 16, map.scrollY + 3, 61, 0, 7, 10, 20, (byte) 0, 101);
+			ImageRenderer.addImageRegion(40, map.scrollX + 62 + 16, map.scrollY + 3, 61, 0, 7, 10, ImageRenderer.ANCHOR_TOP_LEFT, (byte) 0, 101);
 		}
 
 
@@ -1007,7 +1007,7 @@ public final class GameCanvas2 {
 
 		}
 
-		ImageRenderer.addImageSprite(42, map.scrollX + 132 + 12 + 64, map.scrollY + 3, 20, (byte) 0, 1002);
+		ImageRenderer.addImageSprite(42, map.scrollX + 132 + 12 + 64, map.scrollY + 3, ImageRenderer.ANCHOR_TOP_LEFT, (byte) 0, 1002);
 
 		// Shows the pendingAction count raised by type-10 pickups.
 		drawNumber(player.pendingAction, map.scrollX + 154 + 12 + 64, map.scrollY + 15, 56, 9, digits, 100);
@@ -1372,7 +1372,7 @@ public final class GameCanvas2 {
 				// Offsets accumulate into effect[0] and effect[1], so the sprite drifts by their
 				// running sum. Type 0 ends 9 px left of and 18 px below its start. A non-zero
 				// effect[4] draws it mirrored.
-				ImageRenderer.addImageBytes(spriteId, effect[0] += effect[4] == 0 ? offsetsX[effect[2]] : stepsX[effect[2]], effect[1] += offsetsY[effect[2]], frameRects[steps[effect[2]]], 0x20 | 4, effect[4] == 0 ? (byte) 0: (byte) 1, 100);
+				ImageRenderer.addImageBytes(spriteId, effect[0] += effect[4] == 0 ? offsetsX[effect[2]] : stepsX[effect[2]], effect[1] += offsetsY[effect[2]], frameRects[steps[effect[2]]], ImageRenderer.ANCHOR_BOTTOM_LEFT, effect[4] == 0 ? (byte) 0: (byte) 1, 100);
 				// Type 7 loops from frame 0 and is removed only when the player touches its 14x16
 				// box.
 				if (++effect[2] == steps.length) {
@@ -1420,7 +1420,7 @@ public final class GameCanvas2 {
 					}
 					stepsX= offsetsX= new byte[] { 0, 1, 2, 3 };
 					offsetsY= new byte[] { 0, 2, 0, 0 };
-					ImageRenderer.addImageBytes(projectile[2], projectile[0] + offsetsX[projectile[9]], projectile[1] + offsetsY[projectile[9]], frameRect, 36,  (projectile[3] == 1 ? (byte)0: (byte)1), 15);
+					ImageRenderer.addImageBytes(projectile[2], projectile[0] + offsetsX[projectile[9]], projectile[1] + offsetsY[projectile[9]], frameRect, ImageRenderer.ANCHOR_BOTTOM_LEFT,  (projectile[3] == 1 ? (byte)0: (byte)1), 15);
 					break;
 
 				case 24 :
@@ -1455,7 +1455,7 @@ public final class GameCanvas2 {
 					break;
 			}
 			if (projectile[2] != 7)
-				ImageRenderer.addImageBytes(projectile[2], projectile[0], projectile[1], frameRect, 36, projectile[3] == 1 ? (byte)0 :(byte) 1, 100);
+				ImageRenderer.addImageBytes(projectile[2], projectile[0], projectile[1], frameRect, ImageRenderer.ANCHOR_BOTTOM_LEFT, projectile[3] == 1 ? (byte)0 :(byte) 1, 100);
 		}
 	}
 
@@ -1595,7 +1595,7 @@ public final class GameCanvas2 {
 
 	public static final void drawSprite(int spriteId, int x, int y, int rectIndex, byte[][] rects,int layer) {
 
-		ImageRenderer.addImageBytes(spriteId, x, y, rects[rectIndex], 36, (byte) 0, layer);
+		ImageRenderer.addImageBytes(spriteId, x, y, rects[rectIndex], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, layer);
 	}
 
 	/**

@@ -13,7 +13,8 @@ public final class ImageRenderer
 {
     public static Random rnd = new Random();
     /**
-     * getMapTile and drawSprite use the literal 110, so they must change together with this value.
+     * Map tile ids are a tile set times this value plus the tile index; getMapTile, drawSprite and
+     * TileMap.drawTiles split or build them with it.
      */
     public static final int MAP_ROW_SIZE = 110;
     
@@ -250,7 +251,7 @@ public final class ImageRenderer
      */
     public static Image getMapTile(final int tileId)
     {
-        return mapTiles[(tileId / 110)][(tileId % 110)];
+        return mapTiles[(tileId / MAP_ROW_SIZE)][(tileId % MAP_ROW_SIZE)];
     }
 
     /**
@@ -424,7 +425,7 @@ public final class ImageRenderer
     public static final byte MODE_5 = 5;
     
     /**
-     * The slot arrays below are sized with the literal 500; keep them equal to this value.
+     * The size of the slot arrays below.
      */
     public static final int MAX_SPRITES = 500; 
     /**
@@ -435,30 +436,30 @@ public final class ImageRenderer
     /**
      * Slot indices, in the order the entries were added.
      */
-    public static int[] drawHistory = new int[500]; 
+    public static int[] drawHistory = new int[MAX_SPRITES]; 
     public static short historyPos = 0;
-    static short[] srcX = new short[500];
-    static short[] srcY = new short[500]; 
-    static short[] srcW = new short[500];
-    static short[] srcH = new short[500]; 
-    static short[] posX = new short[500];
-    static short[] posY = new short[500]; 
-    static short[] width = new short[500];
-    static short[] height = new short[500]; 
+    static short[] srcX = new short[MAX_SPRITES];
+    static short[] srcY = new short[MAX_SPRITES]; 
+    static short[] srcW = new short[MAX_SPRITES];
+    static short[] srcH = new short[MAX_SPRITES]; 
+    static short[] posX = new short[MAX_SPRITES];
+    static short[] posY = new short[MAX_SPRITES]; 
+    static short[] width = new short[MAX_SPRITES];
+    static short[] height = new short[MAX_SPRITES]; 
     /**
      * Together with arcSweep, holds the arc width and height for rounded rectangles (kind 0), and
      * the start and sweep angles for arcs (kind 2).
      */
-    static short[] arcStart = new short[500];
-    static short[] arcSweep = new short[500]; 
-    static short[] layer = new short[500];
-    static short[] imageId = new short[500]; 
-    static int[] anchorMode = new int[500];
-    static byte[] flipMode = new byte[500]; 
-    static boolean[] filled = new boolean[500]; 
-    static int[] color = new int[500];
-    static String[] text = new String[500];
-    static byte[] kind = new byte[500];
+    static short[] arcStart = new short[MAX_SPRITES];
+    static short[] arcSweep = new short[MAX_SPRITES]; 
+    static short[] layer = new short[MAX_SPRITES];
+    static short[] imageId = new short[MAX_SPRITES]; 
+    static int[] anchorMode = new int[MAX_SPRITES];
+    static byte[] flipMode = new byte[MAX_SPRITES]; 
+    static boolean[] filled = new boolean[MAX_SPRITES]; 
+    static int[] color = new int[MAX_SPRITES];
+    static String[] text = new String[MAX_SPRITES];
+    static byte[] kind = new byte[MAX_SPRITES];
         
     public static final byte SLOT_15 = 15;
     public static final byte SLOT_14 = 14;
@@ -671,7 +672,7 @@ public final class ImageRenderer
 
         // Ids below 110 are image ids, 110-3999 are map tiles, and 4000 and up read extraImages[id
         // % 2000], so 4005 reads slot 5. Map set 0 cannot be reached through this path.
-        if (imageId >= 110)
+        if (imageId >= MAP_ROW_SIZE)
         {
             if (imageId < 4000)
             {
@@ -687,8 +688,7 @@ public final class ImageRenderer
             img = getCachedImage(imageId);
         }
 
-        // transform 1 flips horizontally (8192), 2 vertically (16384) and 3 both (24576). Any
-        // other value draws unflipped.
+        // transform 1 flips horizontally, 2 vertically and 3 both. Any other value draws unflipped.
         switch (transform)
         {
             case 0:
@@ -697,15 +697,15 @@ public final class ImageRenderer
             // Mirroring the image also mirrors where the region sits. In a 100-wide image, a
             // region at x 10 with width 20 is read from x 70 after flipping.
             case 1:
-                flipType = 8192;
+                flipType = DirectGraphics.FLIP_HORIZONTAL;
                 srcX = img.getWidth() - (srcX + width);
                 break;
             case 2:
-                flipType = 16384;
+                flipType = DirectGraphics.FLIP_VERTICAL;
                 srcY = img.getHeight() - (srcY + height);
                 break;
             case 3:
-                flipType = 24576;
+                flipType = DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.FLIP_VERTICAL;
                 srcX = img.getWidth() - (srcX + width);
                 srcY = img.getHeight() - (srcY + height);
                 break;
@@ -722,30 +722,30 @@ public final class ImageRenderer
                     tmpG.setClip(x - (width >>> 1), 
                         y - (height >>> 1), width, height);
                     tmpG.drawImage(img, x - srcX - (width >>> 1), 
-                        y - srcY - (height >>> 1), 4 | 0x10);
+                        y - srcY - (height >>> 1), ANCHOR_TOP_LEFT);
                     break;
                 case 17: 
                     tmpG.setClip(x - (width >>> 1), y, width, height);
                     tmpG.drawImage(img, x - srcX - (width >>> 1), y - srcY, 
-                        4 | 0x10);
+                        ANCHOR_TOP_LEFT);
                     break;
-                case 20: 
+                case ANCHOR_TOP_LEFT: 
                     tmpG.setClip(x, y, width, height);
-                    tmpG.drawImage(img, x - srcX, y - srcY, 4 | 0x10);
+                    tmpG.drawImage(img, x - srcX, y - srcY, ANCHOR_TOP_LEFT);
                     break;
                 case 24: 
                     tmpG.setClip(x - width, y, width, height);
-                    tmpG.drawImage(img, x - srcX - width, y - srcY, 4 | 0x10);
+                    tmpG.drawImage(img, x - srcX - width, y - srcY, ANCHOR_TOP_LEFT);
                     break;
                 case 33: 
                     tmpG.setClip(x - (width >>> 1), y - height, width, 
                         height);
                     tmpG.drawImage(img, x - srcX - (width >>> 1), 
-                        y - srcY - height, 4 | 0x10);
+                        y - srcY - height, ANCHOR_TOP_LEFT);
                     break;
-                case 36: 
+                case ANCHOR_BOTTOM_LEFT: 
                     tmpG.setClip(x, y - height, width, height);
-                    tmpG.drawImage(img, x - srcX, y - srcY - height, 4 | 0x10);
+                    tmpG.drawImage(img, x - srcX, y - srcY - height, ANCHOR_TOP_LEFT);
                     break;
             } 
         }
@@ -761,26 +761,26 @@ public final class ImageRenderer
                     tmpG.setClip(x - (width >>> 1), 
                         y - (height >>> 1), width, height);
                     dg.drawImage(img, x - srcX - (width >>> 1), 
-                        y - srcY - (height >>> 1), 4 | 0x10, flipType);
+                        y - srcY - (height >>> 1), ANCHOR_TOP_LEFT, flipType);
                     break;
                 case 17: 
                     tmpG.setClip(x - (width >>> 1), y, width, height);
                     dg.drawImage(img, x - srcX - (width >>> 1), y - srcY, 
-                        4 | 0x10, flipType);
+                        ANCHOR_TOP_LEFT, flipType);
                     break;
-                case 20: 
+                case ANCHOR_TOP_LEFT: 
                     tmpG.setClip(x, y, width, height);
-                    dg.drawImage(img, x - srcX, y - srcY, 4 | 0x10, flipType);
+                    dg.drawImage(img, x - srcX, y - srcY, ANCHOR_TOP_LEFT, flipType);
                     break;
                 case 33: 
                     tmpG.setClip(x - (width >>> 1), y - height, width, 
                         height);
                     dg.drawImage(img, x - srcX - (width >>> 1), 
-                        y - srcY - height, 4 | 0x10, flipType);
+                        y - srcY - height, ANCHOR_TOP_LEFT, flipType);
                     break;
-                case 36: 
+                case ANCHOR_BOTTOM_LEFT: 
                     tmpG.setClip(x, y - height, width, height);
-                    dg.drawImage(img, x - srcX, y - srcY - height, 4 | 0x10, 
+                    dg.drawImage(img, x - srcX, y - srcY - height, ANCHOR_TOP_LEFT, 
                         flipType);
                     break;
             } 

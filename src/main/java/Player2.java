@@ -293,7 +293,7 @@ public final class Player2 extends TokenKind {
             // The marker alternates between two 13×18 frames on even and odd frameCount. Levels
             // outside 0..3 draw it at 0, 0.
             byte[][] fallRects = {new byte[]{0, 0, 13, 18}, new byte[]{13, 0, 13, 18}};
-            ImageRenderer.addImageBytes(99, effectX, effectY, fallRects[GameCanvas.frameCount % 2 == 0 ? 0 : 1], 36, (byte) 0, 100);
+            ImageRenderer.addImageBytes(99, effectX, effectY, fallRects[GameCanvas.frameCount % 2 == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 100);
         }
         // Breaking out of this block means an entrance was reached, and the code after the block
         // enters the bonus part of the level. An ordinary move ends at the return at the bottom of
@@ -469,7 +469,7 @@ public final class Player2 extends TokenKind {
             byte[] flapFrames = {0, 1, 2, 1};
             byte[] flapOffsets = {0, 3, 6, 3};
             byte[][] flapRects = {new byte[]{0, 0, 15, 16}, new byte[]{16, 0, 9, 16}, new byte[]{26, 0, 3, 15}};
-            ImageRenderer.addImageBytes(57, screenX + boxWidth / 2 + flapOffsets[hintFrame], screenY - boxHeight - 5, flapRects[flapFrames[hintFrame]], 36, (byte) 0, 30);
+            ImageRenderer.addImageBytes(57, screenX + boxWidth / 2 + flapOffsets[hintFrame], screenY - boxHeight - 5, flapRects[flapFrames[hintFrame]], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 30);
             if (++hintFrame >= flapFrames.length) {
                 hintFrame = 0;
             }
@@ -484,16 +484,16 @@ public final class Player2 extends TokenKind {
                 switch (weaponKind) {
                     case 0:
                     case 2:
-                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 4 : 18), screenY - 1, poseRects[weaponKind == 0 ? 0 : 1], 36, (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 4 : 18), screenY - 1, poseRects[weaponKind == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 31);
                         break;
                     case 1:
-                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? 17 : 6), screenY - 1, poseRects[6], 36, facingLeft ? (byte) 1 : (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? 17 : 6), screenY - 1, poseRects[6], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 31);
                         break;
                     case 3:
-                        ImageRenderer.addImageBytes(76, screenX + 11, screenY + 2, poseRects[4], 36, facingLeft ? (byte) 1 : (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + 11, screenY + 2, poseRects[4], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 31);
                         break;
                     case 4:
-                        ImageRenderer.addImageBytes(76, screenX + 11, screenY, poseRects[2], 36, facingLeft ? (byte) 1 : (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + 11, screenY, poseRects[2], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 31);
                         break;
                 }
                 break;
@@ -504,16 +504,16 @@ public final class Player2 extends TokenKind {
                     switch (weaponKind) {
                         case 0:
                         case 2:
-                            ImageRenderer.addImageBytes(76, screenX + 14, screenY - 3, poseRects[weaponKind], 36, (byte) 0, 31);
+                            ImageRenderer.addImageBytes(76, screenX + 14, screenY - 3, poseRects[weaponKind], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 31);
                             break;
                         case 1:
-                            ImageRenderer.addImageBytes(76, screenX + 14, screenY - 2, poseRects[6], 36, facingLeft ? (byte) 1 : (byte) 0, 31);
+                            ImageRenderer.addImageBytes(76, screenX + 14, screenY - 2, poseRects[6], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 31);
                             break;
                         case 3:
-                            ImageRenderer.addImageBytes(76, screenX + 15, screenY + 2, poseRects[4], 36, facingLeft ? (byte) 1 : (byte) 0, 31);
+                            ImageRenderer.addImageBytes(76, screenX + 15, screenY + 2, poseRects[4], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 31);
                             break;
                         case 4:
-                            ImageRenderer.addImageBytes(76, screenX + 14, screenY, poseRects[2], 36, facingLeft ? (byte) 1 : (byte) 0, 31);
+                            ImageRenderer.addImageBytes(76, screenX + 14, screenY, poseRects[2], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 31);
                             break;
                     }
                 }
@@ -522,16 +522,16 @@ public final class Player2 extends TokenKind {
                 switch (weaponKind) {
                     case 0:
                     case 2:
-                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -6 : 27), screenY - 13, poseRects[weaponKind == 0 ? 0 : 1], 36, (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -6 : 27), screenY - 13, poseRects[weaponKind == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 31);
                         break;
                     case 1:
-                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? 27 : -5), screenY - 14, poseRects[6], 36, facingLeft ? (byte) 1 : (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? 27 : -5), screenY - 14, poseRects[6], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 31);
                         break;
                     case 3:
-                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -5 : 27), screenY - 9, poseRects[4], 36, facingLeft ? (byte) 1 : (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -5 : 27), screenY - 9, poseRects[4], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 31);
                         break;
                     case 4:
-                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -6 : 22), screenY - 11, poseRects[2], 36, facingLeft ? (byte) 1 : (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -6 : 22), screenY - 11, poseRects[2], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 31);
                         break;
                 }
                 break;
@@ -539,16 +539,16 @@ public final class Player2 extends TokenKind {
                 switch (weaponKind) {
                     case 0:
                     case 2:
-                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 24 : -7), screenY - 1, poseRects[weaponKind == 0 ? 0 : 1], 36, (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 24 : -7), screenY - 1, poseRects[weaponKind == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 31);
                         break;
                     case 1:
-                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? -5 : 23), screenY - 2, poseRects[6], 36, facingLeft ? (byte) 1 : (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? -5 : 23), screenY - 2, poseRects[6], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 31);
                         break;
                     case 3:
-                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? -5 : 23), screenY + 3, poseRects[4], 36, facingLeft ? (byte) 1 : (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? -5 : 23), screenY + 3, poseRects[4], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 31);
                         break;
                     case 4:
-                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? -6 : 22), screenY, poseRects[2], 36, facingLeft ? (byte) 1 : (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? -6 : 22), screenY, poseRects[2], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 31);
                         break;
                 }
                 break;
@@ -557,16 +557,16 @@ public final class Player2 extends TokenKind {
                 switch (weaponKind) {
                     case 0:
                     case 2:
-                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 32 : -6), screenY - 1, poseRects[weaponKind == 0 ? 0 : 1], 36, (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 32 : -6), screenY - 1, poseRects[weaponKind == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 31);
                         break;
                     case 1:
-                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? -5 : 32), screenY - 1, poseRects[6], 36, facingLeft ? (byte) 1 : (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? -5 : 32), screenY - 1, poseRects[6], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 31);
                         break;
                     case 3:
-                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? -5 : 32), screenY + 3, poseRects[4], 36, facingLeft ? (byte) 1 : (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? -5 : 32), screenY + 3, poseRects[4], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 31);
                         break;
                     case 4:
-                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 31 : -7), screenY + 2, poseRects[2], 36, (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 31 : -7), screenY + 2, poseRects[2], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 31);
                         break;
                 }
                 break;
@@ -575,20 +575,20 @@ public final class Player2 extends TokenKind {
                 switch (weaponKind) {
                     case 0:
                     case 2:
-                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 45 : -21), screenY - 27, poseRects[weaponKind == 0 ? 0 : 1], 36, (byte) 0, 32);
-                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 26 : -9), screenY - 30, poseRects[8], 36, (byte) 0, 29);
+                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 45 : -21), screenY - 27, poseRects[weaponKind == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
+                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 26 : -9), screenY - 30, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                         break;
                     case 1:
-                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? -29 : 46), screenY - 24, poseRects[7], 36, !facingLeft ? (byte) 1 : (byte) 0, 31);
-                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 27 : -19), screenY - 29, poseRects[8], 36, (byte) 0, 29);
+                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? -29 : 46), screenY - 24, poseRects[7], ImageRenderer.ANCHOR_BOTTOM_LEFT, !facingLeft ? (byte) 1 : (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 27 : -19), screenY - 29, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                         break;
                     case 3:
-                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? -33 : 46), screenY - 22, poseRects[5], 36, !facingLeft ? (byte) 1 : (byte) 0, 31);
-                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 27 : -19), screenY - 29, poseRects[8], 36, (byte) 0, 29);
+                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? -33 : 46), screenY - 22, poseRects[5], ImageRenderer.ANCHOR_BOTTOM_LEFT, !facingLeft ? (byte) 1 : (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 27 : -19), screenY - 29, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                         break;
                     case 4:
-                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 46 : -31), screenY - 23, poseRects[3], 36, (byte) 0, 32);
-                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 27 : -19), screenY - 29, poseRects[8], 36, (byte) 0, 29);
+                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 46 : -31), screenY - 23, poseRects[3], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
+                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 27 : -19), screenY - 29, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                         break;
                 }
                 break;
@@ -596,20 +596,20 @@ public final class Player2 extends TokenKind {
                 switch (weaponKind) {
                     case 0:
                     case 2:
-                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? -27 : 48), screenY - 23, poseRects[weaponKind == 0 ? 0 : 1], 36, (byte) 0, 32);
-                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? -19 : 26), screenY - 26, poseRects[8], 36, (byte) 0, 29);
+                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? -27 : 48), screenY - 23, poseRects[weaponKind == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
+                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? -19 : 26), screenY - 26, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                         break;
                     case 1:
-                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? -29 : 46), screenY - 19, poseRects[7], 36, !facingLeft ? (byte) 1 : (byte) 0, 31);
-                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 26 : -19), screenY - 24, poseRects[8], 36, (byte) 0, 29);
+                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? -29 : 46), screenY - 19, poseRects[7], ImageRenderer.ANCHOR_BOTTOM_LEFT, !facingLeft ? (byte) 1 : (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 26 : -19), screenY - 24, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                         break;
                     case 3:
-                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? -33 : 45), screenY - 17, poseRects[5], 36, !facingLeft ? (byte) 1 : (byte) 0, 31);
-                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 26 : -19), screenY - 24, poseRects[8], 36, (byte) 0, 29);
+                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? -33 : 45), screenY - 17, poseRects[5], ImageRenderer.ANCHOR_BOTTOM_LEFT, !facingLeft ? (byte) 1 : (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 26 : -19), screenY - 24, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                         break;
                     case 4:
-                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? -31 : 45), screenY - 18, poseRects[3], 36, (byte) 0, 32);
-                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? -19 : 26), screenY - 24, poseRects[8], 36, (byte) 0, 29);
+                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? -31 : 45), screenY - 18, poseRects[3], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
+                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? -19 : 26), screenY - 24, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                         break;
                 }
                 break;
@@ -617,16 +617,16 @@ public final class Player2 extends TokenKind {
                 switch (weaponKind) {
                     case 0:
                     case 2:
-                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? -6 : 26), screenY, poseRects[weaponKind == 0 ? 0 : 1], 36, (byte) 0, 32);
+                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? -6 : 26), screenY, poseRects[weaponKind == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
                         break;
                     case 1:
-                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? 2 : 20), screenY + 3, poseRects[6], 36, !facingLeft ? (byte) 1 : (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? 2 : 20), screenY + 3, poseRects[6], ImageRenderer.ANCHOR_BOTTOM_LEFT, !facingLeft ? (byte) 1 : (byte) 0, 31);
                         break;
                     case 3:
-                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? 1 : 20), screenY + 8, poseRects[4], 36, !facingLeft ? (byte) 1 : (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? 1 : 20), screenY + 8, poseRects[4], ImageRenderer.ANCHOR_BOTTOM_LEFT, !facingLeft ? (byte) 1 : (byte) 0, 31);
                         break;
                     case 4:
-                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? -2 : 19), screenY + 5, poseRects[2], 36, (byte) 0, 32);
+                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? -2 : 19), screenY + 5, poseRects[2], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
                         break;
                 }
                 break;
@@ -634,16 +634,16 @@ public final class Player2 extends TokenKind {
                 switch (weaponKind) {
                     case 0:
                     case 2:
-                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 2 : 15), screenY - 6, poseRects[weaponKind == 0 ? 0 : 1], 36, (byte) 0, 32);
+                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 2 : 15), screenY - 6, poseRects[weaponKind == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
                         break;
                     case 1:
-                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? 12 : 5), screenY - 6, poseRects[6], 36, !facingLeft ? (byte) 1 : (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? 12 : 5), screenY - 6, poseRects[6], ImageRenderer.ANCHOR_BOTTOM_LEFT, !facingLeft ? (byte) 1 : (byte) 0, 31);
                         break;
                     case 3:
-                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? 17 : 8), screenY + 1, poseRects[4], 36, !facingLeft ? (byte) 1 : (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? 17 : 8), screenY + 1, poseRects[4], ImageRenderer.ANCHOR_BOTTOM_LEFT, !facingLeft ? (byte) 1 : (byte) 0, 31);
                         break;
                     case 4:
-                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 5 : 8), screenY - 6, poseRects[3], 36, (byte) 0, 32);
+                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 5 : 8), screenY - 6, poseRects[3], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
                         break;
                 }
                 break;
@@ -651,16 +651,16 @@ public final class Player2 extends TokenKind {
                 switch (weaponKind) {
                     case 0:
                     case 2:
-                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 4 : 12), screenY - 4, poseRects[weaponKind == 0 ? 0 : 1], 36, (byte) 0, 32);
+                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 4 : 12), screenY - 4, poseRects[weaponKind == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
                         break;
                     case 1:
-                        ImageRenderer.addImageBytes(76, screenX + 7, screenY - 5, poseRects[6], 36, !facingLeft ? (byte) 1 : (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + 7, screenY - 5, poseRects[6], ImageRenderer.ANCHOR_BOTTOM_LEFT, !facingLeft ? (byte) 1 : (byte) 0, 31);
                         break;
                     case 3:
-                        ImageRenderer.addImageBytes(76, screenX + 12, screenY, poseRects[4], 36, !facingLeft ? (byte) 1 : (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + 12, screenY, poseRects[4], ImageRenderer.ANCHOR_BOTTOM_LEFT, !facingLeft ? (byte) 1 : (byte) 0, 31);
                         break;
                     case 4:
-                        ImageRenderer.addImageBytes(76, screenX + 8, screenY - 4, poseRects[2], 36, (byte) 0, 32);
+                        ImageRenderer.addImageBytes(76, screenX + 8, screenY - 4, poseRects[2], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
                         break;
                 }
                 break;
@@ -668,16 +668,16 @@ public final class Player2 extends TokenKind {
                 switch (weaponKind) {
                     case 0:
                     case 2:
-                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? 2 : 12), screenY, poseRects[weaponKind == 0 ? 0 : 1], 36, (byte) 0, 32);
+                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? 2 : 12), screenY, poseRects[weaponKind == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
                         break;
                     case 1:
-                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? 2 : 15), screenY - 1, poseRects[6], 36, !facingLeft ? (byte) 1 : (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? 2 : 15), screenY - 1, poseRects[6], ImageRenderer.ANCHOR_BOTTOM_LEFT, !facingLeft ? (byte) 1 : (byte) 0, 31);
                         break;
                     case 3:
-                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 15 : 2), screenY + 4, poseRects[4], 36, !facingLeft ? (byte) 1 : (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 15 : 2), screenY + 4, poseRects[4], ImageRenderer.ANCHOR_BOTTOM_LEFT, !facingLeft ? (byte) 1 : (byte) 0, 31);
                         break;
                     case 4:
-                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? 0 : 14), screenY + 2, poseRects[2], 36, (byte) 0, 32);
+                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? 0 : 14), screenY + 2, poseRects[2], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
                         break;
                 }
                 break;
@@ -685,16 +685,16 @@ public final class Player2 extends TokenKind {
                 switch (weaponKind) {
                     case 0:
                     case 2:
-                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 12 : 3), screenY - 2, poseRects[weaponKind == 0 ? 0 : 1], 36, (byte) 0, 32);
+                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 12 : 3), screenY - 2, poseRects[weaponKind == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
                         break;
                     case 1:
-                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? 6 : 11), screenY - 2, poseRects[6], 36, !facingLeft ? (byte) 1 : (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? 6 : 11), screenY - 2, poseRects[6], ImageRenderer.ANCHOR_BOTTOM_LEFT, !facingLeft ? (byte) 1 : (byte) 0, 31);
                         break;
                     case 3:
-                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 9 : 5), screenY + 2, poseRects[4], 36, !facingLeft ? (byte) 1 : (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 9 : 5), screenY + 2, poseRects[4], ImageRenderer.ANCHOR_BOTTOM_LEFT, !facingLeft ? (byte) 1 : (byte) 0, 31);
                         break;
                     case 4:
-                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 10 : 4), screenY, poseRects[2], 36, (byte) 0, 32);
+                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 10 : 4), screenY, poseRects[2], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
                         break;
                 }
                 break;
@@ -702,16 +702,16 @@ public final class Player2 extends TokenKind {
                 switch (weaponKind) {
                     case 0:
                     case 2:
-                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 12 : 4), screenY - 2, poseRects[weaponKind == 0 ? 0 : 1], 36, (byte) 0, 32);
+                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 12 : 4), screenY - 2, poseRects[weaponKind == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
                         break;
                     case 1:
-                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? 5 : 12), screenY - 1, poseRects[6], 36, !facingLeft ? (byte) 1 : (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? 5 : 12), screenY - 1, poseRects[6], ImageRenderer.ANCHOR_BOTTOM_LEFT, !facingLeft ? (byte) 1 : (byte) 0, 31);
                         break;
                     case 3:
-                        ImageRenderer.addImageBytes(76, screenX + 6, screenY + 3, poseRects[4], 36, !facingLeft ? (byte) 1 : (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + 6, screenY + 3, poseRects[4], ImageRenderer.ANCHOR_BOTTOM_LEFT, !facingLeft ? (byte) 1 : (byte) 0, 31);
                         break;
                     case 4:
-                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 11 : 4), screenY + 2, poseRects[2], 36, (byte) 0, 32);
+                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 11 : 4), screenY + 2, poseRects[2], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
                         break;
                 }
                 break;
@@ -719,16 +719,16 @@ public final class Player2 extends TokenKind {
                 switch (weaponKind) {
                     case 0:
                     case 2:
-                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 6 : 10), screenY - 6, poseRects[weaponKind == 0 ? 0 : 1], 36, (byte) 0, 32);
+                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 6 : 10), screenY - 6, poseRects[weaponKind == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
                         break;
                     case 1:
-                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? 9 : 7), screenY - 1, poseRects[6], 36, !facingLeft ? (byte) 1 : (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? 9 : 7), screenY - 1, poseRects[6], ImageRenderer.ANCHOR_BOTTOM_LEFT, !facingLeft ? (byte) 1 : (byte) 0, 31);
                         break;
                     case 3:
-                        ImageRenderer.addImageBytes(76, screenX + 6, screenY + 3, poseRects[4], 36, !facingLeft ? (byte) 1 : (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + 6, screenY + 3, poseRects[4], ImageRenderer.ANCHOR_BOTTOM_LEFT, !facingLeft ? (byte) 1 : (byte) 0, 31);
                         break;
                     case 4:
-                        ImageRenderer.addImageBytes(76, screenX + 8, screenY + 2, poseRects[2], 36, (byte) 0, 32);
+                        ImageRenderer.addImageBytes(76, screenX + 8, screenY + 2, poseRects[2], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
                         break;
                 }
                 break;
@@ -1067,23 +1067,23 @@ public final class Player2 extends TokenKind {
                     case 0:
                     case 2:
                         if (count == 1) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -28 : 38), screenY - 32, poseRects[weaponKind == 0 ? 0 : 1], 36, (byte) 0, 32);
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -36 : 44), screenY - 22, poseRects[9], 36, facingLeft ? (byte) 1 : (byte) 0, 29);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -28 : 38), screenY - 32, poseRects[weaponKind == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -36 : 44), screenY - 22, poseRects[9], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 29);
                         }
                         if (count == 2) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -53 : 63), screenY - 19, poseRects[weaponKind == 0 ? 0 : 1], 36, (byte) 0, 32);
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -41 : 44), screenY - 22, poseRects[8], 36, (byte) 0, 29);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -53 : 63), screenY - 19, poseRects[weaponKind == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -41 : 44), screenY - 22, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                         }
                         if (count == 3) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -72 : 82), screenY - 19, poseRects[weaponKind == 0 ? 0 : 1], 36, (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -72 : 82), screenY - 19, poseRects[weaponKind == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
                             for (int i = 0; i < 2; i++) {
-                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -41 - 19 * i : 44 + 19 * i), screenY - 22, poseRects[8], 36, (byte) 0, 29);
+                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -41 - 19 * i : 44 + 19 * i), screenY - 22, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                             }
                         }
                         if (count == 4) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -91 : 101), screenY - 19, poseRects[weaponKind == 0 ? 0 : 1], 36, (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -91 : 101), screenY - 19, poseRects[weaponKind == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
                             for (int i = 0; i < 3; i++) {
-                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -41 - 19 * i : 44 + 19 * i), screenY - 22, poseRects[8], 36, (byte) 0, 29);
+                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -41 - 19 * i : 44 + 19 * i), screenY - 22, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                             }
                         }
                         break;
@@ -1092,23 +1092,23 @@ public final class Player2 extends TokenKind {
                         // padRight shift, because screenX receives it only at the end of the
                         // method.
                         if (count == 1) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -6 : 40), screenY - 29, poseRects[7], 36, !facingLeft ? (byte) 1 : (byte) 0, 32);
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -14 : 44), screenY - 21, poseRects[9], 36, facingLeft ? (byte) 1 : (byte) 0, 29);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -6 : 40), screenY - 29, poseRects[7], ImageRenderer.ANCHOR_BOTTOM_LEFT, !facingLeft ? (byte) 1 : (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -14 : 44), screenY - 21, poseRects[9], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 29);
                         }
                         if (count == 2) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -31 : 63), screenY - 16, poseRects[7], 36, facingLeft ? (byte) 1 : (byte) 0, 32);
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -19 : 44), screenY - 21, poseRects[8], 36, (byte) 0, 29);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -31 : 63), screenY - 16, poseRects[7], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -19 : 44), screenY - 21, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                         }
                         if (count == 3) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -50 : 82), screenY - 16, poseRects[7], 36, facingLeft ? (byte) 1 : (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -50 : 82), screenY - 16, poseRects[7], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 32);
                             for (int i = 0; i < 2; i++) {
-                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -19 - 19 * i : 44 + 19 * i), screenY - 21, poseRects[8], 36, (byte) 0, 29);
+                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -19 - 19 * i : 44 + 19 * i), screenY - 21, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                             }
                         }
                         if (count == 4) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -69 : 101), screenY - 16, poseRects[7], 36, facingLeft ? (byte) 1 : (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -69 : 101), screenY - 16, poseRects[7], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 32);
                             for (int i = 0; i < 3; i++) {
-                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -19 - 19 * i : 44 + 19 * i), screenY - 21, poseRects[8], 36, (byte) 0, 29);
+                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -19 - 19 * i : 44 + 19 * i), screenY - 21, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                             }
                         }
                         break;
@@ -1116,23 +1116,23 @@ public final class Player2 extends TokenKind {
                     case 4:
                         if (count == 1) {
                             // weaponKind 3 picks rect 5 and weaponKind 4 picks rect 3.
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -6 : 38), screenY - 28, poseRects[weaponKind == 4 ? 3 : weaponKind + 2], 36, (byte) 0, 32);
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -14 : 44), screenY - 21, poseRects[9], 36, facingLeft ? (byte) 1 : (byte) 0, 29);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -6 : 38), screenY - 28, poseRects[weaponKind == 4 ? 3 : weaponKind + 2], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -14 : 44), screenY - 21, poseRects[9], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 29);
                         }
                         if (count == 2) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -31 : 63), screenY - 15, poseRects[weaponKind == 4 ? 3 : weaponKind + 2], 36, (byte) 0, 32);
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -19 : 44), screenY - 21, poseRects[8], 36, (byte) 0, 29);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -31 : 63), screenY - 15, poseRects[weaponKind == 4 ? 3 : weaponKind + 2], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -19 : 44), screenY - 21, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                         }
                         if (count == 3) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -50 : 82), screenY - 15, poseRects[weaponKind == 4 ? 3 : weaponKind + 2], 36, (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -50 : 82), screenY - 15, poseRects[weaponKind == 4 ? 3 : weaponKind + 2], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
                             for (int i = 0; i < 2; i++) {
-                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -19 - 19 * i : 44 + 19 * i), screenY - 21, poseRects[8], 36, (byte) 0, 29);
+                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -19 - 19 * i : 44 + 19 * i), screenY - 21, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                             }
                         }
                         if (count == 4) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -69 : 101), screenY - 15, poseRects[weaponKind == 4 ? 3 : weaponKind + 2], 36, (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -69 : 101), screenY - 15, poseRects[weaponKind == 4 ? 3 : weaponKind + 2], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
                             for (int i = 0; i < 3; i++) {
-                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -19 - 19 * i : 44 + 19 * i), screenY - 21, poseRects[8], 36, (byte) 0, 29);
+                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -19 - 19 * i : 44 + 19 * i), screenY - 21, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                             }
                         }
                         break;
@@ -1239,68 +1239,68 @@ public final class Player2 extends TokenKind {
                     case 0:
                     case 2:
                         if (count == 1) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -15 : 30), screenY - 24, poseRects[weaponKind == 0 ? 0 : 1], 36, (byte) 0, 32);
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -23 : 36), screenY - 15, poseRects[9], 36, facingLeft ? (byte) 1 : (byte) 0, 29);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -15 : 30), screenY - 24, poseRects[weaponKind == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -23 : 36), screenY - 15, poseRects[9], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 29);
                         }
                         if (count == 2) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -31 : 51), screenY - 12, poseRects[weaponKind == 0 ? 0 : 1], 36, (byte) 0, 32);
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -28 : 36), screenY - 16, poseRects[8], 36, (byte) 0, 29);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -31 : 51), screenY - 12, poseRects[weaponKind == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -28 : 36), screenY - 16, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                         }
                         if (count == 3) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -50 : 70), screenY - 12, poseRects[weaponKind == 0 ? 0 : 1], 36, (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -50 : 70), screenY - 12, poseRects[weaponKind == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
                             for (int i = 0; i < 2; i++) {
-                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -28 - 19 * i : 36 + 19 * i), screenY - 16, poseRects[8], 36, (byte) 0, 29);
+                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -28 - 19 * i : 36 + 19 * i), screenY - 16, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                             }
                         }
                         if (count == 4) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -69 : 89), screenY - 12, poseRects[weaponKind == 0 ? 0 : 1], 36, (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -69 : 89), screenY - 12, poseRects[weaponKind == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
                             for (int i = 0; i < 3; i++) {
-                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -28 - 19 * i : 36 + 19 * i), screenY - 16, poseRects[8], 36, (byte) 0, 29);
+                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -28 - 19 * i : 36 + 19 * i), screenY - 16, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                             }
                         }
                         break;
                     case 1:
                         if (count == 1) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -6 : 32), screenY - 23, poseRects[7], 36, !facingLeft ? (byte) 1 : (byte) 0, 32);
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -14 : 36), screenY - 15, poseRects[9], 36, facingLeft ? (byte) 1 : (byte) 0, 29);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -6 : 32), screenY - 23, poseRects[7], ImageRenderer.ANCHOR_BOTTOM_LEFT, !facingLeft ? (byte) 1 : (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -14 : 36), screenY - 15, poseRects[9], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 29);
                         }
                         if (count == 2) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -20 : 55), screenY - 10, poseRects[7], 36, facingLeft ? (byte) 1 : (byte) 0, 32);
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -19 : 36), screenY - 16, poseRects[8], 36, (byte) 0, 29);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -20 : 55), screenY - 10, poseRects[7], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -19 : 36), screenY - 16, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                         }
                         if (count == 3) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -39 : 74), screenY - 10, poseRects[7], 36, facingLeft ? (byte) 1 : (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -39 : 74), screenY - 10, poseRects[7], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 32);
                             for (int i = 0; i < 2; i++) {
-                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -19 - 19 * i : 36 + 19 * i), screenY - 16, poseRects[8], 36, (byte) 0, 29);
+                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -19 - 19 * i : 36 + 19 * i), screenY - 16, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                             }
                         }
                         if (count == 4) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -58 : 93), screenY - 10, poseRects[7], 36, facingLeft ? (byte) 1 : (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -58 : 93), screenY - 10, poseRects[7], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 32);
                             for (int i = 0; i < 3; i++) {
-                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -19 - 19 * i : 36 + 19 * i), screenY - 16, poseRects[8], 36, (byte) 0, 29);
+                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -19 - 19 * i : 36 + 19 * i), screenY - 16, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                             }
                         }
                         break;
                     case 3:
                     case 4:
                         if (count == 1) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -15 : 30), screenY - 23, poseRects[weaponKind == 4 ? 3 : weaponKind + 2], 36, (byte) 0, 32);
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -23 : 36), screenY - 15, poseRects[9], 36, facingLeft ? (byte) 1 : (byte) 0, 29);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -15 : 30), screenY - 23, poseRects[weaponKind == 4 ? 3 : weaponKind + 2], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -23 : 36), screenY - 15, poseRects[9], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 29);
                         }
                         if (count == 2) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -31 : 51), screenY - 11, poseRects[weaponKind == 4 ? 3 : weaponKind + 2], 36, (byte) 0, 32);
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -28 : 36), screenY - 16, poseRects[8], 36, (byte) 0, 29);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -31 : 51), screenY - 11, poseRects[weaponKind == 4 ? 3 : weaponKind + 2], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -28 : 36), screenY - 16, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                         }
                         if (count == 3) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -50 : 70), screenY - 11, poseRects[weaponKind == 4 ? 3 : weaponKind + 2], 36, (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -50 : 70), screenY - 11, poseRects[weaponKind == 4 ? 3 : weaponKind + 2], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
                             for (int i = 0; i < 2; i++) {
-                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -28 - 19 * i : 36 + 19 * i), screenY - 16, poseRects[8], 36, (byte) 0, 29);
+                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -28 - 19 * i : 36 + 19 * i), screenY - 16, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                             }
                         }
                         if (count == 4) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -69 : 89), screenY - 11, poseRects[weaponKind == 4 ? 3 : weaponKind + 2], 36, (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -69 : 89), screenY - 11, poseRects[weaponKind == 4 ? 3 : weaponKind + 2], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
                             for (int i = 0; i < 3; i++) {
-                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -28 - 19 * i : 36 + 19 * i), screenY - 16, poseRects[8], 36, (byte) 0, 29);
+                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -28 - 19 * i : 36 + 19 * i), screenY - 16, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                             }
                         }
                         break;
@@ -1338,80 +1338,80 @@ public final class Player2 extends TokenKind {
                         // State 37 already draws on count 0, while 10, 35 and 38 start drawing on
                         // count 1.
                         if (count == 0) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 40 : -35), screenY - 27, poseRects[weaponKind == 0 ? 0 : 1], 36, (byte) 0, 32);
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 24 : -34), screenY - 30, poseRects[8], 36, (byte) 0, 29);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 40 : -35), screenY - 27, poseRects[weaponKind == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 24 : -34), screenY - 30, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                         }
                         if (count == 1) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -6 : 29), screenY - 30, poseRects[weaponKind == 0 ? 0 : 1], 36, (byte) 0, 32);
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -14 : 25), screenY - 21, poseRects[9], 36, facingLeft ? (byte) 1 : (byte) 0, 29);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -6 : 29), screenY - 30, poseRects[weaponKind == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -14 : 25), screenY - 21, poseRects[9], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 29);
                         }
                         if (count == 2) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -31 : 43), screenY - 16, poseRects[weaponKind == 0 ? 0 : 1], 36, (byte) 0, 32);
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -19 : 25), screenY - 19, poseRects[8], 36, (byte) 0, 29);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -31 : 43), screenY - 16, poseRects[weaponKind == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -19 : 25), screenY - 19, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                         }
                         if (count == 3) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -50 : 62), screenY - 16, poseRects[weaponKind == 0 ? 0 : 1], 36, (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -50 : 62), screenY - 16, poseRects[weaponKind == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
                             for (int i = 0; i < 2; i++) {
-                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -19 - 19 * i : 25 + 19 * i), screenY - 19, poseRects[8], 36, (byte) 0, 29);
+                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -19 - 19 * i : 25 + 19 * i), screenY - 19, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                             }
                         }
                         if (count == 4) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -69 : 81), screenY - 16, poseRects[weaponKind == 0 ? 0 : 1], 36, (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -69 : 81), screenY - 16, poseRects[weaponKind == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
                             for (int i = 0; i < 3; i++) {
-                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -19 - 19 * i : 25 + 19 * i), screenY - 19, poseRects[8], 36, (byte) 0, 29);
+                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -19 - 19 * i : 25 + 19 * i), screenY - 19, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                             }
                         }
                         break;
                     case 1:
                         if (count == 0) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? 44 : -34), screenY - 26, poseRects[7], 36, facingLeft ? (byte) 0 : (byte) 1, 32);
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? 24 : -24), screenY - 31, poseRects[8], 36, (byte) 0, 29);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? 44 : -34), screenY - 26, poseRects[7], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 0 : (byte) 1, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? 24 : -24), screenY - 31, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                         }
                         if (count == 1) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -6 : 31), screenY - 28, poseRects[7], 36, facingLeft ? (byte) 0 : (byte) 1, 32);
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -14 : 35), screenY - 21, poseRects[9], 36, facingLeft ? (byte) 1 : (byte) 0, 29);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -6 : 31), screenY - 28, poseRects[7], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 0 : (byte) 1, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -14 : 35), screenY - 21, poseRects[9], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 29);
                         }
                         if (count == 2) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -29 : 54), screenY - 15, poseRects[7], 36, facingLeft ? (byte) 1 : (byte) 0, 32);
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -18 : 35), screenY - 21, poseRects[8], 36, (byte) 0, 29);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -29 : 54), screenY - 15, poseRects[7], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -18 : 35), screenY - 21, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                         }
                         if (count == 3) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -48 : 73), screenY - 16, poseRects[7], 36, facingLeft ? (byte) 1 : (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -48 : 73), screenY - 16, poseRects[7], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 32);
                             for (int i = 0; i < 2; i++) {
-                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -18 - 19 * i : 35 + 19 * i), screenY - 21, poseRects[8], 36, (byte) 0, 29);
+                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -18 - 19 * i : 35 + 19 * i), screenY - 21, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                             }
                         }
                         if (count == 4) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -67 : 92), screenY - 16, poseRects[7], 36, facingLeft ? (byte) 1 : (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -67 : 92), screenY - 16, poseRects[7], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 32);
                             for (int i = 0; i < 3; i++) {
-                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -18 - 19 * i : 35 + 19 * i), screenY - 21, poseRects[8], 36, (byte) 0, 29);
+                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -18 - 19 * i : 35 + 19 * i), screenY - 21, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                             }
                         }
                         break;
                     case 3:
                     case 4:
                         if (count == 0) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? 44 : -36), screenY - 25, poseRects[weaponKind == 4 ? 3 : weaponKind + 2], 36, facingLeft ? (byte) 0 : (byte) 1, 32);
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? 24 : -24), screenY - 31, poseRects[8], 36, (byte) 0, 29);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? 44 : -36), screenY - 25, poseRects[weaponKind == 4 ? 3 : weaponKind + 2], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 0 : (byte) 1, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? 24 : -24), screenY - 31, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                         }
                         if (count == 1) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -6 : 29), screenY - 27, poseRects[weaponKind == 4 ? 3 : weaponKind + 2], 36, facingLeft ? (byte) 0 : (byte) 1, 32);
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -14 : 35), screenY - 21, poseRects[9], 36, facingLeft ? (byte) 1 : (byte) 0, 29);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -6 : 29), screenY - 27, poseRects[weaponKind == 4 ? 3 : weaponKind + 2], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 0 : (byte) 1, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -14 : 35), screenY - 21, poseRects[9], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 29);
                         }
                         if (count == 2) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -30 : 54), screenY - 15, poseRects[weaponKind == 4 ? 3 : weaponKind + 2], 36, facingLeft ? (byte) 1 : (byte) 0, 32);
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -18 : 35), screenY - 21, poseRects[8], 36, (byte) 0, 29);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -30 : 54), screenY - 15, poseRects[weaponKind == 4 ? 3 : weaponKind + 2], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -18 : 35), screenY - 21, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                         }
                         if (count == 3) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -49 : 73), screenY - 16, poseRects[weaponKind == 4 ? 3 : weaponKind + 2], 36, facingLeft ? (byte) 1 : (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -49 : 73), screenY - 16, poseRects[weaponKind == 4 ? 3 : weaponKind + 2], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 32);
                             for (int i = 0; i < 2; i++) {
-                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -18 - 19 * i : 35 + 19 * i), screenY - 21, poseRects[8], 36, (byte) 0, 29);
+                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -18 - 19 * i : 35 + 19 * i), screenY - 21, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                             }
                         }
                         if (count == 4) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -68 : 92), screenY - 16, poseRects[weaponKind == 4 ? 3 : weaponKind + 2], 36, facingLeft ? (byte) 1 : (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -68 : 92), screenY - 16, poseRects[weaponKind == 4 ? 3 : weaponKind + 2], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 32);
                             for (int i = 0; i < 3; i++) {
-                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -18 - 19 * i : 35 + 19 * i), screenY - 21, poseRects[8], 36, (byte) 0, 29);
+                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -18 - 19 * i : 35 + 19 * i), screenY - 21, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                             }
                         }
                         break;
@@ -1460,68 +1460,68 @@ public final class Player2 extends TokenKind {
                     case 0:
                     case 2:
                         if (count == 1) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -23 : 31), screenY - 29, poseRects[weaponKind == 0 ? 0 : 1], 36, (byte) 0, 32);
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -31 : 37), screenY - 19, poseRects[9], 36, facingLeft ? (byte) 1 : (byte) 0, 29);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -23 : 31), screenY - 29, poseRects[weaponKind == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -31 : 37), screenY - 19, poseRects[9], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 29);
                         }
                         if (count == 2) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -48 : 43), screenY - 16, poseRects[weaponKind == 0 ? 0 : 1], 36, (byte) 0, 32);
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -36 : 25), screenY - 19, poseRects[8], 36, (byte) 0, 29);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -48 : 43), screenY - 16, poseRects[weaponKind == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -36 : 25), screenY - 19, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                         }
                         if (count == 3) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -67 : 62), screenY - 16, poseRects[weaponKind == 0 ? 0 : 1], 36, (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -67 : 62), screenY - 16, poseRects[weaponKind == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
                             for (int i = 0; i < 2; i++) {
-                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -36 - 19 * i : 25 + 19 * i), screenY - 19, poseRects[8], 36, (byte) 0, 29);
+                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -36 - 19 * i : 25 + 19 * i), screenY - 19, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                             }
                         }
                         if (count == 4) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -86 : 81), screenY - 16, poseRects[weaponKind == 0 ? 0 : 1], 36, (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -86 : 81), screenY - 16, poseRects[weaponKind == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
                             for (int i = 0; i < 3; i++) {
-                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -36 - 19 * i : 25 + 19 * i), screenY - 19, poseRects[8], 36, (byte) 0, 29);
+                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -36 - 19 * i : 25 + 19 * i), screenY - 19, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                             }
                         }
                         break;
                     case 1:
                         if (count == 1) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -6 : 33), screenY - 27, poseRects[7], 36, !facingLeft ? (byte) 1 : (byte) 0, 32);
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -14 : 37), screenY - 19, poseRects[9], 36, facingLeft ? (byte) 1 : (byte) 0, 29);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -6 : 33), screenY - 27, poseRects[7], ImageRenderer.ANCHOR_BOTTOM_LEFT, !facingLeft ? (byte) 1 : (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -14 : 37), screenY - 19, poseRects[9], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 29);
                         }
                         if (count == 2) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -29 : 56), screenY - 14, poseRects[7], 36, facingLeft ? (byte) 1 : (byte) 0, 32);
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -19 : 37), screenY - 19, poseRects[8], 36, (byte) 0, 29);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -29 : 56), screenY - 14, poseRects[7], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -19 : 37), screenY - 19, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                         }
                         if (count == 3) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -48 : 75), screenY - 13, poseRects[7], 36, facingLeft ? (byte) 1 : (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -48 : 75), screenY - 13, poseRects[7], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 32);
                             for (int i = 0; i < 2; i++) {
-                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -19 - 19 * i : 37 + 19 * i), screenY - 19, poseRects[8], 36, (byte) 0, 29);
+                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -19 - 19 * i : 37 + 19 * i), screenY - 19, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                             }
                         }
                         if (count == 4) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -67 : 94), screenY - 13, poseRects[7], 36, facingLeft ? (byte) 1 : (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -67 : 94), screenY - 13, poseRects[7], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 32);
                             for (int i = 0; i < 3; i++) {
-                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -19 - 19 * i : 37 + 19 * i), screenY - 19, poseRects[8], 36, (byte) 0, 29);
+                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -19 - 19 * i : 37 + 19 * i), screenY - 19, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                             }
                         }
                         break;
                     case 3:
                     case 4:
                         if (count == 1) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -6 : 31), screenY - 25, poseRects[weaponKind == 4 ? 3 : weaponKind + 2], 36, (byte) 0, 32);
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -14 : 37), screenY - 19, poseRects[9], 36, facingLeft ? (byte) 1 : (byte) 0, 29);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -6 : 31), screenY - 25, poseRects[weaponKind == 4 ? 3 : weaponKind + 2], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -14 : 37), screenY - 19, poseRects[9], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 29);
                         }
                         if (count == 2) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -31 : 56), screenY - 13, poseRects[weaponKind == 4 ? 3 : weaponKind + 2], 36, (byte) 0, 32);
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -19 : 37), screenY - 19, poseRects[8], 36, (byte) 0, 29);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -31 : 56), screenY - 13, poseRects[weaponKind == 4 ? 3 : weaponKind + 2], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -19 : 37), screenY - 19, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                         }
                         if (count == 3) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -50 : 75), screenY - 13, poseRects[weaponKind == 4 ? 3 : weaponKind + 2], 36, (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -50 : 75), screenY - 13, poseRects[weaponKind == 4 ? 3 : weaponKind + 2], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
                             for (int i = 0; i < 2; i++) {
-                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -19 - 19 * i : 37 + 19 * i), screenY - 19, poseRects[8], 36, (byte) 0, 29);
+                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -19 - 19 * i : 37 + 19 * i), screenY - 19, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                             }
                         }
                         if (count == 4) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -69 : 94), screenY - 13, poseRects[weaponKind == 4 ? 3 : weaponKind + 2], 36, (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -69 : 94), screenY - 13, poseRects[weaponKind == 4 ? 3 : weaponKind + 2], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
                             for (int i = 0; i < 3; i++) {
-                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -19 - 19 * i : 37 + 19 * i), screenY - 19, poseRects[8], 36, (byte) 0, 29);
+                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -19 - 19 * i : 37 + 19 * i), screenY - 19, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                             }
                         }
                         break;
@@ -1884,7 +1884,7 @@ public final class Player2 extends TokenKind {
         // Unflipped it goes at offsetX + 9, offsetY - 10. When flipped it goes at offsetX + 0 and
         // is mirrored.
         for (int i = 0; i < poseData.length; i += 5) {
-            ImageRenderer.addImageRegion(component, offsetX + poseData[i + ((!flipped) ? 1 : 3)], offsetY + poseData[i + 2], spriteRects[poseData[i]][0], spriteRects[poseData[i]][1], spriteRects[poseData[i]][2], spriteRects[poseData[i]][3], 36, (!flipped) ? poseData[i + 4] == 0 ? (byte) 0 : (byte) 1 : poseData[i + 4] == 0 ? (byte) 1 : (byte) 0, palette);
+            ImageRenderer.addImageRegion(component, offsetX + poseData[i + ((!flipped) ? 1 : 3)], offsetY + poseData[i + 2], spriteRects[poseData[i]][0], spriteRects[poseData[i]][1], spriteRects[poseData[i]][2], spriteRects[poseData[i]][3], ImageRenderer.ANCHOR_BOTTOM_LEFT, (!flipped) ? poseData[i + 4] == 0 ? (byte) 0 : (byte) 1 : poseData[i + 4] == 0 ? (byte) 1 : (byte) 0, palette);
         }
     }
 

@@ -404,8 +404,7 @@ public final class TileMap {
 				spriteId=86;
 				break;
 		}
-		// 36 is 32|4, the same value paintLayers passes.
-		ImageRenderer.addImageSprite(spriteId,table[0], table[1],36,(byte)0,tileVariant);
+		ImageRenderer.addImageSprite(spriteId,table[0], table[1],ImageRenderer.ANCHOR_BOTTOM_LEFT,(byte)0,tileVariant);
 	}
 	/**
 	 * Creates a new tile map for a screen of the specified width and height.
@@ -523,18 +522,18 @@ public final class TileMap {
 				drawBackdrop(0,scrollY,50,1);
 				// The precedence is (frameCount % screenWidth) * 4, so this cloud drifts left four
 				// times faster than the one below and wraps every screenWidth frames.
-				ImageRenderer.addImageSprite(86,scrollX+screenWidth-GameCanvas.frameCount%screenWidth*4,scrollY+50,32|4,(byte)0,2);
-				ImageRenderer.addImageSprite(86,scrollX+140+64-GameCanvas.frameCount%screenWidth*2,scrollY+20,32|4,(byte)0,21);
+				ImageRenderer.addImageSprite(86,scrollX+screenWidth-GameCanvas.frameCount%screenWidth*4,scrollY+50,ImageRenderer.ANCHOR_BOTTOM_LEFT,(byte)0,2);
+				ImageRenderer.addImageSprite(86,scrollX+140+64-GameCanvas.frameCount%screenWidth*2,scrollY+20,ImageRenderer.ANCHOR_BOTTOM_LEFT,(byte)0,21);
 				// The water band is only drawn on map 0 once scrollX reaches 988.
 				if (mapIndex == 0 && scrollX >= 988)
 				{
 					for(int i=0; i<3; i++) {
 						// There are two copies one screen width apart, so the scrolling strip
 						// wraps without a gap.
-						ImageRenderer.addImageSprite(74,scrollX + screenWidth - 1 - (GameCanvas.frameCount % screenWidth)+ i*76,845,32|4,(byte)0,1);
-						ImageRenderer.addImageSprite(74,scrollX - (GameCanvas.frameCount % screenWidth) + i*76,845,32|4,(byte)0,1);
+						ImageRenderer.addImageSprite(74,scrollX + screenWidth - 1 - (GameCanvas.frameCount % screenWidth)+ i*76,845,ImageRenderer.ANCHOR_BOTTOM_LEFT,(byte)0,1);
+						ImageRenderer.addImageSprite(74,scrollX - (GameCanvas.frameCount % screenWidth) + i*76,845,ImageRenderer.ANCHOR_BOTTOM_LEFT,(byte)0,1);
 					}
-					ImageRenderer.addFilledSprite((byte)1,scrollX,845,250,180,true,0x10|0x4,0x4868B8,1);
+					ImageRenderer.addFilledSprite((byte)1,scrollX,845,250,180,true,ImageRenderer.ANCHOR_TOP_LEFT,0x4868B8,1);
 				}
 			}	
 			break;
@@ -544,10 +543,10 @@ public final class TileMap {
 				drawBackdrop(1,scrollY,50,1);
 				if(mapIndex==1){
 					for(int i=0; i<3; i++) {
-						ImageRenderer.addImageSprite(79,scrollX + 175 - (GameCanvas.frameCount % 176)+ i*76,683,32|4,(byte)0,1);
-						ImageRenderer.addImageSprite(79,scrollX - (GameCanvas.frameCount % 176) + i*76,683,32|4,(byte)0,1);	
+						ImageRenderer.addImageSprite(79,scrollX + 175 - (GameCanvas.frameCount % 176)+ i*76,683,ImageRenderer.ANCHOR_BOTTOM_LEFT,(byte)0,1);
+						ImageRenderer.addImageSprite(79,scrollX - (GameCanvas.frameCount % 176) + i*76,683,ImageRenderer.ANCHOR_BOTTOM_LEFT,(byte)0,1);	
 					}
-					ImageRenderer.addFilledSprite((byte)1,scrollX,683,228,110,true,0x10|0x4,0xE02018,1);
+					ImageRenderer.addFilledSprite((byte)1,scrollX,683,228,110,true,ImageRenderer.ANCHOR_TOP_LEFT,0xE02018,1);
 				}
 			}	
 				break;
@@ -555,7 +554,7 @@ public final class TileMap {
 			case 3:
 			case 6:
 			case 7:
-				ImageRenderer.addFilledSprite((byte)1,scrollX,scrollY,screenWidth,screenHeight,true,0x10|0x4,0x0,0);
+				ImageRenderer.addFilledSprite((byte)1,scrollX,scrollY,screenWidth,screenHeight,true,ImageRenderer.ANCHOR_TOP_LEFT,0x0,0);
 				drawBackdrop(2,scrollY,50,1);
 				break;	
 		}
@@ -598,7 +597,7 @@ public final class TileMap {
 						case 3:
 							tileTypeId=3;
 					}
-					ImageRenderer.addImageRegion(110+tileIndex,drawY,drawX,0,0,tileWidth,tileHeight,20,tileTypeId,10);//Add this tile to the draw queue
+					ImageRenderer.addImageRegion(ImageRenderer.MAP_ROW_SIZE+tileIndex,drawY,drawX,0,0,tileWidth,tileHeight,ImageRenderer.ANCHOR_TOP_LEFT,tileTypeId,10);//Add this tile to the draw queue
 				}
 			}
 		}
@@ -810,7 +809,7 @@ public final class TileMap {
 			sliderPos+=scrX;
 		for(int i=0; i<forLoopLength; i++)
 		{
-			ImageRenderer.addImageRegion(imageNum, sliderPos+i*scrX , backdropY, 0, 0, scrX, scrY, 20, (byte)0, layer);
+			ImageRenderer.addImageRegion(imageNum, sliderPos+i*scrX , backdropY, 0, 0, scrX, scrY, ImageRenderer.ANCHOR_TOP_LEFT, (byte)0, layer);
 			// Only levels 2, 3, 6 and 7 draw the animated sprite 45 on each backdrop copy, and its
 			// frame cycles with frameCount % 3.
 			if (game.level != 2 && game.level != 6 && game.level != 3 && game.level != 7) continue;
