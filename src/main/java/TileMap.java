@@ -11,7 +11,7 @@ public final class TileMap {
 	static byte tileWidth, tileHeight;
 	String[] tileNames; 
 	static int screenWidth,screenHeight;
-	int drawY,drawX;
+	int drawX,drawY;
 	static int scrollX;
 	static int scrollY;
 	static GameCanvas2 game;
@@ -568,22 +568,22 @@ public final class TileMap {
 		// 16-pixel tiles gives 11+2 = 13 columns.
 		int scrX= (screenWidth/tileWidth+2);
 		int scrY = (screenHeight/tileHeight+2);
-		for(int x=0; x<scrX; x++)
+		for(int column=0; column<scrX; column++)
 		{
-			for(int y=startpos+x*mapSize[1]; y<startpos+x*mapSize[1]+scrY; y++)
+			for(int index=startpos+column*mapSize[1]; index<startpos+column*mapSize[1]+scrY; index++)
 			{
 				// Indices outside the data are skipped, so scrolling near the map end draws
 				// nothing there instead of throwing.
-				if(y>=tileData.length || y <0)
+				if(index>=tileData.length || index <0)
 					continue;
-				if(tileData[y]!=-1){
-					tileIndex = tileIdOf(tileData[y]);
+				if(tileData[index]!=-1){
+					tileIndex = tileIdOf(tileData[index]);
 					// The index divided by the column height gives the column, and the remainder
 					// gives the row.
-					drawY=(y/mapSize[1]) * tileHeight;
-					drawX=(y%mapSize[1]) * tileWidth;
+					drawX=(index/mapSize[1]) * tileHeight;
+					drawY=(index%mapSize[1]) * tileWidth;
 					byte tileTypeId=0;
-					switch(tileTypeOf(tileData[y]))
+					switch(tileTypeOf(tileData[index]))
 					{
 						case 0:
 							tileTypeId=0;
@@ -597,7 +597,7 @@ public final class TileMap {
 						case 3:
 							tileTypeId=3;
 					}
-					ImageRenderer.addImageRegion(ImageRenderer.MAP_ROW_SIZE+tileIndex,drawY,drawX,0,0,tileWidth,tileHeight,ImageRenderer.ANCHOR_TOP_LEFT,tileTypeId,10);//Add this tile to the draw queue
+					ImageRenderer.addImageRegion(ImageRenderer.MAP_ROW_SIZE+tileIndex,drawX,drawY,0,0,tileWidth,tileHeight,ImageRenderer.ANCHOR_TOP_LEFT,tileTypeId,10);//Add this tile to the draw queue
 				}
 			}
 		}
