@@ -95,12 +95,12 @@ public class ShopTest extends GameTestBase {
             press(-5);
             assertEquals("owned item " + item, 0, at("world.mode"));
         }
-        set(canvas(), "world.game.flashing", true);
+        set(canvas(), "world.player.flashing", true);
         setStat("GameCanvas2", "coins", 19);
         assertFalse("antidote one coin short", buy(0));
         setStat("GameCanvas2", "coins", 20);
         assertTrue("antidote at its price", buy(0));
         assertEquals(0, at("world.coins"));
-        assertFalse((Boolean) get(canvas(), "world.game.flashing"));
+        assertFalse((Boolean) get(canvas(), "world.player.flashing"));
     }
 }
