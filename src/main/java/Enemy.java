@@ -833,20 +833,20 @@ public final class Enemy extends TokenKind {
                                 // counts as level and sends 0. A player above the band sends 5,
                                 // and one below it sends -5.
                                 if (game.player.y < y - 10) {
-                                    game.appendSpawnEntry(anchorX + 15, anchorY - 30, (byte) 24, facingLeft, 5, 5, 16, 15, 0,
+                                    game.appendProjectile(anchorX + 15, anchorY - 30, (byte) 24, facingLeft, 5, 5, 16, 15, 0,
                                             game.projectiles, (byte) 0, anchorX + 15, anchorY - 30);
                                 } else if (game.player.y > y + 10) {
-                                    game.appendSpawnEntry(anchorX + 15, anchorY - 30, (byte) 24, facingLeft, 5, -5, 16, 15, 0,
+                                    game.appendProjectile(anchorX + 15, anchorY - 30, (byte) 24, facingLeft, 5, -5, 16, 15, 0,
                                             game.projectiles, (byte) 0, anchorX + 15, anchorY - 30);
                                 } else {
-                                    game.appendSpawnEntry(anchorX + 15, anchorY - 30, (byte) 24, facingLeft, 5, 0, 16, 15, 0,
+                                    game.appendProjectile(anchorX + 15, anchorY - 30, (byte) 24, facingLeft, 5, 0, 16, 15, 0,
                                             game.projectiles, (byte) 0, anchorX + 15, anchorY - 30);
                                 }
                             } else if (game.player.y <= y) {
-                                game.appendSpawnEntry(anchorX + 15, anchorY - 30, (byte) 24, facingLeft, 0, 5, 16, 15, 0,
+                                game.appendProjectile(anchorX + 15, anchorY - 30, (byte) 24, facingLeft, 0, 5, 16, 15, 0,
                                         game.projectiles, (byte) 0, anchorX + 15, anchorY - 30);
                             } else {
-                                game.appendSpawnEntry(anchorX + 15, anchorY - 30, (byte) 24, facingLeft, 0, -5, 16, 15, 0,
+                                game.appendProjectile(anchorX + 15, anchorY - 30, (byte) 24, facingLeft, 0, -5, 16, 15, 0,
                                         game.projectiles, (byte) 0, anchorX + 15, anchorY - 30);
                             }
                         }
@@ -903,7 +903,7 @@ public final class Enemy extends TokenKind {
                         if (count >= animation.length) {
                             // On release, frozen is cleared before setState(9). The player is
                             // then placed 10 pixels toward positive x of this entity, on its row.
-                            game.player.flashing = true;
+                            game.player.poisoned = true;
                             setState((byte) 109);
                             game.player.frozen = false;
                             game.player.setState((byte) 9);
@@ -1581,7 +1581,7 @@ public final class Enemy extends TokenKind {
                             // The shot starts 2 pixels in when facing negative x and 61 otherwise,
                             // 15 above the anchor. Its horizontal value is signed by facing, and
                             // its vertical value is -10.
-                            game.appendSpawnEntry(anchorX + (facingLeft ? 2 : 61), anchorY - 15, (byte) 7, facingLeft,
+                            game.appendProjectile(anchorX + (facingLeft ? 2 : 61), anchorY - 15, (byte) 7, facingLeft,
                                     facingLeft ? -speedX : speedX, -10, 15, 15, 0, game.projectiles, (byte) 0,
                                     anchorX + (facingLeft ? 2 : 61), anchorY - 15);
                         }
@@ -1662,12 +1662,12 @@ public final class Enemy extends TokenKind {
                 switch (state) {
                     case 7:
                         if (count == 0) {
-                            // Kinds 28 and 29 set the player's pendingDrop instead of revealing a
+                            // Kinds 28 and 29 set the player's doorUnlocked instead of revealing a
                             // slot. Kinds 21, 31 and 32 reveal enemies[spawnIndex + 1]. Setting
                             // count to 4 keeps this block to a single run.
                             if (kind != 21 && kind != 31 && kind != 32) {
                                 game.addEffect(x, y, kind == 28 ? 13 : 14, 0);
-                                game.player.pendingDrop = true;
+                                game.player.doorUnlocked = true;
                             } else {
                                 if (kind == 21) {
                                     game.addEffect(x, y, 6, 0);
@@ -2290,16 +2290,16 @@ public final class Enemy extends TokenKind {
         }
     }
 
-    // Each part takes five bytes: region index, x offset when flipped, y offset, x offset when not flipped, mirror flag.
-    public static final void drawFrames(byte imageId, byte[] parts, int x, int y, int frame, boolean flipped, int layer, byte[][] regions) {
+    // Each part takes five bytes: region index, x offset when facing left, y offset, x offset when facing right, mirror flag.
+    public static final void drawFrames(byte imageId, byte[] parts, int x, int y, int frame, boolean facingLeft, int layer, byte[][] regions) {
         // Steps five bytes per part, so parts.length must be a multiple of 5. For example {4, 5,
-        // -27, 7, 0} draws region 4 at x + 5 when flipped, x + 7 otherwise, and y - 27.
+        // -27, 7, 0} draws region 4 at x + 5 when facing left, x + 7 otherwise, and y - 27.
         for (int i = 0; i < parts.length; i += 5) {
-            // A zero mirror flag passes 0 when flipped and 1 otherwise; a non-zero flag swaps the
+            // A zero mirror flag passes 0 (unmirrored) when facing left and 1 otherwise; a non-zero flag swaps the
             // two.
-            ImageRenderer.addImageRegion(imageId, x + parts[i + (flipped ? 1 : 3)], y + parts[i + 2], regions[parts[i]][0], regions[parts[i]][1],
+            ImageRenderer.addImageRegion(imageId, x + parts[i + (facingLeft ? 1 : 3)], y + parts[i + 2], regions[parts[i]][0], regions[parts[i]][1],
                     regions[parts[i]][2], regions[parts[i]][3], ImageRenderer.ANCHOR_BOTTOM_LEFT,
-                    flipped ? parts[i + 4] == 0 ? (byte) 0 : (byte) 1 : parts[i + 4] == 0 ? (byte) 1 : (byte) 0, layer);
+                    facingLeft ? parts[i + 4] == 0 ? (byte) 0 : (byte) 1 : parts[i + 4] == 0 ? (byte) 1 : (byte) 0, layer);
         }
     }
 }

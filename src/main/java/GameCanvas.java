@@ -75,7 +75,7 @@ public final class GameCanvas extends Canvas {
     static boolean soundEnabled = true;
     public static int frameCount = 0;
     public static int shopTicks = 0;
-    public static int animTicks = 0;
+    public static int clearTicks = 0;
     GameCanvas2 world;
     MusicPlayer music = new MusicPlayer();
     static GameCanvas instance;
@@ -83,8 +83,8 @@ public final class GameCanvas extends Canvas {
     static byte[][] menuRects;
     int idleTimer;
     static boolean blinkOn;
-    byte unlockedTier;
-    byte skillTier;
+    byte weaponTier;
+    byte armorTier;
     static int scrollPos;
     byte selectedItem;
     static int cursorX;
@@ -128,15 +128,15 @@ public final class GameCanvas extends Canvas {
     public GameCanvas() {
         this.introStep = 0;
         this.idleTimer = 0;
-        this.unlockedTier = 0;
-        this.skillTier = 0;
-        this.selectedItem = (byte)0;
+        this.weaponTier = 0;
+        this.armorTier = 0;
+        this.selectedItem = 0;
         this.textColor = 0xFFFFFF;
         this.dialogSpeaker = -1;
         this.sceneBusy = false;
         this.advanceRequested = false;
         this.skipFrame = false;
-        this.selectedShopItem = (byte)0;
+        this.selectedShopItem = 0;
         this.confirmPending = false;
         this.purchaseOk = false;
         this.pressHint = new String("PRESS 5");
@@ -302,7 +302,7 @@ public final class GameCanvas extends Canvas {
         ImageRenderer.addImageBytes(54, TileMap.scrollX + 52 + 32, TileMap.scrollY + 45 + 150 + 56, menuRects[5], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte)0, 13);
     }
 
-    private void drawInGameMenu(Graphics g, int minIdx, int maxIdx) {
+    private void drawInGameMenu(Graphics g, int scrollX, int scrollY) {
         this.drawBackdrop(g);
         ImageRenderer.addImageSprite(53, TileMap.scrollX + 17 + 32, TileMap.scrollY + 42 + 30 * sceneFrame + 56, ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte)0, 13);
         // Indices 2 and 3 are the same rectangles the main menu uses for the rows that open
@@ -333,10 +333,10 @@ public final class GameCanvas extends Canvas {
         String[] itemPrices = new String[]{"价格：20", "价格：350", "价格：800", "价格：2000",
                 "价格：5000", "价格：150", "价格：400", "价格：800", "价格：1500"};
         if (sceneFrame == 0) {
-            // The tier marks are computed once on entry: skillTier is stage + 5 and unlockedTier
+            // The tier marks are computed once on entry: armorTier is armorLevel + 5 and weaponTier
             // is weaponKind + 1.
-            skillTier = (byte)(this.world.player.stage + 5);
-            unlockedTier = (byte)(this.world.player.weaponKind + 1);
+            armorTier = (byte)(this.world.player.armorLevel + 5);
+            weaponTier = (byte)(this.world.player.weaponKind + 1);
         }
         for (int i = 0; i < 10; ++i) {
             ImageRenderer.addImageSprite(35, TileMap.scrollX + i * 24,
@@ -369,7 +369,7 @@ public final class GameCanvas extends Canvas {
                             itemDescriptions[this.selectedItem]);
                 }
             } else {
-                this.world.resetFlags();
+                this.world.resetDescriptionScroll();
                 if (this.selectedItem != 1) {
                     ImageRenderer.addTextSprite((byte)4, "购买",
                             TileMap.scrollX + 30 + 32, TileMap.scrollY + 200 - 17, ImageRenderer.ANCHOR_BOTTOM_LEFT, 0, 2699);
@@ -384,19 +384,19 @@ public final class GameCanvas extends Canvas {
                         TileMap.scrollY + 200 - 17, dimData[this.world.confirmYes ? 2 : 3], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte)0, 2699);
             }
             int cy;
-            // On row 1, an unlockedTier of 2-5 draws unlockedTier - 1 marks 29 px apart, the same
+            // On row 1, a weaponTier of 2-5 draws weaponTier - 1 marks 29 px apart, the same
             // step as the cursor's columns. For example, weaponKind 2 gives tier 3, which draws
             // marks over columns 0 and 1.
-            if (this.unlockedTier > 1 && this.unlockedTier < 6) {
-                for (cy = 0; cy <= this.unlockedTier - 2; ++cy) {
+            if (this.weaponTier > 1 && this.weaponTier < 6) {
+                for (cy = 0; cy <= this.weaponTier - 2; ++cy) {
                     ImageRenderer.addImageSprite(33, TileMap.scrollX + 32 + 15 + 16 + cy * 29,
                             TileMap.scrollY + 200 - 73, ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte)0, 3000);
                 }
             }
-            // On row 2, a skillTier of 6 or more draws skillTier - 5 marks. Stage 0 gives tier 5,
+            // On row 2, an armorTier of 6 or more draws armorTier - 5 marks. armorLevel 0 gives tier 5,
             // which draws none.
-            if (this.skillTier > 5) {
-                for (cy = 0; cy <= this.skillTier - 6; ++cy) {
+            if (this.armorTier > 5) {
+                for (cy = 0; cy <= this.armorTier - 6; ++cy) {
                     ImageRenderer.addImageSprite(33, TileMap.scrollX + 32 + 15 + 16 + cy * 29,
                             TileMap.scrollY + 200 - 46, ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte)0, 3000);
                 }
@@ -405,26 +405,26 @@ public final class GameCanvas extends Canvas {
     }
 
     /**
-     * This draws a window of spacing characters ending just before scrollPos, 20 px apart, so the
+     * This draws a window of visibleChars characters ending just before scrollPos, 20 px apart, so the
      * text moves left. scrollPos advances once every holdFrames frames, so holdFrames must be
-     * non-zero. It wraps at total + spacing so the text fully leaves before restarting. With 10
-     * characters and spacing 5, scrollPos runs from 0 to 14, and at scrollPos 3 characters 0-2
+     * non-zero. It wraps at total + visibleChars so the text fully leaves before restarting. With 10
+     * characters and visibleChars 5, scrollPos runs from 0 to 14, and at scrollPos 3 characters 0-2
      * fill slots 2-4. scrollPos is static and shared by every caller.
      */
-    public static void drawScrollingText(int originX, int originY, int spacing, int holdFrames, String text) {
+    public static void drawScrollingText(int originX, int originY, int visibleChars, int holdFrames, String text) {
         int frame = 0;
         int total = text.length();
         char[] chars = new char[total];
         char[] text2 = text.toCharArray();
-        for (int i = scrollPos - spacing; i < scrollPos; ++i) {
+        for (int i = scrollPos - visibleChars; i < scrollPos; ++i) {
             if (i >= 0 && i < total) {
                 ImageRenderer.addTextSprite((byte)4, new String(new char[]{text2[i]}),
-                        originX + 14 + (i - scrollPos + spacing) * 20, originY - 2, ImageRenderer.ANCHOR_BOTTOM_LEFT, 0, 2699);
+                        originX + 14 + (i - scrollPos + visibleChars) * 20, originY - 2, ImageRenderer.ANCHOR_BOTTOM_LEFT, 0, 2699);
             }
         }
         if (frameCount % holdFrames == 0) {
             ++scrollPos;
-            if (scrollPos >= total + spacing) {
+            if (scrollPos >= total + visibleChars) {
                 scrollPos = 0;
             }
         }
@@ -505,7 +505,7 @@ public final class GameCanvas extends Canvas {
             case 0:
             case 1: {
                 this.world.player.frozen = false;
-                this.world.enemies[this.world.lastHitIndex].setState((byte)78);
+                this.world.enemies[this.world.npcIndex].setState((byte)78);
                 break;
             }
             case 2: {
@@ -518,7 +518,7 @@ public final class GameCanvas extends Canvas {
                 break;
             }
             case 3: {
-                this.world.enemies[this.world.lastHitIndex].setState((byte)78);
+                this.world.enemies[this.world.npcIndex].setState((byte)78);
                 this.world.player.frozen = false;
             }
         }
@@ -580,7 +580,7 @@ public final class GameCanvas extends Canvas {
             }
             if (pageTurn) {
                 ++dialogEntry;
-                linePage = (byte)0;
+                linePage = 0;
                 revealTick = (byte)(revealCount = 0);
                 pageTurn = false;
             } else {
@@ -611,7 +611,7 @@ public final class GameCanvas extends Canvas {
         if (revealCount < (linePage + 2) * charsPerLine && revealCount < totalChars) {
             ++revealTick;
             if (revealTick >= 2) {
-                revealTick = (byte)0;
+                revealTick = 0;
             }
             if (revealTick % 2 == 1) {
                 ++revealCount;
@@ -690,14 +690,14 @@ public final class GameCanvas extends Canvas {
         ImageRenderer.addImageSprite(69, TileMap.scrollX + 15 + 32,
                 TileMap.scrollY + 200, ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte)0, 1100);
         int cy;
-        if (this.unlockedTier > 1 && this.unlockedTier < 6) {
-            for (cy = 0; cy <= this.unlockedTier - 2; ++cy) {
+        if (this.weaponTier > 1 && this.weaponTier < 6) {
+            for (cy = 0; cy <= this.weaponTier - 2; ++cy) {
                 ImageRenderer.addImageSprite(33, TileMap.scrollX + 15 + 16 + cy * 29 + 32,
                         TileMap.scrollY + 200 - 73, ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte)0, 3000);
             }
         }
-        if (this.skillTier > 5) {
-            for (cy = 0; cy <= this.skillTier - 6; ++cy) {
+        if (this.armorTier > 5) {
+            for (cy = 0; cy <= this.armorTier - 6; ++cy) {
                 ImageRenderer.addImageSprite(33, TileMap.scrollX + 15 + 16 + cy * 29 + 32,
                         TileMap.scrollY + 200 - 46, ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte)0, 3000);
             }
@@ -933,7 +933,7 @@ public final class GameCanvas extends Canvas {
     /**
      * Scene 1 is a 13-frame loading screen. It caches the level's background (47 for levels 0 and
      * 4, 48 for 1 and 5, 49 for the rest) plus 46, and passes each frame number to
-     * world.loadScreen. At frame 12 it releases those images and moves to scene 14.
+     * world.loadLevelStep. At frame 12 it releases those images and moves to scene 14.
      */
     private void drawLoadingScene(Graphics g) {
         this.music.stop();
@@ -960,7 +960,7 @@ public final class GameCanvas extends Canvas {
             ImageRenderer.getCachedImage(46);
         }
         this.fillScreen(g, 0);
-        this.world.loadScreen(sceneFrame);
+        this.world.loadLevelStep(sceneFrame);
         if (sceneFrame <= 11) {
             if (GameCanvas2.level != 0) {
                 if (GameCanvas2.level == 4) {
@@ -1488,7 +1488,7 @@ public final class GameCanvas extends Canvas {
                         switch (sceneFrame) {
                             case 0: {
                                 ImageRenderer.resetAllImages();
-                                this.world.player.livesLeft = (byte)3;
+                                this.world.player.livesLeft = 3;
                                 GameCanvas.setScene((byte)1);
                                 break;
                             }
@@ -1584,7 +1584,7 @@ public final class GameCanvas extends Canvas {
         // During play a key release also updates the world; in the two menus it clears the up and
         // down flags.
         if (currentScene == 7) {
-            this.world.updateGame();
+            this.world.onKeyReleased();
         } else if (currentScene == 2 || currentScene == 3) {
             this.upPressed = false;
             this.downPressed = false;

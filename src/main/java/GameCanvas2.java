@@ -50,7 +50,7 @@ public final class GameCanvas2 {
 	public static int frameCount= 0; //game ticks elapsed
 
 	static int lastEnemyIndex= 0;
-	static byte lastHitIndex= 0;
+	static byte npcIndex= 0;
 	static int randomBonus= 0;   //random coin bonus of the last coin pickup
 	byte cursorRow= 0;  //shop cursor row
 	byte cursorCol= 0;  //shop cursor column
@@ -96,14 +96,14 @@ public final class GameCanvas2 {
 
 	}
 
-	public void updateGame() {
+	public void onKeyReleased() {
 		player.resetFlags();
 
 
 	}
 
 	// entry layout: x, y, kind, direction, dx, dy, width, height, extra, frame, limitX, limitY
-	public static final Vector appendSpawnEntry(int x, int y, byte kind, boolean flipped, int dx, int dy, int width, int height, int extra, Vector list, byte frame, int limitX, int limitY) {
+	public static final Vector appendProjectile(int x, int y, byte kind, boolean flipped, int dx, int dy, int width, int height, int extra, Vector list, byte frame, int limitX, int limitY) {
 		int[] entry= new int[12];
 		entry[0]= x;
 		entry[1]= y;
@@ -124,7 +124,7 @@ public final class GameCanvas2 {
 	public void onKey(int keyCode) {
 		player.handleInput(keyCode);
 	}
-	public static void resetFlags() {
+	public static void resetDescriptionScroll() {
 		GameCanvas.scrollPos= 0;
 		GameCanvas.blinkOn= false;
 		GameCanvas.shopTicks= 0;
@@ -138,12 +138,12 @@ public final class GameCanvas2 {
 	public void processKey(int keyCode) {
 		switch (mode) {
 			case MODE_BROWSE :
-				resetFlags();
+				resetDescriptionScroll();
 				switch (keyCode) {
 					case GameCanvas.keyFire :
 					case Canvas.KEY_NUM5 :
 						// item already owned: stay on the list
-						if (canvas.unlockedTier >= canvas.selectedItem && canvas.selectedItem > 1 && canvas.selectedItem < 6 || canvas.skillTier >= canvas.selectedItem && canvas.selectedItem > 5) {
+						if (canvas.weaponTier >= canvas.selectedItem && canvas.selectedItem > 1 && canvas.selectedItem < 6 || canvas.armorTier >= canvas.selectedItem && canvas.selectedItem > 5) {
 							mode= MODE_BROWSE;
 							return;
 						}
@@ -191,13 +191,13 @@ public final class GameCanvas2 {
 									// balance buys it.
 									if (coins >= 20) {
 										coins-= 20;
-										player.flashing= false;
+										player.poisoned= false;
 										player.reversed= false;
 										canvas.purchaseOk= true;
 									} else {
 										canvas.purchaseOk= false;
 									}
-									resetFlags();
+									resetDescriptionScroll();
 									GameCanvas.setScene((byte) 20);
 								} else {
 									mode= MODE_BROWSE;
@@ -209,7 +209,7 @@ public final class GameCanvas2 {
 									// Item 1 frees four cached images, opens dialog 3 and switches
 									// to scene 7 instead of buying.
 									GameCanvas.setScene ((byte) 7);
-									setPendingAction(3);
+									openDialog(3);
 									ImageRenderer .releaseImages(71);
 									ImageRenderer .releaseImages(44);
 									ImageRenderer .releaseImages(98);
@@ -267,7 +267,7 @@ public final class GameCanvas2 {
 									if (canvas.purchaseOk) {
 										// A weapon purchase sets weaponKind to item - 1, so 1 to
 										// 4.
-										canvas.unlockedTier= canvas.selectedItem;
+										canvas.weaponTier= canvas.selectedItem;
 										player.weaponKind= (byte) (canvas.selectedItem - 1);
 									}
 								} else {
@@ -317,10 +317,10 @@ public final class GameCanvas2 {
 									}
 									GameCanvas.setScene((byte) 20);
 									if (canvas.purchaseOk) {
-										// A purchase sets stage to item - 5 and health to the item
+										// A purchase sets armorLevel to item - 5 and health to the item
 										// number, e.g. item 7 gives health 7.
-										canvas.skillTier= canvas.selectedItem;
-										player.stage=(byte) (canvas.selectedItem - 5);
+										canvas.armorTier= canvas.selectedItem;
+										player.armorLevel=(byte) (canvas.selectedItem - 5);
 										player.health=(short)(byte) (5 + (canvas.selectedItem - 5));
 									}
 								} else {
@@ -360,7 +360,7 @@ public final class GameCanvas2 {
 	}
 
 	/**
-	 * loadSpawns(level) runs on every paint. Level 1 to 3 sprites hide once player.levelEntered is set.
+	 * loadSpawns(level) runs on every paint. Level 1 to 3 sprites hide once player.bonusEntered is set.
 	 */
 	public void paintScene(Graphics g) {
 		player.draw();
@@ -380,7 +380,7 @@ public final class GameCanvas2 {
 
 		}
 		if (level == 1) {
-			if (!player.levelEntered) {
+			if (!player.bonusEntered) {
 				ImageRenderer.addImageSprite(77, 874, 216, ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 11);
 
 				ImageRenderer.addImageSprite(92, 1392, 240, ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 1, 1);
@@ -389,7 +389,7 @@ public final class GameCanvas2 {
 
 		}
 		if (level == 2) {
-			if (!player.levelEntered) {
+			if (!player.bonusEntered) {
 				ImageRenderer.addImageSprite(78, 1369, 650, ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 11);
 
 				ImageRenderer.addImageSprite(93, 1895, 407, ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 1);
@@ -398,7 +398,7 @@ public final class GameCanvas2 {
 
 		}
 		if (level == 3) {
-			if (!player.levelEntered) {
+			if (!player.bonusEntered) {
 				ImageRenderer.addImageSprite(78, 1289, 1104, ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 11);
 
 				ImageRenderer.addImageSprite(93, 143, 480, ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 1);
@@ -417,7 +417,7 @@ public final class GameCanvas2 {
 
 
 	/**
-	 * On levels 0 to 3, animTicks counts ticks while the first 2, 4, 1 or 3 enemies are inactive.
+	 * On levels 0 to 3, clearTicks counts ticks while the first 2, 4, 1 or 3 enemies are inactive.
 	 * At 10 the scene switches to 15 and the count resets. Level 3 also sets levelCleared.
 	 */
 	public void checkStageClear() {
@@ -425,18 +425,18 @@ public final class GameCanvas2 {
 			case 0 :
 				if (!GameCanvas2.enemies [0].active)
 					if (!GameCanvas2.enemies [1].active) {
-						GameCanvas.animTicks++;
-						if (GameCanvas.animTicks == 10) {
+						GameCanvas.clearTicks++;
+						if (GameCanvas.clearTicks == 10) {
 							player.bonusStage= false;
 							GameCanvas.setScene((byte) 15);
-							GameCanvas.animTicks= 0;
-							player.flashing= false;
+							GameCanvas.clearTicks= 0;
+							player.poisoned= false;
 							player.reversed= false;
 							player.checkpointSet= false;
 							player.respawning= false;
 							player.bonusStage= false;
-							player.levelEntered= false;
-							player.pendingAction= 0;
+							player.bonusEntered= false;
+							player.keyCount= 0;
 						}
 					}
 				break;
@@ -445,36 +445,36 @@ public final class GameCanvas2 {
 					if (!GameCanvas2.enemies [1].active)
 						if (!GameCanvas2.enemies [2].active)
 							if (!GameCanvas2.enemies [3].active) {
-								GameCanvas.animTicks++;
-								if (GameCanvas.animTicks == 10) {
+								GameCanvas.clearTicks++;
+								if (GameCanvas.clearTicks == 10) {
 									player.bonusStage= false;
 									GameCanvas.setScene((byte) 15);
-									GameCanvas.animTicks= 0;
-									player.flashing= false;
+									GameCanvas.clearTicks= 0;
+									player.poisoned= false;
 									player.reversed= false;
 									player.checkpointSet= false;
-									player.pendingDrop= false;
+									player.doorUnlocked= false;
 									player.respawning= false;
 									player.bonusStage= false;
-									player.levelEntered= false;
-									player.pendingAction= 0;
+									player.bonusEntered= false;
+									player.keyCount= 0;
 								}
 							}
 				break;
 			case 2 :
 				if (!GameCanvas2.enemies [0].active) {
-					GameCanvas.animTicks++;
-					if (GameCanvas.animTicks == 10) {
+					GameCanvas.clearTicks++;
+					if (GameCanvas.clearTicks == 10) {
 						player.bonusStage= false;
 						GameCanvas.setScene((byte) 15);
-						GameCanvas.animTicks= 0;
-						player.flashing= false;
+						GameCanvas.clearTicks= 0;
+						player.poisoned= false;
 						player.reversed= false;
 						player.checkpointSet= false;
 						player.respawning= false;
-						player.pendingAction= 0;
-						player.pendingDrop= false;
-						player.levelEntered= false;
+						player.keyCount= 0;
+						player.doorUnlocked= false;
+						player.bonusEntered= false;
 					}
 				}
 				break;
@@ -485,17 +485,17 @@ public final class GameCanvas2 {
 					return;
 				if (GameCanvas2.enemies [2].active)
 					return;
-				GameCanvas.animTicks++;
-				if (GameCanvas.animTicks == 10) {
+				GameCanvas.clearTicks++;
+				if (GameCanvas.clearTicks == 10) {
 					player.bonusStage= false;
 					GameCanvas.setScene((byte) 15);
-					GameCanvas.animTicks= 0;
-					player.flashing= false;
+					GameCanvas.clearTicks= 0;
+					player.poisoned= false;
 					player.reversed= false;
 					player.checkpointSet= false;
 					player.respawning= false;
-					player.pendingDrop= false;
-					player.levelEntered= false;
+					player.doorUnlocked= false;
+					player.bonusEntered= false;
 					levelCleared= true;
 				}
 				break;
@@ -508,7 +508,7 @@ public final class GameCanvas2 {
 				if (player.x >= map.mapSize[0] * 24 - 30) {
 					GameCanvas.setScene((byte) 15);
 					if (GameCanvas2.level == 7) {
-						player.pendingDrop= false;
+						player.doorUnlocked= false;
 					}
 					GameCanvas2.level -= 4;
 				}
@@ -518,7 +518,7 @@ public final class GameCanvas2 {
 
 	public void tick() {
 		frameCount++;
-		// Starting from the 2000 set in loadScreen, the HUD figure timeLeft / 10 begins at 200 and
+		// Starting from the 2000 set in loadLevelStep, the HUD figure timeLeft / 10 begins at 200 and
 		// drops 1 every 10 unfrozen ticks.
 		if (!Player2.frozen) timeLeft--;
 		checkHits();
@@ -657,11 +657,11 @@ public final class GameCanvas2 {
 
 									}
 								}
-								// A type-9 enemy in state 9 spends one pendingAction (the count
+								// A type-9 enemy in state 9 spends one key (keyCount, the count
 								// raised by type-10 pickups and shown in the HUD) and moves to
 								// state 90.
-								if (GameCanvas2.enemies [i].kind == 9 && player.pendingAction > 0 && GameCanvas2.enemies [i].state == 9) {
-									player.pendingAction--;
+								if (GameCanvas2.enemies [i].kind == 9 && player.keyCount > 0 && GameCanvas2.enemies [i].state == 9) {
+									player.keyCount--;
 									lastEnemyIndex= i;
 									GameCanvas2.enemies [i].setState((byte) 90);
 								}
@@ -671,7 +671,7 @@ public final class GameCanvas2 {
 								if (GameCanvas2.enemies [i].kind != 8 && GameCanvas2.enemies [i].kind != 9 && GameCanvas2.enemies [i].kind != 10 && GameCanvas2.enemies [i].kind != 11 && GameCanvas2.enemies [i].kind != 12 && GameCanvas2.enemies [i].kind != 14 && GameCanvas2.enemies [i].kind != 15 && GameCanvas2.enemies [i].kind != 16 && GameCanvas2.enemies [i].kind != 21 && GameCanvas2.enemies [i].kind != 22 && GameCanvas2.enemies [i].kind != 23 && GameCanvas2.enemies [i].kind != 25 && GameCanvas2.enemies [i].kind != 26 && GameCanvas2.enemies [i].kind != 27 && GameCanvas2.enemies [i].kind != 28 && GameCanvas2.enemies [i].kind != 29 && GameCanvas2.enemies [i].kind != 30 && GameCanvas2.enemies [i].kind != 31 && GameCanvas2.enemies [i].kind != 32) {
 									if (Player2.cooldown == 0) {
 										if (GameCanvas2.enemies [i].kind == 6 | GameCanvas2.enemies [i].kind == 7)
-											player.flashing= true;
+											player.poisoned= true;
 										if (GameCanvas2.enemies [i].kind == 2)
 											player.reversed= true;
 										player.takeDamage(1);
@@ -686,7 +686,7 @@ public final class GameCanvas2 {
 									}
 								}
 								if (GameCanvas2.enemies[i].kind == 10) {
-									player.pendingAction++;
+									player.keyCount++;
 									addEffect(GameCanvas2.enemies [i].x, GameCanvas2.enemies [i].y, 9, 0);
 								}
 								else if (GameCanvas2.enemies [i].kind == 11) {
@@ -712,19 +712,19 @@ public final class GameCanvas2 {
 									}
 									if (GameCanvas2.enemies [i].kind == 14) {
 										coins+= 200;
-										setPendingAction(0);
+										openDialog(0);
 										// Indices above 127 wrap when stored in the byte
-										// lastHitIndex.
-										lastHitIndex=(byte) i;
+										// npcIndex.
+										npcIndex=(byte) i;
 									}
 									else if (GameCanvas2.enemies [i].kind == 15) {
 										timeLeft+= 300;
-										setPendingAction(1);
-										lastHitIndex=(byte) i;
+										openDialog(1);
+										npcIndex=(byte) i;
 									}
 									else if (GameCanvas2.enemies [i].kind == 16) {
-										setPendingAction(2);
-										lastHitIndex=(byte) i;
+										openDialog(2);
+										npcIndex=(byte) i;
 									}
 									GameCanvas2.enemies [i].setState((byte) 79);
 									// A frozen player stops the time countdown in tick, and the
@@ -745,11 +745,11 @@ public final class GameCanvas2 {
 
 	/**
 	 * Returns the index of the closest enemy ahead of the player that is within the view
-	 * vertically and vertically aligned. Its horizontal distance must be at least maxRange and
+	 * vertically and vertically aligned. Its horizontal distance must be at least minRange and
 	 * below 1440. Returns -1 when none qualifies. The listed states and types never count, and
 	 * ties keep the lower index.
 	 */
-	public static final int findNearestEnemy(int maxRange) {
+	public static final int findNearestEnemy(int minRange) {
 		int bestIndex= -1;
 		int bestDist= 1440;
 		for (int i= 0; i < GameCanvas2.enemies.length; i++ ){
@@ -781,7 +781,7 @@ public final class GameCanvas2 {
 					continue;
 				}
 				int dist= Math.abs( GameCanvas2.enemies [i].x - player.x);
-				if (dist < maxRange)
+				if (dist < minRange)
 					continue;
 				if (dist >= bestDist)
 					continue;
@@ -821,7 +821,7 @@ public final class GameCanvas2 {
 					// Facing right, the bands reach 19, 38 and 77 px beyond screenX + boxWidth, less
 					// padLeft.
 					if (GameCanvas2.enemies [targetIndex].x <= player.screenX + player.boxWidth + 19 + (player.facingLeft ? -player.padRight : -player.padLeft)) {
-						if (!Player2.hidden) {
+						if (!Player2.attackLanded) {
 							if (player.count <= 1) {
 								player.comboLevel= 1;
 								hitFound= true;
@@ -833,7 +833,7 @@ public final class GameCanvas2 {
 						}
 					}
 					else if (GameCanvas2.enemies [targetIndex].x <= player.screenX + player.boxWidth + 38 + (player.facingLeft ? -player.padRight : -player.padLeft)) {
-						if (!Player2.hidden) {
+						if (!Player2.attackLanded) {
 							if (player.count <= 1) {
 								player.comboLevel= 2;
 								hitFound= true;
@@ -845,7 +845,7 @@ public final class GameCanvas2 {
 						}
 					}
 					else if (GameCanvas2.enemies [targetIndex].x <= player.screenX + player.boxWidth + 77 + (player.facingLeft ? -player.padRight : -player.padLeft)) {
-						if (!Player2.hidden) {
+						if (!Player2.attackLanded) {
 							if (player.count <= 1) {
 								player.comboLevel= 3;
 								hitFound= true;
@@ -860,7 +860,7 @@ public final class GameCanvas2 {
 				else if (player.facingLeft && GameCanvas2.enemies [targetIndex].x + GameCanvas2.enemies [targetIndex].boxWidth < player.x) {
 					// Facing left, the bands reach 33, 52 and 71 px left of screenX.
 					if (GameCanvas2.enemies [targetIndex].x >= player.screenX - 19 - 14 && GameCanvas2.enemies [targetIndex].x + GameCanvas2.enemies [targetIndex].boxWidth >= player.screenX - 19 - 14) {
-						if (!Player2.hidden) {
+						if (!Player2.attackLanded) {
 							if (player.count <= 1) {
 								player.comboLevel= 1;
 								hitFound= true;
@@ -872,7 +872,7 @@ public final class GameCanvas2 {
 						}
 					}
 					else if (GameCanvas2.enemies [targetIndex].x + GameCanvas2.enemies [targetIndex].boxWidth >= player.screenX - 38 - 14 && GameCanvas2.enemies [targetIndex].x >= player.screenX - 38 - 14) {
-						if (!Player2.hidden) {
+						if (!Player2.attackLanded) {
 							if (player.count <= 1) {
 								player.comboLevel= 2;
 								hitFound= true;
@@ -884,7 +884,7 @@ public final class GameCanvas2 {
 						}
 					}
 					else if (GameCanvas2.enemies [targetIndex].x + GameCanvas2.enemies [targetIndex].boxWidth >= player.screenX - 57 - 14 || GameCanvas2.enemies [targetIndex].x >= player.screenX - 57 - 14) {
-						if (!Player2.hidden) {
+						if (!Player2.attackLanded) {
 							if (player.count <= 1) {
 								player.comboLevel= 3;
 								hitFound= true;
@@ -925,13 +925,13 @@ public final class GameCanvas2 {
 	}
 
 	/**
-	 * Applies one hit to lh. health always drops by weaponKind + 1, e.g. by 3 with weaponKind
+	 * Applies one hit to target. health always drops by weaponKind + 1, e.g. by 3 with weaponKind
 	 * 2, even when state is already 17. Everything else runs only when it is not 17.
 	 */
 	public static final void hitTarget(TokenKind target) {
-		// hidden blocks further autoAttack hits; within this file only resetPlayer clears it
+		// attackLanded blocks further autoAttack hits; within this file only resetPlayer clears it
 		// again.
-		Player2.hidden= true;
+		Player2.attackLanded= true;
 		// kind outside 8, 9, 28, 29 and 33 gives state 17. 33 gives 108 with speedX 6
 		// while level exceeds weaponKind, else 17. 8 and 9 give 90, and 28 and 29 give 7.
 		if (target.state != 17) {
@@ -991,7 +991,7 @@ public final class GameCanvas2 {
 		drawNumber(coins , map.scrollX + 64, map.scrollY + 21, 40, 6, digits, 100);
 		ImageRenderer.addImageRegion(61, map.scrollX + 101 +64, map.scrollY + 3, 0, 2, 10, 14, Graphics.TOP | Graphics.LEFT, (byte) 0, 1002);
 
-	// The coin overlay appears on even frames only, so it blinks.
+	// The sandglass overlay appears on even frames only, so it blinks.
 	if(GameCanvas.frameCount%2==0)	ImageRenderer.addImageRegion(61, map.scrollX + 100 + 64, map.scrollY + 2, 10, 0, 12, 16, Graphics.TOP | Graphics.LEFT, (byte) 0, 1002);
 
 
@@ -1009,20 +1009,20 @@ public final class GameCanvas2 {
 
 		ImageRenderer.addImageSprite(42, map.scrollX + 132 + 12 + 64, map.scrollY + 3, ImageRenderer.ANCHOR_TOP_LEFT, (byte) 0, 1002);
 
-		// Shows the pendingAction count raised by type-10 pickups.
-		drawNumber(player.pendingAction, map.scrollX + 154 + 12 + 64, map.scrollY + 15, 56, 9, digits, 100);
+		// Shows keyCount, raised by type-10 pickups.
+		drawNumber(player.keyCount, map.scrollX + 154 + 12 + 64, map.scrollY + 15, 56, 9, digits, 100);
 	}
 
 	/**
-	 * Opens dialog actionType with its paging and reveal counters reset. tick stops updating
+	 * Opens dialog dialogIndex with its paging and reveal counters reset. tick stops updating
 	 * enemies while it is open.
 	 */
-	public static final void setPendingAction(int actionType) {
+	public static final void openDialog(int dialogIndex) {
 		GameCanvas.linePage= 0;
 		GameCanvas.dialogEntry= 0;
 		GameCanvas.revealTick= 0;
 		GameCanvas.revealCount= 0;
-		GameCanvas.dialogIndex=(byte) actionType;
+		GameCanvas.dialogIndex=(byte) dialogIndex;
 		GameCanvas.dialogOpen= true;
 		GameCanvas.unusedByte= 0;
 	}
@@ -1035,34 +1035,34 @@ public final class GameCanvas2 {
 	}
 
 	public void resetPlayer() {
-		player.stage= 0;
+		player.armorLevel= 0;
 		player.weaponKind= 0;
 		player.bonusStage= false;
 		player.wasHit= false;
-		player.pendingDrop= false;
-		player.climbing= false;
-		Player2.hidden= false;
-		player.pendingAction= 0;
+		player.doorUnlocked= false;
+		player.climbingDown= false;
+		Player2.attackLanded= false;
+		player.keyCount= 0;
 		player.checkpointSet= false;
 		Player2.jumping= false;
 		Player2.landed= false;
-		player.queuedRight= false;
 		player.queuedLeft= false;
+		player.queuedRight= false;
 		player.grounded= false;
 		Player2.paused= false;
 		player.respawning= false;
 		player.pushedLeft= false;
 		player.pushedRight= false;
-		player.flashing= false;
+		player.poisoned= false;
 		Player2.dashing= false;
 	}
 
 	 /**
-	  * Only screen ids 1, 3, 6 and 11 do work. Id 1 clears the level, restarts timeLeft at 2000 and
+	  * Only steps 1, 3, 6 and 11 do work. Step 1 clears the level, restarts timeLeft at 2000 and
 	  * caches the common images, then the images for the current level.
 	  */
-	 public void loadScreen(int screenId) {
-		switch( screenId) {
+	 public void loadLevelStep(int step) {
+		switch( step) {
 			case 1 :
 				clearLevel();
 				timeLeft= 2000;
@@ -1226,23 +1226,23 @@ public final class GameCanvas2 {
 				if (GameCanvas2.enemies [i].kind == 8) {
 					GameCanvas2.enemies [i + 1].active= false;
 					}
-				// While player.levelEntered is set, the type-28 enemy on level 1 and the type-29 enemies
+				// While player.bonusEntered is set, the type-28 enemy on level 1 and the type-29 enemies
 				// on levels 2 and 3 start inactive.
 				if (levelIndex == 1)
 					if (GameCanvas2.enemies [i].kind == 28) 
-						if (player.levelEntered) {
+						if (player.bonusEntered) {
 							GameCanvas2.enemies [i].active= false;
 							
 						}
 				if (levelIndex == 2) 
 					if (GameCanvas2.enemies [i].kind == 29) 
-						if (player.levelEntered) {
+						if (player.bonusEntered) {
 							GameCanvas2.enemies [i].active= false;
 							
 						}
 				if (levelIndex == 3) 
 					if (GameCanvas2.enemies [i].kind == 29) 
-						if (player.levelEntered ) {
+						if (player.bonusEntered ) {
 							GameCanvas2.enemies [i].active= false;
 							
 						}
@@ -1395,14 +1395,14 @@ public final class GameCanvas2 {
 	}
 
 	// effect entry layout: x, y, frame, type, flipped
-	public static final void addEffect(int x, int y, int type, int param) {
+	public static final void addEffect(int x, int y, int type, int mirrored) {
 		// The frame starts at 0, and param becomes effect[4], the mirror flag.
-		effects.addElement(new int[] { x, y, 0, type, param });
+		effects.addElement(new int[] { x, y, 0, type, mirrored });
 	}
 
 
 	/**
-	 * Entries use the appendSpawnEntry layout. kind (index 2) doubles as the sprite id, and
+	 * Entries use the appendProjectile layout. kind (index 2) doubles as the sprite id, and
 	 * direction 1 draws unmirrored. Iteration runs from the end over the size taken before the
 	 * loop.
 	 */
@@ -1495,7 +1495,7 @@ public final class GameCanvas2 {
 						projectiles.removeElementAt(i);
 						break;
 					}
-					// The removal box reaches padBottom - 8 px lower than the damage box. A shot
+					// The removal box reaches drawOffsetY - 8 px lower than the damage box. A shot
 					// touching only that margin vanishes without damage.
 					if (player.health > 0 && player.state != 7 && player.state != 78)
 						if (ImageRenderer.rectsOverlap(projectile[0], projectile[1], projectile[6], projectile[7], player.x, player.y, player.boxWidth, player.boxHeight + player.drawOffsetY - 8)) {
@@ -1599,18 +1599,18 @@ public final class GameCanvas2 {
 	}
 
 	/**
-	 * Draws number right-aligned. The ones digit lands at x and each higher digit sits lineHeight
-	 * pixels further left. 305 with lineHeight 9 puts 5 at x, 0 at x - 9 and 3 at x - 18; zero
+	 * Draws number right-aligned. The ones digit lands at x and each higher digit sits digitSpacing
+	 * pixels further left. 305 with digitSpacing 9 puts 5 at x, 0 at x - 9 and 3 at x - 18; zero
 	 * draws a single glyph. rects must hold ten entries indexed by digit value.
 	 */
-	public static final void drawNumber(int number, int x, int y, int spriteId, int lineHeight, byte[][] rects, int l) {
+	public static final void drawNumber(int number, int x, int y, int spriteId, int digitSpacing, byte[][] rects, int layer) {
 		// Negative values are shown as 0.
 		if (number < 0) {
 			number= 0;
 		}
-		drawSprite(spriteId, x, y, number % 10, rects, l);
+		drawSprite(spriteId, x, y, number % 10, rects, layer);
 		if (number / 10 > 0) {
-			drawNumber(number / 10, x - lineHeight, y, spriteId, lineHeight, rects, l);
+			drawNumber(number / 10, x - digitSpacing, y, spriteId, digitSpacing, rects, layer);
 		}
 	}
 

@@ -40,10 +40,10 @@ public final class ImageRenderer
     };
 
     /**
-     * Loads IMAGE_NAMES[i], recolors its palette with variant type, then decodes it. Throws on any
+     * Loads IMAGE_NAMES[i], recolors its palette with variant, then decodes it. Throws on any
      * read or decode failure.
      */
-    private static Image loadSprite(byte i, byte type) throws Exception
+    private static Image loadSprite(byte i, byte variant) throws Exception
     {
         // "".getClass() only supplies a Class for the resource lookup, and the leading slash makes
         // the path absolute. A missing resource gives a null stream, so read() throws to the
@@ -63,11 +63,11 @@ public final class ImageRenderer
         byte[] b = buffer.toByteArray();
         // Recoloring must act on the raw bytes before decoding, because the decoded Image no
         // longer exposes its palette.
-        recolorPixels(b, type);
+        recolorPixels(b, variant);
         return Image.createImage(b, 0, b.length);
     }
 
-    private static void recolorPixels(byte[] b,int si)
+    private static void recolorPixels(byte[] b,int variant)
     {
         // A file too short for these offsets, or a palette that runs past the array, throws and is
         // swallowed here. Entries already rewritten stay rewritten, and the caller still decodes
@@ -92,7 +92,7 @@ public final class ImageRenderer
 
                 // Variants 0-3 each map the same three source colors to their own replacements.
                 // Variant 4 maps one color to 0. Any other variant leaves every entry unchanged.
-                switch (si)
+                switch (variant)
                 {
                     case 0:
                         if (oldColor == 4687)
@@ -180,30 +180,30 @@ public final class ImageRenderer
     {
         if (imageCache[imageId][0] == null)
         {
-            byte b2 = 0;
-            byte b1 = (byte)imageId;
+            byte variant = 0;
+            byte sourceId = (byte)imageId;
 
             switch (imageId)
             {
                 case 81:
-                    b2 = 0;
-                    b1 = 60;
+                    variant = 0;
+                    sourceId = 60;
                     break;
                 case 82:
-                    b2 = 1;
-                    b1 = 60;
+                    variant = 1;
+                    sourceId = 60;
                     break;
                 case 83:
-                    b2 = 2;
-                    b1 = 60;
+                    variant = 2;
+                    sourceId = 60;
                     break;
                 case 84:
-                    b2 = 3;
-                    b1 = 60;
+                    variant = 3;
+                    sourceId = 60;
                     break;
                 case 100:
-                    b1 = 17;
-                    b2 = 4;
+                    sourceId = 17;
+                    variant = 4;
                     break;
             } 
 
@@ -213,7 +213,7 @@ public final class ImageRenderer
                 try
                 {
                     imageCache[imageId][0] = loadSprite(
-                            b1, b2);
+                            sourceId, variant);
                 } catch (Exception e) {
                     System.out.println("jb=" + e);
                     e.printStackTrace();
@@ -258,15 +258,15 @@ public final class ImageRenderer
      * Replaces set tileSet (0-4) with one image per name, in the order given. A tile whose file
      * fails to load stays null.
      */
-    public static Image[] loadMapTiles(final String[] tileIds, final int tileSet)
+    public static Image[] loadMapTiles(final String[] tileNames, final int tileSet)
     {
         mapTiles[tileSet] = null;
-        mapTiles[tileSet] = new Image[tileIds.length];
-        for (int i = 0; i < tileIds.length; i++)
+        mapTiles[tileSet] = new Image[tileNames.length];
+        for (int i = 0; i < tileNames.length; i++)
         {
             try
             {
-                mapTiles[tileSet][i] = Image.createImage("/images/map/" + tileIds[i] + ".png");
+                mapTiles[tileSet][i] = Image.createImage("/images/map/" + tileNames[i] + ".png");
             } 
             catch (IOException e) { }
         } 

@@ -30,7 +30,7 @@ public final class Player2 extends TokenKind {
     static boolean paused = false;
     static boolean jumping = false;
     static boolean landed = false;
-    static boolean hidden = false;
+    static boolean attackLanded = false;
     static boolean frozen = false;
     /**
      * Set to 3 on a fresh start. loseLife ends the game when it reaches 0, so the third call does.
@@ -41,19 +41,19 @@ public final class Player2 extends TokenKind {
     // Player sprite sheet regions, each {x, y, w, h}
     static short[][] spriteRects;
 
-    byte stage = 0;
+    byte armorLevel = 0;
     byte weaponKind = 0;
-    boolean queuedRight = false;
     boolean queuedLeft = false;
+    boolean queuedRight = false;
     byte pauseTicks = 0;
-    boolean checkpointHit = false;
+    boolean deathTriggered = false;
 
     byte[] frameOffsets = null;
-    byte pendingAction = 0;
+    byte keyCount = 0;
     boolean respawning = false;
     boolean pushedLeft = false;
     boolean pushedRight = false;
-    boolean flashing = false;
+    boolean poisoned = false;
     boolean reversed = false;
     boolean invulnerable = false;
     /**
@@ -61,7 +61,7 @@ public final class Player2 extends TokenKind {
      * attack.
      */
     byte comboLevel = 3;
-    boolean climbing = false;
+    boolean climbingDown = false;
     byte climbStep = 0;
     /**
      * Rebuilt on every update and read by draw.
@@ -71,11 +71,11 @@ public final class Player2 extends TokenKind {
     /**
      * Enables the door areas and the marker drawing in moveAndCollide.
      */
-    boolean pendingDrop = false;
+    boolean doorUnlocked = false;
     boolean bonusStage = false;
     boolean ducking = false;
-    boolean levelEntered = false;
-    byte frameId = 0;
+    boolean bonusEntered = false;
+    byte bodyImageId = 0;
     /**
      * Step 0..3 of the flap overlay drawn in draw.
      */
@@ -108,9 +108,9 @@ public final class Player2 extends TokenKind {
     /**
      * Prepares a fresh start or a respawn. It rebuilds spriteRects, which drawFrame reads. It
      * clears the cooldown, the checkpoint trigger, count, pauseTicks and frozen, and faces right.
-     * mode selects the start point, and values outside 0..7 change only those fields.
+     * level selects the start point, and values outside 0..7 change only those fields.
      */
-    public void resetPosition(int mode) {
+    public void resetPosition(int level) {
         spriteRects = new short[][]{
                 {0, 0, 26, 18}, {26, 0, 28, 18}, {54, 0, 26, 18}, {80, 0, 25, 17}, {105, 0, 26, 16}, {0, 18, 19, 28}, {19, 20, 20, 25}, {38, 18, 23, 26}, {61, 20, 19, 25}, {81, 18, 21, 27},
                 {102, 30, 28, 13}, {102, 25, 16, 5}, {101, 17, 20, 7}, {122, 16, 7, 6}, {0, 46, 21, 26}, {20, 45, 31, 17}, {21, 62, 25, 12}, {51, 45, 32, 21}, {84, 45, 27, 17}, {111, 44, 19, 14}, {46, 66, 21, 8}, {0, 73, 20, 16}, {22, 75, 34, 22}, {57, 75, 14, 11}, {78, 66, 31, 13},
@@ -121,17 +121,17 @@ public final class Player2 extends TokenKind {
         // state ends as 1, a value update has no case for. The first update replaces it
         // with pendingState unless the two are equal.
         state = 9;
-        checkpointHit = false;
+        deathTriggered = false;
         cooldown = 0;
         state = 1;
         count = 0;
         pauseTicks = 0;
         frozen = false;
         facingLeft = false;
-        switch (mode) {
+        switch (level) {
             case 0:
                 // On a respawn the saved checkpoint replaces the start point and health
-                // (health) is set back to 5. Returning early keeps livesLeft as loseLife left
+                // is set back to 5. Returning early keeps livesLeft as loseLife left
                 // it.
                 if (respawning) {
                     restoreCheckpoint();
@@ -209,12 +209,12 @@ public final class Player2 extends TokenKind {
                 }
                 livesLeft = 3;
                 break;
-            // Mode 4 sets only the position, so health, maxHealth and livesLeft stay as they were.
+            // Level 4 sets only the position, so health, maxHealth and livesLeft stay as they were.
             case 4:
                 x = -20;
                 y = 312;
                 break;
-            // Modes 5..7 always use a main start and reset health and lives, whatever respawning
+            // Levels 5..7 always use a main start and reset health and lives, whatever respawning
             // and bonusStage hold.
             case 5:
                 x = -20;
@@ -265,49 +265,48 @@ public final class Player2 extends TokenKind {
         // the extents of the frame being shown. Each state therefore sets pose before
         // calling this method.
         loadDimensions(pose);
-        int startDx = dx;
-        int effectX = 0;
-        int effectY = 0;
-        if (!bonusStage || pendingDrop) {
+        int markerX = 0;
+        int markerY = 0;
+        if (!bonusStage || doorUnlocked) {
             // blinking door marker of the current level
             switch (GameCanvas2.level) {
                 case 0:
-                    effectX = 3353;
-                    effectY = 452;
+                    markerX = 3353;
+                    markerY = 452;
                     break;
                 case 1:
-                    effectX = 908;
-                    effectY = 169;
+                    markerX = 908;
+                    markerY = 169;
                     break;
                 case 2:
-                    effectX = 1410;
-                    effectY = 602;
+                    markerX = 1410;
+                    markerY = 602;
                     break;
                 case 3:
-                    effectX = 1330;
-                    effectY = 1058;
+                    markerX = 1330;
+                    markerY = 1058;
                     break;
                 default:
                     break;
             }
             // The marker alternates between two 13×18 frames on even and odd frameCount. Levels
             // outside 0..3 draw it at 0, 0.
-            byte[][] fallRects = {new byte[]{0, 0, 13, 18}, new byte[]{13, 0, 13, 18}};
-            ImageRenderer.addImageBytes(99, effectX, effectY, fallRects[GameCanvas.frameCount % 2 == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 100);
+            byte[][] markerRects = {new byte[]{0, 0, 13, 18}, new byte[]{13, 0, 13, 18}};
+            ImageRenderer.addImageBytes(99, markerX, markerY, markerRects[GameCanvas.frameCount % 2 == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 100);
         }
         // Breaking out of this block means an entrance was reached, and the code after the block
         // enters the bonus part of the level. An ordinary move ends at the return at the bottom of
         // the block. Outside a bonus part TileMap.isLadder at the probe breaks out. With
-        // pendingDrop set, standing inside the door area of levels 1 to 3 breaks out.
+        // doorUnlocked set, standing inside the door area of levels 1 to 3 breaks out.
         blocked: {
             if (!bonusStage && TileMap.isLadder(x + dx - 15, y + dy - boxHeight / 2)) break blocked;
             // Each door area lies just below that level's blinking marker drawn above. For level 1
             // the marker at 908, 169 stands on 902..931 by 170..220. Levels 1 and 2 test the centre
             // (x + boxWidth / 2), while level 3 tests x itself. Level 0 has no door
             // area.
-            if (pendingDrop && GameCanvas2.level == 1 && x + boxWidth / 2 >= 902 && x + boxWidth / 2 <= 931 && y >= 170 && y <= 220) break blocked;
-            if (pendingDrop && GameCanvas2.level == 2 && x + boxWidth / 2 >= 1401 && x + boxWidth / 2 <= 1434 && y >= 603 && y <= 650) break blocked;
-            if (pendingDrop && GameCanvas2.level == 3 && x >= 1321 && x <= 1354 && y >= 1059 && y <= 1106) break blocked;
+            if (doorUnlocked && GameCanvas2.level == 1 && x + boxWidth / 2 >= 902 && x + boxWidth / 2 <= 931 && y >= 170 && y <= 220) break blocked;
+            if (doorUnlocked && GameCanvas2.level == 2 && x + boxWidth / 2 >= 1401 && x + boxWidth / 2 <= 1434 && y >= 603 && y <= 650) break blocked;
+            if (doorUnlocked && GameCanvas2.level == 3 && x >= 1321 && x <= 1354 && y >= 1059 && y <= 1106) break blocked;
             // Water leaves the bonus part: level drops by 4, the reverse of the += 4 below, and
             // the move is not applied.
             if (TileMap.isWater(x + dx - 10, y + dy - boxHeight / 2)) {
@@ -351,12 +350,12 @@ public final class Player2 extends TokenKind {
                     y += dy;
                     // With nothing below, the player moves down and starts falling (state 15)
                     // unless already in one of the listed states. A walk (21) first records the
-                    // facing: queuedRight when facingLeft is true, queuedLeft otherwise. State 77
+                    // facing: queuedLeft when facingLeft is true, queuedRight otherwise. State 77
                     // restores that same facingLeft value on landing.
                     if (state != 15 && state != 10 && state != 7 && state != 50 && state != 51 && state != 32 && state != 6 && state != 52 && state != 77 && state != 38) {
                         if (state == 21) {
-                            if (facingLeft) queuedRight = true;
-                            else queuedLeft = true;
+                            if (facingLeft) queuedLeft = true;
+                            else queuedRight = true;
                         }
                         setState((byte) 15);
                     }
@@ -364,9 +363,9 @@ public final class Player2 extends TokenKind {
             } else if (dy < 0) {
                 // Upward steps are all or nothing. The step is applied only if the head probe at
                 // y + dy - boxHeight is walkable, or when climbing up (state 32 with
-                // climbing false) against a solid tile at head height. Otherwise the vertical part
+                // climbingDown false) against a solid tile at head height. Otherwise the vertical part
                 // of this move is dropped.
-                if (TileMap.isWalkable(x + boxWidth / 2, y + dy - boxHeight) || state == 32 && !climbing && TileMap.isSolid(x + startDx + boxWidth / 2, y - boxHeight)) {
+                if (TileMap.isWalkable(x + boxWidth / 2, y + dy - boxHeight) || state == 32 && !climbingDown && TileMap.isSolid(x + dx + boxWidth / 2, y - boxHeight)) {
                     y += dy;
                 }
             }
@@ -375,58 +374,58 @@ public final class Player2 extends TokenKind {
             // and enters state 19. Example with tileWidth 24, facingLeft false and not in state 6:
             // x + dx + boxWidth = 130 gives 120 - 12 + 2 = 110. States 89, 7, 19, 32 and 37
             // are excluded, so they are neither re-entered nor interrupted here.
-            if (state != 89 && state != 7 && state != 19 && state != 32 && state != 37 && TileMap.isSolid(x + startDx + (facingLeft ? 0 : boxWidth), y - boxHeight / 2 + 3) && dashing) {
-                x = (x + startDx + (facingLeft ? 0 : boxWidth)) / TileMap.tileWidth * TileMap.tileWidth + (!facingLeft ? -12 : 18) + (state == 6 ? (!facingLeft ? 6 : -7) : (!facingLeft ? 2 : -2));
+            if (state != 89 && state != 7 && state != 19 && state != 32 && state != 37 && TileMap.isSolid(x + dx + (facingLeft ? 0 : boxWidth), y - boxHeight / 2 + 3) && dashing) {
+                x = (x + dx + (facingLeft ? 0 : boxWidth)) / TileMap.tileWidth * TileMap.tileWidth + (!facingLeft ? -12 : 18) + (state == 6 ? (!facingLeft ? 6 : -7) : (!facingLeft ? 2 : -2));
                 setState((byte) 19);
-            } else if (state != 89 && state != 7 && state != 19 && state != 32 && state != 37 && (TileMap.isSolid(x + startDx + boxWidth, y - boxHeight / 2) || TileMap.isSolid(x + startDx, y - boxHeight / 2))) {
+            } else if (state != 89 && state != 7 && state != 19 && state != 32 && state != 37 && (TileMap.isSolid(x + dx + boxWidth, y - boxHeight / 2) || TileMap.isSolid(x + dx, y - boxHeight / 2))) {
                 // Without a dash, touching a wall on either side snaps to it and also enters state
                 // 19. A dash that missed the mid-height probe above changes nothing here.
                 if (!dashing) {
-                    if (TileMap.isSolid(x + startDx + boxWidth, y - boxHeight / 2)) {
+                    if (TileMap.isSolid(x + dx + boxWidth, y - boxHeight / 2)) {
                         if (!facingLeft)
-                            x = (x + startDx + boxWidth) / TileMap.tileWidth * TileMap.tileWidth + 2;
+                            x = (x + dx + boxWidth) / TileMap.tileWidth * TileMap.tileWidth + 2;
                         else
-                            x = (x + startDx + boxWidth) / TileMap.tileWidth * TileMap.tileWidth + TileMap.tileWidth - 21;
+                            x = (x + dx + boxWidth) / TileMap.tileWidth * TileMap.tileWidth + TileMap.tileWidth - 21;
                     } else {
                         if (!facingLeft) {
-                            x = (x + startDx + boxWidth) / TileMap.tileWidth * TileMap.tileWidth - TileMap.tileWidth + 2;
+                            x = (x + dx + boxWidth) / TileMap.tileWidth * TileMap.tileWidth - TileMap.tileWidth + 2;
                         } else {
-                            x = (x + startDx + boxWidth) / TileMap.tileWidth * TileMap.tileWidth - 21;
+                            x = (x + dx + boxWidth) / TileMap.tileWidth * TileMap.tileWidth - 21;
                         }
                     }
                     setState((byte) 19);
                 }
-            } else if (state == 32 && climbing && !TileMap.isSolid(x + startDx + boxWidth / 2, y - boxHeight / 2)) {
+            } else if (state == 32 && climbingDown && !TileMap.isSolid(x + dx + boxWidth / 2, y - boxHeight / 2)) {
                 setState((byte) 15);
-            } else if (state == 32 && !climbing && !TileMap.isSolid(x + startDx + boxWidth / 2, y - boxHeight)) {
+            } else if (state == 32 && !climbingDown && !TileMap.isSolid(x + dx + boxWidth / 2, y - boxHeight)) {
                 y = (y - boxHeight) / TileMap.tileHeight * TileMap.tileHeight + boxHeight + 15;
                 setState((byte) 5);
             }
             // The horizontal move probes 5 above y and then at head height (boxHeight
             // above). A hit snaps x to the tile edge instead of adding dx. Example with
             // tileWidth 24, facingLeft true and x + dx = 100: 4 * 24 + 24 = 120.
-            if (state != 17 && !TileMap.isClearBelow(x + startDx + (facingLeft ? 0 : boxWidth), y - 5)) {
+            if (state != 17 && !TileMap.isClearBelow(x + dx + (facingLeft ? 0 : boxWidth), y - 5)) {
                 if (facingLeft)
-                    x = (short) ((x + startDx) / TileMap.tileWidth * TileMap.tileWidth + TileMap.tileWidth);
+                    x = (short) ((x + dx) / TileMap.tileWidth * TileMap.tileWidth + TileMap.tileWidth);
                 else
-                    x = (short) ((x + startDx + boxWidth) / TileMap.tileWidth * TileMap.tileWidth - boxWidth + 3);
-            } else if (state != 17 && !TileMap.isClearBelow(x + startDx + (facingLeft ? 0 : boxWidth), y - boxHeight)) {
+                    x = (short) ((x + dx + boxWidth) / TileMap.tileWidth * TileMap.tileWidth - boxWidth + 3);
+            } else if (state != 17 && !TileMap.isClearBelow(x + dx + (facingLeft ? 0 : boxWidth), y - boxHeight)) {
                 moved = false;
                 if (facingLeft)
-                    x = (short) ((x + startDx) / TileMap.tileWidth * TileMap.tileWidth + TileMap.tileWidth);
+                    x = (short) ((x + dx) / TileMap.tileWidth * TileMap.tileWidth + TileMap.tileWidth);
                 else
-                    x = (short) ((x + startDx + boxWidth) / TileMap.tileWidth * TileMap.tileWidth - boxWidth);
-            } else if (state == 17 && !TileMap.isClearBelow(x + startDx + (facingLeft ? 0 : boxWidth * 2), y - 5)) {
+                    x = (short) ((x + dx + boxWidth) / TileMap.tileWidth * TileMap.tileWidth - boxWidth);
+            } else if (state == 17 && !TileMap.isClearBelow(x + dx + (facingLeft ? 0 : boxWidth * 2), y - 5)) {
                 if (!facingLeft)
-                    x = (short) ((x + startDx) / TileMap.tileWidth * TileMap.tileWidth + TileMap.tileWidth);
+                    x = (short) ((x + dx) / TileMap.tileWidth * TileMap.tileWidth + TileMap.tileWidth);
                 else
-                    x = (short) ((x + startDx + boxWidth) / TileMap.tileWidth * TileMap.tileWidth - TileMap.tileWidth);
-            } else if (state == 17 && !TileMap.isClearBelow(x + startDx + (facingLeft ? 0 : boxWidth), y - boxHeight)) {
+                    x = (short) ((x + dx + boxWidth) / TileMap.tileWidth * TileMap.tileWidth - TileMap.tileWidth);
+            } else if (state == 17 && !TileMap.isClearBelow(x + dx + (facingLeft ? 0 : boxWidth), y - boxHeight)) {
                 moved = false;
                 if (!facingLeft)
-                    x = (short) ((x + startDx) / TileMap.tileWidth * TileMap.tileWidth + TileMap.tileWidth);
+                    x = (short) ((x + dx) / TileMap.tileWidth * TileMap.tileWidth + TileMap.tileWidth);
                 else
-                    x = (short) ((x + startDx + boxWidth) / TileMap.tileWidth * TileMap.tileWidth);
+                    x = (short) ((x + dx + boxWidth) / TileMap.tileWidth * TileMap.tileWidth);
             } else {
                 x += dx;
                 moved = false;
@@ -449,7 +448,7 @@ public final class Player2 extends TokenKind {
         GameCanvas2.level += 4;
         bonusStage = true;
         checkpointSet = true;
-        levelEntered = true;
+        bonusEntered = true;
     }
 
     /**
@@ -460,12 +459,12 @@ public final class Player2 extends TokenKind {
         // In state 7 the body is drawn on counts 0 and 1 and then on even counts only, so count 3
         // is skipped and the body blinks.
         if (state != 7 || state == 7 && count <= 1 || state == 7 && count > 1 && count % 2 == 0) {
-            // Kinds 17, 19 and 21 are drawn one unit higher.
-            drawFrame(frameId, screenX, pose != 17 && pose != 19 && pose != 21 ? screenY : screenY - 1, pose, facingLeft, 30);
+            // Poses 17, 19 and 21 are drawn one unit higher.
+            drawFrame(bodyImageId, screenX, pose != 17 && pose != 19 && pose != 21 ? screenY : screenY - 1, pose, facingLeft, 30);
         }
         // The overlay cycles hintFrame through strips 0, 1, 2, 1, shifted right by 0, 3, 6, 3. It
         // is drawn at the horizontal centre, boxHeight + 5 above screenY.
-        if (flashing || reversed) {
+        if (poisoned || reversed) {
             byte[] flapFrames = {0, 1, 2, 1};
             byte[] flapOffsets = {0, 3, 6, 3};
             byte[][] flapRects = {new byte[]{0, 0, 15, 16}, new byte[]{16, 0, 9, 16}, new byte[]{26, 0, 3, 15}};
@@ -474,46 +473,46 @@ public final class Player2 extends TokenKind {
                 hintFrame = 0;
             }
         }
-        byte[][] poseRects = {new byte[]{37, 14, 12, 9}, new byte[]{24, 0, 12, 9}, new byte[]{0, 0, 13, 12}, new byte[]{0, 12, 12, 13}, new byte[]{36, 0, 13, 14}, new byte[]{22, 10, 14, 12}, new byte[]{13, 0, 11, 9}, new byte[]{13, 9, 10, 11}, new byte[]{13, 24, 19, 1}, new byte[]{49, 1, 14, 14}};
+        byte[][] weaponRects = {new byte[]{37, 14, 12, 9}, new byte[]{24, 0, 12, 9}, new byte[]{0, 0, 13, 12}, new byte[]{0, 12, 12, 13}, new byte[]{36, 0, 13, 14}, new byte[]{22, 10, 14, 12}, new byte[]{13, 0, 11, 9}, new byte[]{13, 9, 10, 11}, new byte[]{13, 24, 19, 1}, new byte[]{49, 1, 14, 14}};
         // The weapon is drawn for the current pose. Kinds without a case get none here, and
         // the attack states in update draw their own. weaponKind 0 and 2 use rect 0 or 1 and 1
-        // uses rect 6. 3 uses rect 4, and 4 uses rect 2 or 3 depending on the kind. Values above 4
+        // uses rect 6. 3 uses rect 4, and 4 uses rect 2 or 3 depending on the pose. Values above 4
         // draw nothing.
         switch (pose) {
             case 0:
                 switch (weaponKind) {
                     case 0:
                     case 2:
-                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 4 : 18), screenY - 1, poseRects[weaponKind == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 4 : 18), screenY - 1, weaponRects[weaponKind == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 31);
                         break;
                     case 1:
-                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? 17 : 6), screenY - 1, poseRects[6], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? 17 : 6), screenY - 1, weaponRects[6], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 31);
                         break;
                     case 3:
-                        ImageRenderer.addImageBytes(76, screenX + 11, screenY + 2, poseRects[4], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + 11, screenY + 2, weaponRects[4], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 31);
                         break;
                     case 4:
-                        ImageRenderer.addImageBytes(76, screenX + 11, screenY, poseRects[2], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + 11, screenY, weaponRects[2], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 31);
                         break;
                 }
                 break;
             case 1:
-                // In this class kind 1 appears only in the death animation, so its weapon blinks
+                // In this class pose 1 appears only in the death animation, so its weapon blinks
                 // on the same even counts as the body.
                 if (count > 1 && count % 2 == 0) {
                     switch (weaponKind) {
                         case 0:
                         case 2:
-                            ImageRenderer.addImageBytes(76, screenX + 14, screenY - 3, poseRects[weaponKind], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 31);
+                            ImageRenderer.addImageBytes(76, screenX + 14, screenY - 3, weaponRects[weaponKind], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 31);
                             break;
                         case 1:
-                            ImageRenderer.addImageBytes(76, screenX + 14, screenY - 2, poseRects[6], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 31);
+                            ImageRenderer.addImageBytes(76, screenX + 14, screenY - 2, weaponRects[6], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 31);
                             break;
                         case 3:
-                            ImageRenderer.addImageBytes(76, screenX + 15, screenY + 2, poseRects[4], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 31);
+                            ImageRenderer.addImageBytes(76, screenX + 15, screenY + 2, weaponRects[4], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 31);
                             break;
                         case 4:
-                            ImageRenderer.addImageBytes(76, screenX + 14, screenY, poseRects[2], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 31);
+                            ImageRenderer.addImageBytes(76, screenX + 14, screenY, weaponRects[2], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 31);
                             break;
                     }
                 }
@@ -522,16 +521,16 @@ public final class Player2 extends TokenKind {
                 switch (weaponKind) {
                     case 0:
                     case 2:
-                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -6 : 27), screenY - 13, poseRects[weaponKind == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -6 : 27), screenY - 13, weaponRects[weaponKind == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 31);
                         break;
                     case 1:
-                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? 27 : -5), screenY - 14, poseRects[6], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? 27 : -5), screenY - 14, weaponRects[6], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 31);
                         break;
                     case 3:
-                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -5 : 27), screenY - 9, poseRects[4], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -5 : 27), screenY - 9, weaponRects[4], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 31);
                         break;
                     case 4:
-                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -6 : 22), screenY - 11, poseRects[2], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -6 : 22), screenY - 11, weaponRects[2], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 31);
                         break;
                 }
                 break;
@@ -539,16 +538,16 @@ public final class Player2 extends TokenKind {
                 switch (weaponKind) {
                     case 0:
                     case 2:
-                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 24 : -7), screenY - 1, poseRects[weaponKind == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 24 : -7), screenY - 1, weaponRects[weaponKind == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 31);
                         break;
                     case 1:
-                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? -5 : 23), screenY - 2, poseRects[6], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? -5 : 23), screenY - 2, weaponRects[6], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 31);
                         break;
                     case 3:
-                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? -5 : 23), screenY + 3, poseRects[4], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? -5 : 23), screenY + 3, weaponRects[4], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 31);
                         break;
                     case 4:
-                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? -6 : 22), screenY, poseRects[2], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? -6 : 22), screenY, weaponRects[2], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 31);
                         break;
                 }
                 break;
@@ -557,16 +556,16 @@ public final class Player2 extends TokenKind {
                 switch (weaponKind) {
                     case 0:
                     case 2:
-                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 32 : -6), screenY - 1, poseRects[weaponKind == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 32 : -6), screenY - 1, weaponRects[weaponKind == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 31);
                         break;
                     case 1:
-                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? -5 : 32), screenY - 1, poseRects[6], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? -5 : 32), screenY - 1, weaponRects[6], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 31);
                         break;
                     case 3:
-                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? -5 : 32), screenY + 3, poseRects[4], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? -5 : 32), screenY + 3, weaponRects[4], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 31);
                         break;
                     case 4:
-                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 31 : -7), screenY + 2, poseRects[2], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 31 : -7), screenY + 2, weaponRects[2], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 31);
                         break;
                 }
                 break;
@@ -575,20 +574,20 @@ public final class Player2 extends TokenKind {
                 switch (weaponKind) {
                     case 0:
                     case 2:
-                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 45 : -21), screenY - 27, poseRects[weaponKind == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
-                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 26 : -9), screenY - 30, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
+                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 45 : -21), screenY - 27, weaponRects[weaponKind == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
+                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 26 : -9), screenY - 30, weaponRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                         break;
                     case 1:
-                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? -29 : 46), screenY - 24, poseRects[7], ImageRenderer.ANCHOR_BOTTOM_LEFT, !facingLeft ? (byte) 1 : (byte) 0, 31);
-                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 27 : -19), screenY - 29, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
+                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? -29 : 46), screenY - 24, weaponRects[7], ImageRenderer.ANCHOR_BOTTOM_LEFT, !facingLeft ? (byte) 1 : (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 27 : -19), screenY - 29, weaponRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                         break;
                     case 3:
-                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? -33 : 46), screenY - 22, poseRects[5], ImageRenderer.ANCHOR_BOTTOM_LEFT, !facingLeft ? (byte) 1 : (byte) 0, 31);
-                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 27 : -19), screenY - 29, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
+                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? -33 : 46), screenY - 22, weaponRects[5], ImageRenderer.ANCHOR_BOTTOM_LEFT, !facingLeft ? (byte) 1 : (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 27 : -19), screenY - 29, weaponRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                         break;
                     case 4:
-                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 46 : -31), screenY - 23, poseRects[3], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
-                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 27 : -19), screenY - 29, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
+                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 46 : -31), screenY - 23, weaponRects[3], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
+                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 27 : -19), screenY - 29, weaponRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                         break;
                 }
                 break;
@@ -596,20 +595,20 @@ public final class Player2 extends TokenKind {
                 switch (weaponKind) {
                     case 0:
                     case 2:
-                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? -27 : 48), screenY - 23, poseRects[weaponKind == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
-                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? -19 : 26), screenY - 26, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
+                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? -27 : 48), screenY - 23, weaponRects[weaponKind == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
+                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? -19 : 26), screenY - 26, weaponRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                         break;
                     case 1:
-                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? -29 : 46), screenY - 19, poseRects[7], ImageRenderer.ANCHOR_BOTTOM_LEFT, !facingLeft ? (byte) 1 : (byte) 0, 31);
-                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 26 : -19), screenY - 24, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
+                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? -29 : 46), screenY - 19, weaponRects[7], ImageRenderer.ANCHOR_BOTTOM_LEFT, !facingLeft ? (byte) 1 : (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 26 : -19), screenY - 24, weaponRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                         break;
                     case 3:
-                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? -33 : 45), screenY - 17, poseRects[5], ImageRenderer.ANCHOR_BOTTOM_LEFT, !facingLeft ? (byte) 1 : (byte) 0, 31);
-                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 26 : -19), screenY - 24, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
+                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? -33 : 45), screenY - 17, weaponRects[5], ImageRenderer.ANCHOR_BOTTOM_LEFT, !facingLeft ? (byte) 1 : (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 26 : -19), screenY - 24, weaponRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                         break;
                     case 4:
-                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? -31 : 45), screenY - 18, poseRects[3], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
-                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? -19 : 26), screenY - 24, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
+                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? -31 : 45), screenY - 18, weaponRects[3], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
+                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? -19 : 26), screenY - 24, weaponRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                         break;
                 }
                 break;
@@ -617,16 +616,16 @@ public final class Player2 extends TokenKind {
                 switch (weaponKind) {
                     case 0:
                     case 2:
-                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? -6 : 26), screenY, poseRects[weaponKind == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
+                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? -6 : 26), screenY, weaponRects[weaponKind == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
                         break;
                     case 1:
-                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? 2 : 20), screenY + 3, poseRects[6], ImageRenderer.ANCHOR_BOTTOM_LEFT, !facingLeft ? (byte) 1 : (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? 2 : 20), screenY + 3, weaponRects[6], ImageRenderer.ANCHOR_BOTTOM_LEFT, !facingLeft ? (byte) 1 : (byte) 0, 31);
                         break;
                     case 3:
-                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? 1 : 20), screenY + 8, poseRects[4], ImageRenderer.ANCHOR_BOTTOM_LEFT, !facingLeft ? (byte) 1 : (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? 1 : 20), screenY + 8, weaponRects[4], ImageRenderer.ANCHOR_BOTTOM_LEFT, !facingLeft ? (byte) 1 : (byte) 0, 31);
                         break;
                     case 4:
-                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? -2 : 19), screenY + 5, poseRects[2], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
+                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? -2 : 19), screenY + 5, weaponRects[2], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
                         break;
                 }
                 break;
@@ -634,16 +633,16 @@ public final class Player2 extends TokenKind {
                 switch (weaponKind) {
                     case 0:
                     case 2:
-                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 2 : 15), screenY - 6, poseRects[weaponKind == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
+                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 2 : 15), screenY - 6, weaponRects[weaponKind == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
                         break;
                     case 1:
-                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? 12 : 5), screenY - 6, poseRects[6], ImageRenderer.ANCHOR_BOTTOM_LEFT, !facingLeft ? (byte) 1 : (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? 12 : 5), screenY - 6, weaponRects[6], ImageRenderer.ANCHOR_BOTTOM_LEFT, !facingLeft ? (byte) 1 : (byte) 0, 31);
                         break;
                     case 3:
-                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? 17 : 8), screenY + 1, poseRects[4], ImageRenderer.ANCHOR_BOTTOM_LEFT, !facingLeft ? (byte) 1 : (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? 17 : 8), screenY + 1, weaponRects[4], ImageRenderer.ANCHOR_BOTTOM_LEFT, !facingLeft ? (byte) 1 : (byte) 0, 31);
                         break;
                     case 4:
-                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 5 : 8), screenY - 6, poseRects[3], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
+                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 5 : 8), screenY - 6, weaponRects[3], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
                         break;
                 }
                 break;
@@ -651,16 +650,16 @@ public final class Player2 extends TokenKind {
                 switch (weaponKind) {
                     case 0:
                     case 2:
-                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 4 : 12), screenY - 4, poseRects[weaponKind == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
+                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 4 : 12), screenY - 4, weaponRects[weaponKind == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
                         break;
                     case 1:
-                        ImageRenderer.addImageBytes(76, screenX + 7, screenY - 5, poseRects[6], ImageRenderer.ANCHOR_BOTTOM_LEFT, !facingLeft ? (byte) 1 : (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + 7, screenY - 5, weaponRects[6], ImageRenderer.ANCHOR_BOTTOM_LEFT, !facingLeft ? (byte) 1 : (byte) 0, 31);
                         break;
                     case 3:
-                        ImageRenderer.addImageBytes(76, screenX + 12, screenY, poseRects[4], ImageRenderer.ANCHOR_BOTTOM_LEFT, !facingLeft ? (byte) 1 : (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + 12, screenY, weaponRects[4], ImageRenderer.ANCHOR_BOTTOM_LEFT, !facingLeft ? (byte) 1 : (byte) 0, 31);
                         break;
                     case 4:
-                        ImageRenderer.addImageBytes(76, screenX + 8, screenY - 4, poseRects[2], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
+                        ImageRenderer.addImageBytes(76, screenX + 8, screenY - 4, weaponRects[2], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
                         break;
                 }
                 break;
@@ -668,16 +667,16 @@ public final class Player2 extends TokenKind {
                 switch (weaponKind) {
                     case 0:
                     case 2:
-                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? 2 : 12), screenY, poseRects[weaponKind == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
+                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? 2 : 12), screenY, weaponRects[weaponKind == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
                         break;
                     case 1:
-                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? 2 : 15), screenY - 1, poseRects[6], ImageRenderer.ANCHOR_BOTTOM_LEFT, !facingLeft ? (byte) 1 : (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? 2 : 15), screenY - 1, weaponRects[6], ImageRenderer.ANCHOR_BOTTOM_LEFT, !facingLeft ? (byte) 1 : (byte) 0, 31);
                         break;
                     case 3:
-                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 15 : 2), screenY + 4, poseRects[4], ImageRenderer.ANCHOR_BOTTOM_LEFT, !facingLeft ? (byte) 1 : (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 15 : 2), screenY + 4, weaponRects[4], ImageRenderer.ANCHOR_BOTTOM_LEFT, !facingLeft ? (byte) 1 : (byte) 0, 31);
                         break;
                     case 4:
-                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? 0 : 14), screenY + 2, poseRects[2], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
+                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? 0 : 14), screenY + 2, weaponRects[2], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
                         break;
                 }
                 break;
@@ -685,16 +684,16 @@ public final class Player2 extends TokenKind {
                 switch (weaponKind) {
                     case 0:
                     case 2:
-                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 12 : 3), screenY - 2, poseRects[weaponKind == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
+                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 12 : 3), screenY - 2, weaponRects[weaponKind == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
                         break;
                     case 1:
-                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? 6 : 11), screenY - 2, poseRects[6], ImageRenderer.ANCHOR_BOTTOM_LEFT, !facingLeft ? (byte) 1 : (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? 6 : 11), screenY - 2, weaponRects[6], ImageRenderer.ANCHOR_BOTTOM_LEFT, !facingLeft ? (byte) 1 : (byte) 0, 31);
                         break;
                     case 3:
-                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 9 : 5), screenY + 2, poseRects[4], ImageRenderer.ANCHOR_BOTTOM_LEFT, !facingLeft ? (byte) 1 : (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 9 : 5), screenY + 2, weaponRects[4], ImageRenderer.ANCHOR_BOTTOM_LEFT, !facingLeft ? (byte) 1 : (byte) 0, 31);
                         break;
                     case 4:
-                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 10 : 4), screenY, poseRects[2], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
+                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 10 : 4), screenY, weaponRects[2], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
                         break;
                 }
                 break;
@@ -702,16 +701,16 @@ public final class Player2 extends TokenKind {
                 switch (weaponKind) {
                     case 0:
                     case 2:
-                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 12 : 4), screenY - 2, poseRects[weaponKind == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
+                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 12 : 4), screenY - 2, weaponRects[weaponKind == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
                         break;
                     case 1:
-                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? 5 : 12), screenY - 1, poseRects[6], ImageRenderer.ANCHOR_BOTTOM_LEFT, !facingLeft ? (byte) 1 : (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? 5 : 12), screenY - 1, weaponRects[6], ImageRenderer.ANCHOR_BOTTOM_LEFT, !facingLeft ? (byte) 1 : (byte) 0, 31);
                         break;
                     case 3:
-                        ImageRenderer.addImageBytes(76, screenX + 6, screenY + 3, poseRects[4], ImageRenderer.ANCHOR_BOTTOM_LEFT, !facingLeft ? (byte) 1 : (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + 6, screenY + 3, weaponRects[4], ImageRenderer.ANCHOR_BOTTOM_LEFT, !facingLeft ? (byte) 1 : (byte) 0, 31);
                         break;
                     case 4:
-                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 11 : 4), screenY + 2, poseRects[2], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
+                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 11 : 4), screenY + 2, weaponRects[2], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
                         break;
                 }
                 break;
@@ -719,16 +718,16 @@ public final class Player2 extends TokenKind {
                 switch (weaponKind) {
                     case 0:
                     case 2:
-                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 6 : 10), screenY - 6, poseRects[weaponKind == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
+                        ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 6 : 10), screenY - 6, weaponRects[weaponKind == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
                         break;
                     case 1:
-                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? 9 : 7), screenY - 1, poseRects[6], ImageRenderer.ANCHOR_BOTTOM_LEFT, !facingLeft ? (byte) 1 : (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + (!facingLeft ? 9 : 7), screenY - 1, weaponRects[6], ImageRenderer.ANCHOR_BOTTOM_LEFT, !facingLeft ? (byte) 1 : (byte) 0, 31);
                         break;
                     case 3:
-                        ImageRenderer.addImageBytes(76, screenX + 6, screenY + 3, poseRects[4], ImageRenderer.ANCHOR_BOTTOM_LEFT, !facingLeft ? (byte) 1 : (byte) 0, 31);
+                        ImageRenderer.addImageBytes(76, screenX + 6, screenY + 3, weaponRects[4], ImageRenderer.ANCHOR_BOTTOM_LEFT, !facingLeft ? (byte) 1 : (byte) 0, 31);
                         break;
                     case 4:
-                        ImageRenderer.addImageBytes(76, screenX + 8, screenY + 2, poseRects[2], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
+                        ImageRenderer.addImageBytes(76, screenX + 8, screenY + 2, weaponRects[2], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
                         break;
                 }
                 break;
@@ -748,7 +747,7 @@ public final class Player2 extends TokenKind {
 
         livesLeft--;
         health = 0;
-        stage = 0;
+        armorLevel = 0;
         if (livesLeft <= 0) {
             GameCanvas.setScene((byte) 15);
         } else {
@@ -881,7 +880,7 @@ public final class Player2 extends TokenKind {
     }
 
     public void update() {
-        byte[][] poseRects = {new byte[]{37, 14, 12, 9}, new byte[]{24, 0, 12, 9}, new byte[]{0, 0, 13, 12}, new byte[]{0, 12, 12, 13}, new byte[]{36, 0, 13, 14}, new byte[]{22, 10, 14, 12}, new byte[]{13, 0, 11, 9}, new byte[]{13, 9, 10, 11}, new byte[]{13, 24, 19, 1}, new byte[]{49, 1, 14, 14}};
+        byte[][] weaponRects = {new byte[]{37, 14, 12, 9}, new byte[]{24, 0, 12, 9}, new byte[]{0, 0, 13, 12}, new byte[]{0, 12, 12, 13}, new byte[]{36, 0, 13, 14}, new byte[]{22, 10, 14, 12}, new byte[]{13, 0, 11, 9}, new byte[]{13, 9, 10, 11}, new byte[]{13, 24, 19, 1}, new byte[]{49, 1, 14, 14}};
         if (frozen) return;
         if (scrollMode == 1) {
             scrollCameraDown();
@@ -896,18 +895,18 @@ public final class Player2 extends TokenKind {
         if (pushedRight) {
             x += 5;
         }
-        // Each trigger fires only once, until resetPosition clears checkpointHit. Because the
+        // Each trigger fires only once, until resetPosition clears deathTriggered. Because the
         // queued state is applied a few lines below, state 89 already runs on this tick.
-        if (GameCanvas2.level == 0 && !checkpointHit && x >= 1200 && y >= 825) {
-            checkpointHit = true;
+        if (GameCanvas2.level == 0 && !deathTriggered && x >= 1200 && y >= 825) {
+            deathTriggered = true;
             setState((byte) 89);
         }
-        if (GameCanvas2.level == 1 && !checkpointHit && y >= 683) {
-            checkpointHit = true;
+        if (GameCanvas2.level == 1 && !deathTriggered && y >= 683) {
+            deathTriggered = true;
             setState((byte) 89);
         }
-        // sprite set depends on the health stage
-        frameId = stage == 0 ? (byte) 60 : stage == 1 ? (byte) 81 : stage == 2 ? (byte) 82 : stage == 3 ? (byte) 83 : (byte) 84;
+        // sprite set depends on armorLevel
+        bodyImageId = armorLevel == 0 ? (byte) 60 : armorLevel == 1 ? (byte) 81 : armorLevel == 2 ? (byte) 82 : armorLevel == 3 ? (byte) 83 : (byte) 84;
         // The state queued by setState takes effect here, before the switch below, so a setState
         // made earlier in this method (such as the checkpoint triggers above) already runs on this
         // tick. While state is 7 no queued state is applied; state 7 leaves only by assigning
@@ -920,11 +919,11 @@ public final class Player2 extends TokenKind {
         // below, so they use the position drawn on the previous tick. They share one origin and
         // differ only in the byte 0, 1 or 2. The origin is 5 beyond the left edge when facingLeft,
         // or 5 beyond the left edge plus boxWidth otherwise, and half of boxHeight above screenY. They
-        // fire on count 2 of states 10, 35, 37 and 38, and not while flashing.
-        if (!flashing && (state == 10 || state == 38 || state == 35 || state == 37) && count == 2) {
-            GameCanvas2.appendSpawnEntry(facingLeft ? screenX - 5 : screenX + boxWidth + 5, screenY - boxHeight / 2, (byte) 43, facingLeft, 15, 3, 15, 7, 0, GameCanvas2.projectiles, (byte) 0, facingLeft ? screenX - 5 : screenX + boxWidth + 5, screenY - boxHeight / 2);
-            GameCanvas2.appendSpawnEntry(facingLeft ? screenX - 5 : screenX + boxWidth + 5, screenY - boxHeight / 2, (byte) 43, facingLeft, 15, 3, 15, 7, 0, GameCanvas2.projectiles, (byte) 1, facingLeft ? screenX - 5 : screenX + boxWidth + 5, screenY - boxHeight / 2);
-            GameCanvas2.appendSpawnEntry(facingLeft ? screenX - 5 : screenX + boxWidth + 5, screenY - boxHeight / 2, (byte) 43, facingLeft, 15, 3, 15, 7, 0, GameCanvas2.projectiles, (byte) 2, facingLeft ? screenX - 5 : screenX + boxWidth + 5, screenY - boxHeight / 2);
+        // fire on count 2 of states 10, 35, 37 and 38, and not while poisoned.
+        if (!poisoned && (state == 10 || state == 38 || state == 35 || state == 37) && count == 2) {
+            GameCanvas2.appendProjectile(facingLeft ? screenX - 5 : screenX + boxWidth + 5, screenY - boxHeight / 2, (byte) 43, facingLeft, 15, 3, 15, 7, 0, GameCanvas2.projectiles, (byte) 0, facingLeft ? screenX - 5 : screenX + boxWidth + 5, screenY - boxHeight / 2);
+            GameCanvas2.appendProjectile(facingLeft ? screenX - 5 : screenX + boxWidth + 5, screenY - boxHeight / 2, (byte) 43, facingLeft, 15, 3, 15, 7, 0, GameCanvas2.projectiles, (byte) 1, facingLeft ? screenX - 5 : screenX + boxWidth + 5, screenY - boxHeight / 2);
+            GameCanvas2.appendProjectile(facingLeft ? screenX - 5 : screenX + boxWidth + 5, screenY - boxHeight / 2, (byte) 43, facingLeft, 15, 3, 15, 7, 0, GameCanvas2.projectiles, (byte) 2, facingLeft ? screenX - 5 : screenX + boxWidth + 5, screenY - boxHeight / 2);
         }
         screenX = 0;
         screenY = 0;
@@ -932,7 +931,7 @@ public final class Player2 extends TokenKind {
             cooldown--;
         }
         // The death check runs every tick before the switch. Any one of these forces state 7:
-        // health (health) at 0 or below, y at or past mapSize[1] * 24 + 24, or
+        // health at 0 or below, y at or past mapSize[1] * 24 + 24, or
         // GameCanvas2.timeLeft reaching 0. Example: with mapSize[1] at 30 the limit is 744. States
         // 7, 31 and 78 are excluded so the death sequence does not restart. Unlike setState, this
         // leaves count as it was.
@@ -949,7 +948,7 @@ public final class Player2 extends TokenKind {
             case 4:
                 pose = 15;
                 moveAndCollide(0, 1);
-                hidden = false;
+                attackLanded = false;
                 screenX += x;
                 screenY += y;
                 break;
@@ -965,7 +964,7 @@ public final class Player2 extends TokenKind {
                     moveX = 0;
                 }
                 frameOffsets = new byte[]{24, 24, 18, 18};
-                TileMap.scrollSpeed = (short) frameOffsets[count];
+                TileMap.scrollSpeed = frameOffsets[count];
                 moveAndCollide(moveX, -frameOffsets[count]);
                 screenX += x;
                 screenY += y;
@@ -987,7 +986,7 @@ public final class Player2 extends TokenKind {
                     moveX = 0;
                 }
                 frameOffsets = new byte[]{18, 18, 24, 24};
-                TileMap.scrollSpeed = (short) frameOffsets[count];
+                TileMap.scrollSpeed = frameOffsets[count];
                 moveAndCollide(moveX, frameOffsets[count]);
                 screenX += x;
                 screenY += y;
@@ -1018,9 +1017,9 @@ public final class Player2 extends TokenKind {
                     GameCanvas2.addEffect(x, y, 1, 0);
                     pendingState = 78;
                     state = 78;
-                    pendingDrop = false;
+                    doorUnlocked = false;
                     reversed = false;
-                    flashing = false;
+                    poisoned = false;
                     if (GameCanvas2.level == 0 || GameCanvas2.level == 1 || GameCanvas2.level == 2 || GameCanvas2.level == 3) {
                         checkpointSet = false;
                     }
@@ -1033,7 +1032,7 @@ public final class Player2 extends TokenKind {
                 comboLevel = 3;
                 pushedLeft = false;
                 pushedRight = false;
-                hidden = false;
+                attackLanded = false;
                 // dy 1 only probes the ground, so an idle player over a gap starts falling.
                 moveAndCollide(0, 1);
                 screenX += x;
@@ -1059,7 +1058,7 @@ public final class Player2 extends TokenKind {
                 moveAndCollide(0, 1);
                 screenX += x;
                 screenY += y;
-                // Reach grows by 19 per frame, and the trail (poseRects[8]) gains a segment behind
+                // Reach grows by 19 per frame, and the trail (weaponRects[8]) gains a segment behind
                 // the head. Example with weaponKind 0, facingLeft false and count 4: the head is
                 // at screenX + 101 and the trail at +44, +63 and +82. Drawings for count 4 appear
                 // only with the five-frame combo (comboLevel 3).
@@ -1067,23 +1066,23 @@ public final class Player2 extends TokenKind {
                     case 0:
                     case 2:
                         if (count == 1) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -28 : 38), screenY - 32, poseRects[weaponKind == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -36 : 44), screenY - 22, poseRects[9], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 29);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -28 : 38), screenY - 32, weaponRects[weaponKind == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -36 : 44), screenY - 22, weaponRects[9], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 29);
                         }
                         if (count == 2) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -53 : 63), screenY - 19, poseRects[weaponKind == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -41 : 44), screenY - 22, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -53 : 63), screenY - 19, weaponRects[weaponKind == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -41 : 44), screenY - 22, weaponRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                         }
                         if (count == 3) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -72 : 82), screenY - 19, poseRects[weaponKind == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -72 : 82), screenY - 19, weaponRects[weaponKind == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
                             for (int i = 0; i < 2; i++) {
-                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -41 - 19 * i : 44 + 19 * i), screenY - 22, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
+                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -41 - 19 * i : 44 + 19 * i), screenY - 22, weaponRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                             }
                         }
                         if (count == 4) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -91 : 101), screenY - 19, poseRects[weaponKind == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -91 : 101), screenY - 19, weaponRects[weaponKind == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
                             for (int i = 0; i < 3; i++) {
-                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -41 - 19 * i : 44 + 19 * i), screenY - 22, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
+                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -41 - 19 * i : 44 + 19 * i), screenY - 22, weaponRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                             }
                         }
                         break;
@@ -1092,23 +1091,23 @@ public final class Player2 extends TokenKind {
                         // padRight shift, because screenX receives it only at the end of the
                         // method.
                         if (count == 1) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -6 : 40), screenY - 29, poseRects[7], ImageRenderer.ANCHOR_BOTTOM_LEFT, !facingLeft ? (byte) 1 : (byte) 0, 32);
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -14 : 44), screenY - 21, poseRects[9], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 29);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -6 : 40), screenY - 29, weaponRects[7], ImageRenderer.ANCHOR_BOTTOM_LEFT, !facingLeft ? (byte) 1 : (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -14 : 44), screenY - 21, weaponRects[9], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 29);
                         }
                         if (count == 2) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -31 : 63), screenY - 16, poseRects[7], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 32);
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -19 : 44), screenY - 21, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -31 : 63), screenY - 16, weaponRects[7], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -19 : 44), screenY - 21, weaponRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                         }
                         if (count == 3) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -50 : 82), screenY - 16, poseRects[7], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -50 : 82), screenY - 16, weaponRects[7], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 32);
                             for (int i = 0; i < 2; i++) {
-                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -19 - 19 * i : 44 + 19 * i), screenY - 21, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
+                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -19 - 19 * i : 44 + 19 * i), screenY - 21, weaponRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                             }
                         }
                         if (count == 4) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -69 : 101), screenY - 16, poseRects[7], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -69 : 101), screenY - 16, weaponRects[7], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 32);
                             for (int i = 0; i < 3; i++) {
-                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -19 - 19 * i : 44 + 19 * i), screenY - 21, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
+                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -19 - 19 * i : 44 + 19 * i), screenY - 21, weaponRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                             }
                         }
                         break;
@@ -1116,23 +1115,23 @@ public final class Player2 extends TokenKind {
                     case 4:
                         if (count == 1) {
                             // weaponKind 3 picks rect 5 and weaponKind 4 picks rect 3.
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -6 : 38), screenY - 28, poseRects[weaponKind == 4 ? 3 : weaponKind + 2], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -14 : 44), screenY - 21, poseRects[9], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 29);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -6 : 38), screenY - 28, weaponRects[weaponKind == 4 ? 3 : weaponKind + 2], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -14 : 44), screenY - 21, weaponRects[9], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 29);
                         }
                         if (count == 2) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -31 : 63), screenY - 15, poseRects[weaponKind == 4 ? 3 : weaponKind + 2], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -19 : 44), screenY - 21, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -31 : 63), screenY - 15, weaponRects[weaponKind == 4 ? 3 : weaponKind + 2], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -19 : 44), screenY - 21, weaponRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                         }
                         if (count == 3) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -50 : 82), screenY - 15, poseRects[weaponKind == 4 ? 3 : weaponKind + 2], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -50 : 82), screenY - 15, weaponRects[weaponKind == 4 ? 3 : weaponKind + 2], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
                             for (int i = 0; i < 2; i++) {
-                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -19 - 19 * i : 44 + 19 * i), screenY - 21, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
+                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -19 - 19 * i : 44 + 19 * i), screenY - 21, weaponRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                             }
                         }
                         if (count == 4) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -69 : 101), screenY - 15, poseRects[weaponKind == 4 ? 3 : weaponKind + 2], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -69 : 101), screenY - 15, weaponRects[weaponKind == 4 ? 3 : weaponKind + 2], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
                             for (int i = 0; i < 3; i++) {
-                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -19 - 19 * i : 44 + 19 * i), screenY - 21, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
+                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -19 - 19 * i : 44 + 19 * i), screenY - 21, weaponRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                             }
                         }
                         break;
@@ -1178,7 +1177,7 @@ public final class Player2 extends TokenKind {
             case 19:
                 pose = 4;
                 moveAndCollide(0, 0);
-                hidden = false;
+                attackLanded = false;
                 pushedLeft = false;
                 pushedRight = false;
                 screenX += x;
@@ -1199,10 +1198,10 @@ public final class Player2 extends TokenKind {
             case 32:
                 TokenKind.animation = new byte[]{12, 12, 13, 13};
                 pose = TokenKind.animation[count];
-                // Even frames move 8, down when climbing and up otherwise, and odd frames hold.
+                // Even frames move 8, down when climbingDown is set and up otherwise, and odd frames hold.
                 // One four-frame cycle therefore covers 16.
                 if (count % 2 == 0) {
-                    if (!climbing) {
+                    if (!climbingDown) {
                         climbStep = -8;
                     } else {
                         climbStep = 8;
@@ -1239,68 +1238,68 @@ public final class Player2 extends TokenKind {
                     case 0:
                     case 2:
                         if (count == 1) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -15 : 30), screenY - 24, poseRects[weaponKind == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -23 : 36), screenY - 15, poseRects[9], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 29);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -15 : 30), screenY - 24, weaponRects[weaponKind == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -23 : 36), screenY - 15, weaponRects[9], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 29);
                         }
                         if (count == 2) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -31 : 51), screenY - 12, poseRects[weaponKind == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -28 : 36), screenY - 16, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -31 : 51), screenY - 12, weaponRects[weaponKind == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -28 : 36), screenY - 16, weaponRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                         }
                         if (count == 3) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -50 : 70), screenY - 12, poseRects[weaponKind == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -50 : 70), screenY - 12, weaponRects[weaponKind == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
                             for (int i = 0; i < 2; i++) {
-                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -28 - 19 * i : 36 + 19 * i), screenY - 16, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
+                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -28 - 19 * i : 36 + 19 * i), screenY - 16, weaponRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                             }
                         }
                         if (count == 4) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -69 : 89), screenY - 12, poseRects[weaponKind == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -69 : 89), screenY - 12, weaponRects[weaponKind == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
                             for (int i = 0; i < 3; i++) {
-                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -28 - 19 * i : 36 + 19 * i), screenY - 16, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
+                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -28 - 19 * i : 36 + 19 * i), screenY - 16, weaponRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                             }
                         }
                         break;
                     case 1:
                         if (count == 1) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -6 : 32), screenY - 23, poseRects[7], ImageRenderer.ANCHOR_BOTTOM_LEFT, !facingLeft ? (byte) 1 : (byte) 0, 32);
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -14 : 36), screenY - 15, poseRects[9], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 29);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -6 : 32), screenY - 23, weaponRects[7], ImageRenderer.ANCHOR_BOTTOM_LEFT, !facingLeft ? (byte) 1 : (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -14 : 36), screenY - 15, weaponRects[9], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 29);
                         }
                         if (count == 2) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -20 : 55), screenY - 10, poseRects[7], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 32);
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -19 : 36), screenY - 16, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -20 : 55), screenY - 10, weaponRects[7], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -19 : 36), screenY - 16, weaponRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                         }
                         if (count == 3) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -39 : 74), screenY - 10, poseRects[7], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -39 : 74), screenY - 10, weaponRects[7], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 32);
                             for (int i = 0; i < 2; i++) {
-                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -19 - 19 * i : 36 + 19 * i), screenY - 16, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
+                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -19 - 19 * i : 36 + 19 * i), screenY - 16, weaponRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                             }
                         }
                         if (count == 4) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -58 : 93), screenY - 10, poseRects[7], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -58 : 93), screenY - 10, weaponRects[7], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 32);
                             for (int i = 0; i < 3; i++) {
-                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -19 - 19 * i : 36 + 19 * i), screenY - 16, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
+                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -19 - 19 * i : 36 + 19 * i), screenY - 16, weaponRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                             }
                         }
                         break;
                     case 3:
                     case 4:
                         if (count == 1) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -15 : 30), screenY - 23, poseRects[weaponKind == 4 ? 3 : weaponKind + 2], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -23 : 36), screenY - 15, poseRects[9], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 29);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -15 : 30), screenY - 23, weaponRects[weaponKind == 4 ? 3 : weaponKind + 2], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -23 : 36), screenY - 15, weaponRects[9], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 29);
                         }
                         if (count == 2) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -31 : 51), screenY - 11, poseRects[weaponKind == 4 ? 3 : weaponKind + 2], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -28 : 36), screenY - 16, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -31 : 51), screenY - 11, weaponRects[weaponKind == 4 ? 3 : weaponKind + 2], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -28 : 36), screenY - 16, weaponRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                         }
                         if (count == 3) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -50 : 70), screenY - 11, poseRects[weaponKind == 4 ? 3 : weaponKind + 2], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -50 : 70), screenY - 11, weaponRects[weaponKind == 4 ? 3 : weaponKind + 2], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
                             for (int i = 0; i < 2; i++) {
-                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -28 - 19 * i : 36 + 19 * i), screenY - 16, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
+                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -28 - 19 * i : 36 + 19 * i), screenY - 16, weaponRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                             }
                         }
                         if (count == 4) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -69 : 89), screenY - 11, poseRects[weaponKind == 4 ? 3 : weaponKind + 2], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -69 : 89), screenY - 11, weaponRects[weaponKind == 4 ? 3 : weaponKind + 2], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
                             for (int i = 0; i < 3; i++) {
-                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -28 - 19 * i : 36 + 19 * i), screenY - 16, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
+                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -28 - 19 * i : 36 + 19 * i), screenY - 16, weaponRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                             }
                         }
                         break;
@@ -1338,80 +1337,80 @@ public final class Player2 extends TokenKind {
                         // State 37 already draws on count 0, while 10, 35 and 38 start drawing on
                         // count 1.
                         if (count == 0) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 40 : -35), screenY - 27, poseRects[weaponKind == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 24 : -34), screenY - 30, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 40 : -35), screenY - 27, weaponRects[weaponKind == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? 24 : -34), screenY - 30, weaponRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                         }
                         if (count == 1) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -6 : 29), screenY - 30, poseRects[weaponKind == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -14 : 25), screenY - 21, poseRects[9], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 29);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -6 : 29), screenY - 30, weaponRects[weaponKind == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -14 : 25), screenY - 21, weaponRects[9], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 29);
                         }
                         if (count == 2) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -31 : 43), screenY - 16, poseRects[weaponKind == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -19 : 25), screenY - 19, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -31 : 43), screenY - 16, weaponRects[weaponKind == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -19 : 25), screenY - 19, weaponRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                         }
                         if (count == 3) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -50 : 62), screenY - 16, poseRects[weaponKind == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -50 : 62), screenY - 16, weaponRects[weaponKind == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
                             for (int i = 0; i < 2; i++) {
-                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -19 - 19 * i : 25 + 19 * i), screenY - 19, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
+                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -19 - 19 * i : 25 + 19 * i), screenY - 19, weaponRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                             }
                         }
                         if (count == 4) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -69 : 81), screenY - 16, poseRects[weaponKind == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -69 : 81), screenY - 16, weaponRects[weaponKind == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
                             for (int i = 0; i < 3; i++) {
-                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -19 - 19 * i : 25 + 19 * i), screenY - 19, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
+                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -19 - 19 * i : 25 + 19 * i), screenY - 19, weaponRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                             }
                         }
                         break;
                     case 1:
                         if (count == 0) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? 44 : -34), screenY - 26, poseRects[7], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 0 : (byte) 1, 32);
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? 24 : -24), screenY - 31, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? 44 : -34), screenY - 26, weaponRects[7], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 0 : (byte) 1, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? 24 : -24), screenY - 31, weaponRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                         }
                         if (count == 1) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -6 : 31), screenY - 28, poseRects[7], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 0 : (byte) 1, 32);
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -14 : 35), screenY - 21, poseRects[9], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 29);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -6 : 31), screenY - 28, weaponRects[7], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 0 : (byte) 1, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -14 : 35), screenY - 21, weaponRects[9], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 29);
                         }
                         if (count == 2) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -29 : 54), screenY - 15, poseRects[7], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 32);
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -18 : 35), screenY - 21, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -29 : 54), screenY - 15, weaponRects[7], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -18 : 35), screenY - 21, weaponRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                         }
                         if (count == 3) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -48 : 73), screenY - 16, poseRects[7], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -48 : 73), screenY - 16, weaponRects[7], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 32);
                             for (int i = 0; i < 2; i++) {
-                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -18 - 19 * i : 35 + 19 * i), screenY - 21, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
+                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -18 - 19 * i : 35 + 19 * i), screenY - 21, weaponRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                             }
                         }
                         if (count == 4) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -67 : 92), screenY - 16, poseRects[7], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -67 : 92), screenY - 16, weaponRects[7], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 32);
                             for (int i = 0; i < 3; i++) {
-                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -18 - 19 * i : 35 + 19 * i), screenY - 21, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
+                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -18 - 19 * i : 35 + 19 * i), screenY - 21, weaponRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                             }
                         }
                         break;
                     case 3:
                     case 4:
                         if (count == 0) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? 44 : -36), screenY - 25, poseRects[weaponKind == 4 ? 3 : weaponKind + 2], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 0 : (byte) 1, 32);
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? 24 : -24), screenY - 31, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? 44 : -36), screenY - 25, weaponRects[weaponKind == 4 ? 3 : weaponKind + 2], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 0 : (byte) 1, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? 24 : -24), screenY - 31, weaponRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                         }
                         if (count == 1) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -6 : 29), screenY - 27, poseRects[weaponKind == 4 ? 3 : weaponKind + 2], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 0 : (byte) 1, 32);
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -14 : 35), screenY - 21, poseRects[9], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 29);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -6 : 29), screenY - 27, weaponRects[weaponKind == 4 ? 3 : weaponKind + 2], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 0 : (byte) 1, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -14 : 35), screenY - 21, weaponRects[9], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 29);
                         }
                         if (count == 2) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -30 : 54), screenY - 15, poseRects[weaponKind == 4 ? 3 : weaponKind + 2], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 32);
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -18 : 35), screenY - 21, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -30 : 54), screenY - 15, weaponRects[weaponKind == 4 ? 3 : weaponKind + 2], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -18 : 35), screenY - 21, weaponRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                         }
                         if (count == 3) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -49 : 73), screenY - 16, poseRects[weaponKind == 4 ? 3 : weaponKind + 2], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -49 : 73), screenY - 16, weaponRects[weaponKind == 4 ? 3 : weaponKind + 2], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 32);
                             for (int i = 0; i < 2; i++) {
-                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -18 - 19 * i : 35 + 19 * i), screenY - 21, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
+                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -18 - 19 * i : 35 + 19 * i), screenY - 21, weaponRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                             }
                         }
                         if (count == 4) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -68 : 92), screenY - 16, poseRects[weaponKind == 4 ? 3 : weaponKind + 2], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -68 : 92), screenY - 16, weaponRects[weaponKind == 4 ? 3 : weaponKind + 2], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 32);
                             for (int i = 0; i < 3; i++) {
-                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -18 - 19 * i : 35 + 19 * i), screenY - 21, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
+                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -18 - 19 * i : 35 + 19 * i), screenY - 21, weaponRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                             }
                         }
                         break;
@@ -1460,68 +1459,68 @@ public final class Player2 extends TokenKind {
                     case 0:
                     case 2:
                         if (count == 1) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -23 : 31), screenY - 29, poseRects[weaponKind == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -31 : 37), screenY - 19, poseRects[9], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 29);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -23 : 31), screenY - 29, weaponRects[weaponKind == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -31 : 37), screenY - 19, weaponRects[9], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 29);
                         }
                         if (count == 2) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -48 : 43), screenY - 16, poseRects[weaponKind == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -36 : 25), screenY - 19, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -48 : 43), screenY - 16, weaponRects[weaponKind == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -36 : 25), screenY - 19, weaponRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                         }
                         if (count == 3) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -67 : 62), screenY - 16, poseRects[weaponKind == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -67 : 62), screenY - 16, weaponRects[weaponKind == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
                             for (int i = 0; i < 2; i++) {
-                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -36 - 19 * i : 25 + 19 * i), screenY - 19, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
+                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -36 - 19 * i : 25 + 19 * i), screenY - 19, weaponRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                             }
                         }
                         if (count == 4) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -86 : 81), screenY - 16, poseRects[weaponKind == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -86 : 81), screenY - 16, weaponRects[weaponKind == 0 ? 0 : 1], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
                             for (int i = 0; i < 3; i++) {
-                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -36 - 19 * i : 25 + 19 * i), screenY - 19, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
+                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -36 - 19 * i : 25 + 19 * i), screenY - 19, weaponRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                             }
                         }
                         break;
                     case 1:
                         if (count == 1) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -6 : 33), screenY - 27, poseRects[7], ImageRenderer.ANCHOR_BOTTOM_LEFT, !facingLeft ? (byte) 1 : (byte) 0, 32);
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -14 : 37), screenY - 19, poseRects[9], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 29);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -6 : 33), screenY - 27, weaponRects[7], ImageRenderer.ANCHOR_BOTTOM_LEFT, !facingLeft ? (byte) 1 : (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -14 : 37), screenY - 19, weaponRects[9], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 29);
                         }
                         if (count == 2) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -29 : 56), screenY - 14, poseRects[7], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 32);
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -19 : 37), screenY - 19, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -29 : 56), screenY - 14, weaponRects[7], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -19 : 37), screenY - 19, weaponRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                         }
                         if (count == 3) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -48 : 75), screenY - 13, poseRects[7], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -48 : 75), screenY - 13, weaponRects[7], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 32);
                             for (int i = 0; i < 2; i++) {
-                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -19 - 19 * i : 37 + 19 * i), screenY - 19, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
+                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -19 - 19 * i : 37 + 19 * i), screenY - 19, weaponRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                             }
                         }
                         if (count == 4) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -67 : 94), screenY - 13, poseRects[7], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -67 : 94), screenY - 13, weaponRects[7], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 32);
                             for (int i = 0; i < 3; i++) {
-                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -19 - 19 * i : 37 + 19 * i), screenY - 19, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
+                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -19 - 19 * i : 37 + 19 * i), screenY - 19, weaponRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                             }
                         }
                         break;
                     case 3:
                     case 4:
                         if (count == 1) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -6 : 31), screenY - 25, poseRects[weaponKind == 4 ? 3 : weaponKind + 2], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -14 : 37), screenY - 19, poseRects[9], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 29);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -6 : 31), screenY - 25, weaponRects[weaponKind == 4 ? 3 : weaponKind + 2], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -14 : 37), screenY - 19, weaponRects[9], ImageRenderer.ANCHOR_BOTTOM_LEFT, facingLeft ? (byte) 1 : (byte) 0, 29);
                         }
                         if (count == 2) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -31 : 56), screenY - 13, poseRects[weaponKind == 4 ? 3 : weaponKind + 2], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -19 : 37), screenY - 19, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -31 : 56), screenY - 13, weaponRects[weaponKind == 4 ? 3 : weaponKind + 2], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -19 : 37), screenY - 19, weaponRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                         }
                         if (count == 3) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -50 : 75), screenY - 13, poseRects[weaponKind == 4 ? 3 : weaponKind + 2], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -50 : 75), screenY - 13, weaponRects[weaponKind == 4 ? 3 : weaponKind + 2], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
                             for (int i = 0; i < 2; i++) {
-                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -19 - 19 * i : 37 + 19 * i), screenY - 19, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
+                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -19 - 19 * i : 37 + 19 * i), screenY - 19, weaponRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                             }
                         }
                         if (count == 4) {
-                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -69 : 94), screenY - 13, poseRects[weaponKind == 4 ? 3 : weaponKind + 2], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
+                            ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -69 : 94), screenY - 13, weaponRects[weaponKind == 4 ? 3 : weaponKind + 2], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 32);
                             for (int i = 0; i < 3; i++) {
-                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -19 - 19 * i : 37 + 19 * i), screenY - 19, poseRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
+                                ImageRenderer.addImageBytes(76, screenX + (facingLeft ? -padRight : -padLeft) + (facingLeft ? -19 - 19 * i : 37 + 19 * i), screenY - 19, weaponRects[8], ImageRenderer.ANCHOR_BOTTOM_LEFT, (byte) 0, 29);
                             }
                         }
                         break;
@@ -1547,12 +1546,12 @@ public final class Player2 extends TokenKind {
                     // Once the length of TokenKind.animation left by the previous state has
                     // passed, walking resumes in the direction recorded when the walk turned into
                     // a fall. With no queued direction the player goes idle.
-                    if (queuedRight) {
+                    if (queuedLeft) {
                         facingLeft = true;
                         setState((byte) 21);
                         break;
                     }
-                    if (queuedLeft) {
+                    if (queuedRight) {
                         facingLeft = false;
                         setState((byte) 21);
                         break;
@@ -1569,14 +1568,14 @@ public final class Player2 extends TokenKind {
             case 89:
                 // On its first tick state 89 jumps count to 4 and then counts on to 24. loseLife
                 // therefore runs on the twentieth tick (count 5, 6 ... 24). On level 0 effect 3 is
-                // added and pendingDrop cleared before that.
+                // added and doorUnlocked cleared before that.
                 if (count == 0) {
                     if (GameCanvas2.level == 0) {
                         GameCanvas2.addEffect(x, y, 3, 0);
-                        pendingDrop = false;
+                        doorUnlocked = false;
                     }
                     count = 4;
-                    flashing = false;
+                    poisoned = false;
                     reversed = false;
                 }
                 if (++count >= 24) {
@@ -1739,7 +1738,7 @@ public final class Player2 extends TokenKind {
                         setState((byte) 4);
                         break;
                     case 19:
-                        climbing = true;
+                        climbingDown = true;
                         setState((byte) 32);
                         break;
                 }
@@ -1754,7 +1753,7 @@ public final class Player2 extends TokenKind {
                         setState((byte) 5);
                         break;
                     case 19:
-                        climbing = false;
+                        climbingDown = false;
                         setState((byte) 32);
                         break;
                 }
@@ -1839,13 +1838,13 @@ public final class Player2 extends TokenKind {
         } else if (state == 32) {
             setState((byte) 19);
         }
-        queuedLeft = queuedRight = jumping = landed = pushedLeft = pushedRight = false;
+        queuedRight = queuedLeft = jumping = landed = pushedLeft = pushedRight = false;
         if (scrollMode == 1) scrollMode = 2;
     }
 
     /**
-     * This sets the collision box, boxWidth 19 and boxHeight 40, plus the offsets of one frame
-     * kind. frame indexes the table and must be 0..22. Column 0 goes to padLeft, column 1 to
+     * This sets the collision box, boxWidth 19 and boxHeight 40, plus the offsets of one
+     * pose. frame indexes the table and must be 0..22. Column 0 goes to padLeft, column 1 to
      * padRight and column 2 to drawOffsetY.
      */
     public void loadDimensions(byte frame) {
@@ -1865,7 +1864,7 @@ public final class Player2 extends TokenKind {
      * indexes 0..50. spriteRects is only built in resetPosition, which therefore has to run before
      * the first draw.
      */
-    public void drawFrame(byte component, int offsetX, int offsetY, int pose, boolean flipped, int palette) {
+    public void drawFrame(byte imageId, int offsetX, int offsetY, int pose, boolean flipped, int layer) {
         // each pose is a list of parts: {sprite index, x when not flipped, y, x when flipped, flip}
         byte[][] poseTables = {
                 new byte[]{41, 9, -10, 0, 0, 47, 0, -21, 1, 0, 34, 11, 0, 3, 0}, new byte[]{48, 0, -17, 15, 0, 40, 12, -17, 7, 0, 42, 13, -11, 5, 0, 23, 26, 0, 0, 0}, new byte[]{2, 0, -25, 9, 0, 21, 8, -10, 7, 0, 19, 10, 0, 6, 0, 13, 28, -18, 0, 0}, new byte[]{33, 8, -13, 7, 0, 19, 10, 0, 0, 0, 2, 0, -25, 3, 0, 31, 5, -17, 8, 0, 43, 0, -30, 24, 0}, new byte[]{26, 8, -14, 3, 0, 2, 0, -25, 7, 0, 19, 10, 0, 4, 0, 44, 30, -23, 0, 0}, new byte[]{0, 1, -25, 5, 0, 27, 3, -11, 6, 0, 25, 5, 0, 4, 0, 49, 24, -7, 0, 0, 44, 0, -11, 29, 1}, new byte[]{4, 6, -23, 6, 0, 15, 0, -6, 7, 0, 50, 28, -10, 0, 0, 16, 6, 0, 7, 0}, new byte[]{15, 0, -6, 7, 0, 50, 28, -10, 0, 0, 16, 6, 0, 7, 0, 3, 7, -23, 6, 0}, new byte[]{0, 5, -22, 5, 0, 24, 5, -20, 0, 0, 43, 0, -28, 31, 0, 20, 14, -12, 1, 0, 16, 4, 0, 7, 0}
@@ -1884,7 +1883,7 @@ public final class Player2 extends TokenKind {
         // Unflipped it goes at offsetX + 9, offsetY - 10. When flipped it goes at offsetX + 0 and
         // is mirrored.
         for (int i = 0; i < poseData.length; i += 5) {
-            ImageRenderer.addImageRegion(component, offsetX + poseData[i + ((!flipped) ? 1 : 3)], offsetY + poseData[i + 2], spriteRects[poseData[i]][0], spriteRects[poseData[i]][1], spriteRects[poseData[i]][2], spriteRects[poseData[i]][3], ImageRenderer.ANCHOR_BOTTOM_LEFT, (!flipped) ? poseData[i + 4] == 0 ? (byte) 0 : (byte) 1 : poseData[i + 4] == 0 ? (byte) 1 : (byte) 0, palette);
+            ImageRenderer.addImageRegion(imageId, offsetX + poseData[i + ((!flipped) ? 1 : 3)], offsetY + poseData[i + 2], spriteRects[poseData[i]][0], spriteRects[poseData[i]][1], spriteRects[poseData[i]][2], spriteRects[poseData[i]][3], ImageRenderer.ANCHOR_BOTTOM_LEFT, (!flipped) ? poseData[i + 4] == 0 ? (byte) 0 : (byte) 1 : poseData[i + 4] == 0 ? (byte) 1 : (byte) 0, layer);
         }
     }
 
@@ -1919,15 +1918,15 @@ public final class Player2 extends TokenKind {
             count = 0;
             GameCanvas2.addEffect(screenX + (facingLeft ? 0 : boxWidth), screenY - 20, 0, 0);
             health -= damage;
-            hidden = false;
-            // stage follows the remaining health: below 6 gives 0, 6 gives 1, 7 gives 2, 8 gives 3
-            // and 9 gives 4. At 10 or more stage is left unchanged. From the starting health of 5,
-            // every hit keeps stage 0.
-            if (health < 6) stage = 0;
-            else if (health < 7) stage = 1;
-            else if (health < 8) stage = 2;
-            else if (health < 9) stage = 3;
-            else if (health < 10) stage = 4;
+            attackLanded = false;
+            // armorLevel follows the remaining health: below 6 gives 0, 6 gives 1, 7 gives 2, 8 gives 3
+            // and 9 gives 4. At 10 or more armorLevel is left unchanged. From the starting health of 5,
+            // every hit keeps armorLevel 0.
+            if (health < 6) armorLevel = 0;
+            else if (health < 7) armorLevel = 1;
+            else if (health < 8) armorLevel = 2;
+            else if (health < 9) armorLevel = 3;
+            else if (health < 10) armorLevel = 4;
         }
     }
 

@@ -4,10 +4,10 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 
 public final class TileMap {
-	static byte tileType=0;
+	static byte spawnType=0;
 	static int[] mapSize=new int [2];
-	static short tileVariant;
-	static short[] tileIds;
+	static short spawnLayer;
+	static short[] tileFlags;
 	static byte tileWidth, tileHeight;
 	String[] tileNames; 
 	static int screenWidth,screenHeight;
@@ -361,11 +361,11 @@ public final class TileMap {
 		
 	public static final void spawnObject(short[] table)
 	{
-		tileType=(byte)table[2];
-		tileVariant=table[3];
+		spawnType=(byte)table[2];
+		spawnLayer=table[3];
 		// A type not listed here keeps the spriteId from the previous call, because the field is
 		// static.
-		switch(tileType)
+		switch(spawnType)
 		{
 			case 0:
 				spriteId=62;
@@ -404,7 +404,7 @@ public final class TileMap {
 				spriteId=86;
 				break;
 		}
-		ImageRenderer.addImageSprite(spriteId,table[0], table[1],ImageRenderer.ANCHOR_BOTTOM_LEFT,(byte)0,tileVariant);
+		ImageRenderer.addImageSprite(spriteId,table[0], table[1],ImageRenderer.ANCHOR_BOTTOM_LEFT,(byte)0,spawnLayer);
 	}
 	/**
 	 * Creates a new tile map for a screen of the specified width and height.
@@ -582,22 +582,22 @@ public final class TileMap {
 					// gives the row.
 					drawX=(index/mapSize[1]) * tileHeight;
 					drawY=(index%mapSize[1]) * tileWidth;
-					byte tileTypeId=0;
-					switch(tileTypeOf(tileData[index]))
+					byte flip=0;
+					switch(tileFlipOf(tileData[index]))
 					{
 						case 0:
-							tileTypeId=0;
+							flip=0;
 							break;
 						case 1:
-							tileTypeId=1;
+							flip=1;
 							break;
 						case 2:
-							tileTypeId=2;
+							flip=2;
 							break;
 						case 3:
-							tileTypeId=3;
+							flip=3;
 					}
-					ImageRenderer.addImageRegion(ImageRenderer.MAP_ROW_SIZE+tileIndex,drawX,drawY,0,0,tileWidth,tileHeight,ImageRenderer.ANCHOR_TOP_LEFT,tileTypeId,10);//Add this tile to the draw queue
+					ImageRenderer.addImageRegion(ImageRenderer.MAP_ROW_SIZE+tileIndex,drawX,drawY,0,0,tileWidth,tileHeight,ImageRenderer.ANCHOR_TOP_LEFT,flip,10);//Add this tile to the draw queue
 				}
 			}
 		}
@@ -619,8 +619,8 @@ public final class TileMap {
 			return;
 			
 		// set scroll bounds
-		int left = 55;
-		int right = 160;
+		int marginX = 55;
+		int marginY = 160;
 		if(Player2.moved)
 		{
 			// Facing left, the target is held 55 pixels from the right edge; facing right, 55
@@ -629,26 +629,26 @@ public final class TileMap {
 			{
 				// When within one step of the wanted spot it snaps there; otherwise it moves by
 				// moveSpeed. This avoids jittering around the target.
-				if(Math.abs(targetX-(scrollX+screenWidth-left))<=Player2.moveSpeed)
-					scrollX=targetX-(screenWidth-left);
+				if(Math.abs(targetX-(scrollX+screenWidth-marginX))<=Player2.moveSpeed)
+					scrollX=targetX-(screenWidth-marginX);
 				else
 				{
 					
-					if (targetX-scrollX < screenWidth-left)
+					if (targetX-scrollX < screenWidth-marginX)
 						scrollX-=Player2.moveSpeed;
-					if (targetX-scrollX > screenWidth-left)
+					if (targetX-scrollX > screenWidth-marginX)
 						scrollX+=Player2.moveSpeed;
 				}
 			}
 			else
 			{
-				if(Math.abs(targetX-(scrollX+left))<=Player2.moveSpeed)
-					scrollX=targetX-(left);
+				if(Math.abs(targetX-(scrollX+marginX))<=Player2.moveSpeed)
+					scrollX=targetX-(marginX);
 				else
 				{
-					if (targetX-scrollX > left)
+					if (targetX-scrollX > marginX)
 						scrollX+=Player2.moveSpeed;
-					if (targetX-scrollX < left)	
+					if (targetX-scrollX < marginX)	
 						scrollX-=Player2.moveSpeed;
 				}
 			}
@@ -661,19 +661,19 @@ public final class TileMap {
 		
 		// Vertically the target is kept 160 pixels below scrollY. The camera snaps once it is
 		// within 8 pixels of targetY-160; otherwise it moves by scrollSpeed.
-		if(Math.abs(scrollY-targetY)>right)
+		if(Math.abs(scrollY-targetY)>marginY)
 		{
-			if(Math.abs(scrollY-targetY+right)>=8)
+			if(Math.abs(scrollY-targetY+marginY)>=8)
 				scrollY+=scrollSpeed;
 			else
-				scrollY=(short)(targetY-right);
+				scrollY=(short)(targetY-marginY);
 		}
-		if (Math.abs(scrollY-targetY)<right)
+		if (Math.abs(scrollY-targetY)<marginY)
 		{
-			if(Math.abs(scrollY-targetY+right)>=8)	
+			if(Math.abs(scrollY-targetY+marginY)>=8)	
 				scrollY-=scrollSpeed;
 			else
-				scrollY=(short)(targetY-right);
+				scrollY=(short)(targetY-marginY);
 		}
 		// keep scrolling inside map
 		scrollY=(short)(Math.max(scrollY, 0));
@@ -691,16 +691,16 @@ public final class TileMap {
 	 * Returns true if this image is inside a tile that's walkable.
 	 */
 	public static final boolean isWalkable(int x, int y) {
-		// The flag bits used in tileIds are: 0 solid, 1 hazard, 7 water, 8 ladder, 10 walkable, 11
+		// The flag bits used in tileFlags are: 0 solid, 1 hazard, 7 water, 8 ladder, 10 walkable, 11
 		// clear above, 12 clear below.
-		return tileAt(x, y) == -1 || ImageRenderer.testBit(tileIds[tileIdOf(tileAt(x, y))],(byte)10);
+		return tileAt(x, y) == -1 || ImageRenderer.testBit(tileFlags[tileIdOf(tileAt(x, y))],(byte)10);
 	} 
 	/**
 	 * Returns true if this image is inside a solid (non-empty) tile.
 	 */
 	public static final boolean isSolid(int x, int y) {
 		if(tileData != null)
-			return tileAt(x, y) != -1 && ImageRenderer.testBit(tileIds[tileIdOf(tileAt(x, y))],(byte)0);
+			return tileAt(x, y) != -1 && ImageRenderer.testBit(tileFlags[tileIdOf(tileAt(x, y))],(byte)0);
 		else
 			return false;
 	}
@@ -711,7 +711,7 @@ public final class TileMap {
 		if(tileData == null)
 			return true;
 		else
-			return tileAt(x, y) == -1 || ImageRenderer.testBit(tileIds[tileIdOf(tileAt(x, y))],(byte)11);
+			return tileAt(x, y) == -1 || ImageRenderer.testBit(tileFlags[tileIdOf(tileAt(x, y))],(byte)11);
 	}
 	/**
 	 * Returns true if nonsolid space is clear below
@@ -720,14 +720,14 @@ public final class TileMap {
 		if(tileData == null)
 			return true;
 		else
-			return tileAt(x, y) == -1 || ImageRenderer.testBit(tileIds[tileIdOf(tileAt(x, y))],(byte)12);
+			return tileAt(x, y) == -1 || ImageRenderer.testBit(tileFlags[tileIdOf(tileAt(x, y))],(byte)12);
 	}
 	/**
 	 * Returns true if this image is inside a hazard tile.
 	 */
 	public static final boolean isHazard(int x, int y) {
 		if(tileData!=null)
-			return tileAt(x, y) != -1 && ImageRenderer.testBit(tileIds[tileIdOf(tileAt(x, y))],(byte)1);
+			return tileAt(x, y) != -1 && ImageRenderer.testBit(tileFlags[tileIdOf(tileAt(x, y))],(byte)1);
 		else
 			return false;
 	}
@@ -743,11 +743,11 @@ public final class TileMap {
 		return (y>=0 && y/tileHeight<mapSize[1] && result>=0 && result<tileData.length) ? tileData[result] : -1;
 	}
 	/**
-	 * Gets the tile type (bits 6-7) for the given tile
+	 * Gets the flip (bits 6-7) of the given tile
 	 */
-	public static final int tileTypeOf(int tile)
+	public static final int tileFlipOf(int tile)
 	{
-		// The top two bits (6–7) give the tile type 0–3, so a tile byte of 0xC5 is type 3 with ID
+		// The top two bits (6–7) give the flip 0–3, so a tile byte of 0xC5 is flip 3 with ID
 		// 5.
 		return ((tile>> 6) & 3);
 	}
@@ -766,19 +766,19 @@ public final class TileMap {
 	 */
 	public static final boolean isLadder(int x, int y){
 		if(tileData != null && !isEmpty(x,y))
-			return ImageRenderer.testBit(tileIds[tileIdOf(tileAt(x, y))],(byte)8);
+			return ImageRenderer.testBit(tileFlags[tileIdOf(tileAt(x, y))],(byte)8);
 		else
 			return false;
 	}
 	public static final boolean isWater(int x, int y){
 		if(tileData != null && !isEmpty(x,y))
-			return ImageRenderer.testBit(tileIds[tileIdOf(tileAt(x, y))],(byte)7);
+			return ImageRenderer.testBit(tileFlags[tileIdOf(tileAt(x, y))],(byte)7);
 		else
 			return false;
 	}
 	public static int tileIdOf(int tile)
 	{
-		// The low 6 bits give the tile ID (0–63), which indexes tileIds. The byte -1 (0xFF) is
+		// The low 6 bits give the tile ID (0–63), which indexes tileFlags. The byte -1 (0xFF) is
 		// reserved for "empty", so ID 63 with type 3 cannot be stored as a tile.
 		return tile & 0x3F;
 	}
@@ -794,36 +794,36 @@ public final class TileMap {
 	}
 	
 	//Draws the backdrop images and allows them to scroll
-	public static final void drawBackdrop(int imageNum,int backdropY,int backdropYScale,int layer)
+	public static final void drawBackdrop(int imageNum,int backdropY,int scrollPercent,int layer)
 	{
-		int scrX=ImageRenderer.getCachedImage(imageNum).getWidth();
-		int scrY =ImageRenderer.getCachedImage(imageNum).getHeight();
+		int imageWidth=ImageRenderer.getCachedImage(imageNum).getWidth();
+		int imageHeight =ImageRenderer.getCachedImage(imageNum).getHeight();
 		// add extra slides to make sure that there are enough slides that fill the screen
-		int forLoopLength = (screenWidth / scrX)+100;
+		int copyCount = (screenWidth / imageWidth)+100;
 		// With a scale of 50, the backdrop moves at half the scroll speed. For example, scrollX
-		// 400 gives sliderPos 200.
-		int sliderPos=scrollX * backdropYScale * 10 / 1000;
+		// 400 gives backdropX 200.
+		int backdropX=scrollX * scrollPercent * 10 / 1000;
 		// This steps the first copy forward by whole image widths until it starts less than one
 		// width left of the view. For example, with a width of 176: 200 becomes 376.
-		while(scrollX-sliderPos>=scrX) 
-			sliderPos+=scrX;
-		for(int i=0; i<forLoopLength; i++)
+		while(scrollX-backdropX>=imageWidth) 
+			backdropX+=imageWidth;
+		for(int i=0; i<copyCount; i++)
 		{
-			ImageRenderer.addImageRegion(imageNum, sliderPos+i*scrX , backdropY, 0, 0, scrX, scrY, ImageRenderer.ANCHOR_TOP_LEFT, (byte)0, layer);
+			ImageRenderer.addImageRegion(imageNum, backdropX+i*imageWidth , backdropY, 0, 0, imageWidth, imageHeight, ImageRenderer.ANCHOR_TOP_LEFT, (byte)0, layer);
 			// Only levels 2, 3, 6 and 7 draw the animated sprite 45 on each backdrop copy, and its
 			// frame cycles with frameCount % 3.
 			if (game.level != 2 && game.level != 6 && game.level != 3 && game.level != 7) continue;
 			Object clip = null;
-			byte[] parms = null;
+			byte[] parts = null;
 			switch (GameCanvas.frameCount % 3) {
 				case 0:
-					parms = new byte[] { 0, 0, 0, 0, 0, 2, 15, -14, 15, 0 };
+					parts = new byte[] { 0, 0, 0, 0, 0, 2, 15, -14, 15, 0 };
 					break;
 				case 1:
-					parms = new byte[] { 0, 0, 0, 0, 0, 3, 15, -14, 15, 0 };
+					parts = new byte[] { 0, 0, 0, 0, 0, 3, 15, -14, 15, 0 };
 					break;
 				case 2:
-					parms = new byte[] { 0, 0, 0, 0, 0, 1, 14, -14, 15, 0 };
+					parts = new byte[] { 0, 0, 0, 0, 0, 1, 14, -14, 15, 0 };
 			}
 			clip = new byte[][] {
 					{0,1,40,39},
@@ -832,20 +832,20 @@ public final class TileMap {
 					{41,28,10,12}
 			};
 
-			Enemy.drawFrames((byte) 45, parms, sliderPos+i*scrX-20, backdropY+114, GameCanvas.frameCount % 3, true, 9, (byte[][])clip);
+			Enemy.drawFrames((byte) 45, parts, backdropX+i*imageWidth-20, backdropY+114, GameCanvas.frameCount % 3, true, 9, (byte[][])clip);
 			clip = null;
 		}
 	}
 
-	public void loadMapFile(String room)
+	public void loadMapFile(String fileName)
 	{
 		tileData=null;
-		tileIds = null;
+		tileFlags = null;
 		// The map file holds: width and height in tiles as unsigned bytes, then tile pixel width
 		// and height as signed bytes, then width*height tile bytes column by column. After that
 		// comes a short count, and for each entry a length byte, that many name bytes and a short
 		// of flag bits.
-		DataInputStream dis=new DataInputStream(getClass().getResourceAsStream(room));
+		DataInputStream dis=new DataInputStream(getClass().getResourceAsStream(fileName));
 		try {
 			// The dimensions are read as unsigned, so each side can be up to 255 tiles. For
 			// example, a stored -1 means 255.
@@ -855,16 +855,16 @@ public final class TileMap {
 			tileHeight=dis.readByte();
 			tileData=new byte[mapSize[0]*mapSize[1]];
 			dis.readFully(tileData);
-			int temp=dis.readShort();
-			tileNames=new String[temp];
-			tileIds = new short[temp];
-			for(int i=0; i<temp;i++){
+			int nameCount=dis.readShort();
+			tileNames=new String[nameCount];
+			tileFlags = new short[nameCount];
+			for(int i=0; i<nameCount;i++){
 				// The name length is a signed byte, so a name longer than 127 bytes gives a
 				// negative length and this allocation fails.
-				byte[] temp2=new byte[dis.readByte()];
-				dis.readFully(temp2);
-				tileNames[i]=new String(temp2);
-				tileIds[i] = dis.readShort();
+				byte[] nameBytes=new byte[dis.readByte()];
+				dis.readFully(nameBytes);
+				tileNames[i]=new String(nameBytes);
+				tileFlags[i] = dis.readShort();
 			}
 			dis.close();
 		} catch (IOException e) {

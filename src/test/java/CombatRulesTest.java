@@ -23,7 +23,7 @@ public class CombatRulesTest extends GameTestBase {
         for (int i = 0; i < f.length; i++) set(g(), f[i], v[i]);
         set(g(), "facingLeft", left);
         setStat("Player2", "cooldown", 0);
-        setStat("Player2", "hidden", false);
+        setStat("Player2", "attackLanded", false);
     }
 
     /** Makes the enemy list: kind-0 enemies 20 x 8 with 2 health at the x, feet pairs, then an inactive slot. */
@@ -90,12 +90,12 @@ public class CombatRulesTest extends GameTestBase {
         Object e = enemies(430, 904)[0];
         Vector<?> shots = (Vector<?>) stat("GameCanvas2", "projectiles");
         shots.clear();
-        call(cls("GameCanvas2"), "appendSpawnEntry", 415, 900, (byte) 43, false, 15, 3, 15, 7, 0, shots, (byte) 0, 415, 900);
+        call(cls("GameCanvas2"), "appendProjectile", 415, 900, (byte) 43, false, 15, 3, 15, 7, 0, shots, (byte) 0, 415, 900);
         call(world(), "updateProjectiles");
         assertEquals(17, num(get(e, "state")));
         assertEquals(1, num(get(e, "health")));
         assertEquals(0, shots.size());
-        call(cls("GameCanvas2"), "appendSpawnEntry", 400, 900, (byte) 24, true, 0, 0, 16, 15, 0, shots, (byte) 0, 400, 900);
+        call(cls("GameCanvas2"), "appendProjectile", 400, 900, (byte) 24, true, 0, 0, 16, 15, 0, shots, (byte) 0, 400, 900);
         call(world(), "updateProjectiles");
         assertEquals(4, g("health"));
         assertEquals(0, shots.size());

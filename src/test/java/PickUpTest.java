@@ -31,7 +31,7 @@ public class PickUpTest extends GameTestBase {
         });
         waitUntil("idle", 5000, () -> g("state") == 9);
         hold(-4);
-        waitUntil("key", 10000, () -> g("pendingAction") == 1);
+        waitUntil("key", 10000, () -> g("keyCount") == 1);
         waitUntil("sandglass", 10000, () -> {
             if (st(en[13]) == 7) return true;
             time[0] = num(stat("GameCanvas2", "timeLeft"));
@@ -40,7 +40,7 @@ public class PickUpTest extends GameTestBase {
         assertEquals(time[0] + 99, num(stat("GameCanvas2", "timeLeft")), 2);
         waitUntil("box opens", 10000, () -> st(en[7]) == 90);
         release(-4);
-        assertEquals(0, g("pendingAction"));
+        assertEquals(0, g("keyCount"));
         waitUntil("coin", 10000, () -> num(stat("GameCanvas2", "coins")) != coins);
         assertEquals(10000 % 301, num(stat("GameCanvas2", "coins")) - coins);
         assertEquals(7, st(en[8]));

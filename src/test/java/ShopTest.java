@@ -75,8 +75,8 @@ public class ShopTest extends GameTestBase {
     /** Each item sells at exactly its price, not one coin below; owned items are not offered. */
     @Test
     public void b_prices() {
-        set(canvas(), "world.player.stage", 0);
-        call(cls("GameCanvas2"), "setPendingAction", 2);
+        set(canvas(), "world.player.armorLevel", 0);
+        call(cls("GameCanvas2"), "openDialog", 2);
         closeDialog();
         shopReady();
         assertEquals("after a 'leave' the shop opens on browsing", 0, at("world.mode"));
@@ -95,12 +95,12 @@ public class ShopTest extends GameTestBase {
             press(-5);
             assertEquals("owned item " + item, 0, at("world.mode"));
         }
-        set(canvas(), "world.player.flashing", true);
+        set(canvas(), "world.player.poisoned", true);
         setStat("GameCanvas2", "coins", 19);
         assertFalse("antidote one coin short", buy(0));
         setStat("GameCanvas2", "coins", 20);
         assertTrue("antidote at its price", buy(0));
         assertEquals(0, at("world.coins"));
-        assertFalse((Boolean) get(canvas(), "world.player.flashing"));
+        assertFalse((Boolean) get(canvas(), "world.player.poisoned"));
     }
 }

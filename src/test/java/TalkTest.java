@@ -64,7 +64,7 @@ public class TalkTest extends GameTestBase {
     /** A page is typed as two lines of 6 characters; 5 or fire turns it, the last page closes. */
     @Test
     public void b_paging() {
-        call(cls("GameCanvas2"), "setPendingAction", 0);
+        call(cls("GameCanvas2"), "openDialog", 0);
         boolean line2Early = false;
         int steps = 0;
         for (int last = -1; last < shown(0, 0); sleep(20)) {
