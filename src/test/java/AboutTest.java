@@ -1,6 +1,6 @@
 import org.junit.Test;
 
-/** Job 13: the about screen shows its text and returns on a soft key or fire. */
+/** The about screen shows its text and returns on a soft key or fire. */
 public class AboutTest extends GameTestBase {
     static boolean text() {
         int n = 0;

@@ -5,7 +5,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Job 15: deaths cost lives, a life left respawns at the checkpoint, the last one opens the game-over menu. */
+/** Deaths cost lives, a life left respawns at the checkpoint, the last one opens the game-over menu. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DeathAndLivesTest extends GameTestBase {
     static int row() { return num(stat("GameCanvas", "sceneFrame")); }

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 5: an enemy hurts the player on contact, attacks hurt it, and its death reveals its follower. */
+/** An enemy hurts the player on contact, attacks hurt it, and its death reveals its follower. */
 public class FightTest extends GameTestBase {
     /** Walking into the level-0 soldier costs health with knockback; attacks kill it and reveal its coin. */
     @Test

@@ -1,6 +1,6 @@
 import org.junit.Test;
 
-/** Job 12: help has two pages, left/right page through them, and it returns to where it came from. */
+/** Help has two pages, left/right page through them, and it returns to where it came from. */
 public class HelpTest extends GameTestBase {
     static int text(int y0, int y1) {
         int n = 0;

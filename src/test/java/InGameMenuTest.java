@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 9: the in-game menu (soft left) with resume, save, settings, help and back to the main menu. */
+/** The in-game menu (soft left) with resume, save, settings, help and back to the main menu. */
 public class InGameMenuTest extends GameTestBase {
     /** The menu holds the world; its rows resume, open settings and help that return to it, and leave for the main menu. */
     @Test

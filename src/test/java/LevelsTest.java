@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 16 Levels: killing level 0's key enemies in play moves on to level 1. */
+/** Killing level 0's key enemies in play moves on to level 1. */
 public class LevelsTest extends GameTestBase {
     static Object player() { return stat("GameCanvas2", "player"); }
 

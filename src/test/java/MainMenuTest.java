@@ -1,6 +1,6 @@
 import org.junit.Test;
 
-/** Job 2: the main menu's cursor and choice. */
+/** The main menu's cursor and choice. */
 public class MainMenuTest extends GameTestBase {
     static void row(int r) {
         waitUntil("the cursor on row " + r, 3000, () -> pixel(55, 91 + 30 * r) == 0xFFFF00);

@@ -7,7 +7,7 @@ import org.junit.runners.MethodSorters;
 import org.microemu.app.util.MIDletResourceLoader;
 import org.microemu.log.Logger;
 
-/** Job 17: each scene plays its track through the game's media player; sound off stops it. */
+/** Each scene plays its track through the game's media player; sound off stops it. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MusicTest extends GameTestBase {
     static volatile String track;

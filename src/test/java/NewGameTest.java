@@ -9,7 +9,7 @@ import javax.microedition.media.Player;
 
 import org.junit.Test;
 
-/** Job 3: new game loads level 0 through the loading screen, wipe and walk-in, then plays its track. */
+/** New game loads level 0 through the loading screen, wipe and walk-in, then plays its track. */
 public class NewGameTest extends GameTestBase {
     /** New game from the main menu runs scenes 1, 14, 16 and 7 and starts level 0 with its track, also when begun facing left. */
     @Test

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 
 import org.junit.Test;
 
-/** Job 14: soft right pauses with the music stopped and resumes; leaving the app while playing pauses it. */
+/** Soft right pauses with the music stopped and resumes; leaving the app while playing pauses it. */
 public class PauseTest extends GameTestBase {
     static int paints() { return num(stat("GameCanvas", "frameCount")); }
 

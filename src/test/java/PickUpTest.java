@@ -4,7 +4,7 @@ import java.util.Random;
 
 import org.junit.Test;
 
-/** Job 6: a key counts +1 and opens a box, a sandglass adds time and a coin adds randomInt(300) coins. */
+/** A key counts +1 and opens a box, a sandglass adds time and a coin adds randomInt(300) coins. */
 public class PickUpTest extends GameTestBase {
     static int st(Object e) { return num(get(e, "state")); }
 

@@ -5,7 +5,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Job 4: the player dash-jumps, jumps, walks with the camera, ducks and attacks while the time runs. */
+/** The player dash-jumps, jumps, walks with the camera, ducks and attacks while the time runs. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlayTest extends GameTestBase {
     static void waitState(int st) { waitUntil("player state " + st + " (was " + g("state") + ")", 5000, () -> g("state") == st); }

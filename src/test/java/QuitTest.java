@@ -1,6 +1,6 @@
 import org.junit.Test;
 
-/** Job 18: the main menu's last row ends the MIDlet. */
+/** The main menu's last row ends the MIDlet. */
 public class QuitTest extends GameTestBase {
     /** Up wraps to the quit row; fire calls notifyDestroyed, drops the MIDlet instance and closes the music. */
     @Test

@@ -11,7 +11,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Job 10: saving stores the level in RecordStore "DLM"; 'load' continues at the saved level or starts over without a save. */
+/** Saving stores the level in RecordStore "DLM"; 'load' continues at the saved level or starts over without a save. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SaveLoadTest extends GameTestBase {
     static int level() { return num(stat("GameCanvas2", "level")); }

@@ -1,6 +1,6 @@
 import org.junit.Test;
 
-/** Job 11: settings turn the sound off (right) and on (left); a soft key or fire returns. */
+/** Settings turn the sound off (right) and on (left); a soft key or fire returns. */
 public class SettingsTest extends GameTestBase {
     static void open() {
         press(-2);

@@ -6,7 +6,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Job 8 Shop and the shop's price rules. */
+/** The shop and its price rules. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ShopTest extends GameTestBase {
     static Object canvas() { return stat("GameCanvas", "instance"); }

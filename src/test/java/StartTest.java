@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Displayable;
 
 import org.junit.Test;
 
-/** Job 1: the MIDlet opens on the 240x320 canvas, the logos and the intro run to the splash, a key opens the main menu. */
+/** The MIDlet opens on the 240x320 canvas, the logos and the intro run to the splash, a key opens the main menu. */
 public class StartTest extends GameTestBase {
     /** Without keys the three logos and the intro end at the splash; any key leaves it for the menu with the title music on. */
     @Test

@@ -8,7 +8,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Job 7 Talk: NPC dialogs and their gifts, and the dialog paging rule. */
+/** NPC dialogs and their gifts, and the dialog paging rule. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TalkTest extends GameTestBase {
     static int num(String cls, String path) { return num(stat(cls, path)); }
